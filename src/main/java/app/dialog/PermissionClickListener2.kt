@@ -1,0 +1,33 @@
+package app.dialog
+
+import android.provider.Settings
+import android.view.View
+import util.requestOverlayPermission
+import util.requestUsageAccess
+
+class PermissionClickListener2(
+    private val dialog: PermissionGuideDialogFragment,
+    private val type: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (type) {
+            0 -> {
+                dialog.requireContext().requestOverlayPermission()
+            }
+            1-> {
+                dialog.requireContext().requestUsageAccess()
+            }
+            else -> { // Dismiss Dialog; the callback only runs once overlay permission is granted
+                val context = dialog.requireContext()
+                // Only overlay permission is checked; usage access does not affect the callback.
+                if (Settings.canDrawOverlays(context)) {
+                    dialog.onDismissCallback?.invoke()
+                }
+                // Cleared even when permission is missing, so a later dismiss never runs it.
+                dialog.onDismissCallback = null
+                dialog.dismiss()
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui
+
+import android.os.Bundle
+import android.widget.Toast
+import androidx.fragment.app.FragmentResultListener
+import app.lockdown.DateUtils
+import com.landevia.todo.AddTodoDialogFragment
+
+class DialogResultListener(val dialog: AddTodoDialogFragment, val kind: Int) : FragmentResultListener {
+    override fun onFragmentResult(requestKey: String, result: Bundle) {
+        // A missing date_ms reads as 0, which is before today in the first two branches and gets
+        // rejected there.
+        val selected = result.getLong("date_ms", 0L)
+        when (kind) {
+            0 -> {
+                // Compared by day, so any time later today is still accepted.
+                if (DateUtils.startOfDay(selected) < DateUtils.todayStart()) {
+                    Toast.makeText(dialog.T(), "不能选择历史日期", Toast.LENGTH_SHORT).show()
+                } else {
+                    dialog.selectedDate = selected
+                    dialog.binding!!.rootLayout.text = AddTodoDialogFragment.formatDate(dialog.selectedDate)
+                }
+            }
+            1 -> {
+                val editing = dialog.editingSeries
+                val repeatEnabled = editing?.repeatDays?.isNotEmpty() == true
+                // With no series the start reads as 0; this has no effect because repeatEnabled is
+                // then false.
+                val repeatStart = DateUtils.startOfDay(editing?.repeatStartDate ?: 0L)
+                val todayStart = DateUtils.todayStart()
+                // A repeating series that already started in the past may keep its original start date.
+                val allowHistoricalRepeatStart = repeatEnabled && repeatStart < todayStart
+                val selectedDay = DateUtils.startOfDay(selected)
+                if (allowHistoricalRepeatStart) {
+                    // Example: series started three days ago; picking that exact day or today
+                    // passes, picking yesterday shows the toast.
+                    if (selectedDay != repeatStart && DateUtils.startOfDay(selectedDay) < DateUtils.todayStart()) {
+                        Toast.makeText(dialog.T(), "不能选择历史日期，只能选择原开始日期或今天及以后的日期", Toast.LENGTH_SHORT).show()
+                        return
+                    }
+                } else if (DateUtils.startOfDay(selectedDay) < DateUtils.todayStart()) {
+                    Toast.makeText(dialog.T(), "开始日期不能早于今天", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                // The raw timestamp is stored, not the start of that day.
+                dialog.startDate = selected
+                dialog.binding!!.radioStudyOrStart.text = AddTodoDialogFragment.formatDate(dialog.startDate)
+            }
+            else -> {
+                // The end date may equal the start day; only an earlier day is refused.
+                if (DateUtils.startOfDay(selected) < DateUtils.startOfDay(dialog.startDate)) {
+                    Toast.makeText(dialog.T(), "结束日期不能早于开始日期", Toast.LENGTH_SHORT).show()
+                } else {
+                    dialog.endDate = selected
+                    dialog.binding!!.firstDivider.text = AddTodoDialogFragment.formatDate(dialog.endDate)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import app.todo.layout.FocusPresetEditBinding
+import base.BaseBottomSheetFragment
+import com.landevia.todo.R
+import com.landevia.todo.model.FocusPresetEntity
+
+class FocusPresetEditFragment : BaseBottomSheetFragment() {
+
+    private var binding: FocusPresetEditBinding? = null
+    private var preset: FocusPresetEntity? = null
+    private var onSaveCallback: ((FocusPresetEntity) -> Unit)? = null
+    private var editMode = false
+    private var pinToHome = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        preset = arguments?.getParcelable("arg_preset")
+        editMode = preset != null
+        if (!editMode) {
+            // The caller's pin default applies only to new presets; an edited preset uses its own
+            // showOnHome value.
+            pinToHome = arguments?.getBoolean("arg_default_pin_to_home", false) ?: false
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = FocusPresetEditBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        binding!!.v.text = if (editMode) "编辑专注预设" else "添加专注预设"
+        binding!!.g.visibility = View.GONE
+        binding!!.t.visibility = View.GONE
+        binding!!.u.visibility = View.GONE
+
+        binding!!.a.setOnClickListener { save() }
+        binding!!.b.setOnClickListener { dismiss() }
+
+        // Custom duration toggle
+        binding!!.q.setOnCheckedChangeListener { _, checkedId ->
+            binding?.t?.visibility = if (checkedId == R.id.rb_custom_duration) View.VISIBLE else View.GONE
+        }
+
+        // Custom rest toggle
+        binding!!.r.setOnCheckedChangeListener { _, checkedId ->
+            binding?.u?.visibility = if (checkedId == R.id.rb_custom_rest) View.VISIBLE else View.GONE
+        }
+
+        // Loop count change -> show/hide rest settings
+        binding!!.e.addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: android.text.Editable?) {
+                // Empty or non-numeric text counts as one loop, which hides the rest settings.
+                val count = s?.toString()?.toIntOrNull() ?: 1
+                binding?.g?.visibility = if (count > 1) View.VISIBLE else View.GONE
+            }
+        })
+
+        // Input limits
+        binding!!.e.filters = arrayOf(MaxValueFilter(50))
+        binding!!.c.filters = arrayOf(MaxValueFilter(120))
+        binding!!.d.filters = arrayOf(MaxValueFilter(120))
+
+        // Pin to home
+        binding!!.o.isChecked = pinToHome
+        // Tapping the row flips the flag and keeps the checkbox in step with it.
+        binding!!.s.setOnClickListener {
+            pinToHome = !pinToHome
+            binding?.o?.isChecked = pinToHome
+        }
+
+        // Populate if editing
+        if (editMode) {
+            preset?.let { p ->
+                binding!!.f.setText(p.name)
+
+                // Only 25 and 45 have their own buttons; any other duration selects the custom
+                // option and fills its field.
+                when (p.focusDuration) {
+                    25 -> binding!!.i.isChecked = true
+                    45 -> binding!!.j.isChecked = true
+                    else -> {
+                        binding!!.m.isChecked = true
+                        binding!!.c.setText(p.focusDuration.toString())
+                        binding!!.t.visibility = View.VISIBLE
+                    }
+                }
+
+                // A stored loop count of 0 is shown as 1, so a single round never reveals the rest
+                // section.
+                val loopCount = if (p.loopCount == 0) 1 else p.loopCount
+                binding!!.e.setText(loopCount.toString())
+
+                if (loopCount > 1) {
+                    binding!!.g.visibility = View.VISIBLE
+                    // Rest choice is only restored when there is more than one loop, matching
+                    // save(), which stores 0 rest otherwise.
+                    when (p.restInterval) {
+                        5 -> binding!!.k.isChecked = true
+                        15 -> binding!!.h.isChecked = true
+                        else -> {
+                            binding!!.n.isChecked = true
+                            binding!!.d.setText(p.restInterval.toString())
+                            binding!!.u.visibility = View.VISIBLE
+                        }
+                    }
+                }
+
+                if (p.restPermissionWhitelist) binding!!.p.isChecked = true
+                else binding!!.l.isChecked = true
+
+                pinToHome = p.showOnHome
+                binding!!.o.isChecked = pinToHome
+            }
+        }
+
+    }
+
+    private fun save() {
+        val name = binding?.f?.text?.toString()?.trim() ?: ""
+        if (name.isEmpty()) {
+            Toast.makeText(requireContext(), "请输入预设名称", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // An unparsable custom duration falls back to 25 minutes.
+        val focusDuration = when {
+            binding?.i?.isChecked == true -> 25
+            binding?.j?.isChecked == true -> 45
+            else -> binding?.c?.text?.toString()?.toIntOrNull() ?: 25
+        }
+
+        val loopCount = binding?.e?.text?.toString()?.toIntOrNull() ?: 1
+        // A single loop never rests, so rest is forced to 0; an unparsable custom rest falls back
+        // to 10 minutes.
+        val restInterval = if (loopCount > 1) {
+            when {
+                binding?.k?.isChecked == true -> 5
+                binding?.h?.isChecked == true -> 15
+                else -> binding?.d?.text?.toString()?.toIntOrNull() ?: 10
+            }
+        } else 0
+
+        val restWhitelist = binding?.p?.isChecked == true
+
+        // Editing copies the existing preset so fields not set here are kept; a new preset is
+        // built otherwise.
+        val entity = preset?.copy(
+            name = name,
+            focusDuration = focusDuration,
+            loopCount = loopCount,
+            restInterval = restInterval,
+            restPermissionWhitelist = restWhitelist,
+            showOnHome = binding?.o?.isChecked ?: false
+        ) ?: FocusPresetEntity(
+            name = name,
+            focusDuration = focusDuration,
+            loopCount = loopCount,
+            restInterval = restInterval,
+            restPermissionWhitelist = restWhitelist,
+            showOnHome = binding?.o?.isChecked ?: false
+        )
+
+        // The callback is set only through newInstance and is not in the arguments, so after
+        // recreation it is null and save only dismisses.
+        onSaveCallback?.invoke(entity)
+        dismiss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so the view is not held after destruction; listeners use safe calls for this
+        // reason.
+        binding = null
+    }
+
+    companion object {
+        fun newInstance(
+            preset: FocusPresetEntity? = null,
+            defaultPinToHome: Boolean = false,
+            onSave: (FocusPresetEntity) -> Unit
+        ): FocusPresetEditFragment = FocusPresetEditFragment().apply {
+            arguments = Bundle().apply {
+                // Leaving out the preset key is what puts the sheet in add mode.
+                preset?.let { putParcelable("arg_preset", it) }
+                putBoolean("arg_default_pin_to_home", defaultPinToHome)
+            }
+            onSaveCallback = onSave
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui
+
+import androidx.recyclerview.widget.RecyclerView
+import app.todo.layout.ItemJadeEventBinding
+
+/**
+ * 流水记录列表项的 ViewHolder
+ */
+internal class JadeEventViewHolder(
+val binding: ItemJadeEventBinding
+) : RecyclerView.ViewHolder(binding.root)

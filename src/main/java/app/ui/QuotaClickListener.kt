@@ -1,0 +1,82 @@
+package app.ui
+
+import android.text.InputType
+import android.view.View
+import android.widget.EditText
+import android.widget.Toast
+
+import com.landevia.todo.EntertainmentQuotaDialogListener
+import com.landevia.todo.EntertainmentQuotaFragment
+import com.landevia.todo.R
+
+/**
+ * Action codes: 0 navigates back, 1 and 5 open number-entry dialogs, 2/3/4 pick 30/60/120 minutes,
+ * anything else saves sharedLimit to prefs.
+ */
+class QuotaClickListener(val fragment: EntertainmentQuotaFragment, val action: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val self = fragment
+        with(self) {
+            when (action) {
+                0 -> com.bumptech.glide.c_2.u(fragment).m()
+                1 -> {
+                    // The dialog listener gets this EditText and reads and validates the number
+                    // itself; this class does no range check.
+                    val editText = EditText(T())
+                    editText.inputType = InputType.TYPE_CLASS_NUMBER
+                    editText.hint = "请输入0-480之间的分钟数"
+                    // Prefilling with the current limit and moving the cursor to the end lets the
+                    // user edit the existing value.
+                    editText.setText(sharedLimit.toString())
+                    editText.setSelection(editText.text?.length ?: 0)
+                    val builder = androidx.appcompat.app.h_2(T())
+                    builder.m("自定义时长")
+                    builder.n(editText)
+                    // Mode 0 on the shared listener handles the custom limit; mode 5 below passes
+                    // 1 for a new countdown.
+                    builder.k("确定", EntertainmentQuotaDialogListener(editText, fragment, 0))
+                    builder.h(null)
+                    builder.o()
+                }
+                2 -> {
+                    val limit = 30
+                    // Presets only change the in-memory value and label; nothing is stored until
+                    // the save action runs.
+                    sharedLimit = limit
+                    updateLimitText()
+                }
+                3 -> {
+                    val limit = 60
+                    sharedLimit = limit
+                    updateLimitText()
+                }
+                4 -> {
+                    val limit = 120
+                    sharedLimit = limit
+                    updateLimitText()
+                }
+                5 -> {
+                    val editText = EditText(T())
+                    editText.inputType = InputType.TYPE_CLASS_NUMBER
+                    editText.hint = "请输入分钟数（0-360）"
+                    val builder = androidx.appcompat.app.h_2(T())
+                    builder.m("添加自定义倒计时")
+                    builder.n(editText)
+                    builder.k("添加", EntertainmentQuotaDialogListener(editText, fragment, 1))
+                    builder.h(null)
+                    builder.o()
+                }
+                else -> {
+                    // apply() writes asynchronously, so the toast can show before the value
+                    // reaches disk.
+                    viewModel.prefs.edit().putInt("blacklist_shared_limit", sharedLimit).apply()
+                    Toast.makeText(
+                        T(),
+                        q(R.string.entertainment_quota_limit_set_toast, sharedLimit),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
+        }
+    }
+}

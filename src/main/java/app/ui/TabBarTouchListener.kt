@@ -1,0 +1,21 @@
+package app.ui
+
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import com.google.android.material.tabs.TabLayout
+import com.landevia.todo.TodoFragment
+
+// Passes only touches at or above the tab bar's bottom edge to the gesture detector.
+class TabBarTouchListener(val fragment: TodoFragment, val gestureDetector: GestureDetector) : View.OnTouchListener {
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
+        val location = IntArray(2)
+        (fragment.binding!!.tabLayout as TabLayout).getLocationOnScreen(location)
+        // Screen Y of the tab bar's top; adding its height gives its bottom edge.
+        val top = location[1]
+        val bottom = (fragment.binding!!.tabLayout as TabLayout).height + top
+        // motionEvent.y is relative to the touched view while bottom is a screen coordinate;
+        // touches below it return false and are not consumed.
+        return if (motionEvent.y <= bottom) gestureDetector.onTouchEvent(motionEvent) else false
+    }
+}

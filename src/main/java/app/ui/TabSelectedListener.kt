@@ -1,0 +1,55 @@
+package app.ui
+
+import com.landevia.todo.AppSelectorFragment
+import com.landevia.todo.LotteryMineFragment
+import com.landevia.todo.TodoFragment
+import tabs.OnTabSelectedListener
+import tabs.Tab
+
+/**
+ * 统一处理各页面 Tab 切换的 Listener
+ */
+internal class TabSelectedListener(
+    private val mode: Int,
+    private val fragment: androidx.fragment.app.Fragment
+) : OnTabSelectedListener {
+    override fun onTabSelected(tab: Tab?) {
+        when (mode) {
+            0 -> { // 应用选择页Tab切换
+                val f = fragment as AppSelectorFragment
+                // A null tab defaults to position 0, the full app list.
+                f.listType = tab?.position ?: 0
+                when (f.listType) {
+                    0 -> f.viewModel.loadApps()
+                    1 -> f.viewModel.loadSelectedApps()
+                }
+                // 按当前列表类型再次加载
+                when (f.listType) {
+                    0 -> f.viewModel.loadApps()
+                    1 -> f.viewModel.loadSelectedApps()
+                }
+            }
+            // Mode 1 hands the tab position to the lottery page.
+            1 -> { // 我的奖品页Tab切换
+                val f = fragment as LotteryMineFragment
+                f.selectTab(tab?.position ?: 0)
+            }
+            else -> { // 待办页Tab切换
+                val f = fragment as TodoFragment
+                f.refreshList()
+            }
+        }
+    }
+    override fun onTabUnselected(tab: Tab) {
+        when (mode) {
+            0, 1 -> {}
+            else -> {}
+        }
+    }
+    override fun onTabReselected(tab: Tab?) {
+        when (mode) {
+            0, 1 -> {}
+            else -> { val f = fragment as TodoFragment; f.refreshList() }
+        }
+    }
+}

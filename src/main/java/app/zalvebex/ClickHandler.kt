@@ -1,0 +1,101 @@
+package app.zalvebex
+
+import android.view.View
+import android.widget.TextView
+import app.dialog.TodoFragment2
+import app.launcher.AppInfo
+import app.launcher.MusicItem
+import com.landevia.todo.api.StudyRoomAnnouncementDto
+import com.landevia.todo.model.AppUsageStatsEntity
+import com.landevia.todo.model.HabitEntity
+import com.landevia.todo.theme.ThemeAccentPalette
+
+/**
+ * The type decides how owner and extra are cast; a mismatched pair throws ClassCastException on
+ * click.
+ */
+@Suppress("UNCHECKED_CAST")
+class ClickHandler(
+    val type: Int,
+    val owner: Any,
+    val extra: Any
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (type) {
+            0 -> {
+                val appInfo = owner as AppInfo
+                val holder = extra as AppViewHolder
+                holder.onAppClick(appInfo)
+            }
+            1 -> {
+                val holder = owner as CardClickViewHolder
+                val adapter = extra as CardAdapter
+                // -1 means the holder is no longer bound to an adapter position, so the click is
+                // ignored.
+                val position = holder.c()
+                if (position != -1) {
+                    adapter.onItemClick(position)
+                }
+            }
+            2 -> {
+                val onItemClick = owner as (AppUsageStatsEntity) -> Unit
+                val stats = extra as AppUsageStatsEntity
+                onItemClick(stats)
+            }
+            3 -> {
+                val adapter = owner as PairAdapter
+                val item = extra as Pair<*, *>
+                adapter.onItemClick(item.first)
+            }
+            4 -> {
+                val adapter = owner as SectionAdapter
+                val holder = extra as HabitRowViewHolder
+                // The row may be a non-habit entry such as a header; only HabitRow triggers the
+                // callback.
+                val row = adapter.getItem(holder.c())
+                if (row is HabitRow) {
+                    adapter.onHabitClick(row.habit)
+                }
+            }
+            5 -> {
+                val adapter = owner as TemplateAdapter
+                val item = extra as TemplateItem
+                adapter.onTemplateSelected(item.habit)
+            }
+            6 -> {
+                val adapter = owner as PairAdapter
+                val item = extra as Pair<*, *>
+                adapter.onItemClick(item.first)
+            }
+            7 -> {
+                val onItemClick = owner as (MusicItem) -> Unit
+                val item = extra as MusicItem
+                onItemClick(item)
+            }
+            8 -> {
+                val holder = owner as AnnouncementViewHolder
+                val item = extra as StudyRoomAnnouncementDto
+                holder.onAnnouncementClick(item)
+            }
+            9 -> {
+                val adapter = owner as HabitAdapter
+                val item = extra as HabitEntity
+                adapter.onHabitClick(item)
+            }
+            10 -> {
+                val btn = owner as TextView
+                val fragment = extra as TodoFragment2
+                // The activated state is flipped before the fragment is notified, so onToggle sees
+                // the new state.
+                btn.isActivated = !btn.isActivated
+                fragment.onToggle(btn)
+            }
+            else -> {
+                val onTap = owner as (ThemeAccentPalette) -> Unit
+                val palette = extra as ThemeAccentPalette
+                onTap(palette)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.zalvebex
+
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import app.about.FragmentAboutBinding
+
+/**
+ * Leaderboard row holder; keeps its adapter so binding can read itemCount and the optional click
+ * callback.
+ */
+class LeaderboardViewHolder(
+    val parent: StudyRoomLeaderboardAdapter,
+    val b: FragmentAboutBinding
+) : RecyclerView.ViewHolder(b.root as LinearLayout)

@@ -1,0 +1,20 @@
+package app.zalvebex
+
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+
+class TodoItemViewHolder2(
+    val adapter: TodoAdapter,
+    val binding: androidx.appcompat.widget.w_2
+) : RecyclerView.ViewHolder(
+    binding.b as FrameLayout
+) {
+
+    companion object {
+        /**
+         * There is a single view type; other holders use the same value, so it is only unique
+         * within its own adapter.
+         */
+        const val VIEW_TYPE = 0
+    }
+}

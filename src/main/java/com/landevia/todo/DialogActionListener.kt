@@ -1,0 +1,97 @@
+package com.landevia.todo
+
+import android.content.DialogInterface
+import android.widget.Toast
+import androidx.appcompat.widget.AppCompatButton
+import androidx.fragment.app.Fragment
+import dialog.DatePickerDialogs
+import picker.PickerMode
+
+/**
+ * One listener class serves several dialogs; action picks the branch and fixes which Fragment
+ * subclass is expected, so a mismatched pair fails the cast with ClassCastException.
+ */
+class DialogActionListener(
+    @JvmField val action: Int,
+    @JvmField val fragment: Fragment,
+) : DialogInterface.OnClickListener {
+    override fun onClick(
+        dialog: DialogInterface?,
+        which: Int
+    ) {
+        when (action) {
+            // which is the chosen item index and is stored as the repeat end mode before acting on
+            // it.
+            0 -> {
+                val fragment = fragment as AddTodoDialogFragment
+                fragment.repeatEndMode = which
+                // Option 0 repeats without an end date; any other option asks for one
+                if (which == 0) {
+                    (fragment.binding!!.repeatEndButton as AppCompatButton).setText("持续")
+                    fragment.repeatEndTime = 0L
+                } else {
+                    val title = fragment.getString(R.string.todo_pick_repeat_end)
+                    val repeatEndTime = fragment.repeatEndTime
+                    DatePickerDialogs.newDatePicker(
+                        "todo_repeat_end",
+                        title,
+                        if (repeatEndTime <= 0L) fragment.selectedDate else repeatEndTime,
+                        PickerMode.DATE,
+                        16
+                    ).show(fragment.i(), "todo_repeat_end")
+                }
+            }
+            // This branch and action 3 only launch the notification permission request; the result
+            // is handled by each fragment's launcher.
+            1 -> {
+                val fragment = fragment as HabitFragment
+                fragment.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+            }
+            2 -> {
+                val fragment = fragment as MineFragment
+                val viewModel = fragment.getViewModel()
+                viewModel.clearLocalData()
+                // Local data is cleared first; the toast is skipped when fragment.u() is false,
+                // but the clearing still stands.
+                if (!fragment.u()) {
+                    return
+                }
+                val ctx = fragment.requireContext()
+                val message = "已清空本机数据"
+                val duration = Toast.LENGTH_SHORT
+                Toast.makeText(ctx, message, duration).show()
+            }
+            3 -> {
+                val fragment = fragment as NotificationSettingsFragment
+                fragment.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+            }
+            4 -> {
+                val fragment = fragment as ProfileFragment
+                // The pending flag is set before the dialog closes and logout starts, so it is
+                // already true when the logout callback runs.
+                fragment.iLogoutPending = true
+                dialog!!.dismiss()
+                fragment.getViewModel().logout(
+                    ProfileLogoutRoutine(fragment)
+                )
+            }
+            5 -> {
+                val fragment = fragment as StudyRoomAnnouncementDetailFragment
+                q4.w1_2.p(
+                    t5.c0_2.t(fragment),
+                    null,
+                    null,
+                    AnnouncementDeleteRoutine(fragment),
+                    3
+                )
+            }
+            else -> {
+                val fragment = fragment as WhitelistFragment
+                // The selection is copied to a list before it is handed to the view model.
+                val selected = fragment.selectedItems.toList()
+                fragment.viewModel.updateWhitelist(selected)
+                fragment.onWhitelistUpdated()
+            }
+        }
+    }
+}

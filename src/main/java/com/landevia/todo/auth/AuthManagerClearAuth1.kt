@@ -1,0 +1,25 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.landevia.todo.auth
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Continuation for AuthManager.clearAuth; resuming it re-enters clearAuth with this frame so the
+ * suspended call picks up where it stopped.
+ */
+class AuthManagerClearAuth1(
+	val authManager: AuthManager,
+	continuation: Continuation<Any?>?
+) : ContinuationImpl(continuation) {
+	var savedManager: AuthManager? = null
+	var result: Any? = null
+	var signalState = 0
+	public override fun invokeSuspend(result: Result<Any?>): Any? {
+		this.result = result.value
+		// flag the resumed call for the state machine
+		signalState = signalState or Int.MIN_VALUE
+		return authManager.clearAuth(this)
+	}
+}

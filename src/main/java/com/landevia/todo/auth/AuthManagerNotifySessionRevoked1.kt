@@ -1,0 +1,26 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package com.landevia.todo.auth
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+/**
+ * Continuation for notifySessionRevoked; reason is kept here so the null argument passed on resume
+ * is not used.
+ */
+class AuthManagerNotifySessionRevoked1(
+	val authManager: AuthManager,
+	continuation: Continuation<Any?>?
+) : ContinuationImpl(continuation) {
+	var savedManager: AuthManager? = null
+	var reason: SessionRevokeReason? = null
+	var result: Any? = null
+	var signalState = 0
+	public override fun invokeSuspend(result: Result<Any?>): Any? {
+		this.result = result.value
+		// flag the resumed call for the state machine
+		signalState = signalState or Int.MIN_VALUE
+		return authManager.notifySessionRevoked(null, this)
+	}
+}

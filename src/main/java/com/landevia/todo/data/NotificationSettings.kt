@@ -1,0 +1,130 @@
+package com.landevia.todo.data
+
+import android.content.Context
+import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.runBlocking
+import prefs.notificationSettingsDataStore
+import java.util.Calendar
+
+object NotificationSettings {
+
+    val habitWindowReminderEnabledKey = PreferencesKeys.booleanKey("habit_window_reminder_enabled")
+    val habitWindowReminderMinutesKey = PreferencesKeys.intKey("habit_window_reminder_minutes_before")
+    val dailySummaryEnabledKey = PreferencesKeys.booleanKey("daily_summary_enabled")
+    val dailySummaryTimeKey = PreferencesKeys.stringKey("daily_summary_time")
+    val dndEnabledKey = PreferencesKeys.booleanKey("dnd_enabled")
+    val dndStartTimeKey = PreferencesKeys.stringKey("dnd_start_time")
+    val dndEndTimeKey = PreferencesKeys.stringKey("dnd_end_time")
+
+    /**
+     * Blocks the calling thread until the store is read, so callers on the main thread wait on
+     * disk I/O.
+     */
+    fun getHabitWindowReminderMinutes(context: Context): Int {
+        return runBlocking {
+            context.notificationSettingsDataStore.loadHabitWindowReminderMinutes()
+        }
+    }
+
+    fun isDailySummaryEnabled(context: Context): Boolean {
+        return runBlocking {
+            context.notificationSettingsDataStore.loadDailySummaryEnabled()
+        }
+    }
+
+    fun isHabitWindowReminderEnabled(context: Context): Boolean {
+        return runBlocking {
+            context.notificationSettingsDataStore.loadHabitWindowReminderEnabled()
+        }
+    }
+
+    /**
+     * True only when quiet hours are switched on and the current local time falls inside the
+     * stored start to end window.
+     */
+    fun isDndEnabled(context: Context): Boolean {
+        val enabled = runBlocking {
+            context.notificationSettingsDataStore.loadDndEnabled()
+        }
+        if (!enabled) return false
+
+        // Start and end come from two separate blocking reads, so an edit landing between them can
+        // pair an old start with a new end.
+        val start = runBlocking {
+            context.notificationSettingsDataStore.loadDndStartTime()
+        }
+        val end = runBlocking {
+            context.notificationSettingsDataStore.loadDndEndTime()
+        }
+        val now = Calendar.getInstance()
+        // Minutes since local midnight, e.g. 22:30 gives 1350.
+        val nowMin = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
+        val startMin = toMinutes(start)
+        val endMin = toMinutes(end)
+        // A start later than the end means the quiet period wraps past midnight
+        return if (startMin <= endMin) {
+            // Both ends are inclusive, so with 09:00 to 17:00 the whole minute 17:00 still counts
+            // as quiet.
+            nowMin in startMin..endMin
+        } else {
+            // With 22:00 to 07:00 (1320 and 420), 23:15 (1395) and 06:00 (360) are quiet, 12:00 is
+            // not.
+            nowMin >= startMin || nowMin <= endMin
+        }
+    }
+
+    /**
+     * Parses "HH:mm" into minutes after midnight; any string without exactly one colon becomes 0,
+     * i.e. midnight.
+     */
+    private fun toMinutes(time: String): Int {
+        val parts = time.split(":")
+        if (parts.size != 2) return 0
+        // Non-numeric parts make toInt throw, and values are not range checked, so "25:00" gives
+        // 1500.
+        return parts[0].toInt() * 60 + parts[1].toInt()
+    }
+
+    suspend fun setHabitWindowReminderEnabled(context: Context, enabled: Boolean) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyHabitWindowReminderEnabled(enabled)
+        }
+    }
+
+    suspend fun setHabitWindowReminderMinutes(context: Context, minutes: Int) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyHabitWindowReminderMinutes(minutes)
+        }
+    }
+
+    suspend fun setDailySummaryEnabled(context: Context, enabled: Boolean) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyDailySummaryEnabled(enabled)
+        }
+    }
+
+    suspend fun setDailySummaryTime(context: Context, time: String) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyDailySummaryTime(time)
+        }
+    }
+
+    suspend fun setDndEnabled(context: Context, enabled: Boolean) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyDndEnabled(enabled)
+        }
+    }
+
+    suspend fun setDndStartTime(context: Context, startTime: String) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyDndStartTime(startTime)
+        }
+    }
+
+    suspend fun setDndEndTime(context: Context, endTime: String) {
+        context.notificationSettingsDataStore.edit { p ->
+            p.applyDndEndTime(endTime)
+        }
+    }
+}

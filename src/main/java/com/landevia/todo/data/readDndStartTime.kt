@@ -1,0 +1,13 @@
+package com.landevia.todo.data
+
+import android.content.Context
+import app.settings.notificationSettingsDataStore
+import kotlinx.coroutines.flow.first
+
+/**
+ * Returns the saved DND start time as HH:mm text, or "22:00" when none is stored.
+ */
+suspend fun readDndStartTime(context: Context): String =
+        context.notificationSettingsDataStore.data
+                .first()[NotificationSettingsKeys.DND_START_TIME_KEY]
+                ?: "22:00"

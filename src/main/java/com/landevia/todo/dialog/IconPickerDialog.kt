@@ -1,0 +1,69 @@
+package com.landevia.todo.dialog
+
+import app.zalvebex.ColorIconPickerAdapter
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseBottomSheetFragment
+import com.bumptech.glide.c_2
+import com.landevia.todo.R
+import com.landevia.todo.utils.IconParkIcons
+import app.todo.layout.ListItemBinding
+
+class IconPickerDialog(
+    private val onIconSelected: (Int) -> Unit
+) : BaseBottomSheetFragment() {
+    
+    private var binding: ListItemBinding? = null
+    private var adapter: ColorIconPickerAdapter? = null
+    
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.dialog_icon_picker, container, false)
+        
+        var missingId = R.id.rv_icons
+        val rvIcons = c_2.t(view, R.id.rv_icons) as RecyclerView?
+        if (rvIcons != null) {
+            missingId = R.id.tv_title
+            val tvTitle = c_2.t(view, R.id.tv_title) as TextView?
+            if (tvTitle != null) {
+                // Mode 1 makes the shared adapter show icons, unlike the colour picker's 0.
+                binding = ListItemBinding(view as LinearLayout, rvIcons, tvTitle, 1)
+                return binding!!.root
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+    
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+    
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // 加载图标
+        val iconList = IconParkIcons.iconList.value
+        
+        // The selected value is cast to Int as an icon resource id; dismiss follows so one tap
+        // finishes the choice.
+        adapter = ColorIconPickerAdapter(1) { iconId -> 
+            onIconSelected(iconId as Int)
+            dismiss()
+        }
+        
+        binding!!.listView.run {
+            layoutManager = GridLayoutManager(requireContext(), 4)
+            // The qualified reference is needed because inside run, a bare "adapter" means the
+            // RecyclerView's own property.
+            adapter = this@IconPickerDialog.adapter
+        }
+        
+        adapter?.updateData(iconList)
+    }
+    
+}

@@ -1,0 +1,24 @@
+package com.landevia.todo.viewmodel
+
+import android.util.Log
+import app.todo.dao.CoroutineBuilders
+import coroutines.AppDispatchers
+
+/**
+ * Raises the loading flag first; the finally block always lowers it, even when searching throws.
+ */
+internal suspend fun AppRestrictionViewModel.runSearchSystemApps(query: String) {
+    selectedAppsState.value = true
+    try {
+        thirdPartyAppsState.value = CoroutineBuilders.runOn(
+            { searchSystemAppsList(query) },
+            AppDispatchers.background
+        )
+    } catch (e: Exception) {
+        // On failure the list is emptied rather than left showing earlier matches.
+        Log.e("AppRestrictionViewModel", "搜索系统应用失败", e)
+        thirdPartyAppsState.value = emptyList()
+    } finally {
+        selectedAppsState.value = false
+    }
+}
