@@ -19,7 +19,7 @@ class AppForegroundObserver(
                 // The shared lastSessionCheckMs ref and the 15000 ms value are handed to
                 // checkSessionInterval, so it can keep the last check time between foreground
                 // events.
-                application.checkSessionInterval(
+                application.checkSessionAndSync(
                     lastSessionCheckMs,
                     15000L
                 )

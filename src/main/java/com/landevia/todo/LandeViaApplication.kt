@@ -3,6 +3,9 @@ package com.landevia.todo
 import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.bumptech.glide.Glide
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
+import com.bumptech.glide.load.model.GlideUrl
 import com.landevia.todo.api.Ipv4PreferDns
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
@@ -13,11 +16,14 @@ import com.landevia.todo.utils.AlarmScheduler
 import com.landevia.todo.utils.ClientIdInstallSalt
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.jvm.internal.Ref
 import network.NetworkState
+import okhttp3.OkHttpClient
+import java.io.InputStream
 import java.util.concurrent.TimeUnit
 
 class LandeViaApplication : Application() {
@@ -34,7 +40,7 @@ class LandeViaApplication : Application() {
     /**
      * SupervisorJob keeps one failed launch from cancelling the other startup tasks.
      */
-    val scope = CoroutineScope(SupervisorJob() + t5.l0_2.b)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onCreate() {
         super.onCreate()
@@ -81,39 +87,37 @@ class LandeViaApplication : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppForegroundObserver(this, lastSessionCheckMs))
 
         // 全局 Glide：使用带 IPv4 优先 DNS 的 HTTP 客户端，超时 30 秒
-        val globalClient = c6.c0_2().apply {
-            k = Ipv4PreferDns
-            r = d6.c_2.b(30, TimeUnit.SECONDS)
-            s = d6.c_2.b(30, TimeUnit.SECONDS)
+        val globalClient = OkHttpClient.Builder().apply {
+            dns(Ipv4PreferDns)
+            connectTimeout(30, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
         }
-        com.bumptech.glide.b_2.a(this).c.a().j(i2.b_2(c6.d0_2(globalClient)))
+        Glide.get(this).registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(globalClient.build()))
 
         // 未登录时，如果 themeName 不是 "light"，则强制设为 "light"，并保存
         runBlocking {
-            val themeName = ThemeSettings.getThemeName(this@LandeViaApplication)
+            val themeName = ThemeSettings.getThemeMode(this@LandeViaApplication)
             if(!authManager.isLoggedIn()){
                 if(themeName != "light"){
-                    ThemeSettings.saveThemeName(this@LandeViaApplication, "light")
+                    ThemeSettings.setThemeMode(this@LandeViaApplication, "light")
                 }
             }
             // 登录成功，但未会员，主题设为 light
             else if(!authManager.isMemberActiveFromCache()){
                 if(themeName != "light"){
-                    ThemeSettings.saveThemeName(this@LandeViaApplication, "light")
+                    ThemeSettings.setThemeMode(this@LandeViaApplication, "light")
                 }
             }
         }
 
         // 恢复存储的主题
-        val themeName = ThemeSettings.getThemeName(this)
-        val nightMode = ThemeSettings.toNightMode(themeName)
+        val themeName = ThemeSettings.getThemeMode(this)
+        val nightMode = ThemeSettings.nightMode(themeName)
         AppCompatDelegate.setDefaultNightMode(nightMode)
 
         // 初始化音效系统，然后初始化提醒
         try {
             // Any failure here also skips alarm scheduling, since both calls share one try block.
-            com.bumptech.glide.d_2.z(this)
-            
             AlarmScheduler.scheduleDailySummaryIfNeeded(this)
             AlarmScheduler.scheduleAlarms(this)
         } catch (e: Exception) {

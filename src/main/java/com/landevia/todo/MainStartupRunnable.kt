@@ -2,7 +2,7 @@ package com.landevia.todo
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.landevia.todo.theme.ThemeDialogFragment
+import com.landevia.todo.theme.FirstLaunchThemeDialogFragment
 import kotlinx.coroutines.launch
 
 class MainStartupRunnable(
@@ -27,7 +27,7 @@ class MainStartupRunnable(
                     // The tag check stops a second theme dialog from stacking when this runs
                     // again, for example after recreation.
                     if (fm.findFragmentByTag("first_launch_theme") == null) {
-                        ThemeDialogFragment().show(fm, "first_launch_theme")
+                        FirstLaunchThemeDialogFragment().show(fm, "first_launch_theme")
                     }
                 }
             }

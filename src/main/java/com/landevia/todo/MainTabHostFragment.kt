@@ -10,7 +10,7 @@ import androidx.navigation.NavController
 import androidx.navigation.navOptions
 import androidx.navigation.fragment.NavHostFragment
 import com.landevia.todo.viewmodel.MineTabBadgeViewModel
-import app.todo.dao.AppItemBinding
+import com.landevia.todo.databinding.FragmentMainTabHostBinding
 import navigation.NavigationHelper
 
 /**
@@ -19,7 +19,7 @@ import navigation.NavigationHelper
  */
 class MainTabHostFragment : Fragment() {
 
-    private var binding: AppItemBinding? = null
+    private var binding: FragmentMainTabHostBinding? = null
 
     private val mineTabBadgeViewModel: MineTabBadgeViewModel by activityViewModels()
 
@@ -42,7 +42,7 @@ class MainTabHostFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = AppItemBinding.inflate(inflater, container, false)
+        binding = FragmentMainTabHostBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -151,10 +151,10 @@ class MainTabHostFragment : Fragment() {
         navController.addOnDestinationChangedListener(contentDestinationListener)
         // The badge starts hidden and is shown only when the observed value is exactly true; null
         // hides it.
-        binding!!.bottomNavigation.a().setVisible(false)
-        mineTabBadgeViewModel.profileTabBadge.observe(viewLifecycleOwner) { show ->
+        binding!!.bottomNavigation.getOrCreateBadge(R.id.nav_mine).setVisible(false)
+        mineTabBadgeViewModel.showProfileTabBadge.observe(viewLifecycleOwner) { show ->
             val enabled = show == true
-            binding!!.bottomNavigation.a().setVisible(enabled)
+            binding!!.bottomNavigation.getOrCreateBadge(R.id.nav_mine).setVisible(enabled)
         }
 
         selectTabForDestination(navController)

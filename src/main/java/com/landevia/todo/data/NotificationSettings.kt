@@ -1,7 +1,9 @@
 package com.landevia.todo.data
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.runBlocking
 import prefs.notificationSettingsDataStore
@@ -9,13 +11,13 @@ import java.util.Calendar
 
 object NotificationSettings {
 
-    val habitWindowReminderEnabledKey = PreferencesKeys.booleanKey("habit_window_reminder_enabled")
-    val habitWindowReminderMinutesKey = PreferencesKeys.intKey("habit_window_reminder_minutes_before")
-    val dailySummaryEnabledKey = PreferencesKeys.booleanKey("daily_summary_enabled")
-    val dailySummaryTimeKey = PreferencesKeys.stringKey("daily_summary_time")
-    val dndEnabledKey = PreferencesKeys.booleanKey("dnd_enabled")
-    val dndStartTimeKey = PreferencesKeys.stringKey("dnd_start_time")
-    val dndEndTimeKey = PreferencesKeys.stringKey("dnd_end_time")
+    val habitWindowReminderEnabledKey = booleanPreferencesKey("habit_window_reminder_enabled")
+    val habitWindowReminderMinutesKey = intPreferencesKey("habit_window_reminder_minutes_before")
+    val dailySummaryEnabledKey = booleanPreferencesKey("daily_summary_enabled")
+    val dailySummaryTimeKey = stringPreferencesKey("daily_summary_time")
+    val dndEnabledKey = booleanPreferencesKey("dnd_enabled")
+    val dndStartTimeKey = stringPreferencesKey("dnd_start_time")
+    val dndEndTimeKey = stringPreferencesKey("dnd_end_time")
 
     /**
      * Blocks the calling thread until the store is read, so callers on the main thread wait on

@@ -3,7 +3,7 @@ package com.landevia.todo.data
 import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -17,8 +17,8 @@ import prefs.dataStore
  */
 object ThemeSettings {
 
-    val themeModeKey = PreferencesKeys.stringKey("theme_mode")
-    val accentPaletteIdKey = PreferencesKeys.stringKey("accent_palette_id")
+    val themeModeKey = stringPreferencesKey("theme_mode")
+    val accentPaletteIdKey = stringPreferencesKey("accent_palette_id")
 
     /**
      * Blocks until the first stored value is read; use the Flow variant from coroutine or UI code.

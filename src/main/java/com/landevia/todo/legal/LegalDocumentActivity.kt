@@ -6,7 +6,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.landevia.todo.R
 import com.landevia.todo.databinding.ActivityLegalDocumentBinding
-import common.ThemeColorUtils
+import com.landevia.todo.theme.ThemeAccentPalette as ThemeColorUtils
 
 /**
  * 通用法务/说明文档查看页：从 assets 加载静态 HTML（隐私政策等）。

@@ -4,10 +4,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.o0_2
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.google.android.material.color.MaterialColors
 import com.landevia.todo.R
+import com.landevia.todo.databinding.ItemThemeAccentPickBinding
 
 class AccentGridAdapter(
     initialSelected: ThemeAccentPalette,
@@ -23,8 +23,8 @@ class AccentGridAdapter(
     override fun getItemCount(): Int = ThemeAccentPalette.all.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val binding = SimpleItemBinding.inflateThemeAccentPick(
-            LayoutInflater.from(parent.context), parent,
+        val binding = ItemThemeAccentPickBinding.inflate(
+            LayoutInflater.from(parent.context), parent, false,
         )
         return PaletteFragment(binding)
     }
@@ -34,7 +34,7 @@ class AccentGridAdapter(
         (holder as PaletteFragment).bind(p)
     }
 
-    private inner class PaletteFragment(private val binding: SimpleItemBinding) : RecyclerView.ViewHolder(binding.root) {
+    private inner class PaletteFragment(private val binding: ItemThemeAccentPickBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(p: ThemeAccentPalette) {
             val ctx = binding.root.context
             // Compares against the adapter's current selection, so a rebind after a click moves
@@ -45,7 +45,7 @@ class AccentGridAdapter(
             binding.thirdView.visibility = if (selected) View.VISIBLE else View.GONE
             val card = binding.secondView
             // Рамка цвета colorPrimary — только у выбранного оттенка.
-            val neutralStroke = o0_2.n(card.context, R.attr.colorPrimary, 0)
+            val neutralStroke = MaterialColors.getColor(card.context, R.attr.colorPrimary, 0)
             if (selected) {
                 card.strokeWidth = ctx.resources.getDimensionPixelSize(R.dimen.theme_accent_pick_stroke)
                 card.strokeColor = neutralStroke

@@ -13,10 +13,10 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import app.todo.dao.SimpleItemBinding
 import com.landevia.todo.MainActivity
 import com.landevia.todo.R
 import com.landevia.todo.data.ThemeSettings
+import com.landevia.todo.databinding.DialogFirstLaunchThemeBinding
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class FirstLaunchThemeDialogFragment : DialogFragment() {
 
-    private var binding: SimpleItemBinding? = null
+    private var binding: DialogFirstLaunchThemeBinding? = null
     private lateinit var adapter: AccentGridAdapter
     private lateinit var selectedPalette: ThemeAccentPalette
     private val confirming = AtomicBoolean(false)
@@ -35,7 +35,7 @@ class FirstLaunchThemeDialogFragment : DialogFragment() {
         // The user can leave only through the confirm button.
         isCancelable = false
         val ctx = requireContext()
-        selectedPalette = ThemeAccentPalette.fromId(ThemeSettings.readAccentId(ctx))
+        selectedPalette = ThemeAccentPalette.fromId(ThemeSettings.getAccentPaletteId(ctx))
     }
 
     override fun onDestroyView() {
@@ -64,7 +64,7 @@ class FirstLaunchThemeDialogFragment : DialogFragment() {
         val ctx = requireContext()
         val inflater = LayoutInflater.from(ctx)
         val root = inflater.inflate(R.layout.dialog_first_launch_theme, null as ViewGroup?, false)
-        val b = SimpleItemBinding.bind(root as View)
+        val b = DialogFirstLaunchThemeBinding.bind(root as View)
         binding = b
 
         // Keeps the fragment's choice in step with the grid; confirming saves this value.
@@ -104,8 +104,8 @@ class FirstLaunchThemeDialogFragment : DialogFragment() {
         val appCtx = host.getApplicationContext()
         lifecycleScope.launch {
             // Read before saving, so the change check compares against the old accent.
-            val previous = ThemeSettings.readAccentId(appCtx)
-            ThemeSettings.saveAccentId(appCtx, selectedPalette.id)
+            val previous = ThemeSettings.getAccentPaletteId(appCtx)
+            ThemeSettings.setAccentPaletteId(appCtx, selectedPalette.id)
             // Marks the first-launch offer as completed.
             appCtx.getSharedPreferences("landevia_initial_theme_offer", Context.MODE_PRIVATE)
                 .edit()
