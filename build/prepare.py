@@ -67,7 +67,9 @@ def unpack_aars():
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
                     for entry in z.namelist():
-                        if entry.endswith(".class") and not entry.startswith("META-INF/"):
+                        # .kotlin_module files let kotlinc find the libraries' top-level functions.
+                        if (entry.endswith(".class") and not entry.startswith("META-INF/")
+                                or entry.endswith(".kotlin_module")):
                             z.extract(entry, classes)
         open(stamp, "w").close()
         with open(os.path.join(dest, "AndroidManifest.xml"), encoding="utf-8") as f:

@@ -1,7 +1,7 @@
 package app.database
 
 import android.content.Context
-import app.db.DatabaseCallback
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Holds the settings used to open a database: its name, callback, whether data loss is allowed,
@@ -10,7 +10,7 @@ import app.db.DatabaseCallback
 class DatabaseConfig constructor(
     val context: Context,
     val name: String?,
-    val callback: DatabaseCallback,
+    val callback: SupportSQLiteOpenHelper.Callback,
     val allowDataLoss: Boolean,
     val inMemory: Boolean
 )

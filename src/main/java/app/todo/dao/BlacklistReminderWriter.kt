@@ -24,16 +24,16 @@ internal class BlacklistReminderWriter(
         entity: BlacklistReminderEntity,
     ) {
         when (mode) {
-            0 -> statement.bindLong(1, entity.id)
+            0 -> statement.bindLong(1, entity.id.toLong())
             else -> {
-                statement.bindLong(1, entity.id)
+                statement.bindLong(1, entity.id.toLong())
                 // minutes is widened to Long because the statement binds only Long for integers.
                 statement.bindLong(2, entity.minutes.toLong())
                 statement.bindLong(3, if (entity.isEnabled) 1L else 0L)
                 statement.bindLong(4, if (entity.isPreset) 1L else 0L)
                 statement.bindLong(5, entity.createdAt)
                 // Index 6 is the WHERE id placeholder, so the row is matched by its current id.
-                statement.bindLong(6, entity.id)
+                statement.bindLong(6, entity.id.toLong())
             }
         }
     }

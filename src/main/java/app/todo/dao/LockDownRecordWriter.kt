@@ -24,13 +24,13 @@ internal class LockDownRecordWriter(
         entity: LockDownRecordEntity,
     ) {
         when (mode) {
-            0 -> statement.bindLong(1, entity.id)
+            0 -> statement.bindLong(1, entity.id.toLong())
             else -> {
-                statement.bindLong(1, entity.id)
+                statement.bindLong(1, entity.id.toLong())
                 statement.bindLong(2, entity.startAt)
                 statement.bindLong(3, entity.endAt)
                 // duration is bound as given; nothing here checks it against startAt and endAt.
-                statement.bindLong(4, entity.duration)
+                statement.bindLong(4, entity.duration.toLong())
                 statement.bindLong(5, entity.unlockCount.toLong())
                 // source is bound with bindString and no null branch, so it must be non-null.
                 statement.bindString(6, entity.source)
@@ -42,7 +42,7 @@ internal class LockDownRecordWriter(
                 val presetNameSnapshot = entity.presetNameSnapshot
                 if (presetNameSnapshot == null) statement.bindNull(9) else statement.bindString(9, presetNameSnapshot)
                 // The last placeholder repeats the id for the WHERE clause.
-                statement.bindLong(10, entity.id)
+                statement.bindLong(10, entity.id.toLong())
             }
         }
     }

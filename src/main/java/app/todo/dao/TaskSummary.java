@@ -1,9 +1,5 @@
 package app.todo.dao;
 
-import androidx.activity.HashCodeHelper;
-
-import app.ui.AppUtils;
-
 /**
  * Immutable task counts compared by value across all three fields.
  */
@@ -34,13 +30,13 @@ public final class TaskSummary {
     public final int hashCode() {
         // Combines the fields in order with multiplier 31, as equals compares all three; for 1, 2
         // and 3, with the usual accumulate, this gives ((1*31)+2)*31+3 = 1026.
-        return Integer.hashCode(this.overdueTasks) + HashCodeHelper.accumulate(this.completedTasks, Integer.hashCode(this.totalTasks) * 31, 31);
+        return Integer.hashCode(this.overdueTasks) + (Integer.hashCode(this.totalTasks) * 31 + this.completedTasks) * 31;
     }
 
     @Override
     public final String toString() {
-        return AppUtils.appendAndToString(new StringBuilder("TaskSummary(totalTasks=").append(this.totalTasks)
+        return new StringBuilder("TaskSummary(totalTasks=").append(this.totalTasks)
                 .append(", completedTasks=").append(this.completedTasks)
-                .append(", overdueTasks="), this.overdueTasks, ")");
+                .append(", overdueTasks=").append(this.overdueTasks).append(")").toString();
     }
 }

@@ -10,6 +10,7 @@ import androidx.room.Transaction
 import androidx.room.Update
 import androidx.room.Upsert
 import com.landevia.todo.model.TodoInstance
+import com.landevia.todo.model.TodoWithInstance
 
 /**
  * Room generates the abstract members; the open members only combine them.
@@ -72,7 +73,7 @@ abstract class TodoInstanceDao {
     abstract fun observeInstancesBetween(
         startTime: Long,
         endTime: Long,
-    ): LiveData<List<SeriesInstanceJoinRow>>
+    ): LiveData<List<TodoWithInstance>>
 
     /**
      * 删除特定序列的所有任务实例
@@ -98,7 +99,7 @@ abstract class TodoInstanceDao {
     abstract suspend fun getInstancesBetween(
         startTime: Long,
         endTime: Long,
-    ): List<SeriesInstanceJoinRow>
+    ): List<TodoWithInstance>
 
     @Query("SELECT * FROM todo_instances WHERE seriesId = :seriesId ORDER BY date ASC")
     abstract suspend fun getInstancesForSeries(seriesId: Long): List<TodoInstance>
@@ -130,7 +131,7 @@ abstract class TodoInstanceDao {
     abstract fun observeActiveInstancesBetween(
         startTime: Long,
         endTime: Long,
-    ): LiveData<List<SeriesInstanceJoinRow>>
+    ): LiveData<List<TodoWithInstance>>
 
     /**
      * 获取创建时间不早于指定时间的任务实例
@@ -238,16 +239,19 @@ abstract class TodoInstanceDao {
     @Suppress("unused")
     abstract suspend fun getPendingSyncInstances(): List<TodoInstance>
 
+    @Query("SELECT COUNT(*) FROM todo_instances WHERE sync_status = 1")
+    abstract suspend fun countPendingSync(): Int
+
     /**
      * This delegates to the query with the caller's now, so the overdue count depends on the time
      * given.
      */
     @Transaction
-    open suspend fun getTaskStatistics(
+    open suspend fun getTaskSummary(
         startTime: Long,
         endTime: Long,
         now: Long,
-    ): TaskStatistics =
+    ): TaskSummary =
         getTaskStatisticsBySeriesAttributes(
             startTime = startTime,
             endTime = endTime,
@@ -277,14 +281,14 @@ abstract class TodoInstanceDao {
         startTime: Long,
         endTime: Long,
         now: Long,
-    ): TaskStatistics
+    ): TaskSummary
 
     /**
      * 获取特定时间段内的任务统计（只用 startTime 与 endTime，以当前时间判断逾期）
      */
     @Suppress("unused")
     @Transaction
-    open suspend fun getTaskStatistics(
+    open suspend fun getTaskSummary(
         dateKey: Long,
         year: Int,
         quarter: Int,
@@ -293,8 +297,8 @@ abstract class TodoInstanceDao {
         day: Int,
         startTime: Long,
         endTime: Long,
-    ): TaskStatistics =
-        getTaskStatistics(
+    ): TaskSummary =
+        getTaskSummary(
             startTime = startTime,
             endTime = endTime,
             now = System.currentTimeMillis(),

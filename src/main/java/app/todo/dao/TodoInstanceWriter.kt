@@ -46,7 +46,7 @@ internal class TodoInstanceWriter(
                 if (important == null) statement.bindNull(7) else statement.bindLong(7, if (important) 1L else 0L)
                 val urgent = entity.snapshotUrgent
                 if (urgent == null) statement.bindNull(8) else statement.bindLong(8, if (urgent) 1L else 0L)
-                statement.bindLong(9, entity.syncStatus)
+                statement.bindLong(9, entity.syncStatus.toLong())
                 statement.bindLong(10, entity.updatedAt)
                 val sid = entity.serverId
                 if (sid == null) statement.bindNull(11) else statement.bindString(11, sid)

@@ -37,7 +37,7 @@ internal class TodoSeriesWriter(
                 statement.bindLong(7, entity.repeatEndDate)
                 statement.bindLong(8, entity.createdAt)
                 statement.bindLong(9, entity.lastModified)
-                statement.bindLong(10, entity.syncStatus)
+                statement.bindLong(10, entity.syncStatus.toLong())
                 statement.bindLong(11, entity.updatedAt)
                 val sid = entity.serverId
                 if (sid == null) statement.bindNull(12) else statement.bindString(12, sid)

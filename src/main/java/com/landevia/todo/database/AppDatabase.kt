@@ -1,26 +1,11 @@
 package com.landevia.todo.database
 
+import android.content.Context
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.todo.account.AccountDeletionViewModel
-import app.todo.dao.ActivityDao
-import app.todo.dao.AppItemBinding
-import app.todo.dao.AppUsageStatsDao
-import app.todo.dao.BlacklistReminderDao
-import app.todo.dao.ChallengeDaoHolder
-import app.todo.dao.DaoHolder
-import app.todo.dao.DatabaseHolder
-import app.todo.dao.DeletionDaoHolder
-import app.todo.dao.HabitCheckInRecordDaoImpl
-import app.todo.dao.HabitStatsDaoImpl
-import app.todo.dao.LockDownRecordDao
-import app.todo.dao.LockSessionDao
-import app.todo.dao.ScheduleDaoImpl
-import app.todo.dao.SessionHolder
-import app.todo.dao.SimpleItemBinding
-import app.todo.dao.StyledAttributes
-import app.todo.dao.TodoInstanceDao
-import app.todo.dao.TodoSeriesDao
 import app.todo.schema.DatabaseMigration
+import app.todo.dao.*
 
 /**
  * Room database for the app; each abstract accessor below is implemented in AppDatabase_Impl,
@@ -28,24 +13,27 @@ import app.todo.schema.DatabaseMigration
  */
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun todoDao(): DatabaseHolder
+    abstract fun todoDao(): TodoDao
     abstract fun todoSeriesDao(): TodoSeriesDao
     abstract fun todoInstanceDao(): TodoInstanceDao
-    abstract fun habitDao(): StyledAttributes
+    abstract fun habitDao(): HabitDao
     abstract fun habitCheckInDao(): HabitCheckInRecordDaoImpl
-    abstract fun pointEventDao(): ScheduleDaoImpl
-    abstract fun lockdownRecordDao(): DeletionDaoHolder
-    abstract fun focusPresetDao(): SimpleItemBinding
-    abstract fun appRestrictionDao(): LockDownRecordDao
-    abstract fun appUsageStatsDao(): AppUsageStatsDao
-    abstract fun userPointsDao(): DaoHolder
-    abstract fun userCardDao(): HabitStatsDaoImpl
-    abstract fun userActivityLogDao(): BlacklistReminderDao
-    abstract fun cardPriceConfigDao(): SessionHolder
-    abstract fun blacklistReminderDao(): ActivityDao
-    abstract fun pendingDeletionDao(): LockSessionDao
-    abstract fun challengeSeasonDao(): ChallengeDaoHolder
-    abstract fun challengeCheckinDao(): AppItemBinding
+    abstract fun pointEventDao(): PointEventDao
+    abstract fun lockdownRecordDao(): LockdownDao
+    abstract fun focusPresetDao(): FocusPresetDao
+    abstract fun appRestrictionDao(): AppRestrictionDao
+    abstract fun appUsageStatsDao(): HabitStatsDaoImpl
+    abstract fun userPointsDao(): UserPointsDao
+    abstract fun userCardDao(): UserCardDao
+    abstract fun userActivityLogDao(): ActivityLogDao
+    abstract fun cardPriceConfigDao(): CardPriceConfigDao
+    abstract fun blacklistReminderDao(): BlacklistReminderDaoImpl
+    abstract fun pendingDeletionDao(): PendingDeletionDao
+    abstract fun challengeSeasonDao(): ChallengeDao
+    abstract fun challengeCheckinDao(): ChallengeDao
+    abstract fun localEventDao(): LocalEventDao
+    abstract fun lockSessionDao(): LockSessionRecordDao
+    abstract fun scheduleDao(): ScheduleDaoImpl
 
     companion object {
         /**
@@ -55,6 +43,23 @@ abstract class AppDatabase : RoomDatabase() {
         @Volatile
         @JvmField
         var INSTANCE: AppDatabase? = null
+
+        /** The app's one database, built on first use with every migration declared below. */
+        @JvmStatic
+        fun getInstance(context: Context): AppDatabase = INSTANCE ?: synchronized(this) {
+            INSTANCE ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "landevia_todo.db")
+                .addMigrations(
+                    MIGRATION_1, MIGRATION_2, MIGRATION_3, MIGRATION_4, MIGRATION_5, MIGRATION_6, MIGRATION_7, MIGRATION_8,
+                    MIGRATION_9, MIGRATION_10, MIGRATION_11, MIGRATION_12, MIGRATION_13, MIGRATION_14, MIGRATION_15,
+                    MIGRATION_16, MIGRATION_17, MIGRATION_18, MIGRATION_19, MIGRATION_20, MIGRATION_21, MIGRATION_22,
+                    MIGRATION_23, MIGRATION_24, MIGRATION_25, MIGRATION_26, MIGRATION_27, MIGRATION_28, MIGRATION_29,
+                    ACCOUNT_DELETION_0, ACCOUNT_DELETION_1, ACCOUNT_DELETION_2, ACCOUNT_DELETION_3, ACCOUNT_DELETION_4,
+                    ACCOUNT_DELETION_5, ACCOUNT_DELETION_6, ACCOUNT_DELETION_7, ACCOUNT_DELETION_8, ACCOUNT_DELETION_9,
+                    ACCOUNT_DELETION_10, ACCOUNT_DELETION_11, ACCOUNT_DELETION_12,
+                )
+                .build()
+                .also { INSTANCE = it }
+        }
 
         // Each instance is selected by the index passed to its constructor
         @JvmField

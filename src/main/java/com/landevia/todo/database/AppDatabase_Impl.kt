@@ -6,28 +6,9 @@ import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import app.todo.dao.ActivityDao
-import app.todo.dao.AppItemBinding
-import app.todo.dao.AppUsageStatsDao
-import app.todo.dao.BlacklistReminderDao
-import app.todo.dao.ChallengeDaoHolder
-import app.todo.dao.DaoHolder
-import app.todo.dao.DatabaseHolder
-import app.todo.dao.DeletionDaoHolder
-import app.todo.dao.HabitCheckInRecordDaoImpl
-import app.todo.dao.HabitStatsDaoImpl
-import app.todo.dao.LockDownRecordDao
-import app.todo.dao.LockScheduleDao
-import app.todo.dao.LockSessionDao
-import app.todo.dao.LockSessionRecordDao
-import app.todo.dao.ScheduleDaoImpl
-import app.todo.dao.SessionHolder
-import app.todo.dao.SimpleItemBinding
-import app.todo.dao.StyledAttributes
-import app.todo.dao.TodoInstanceDao
-import app.todo.dao.TodoSeriesDao
 import app.todo.schema.RoomOpenDelegate
-import com.google.android.material.datepicker.c_2
+import app.todo.dao.*
+import androidx.sqlite.db.SupportSQLiteDatabase
 import java.util.Collections
 
 /**
@@ -41,7 +22,7 @@ class AppDatabase_Impl : AppDatabase() {
      */
     @Volatile
     @JvmField
-    var _todoDao: DatabaseHolder? = null
+    var _todoDao: TodoDao? = null
 
     @Volatile
     @JvmField
@@ -53,7 +34,7 @@ class AppDatabase_Impl : AppDatabase() {
 
     @Volatile
     @JvmField
-    var _focusPresetDao: SimpleItemBinding? = null
+    var _focusPresetDao: FocusPresetDao? = null
 
     @Volatile
     @JvmField
@@ -61,59 +42,55 @@ class AppDatabase_Impl : AppDatabase() {
 
     @Volatile
     @JvmField
-    var _habitDao: StyledAttributes? = null
+    var _habitDao: HabitDao? = null
 
     @Volatile
     @JvmField
-    var _appRestrictionDao: LockDownRecordDao? = null
-
-    /**
-     * Typed as c_2 rather than AppUsageStatsDao; appUsageStatsDao() returns this field as an
-     * AppUsageStatsDao.
-     */
-    @Volatile
-    @JvmField
-    var _appUsageStatsDao: c_2? = null
+    var _appRestrictionDao: AppRestrictionDao? = null
 
     @Volatile
     @JvmField
-    var _userPointsDao: DaoHolder? = null
+    var _appUsageStatsDao: HabitStatsDaoImpl? = null
 
     @Volatile
     @JvmField
-    var _userCardDao: HabitStatsDaoImpl? = null
+    var _userPointsDao: UserPointsDao? = null
 
     @Volatile
     @JvmField
-    var _userActivityLogDao: BlacklistReminderDao? = null
+    var _userCardDao: UserCardDao? = null
 
     @Volatile
     @JvmField
-    var _cardPriceConfigDao: SessionHolder? = null
+    var _userActivityLogDao: ActivityLogDao? = null
 
     @Volatile
     @JvmField
-    var _blacklistReminderDao: ActivityDao? = null
+    var _cardPriceConfigDao: CardPriceConfigDao? = null
 
     @Volatile
     @JvmField
-    var _pendingDeletionDao: LockSessionDao? = null
+    var _blacklistReminderDao: BlacklistReminderDaoImpl? = null
 
     @Volatile
     @JvmField
-    var _pointEventDao: ScheduleDaoImpl? = null
+    var _pendingDeletionDao: PendingDeletionDao? = null
 
     @Volatile
     @JvmField
-    var _lockdownRecordDao: DeletionDaoHolder? = null
+    var _pointEventDao: PointEventDao? = null
 
     @Volatile
     @JvmField
-    var _challengeCheckinDao: AppItemBinding? = null
+    var _lockdownRecordDao: LockdownDao? = null
 
     @Volatile
     @JvmField
-    var _challengeSeasonDao: ChallengeDaoHolder? = null
+    var _challengeCheckinDao: ChallengeDao? = null
+
+    @Volatile
+    @JvmField
+    var _challengeSeasonDao: ChallengeDao? = null
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // The 43 passed here is the same for every open; changing it changes what the open
@@ -229,31 +206,30 @@ class AppDatabase_Impl : AppDatabase() {
     }
 
     /**
-     * No DAO needs a type converter, so each maps to an empty list; LockSessionRecordDao and
-     * LockScheduleDao are listed here even though this class has no accessor for either.
+     * No DAO needs a type converter, so each maps to an empty list.
      */
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {
         return hashMapOf<Class<*>, List<Class<*>>>(
-            DatabaseHolder::class.java to Collections.emptyList(),
+            TodoDao::class.java to Collections.emptyList(),
             TodoSeriesDao::class.java to Collections.emptyList(),
             TodoInstanceDao::class.java to Collections.emptyList(),
-            SimpleItemBinding::class.java to Collections.emptyList(),
+            HabitDao::class.java to Collections.emptyList(),
             HabitCheckInRecordDaoImpl::class.java to Collections.emptyList(),
-            StyledAttributes::class.java to Collections.emptyList(),
-            LockDownRecordDao::class.java to Collections.emptyList(),
-            AppUsageStatsDao::class.java to Collections.emptyList(),
-            DaoHolder::class.java to Collections.emptyList(),
+            PointEventDao::class.java to Collections.emptyList(),
+            LockdownDao::class.java to Collections.emptyList(),
+            FocusPresetDao::class.java to Collections.emptyList(),
+            AppRestrictionDao::class.java to Collections.emptyList(),
             HabitStatsDaoImpl::class.java to Collections.emptyList(),
-            BlacklistReminderDao::class.java to Collections.emptyList(),
-            SessionHolder::class.java to Collections.emptyList(),
+            UserPointsDao::class.java to Collections.emptyList(),
+            UserCardDao::class.java to Collections.emptyList(),
+            ActivityLogDao::class.java to Collections.emptyList(),
+            CardPriceConfigDao::class.java to Collections.emptyList(),
+            BlacklistReminderDaoImpl::class.java to Collections.emptyList(),
+            PendingDeletionDao::class.java to Collections.emptyList(),
+            ChallengeDao::class.java to Collections.emptyList(),
+            LocalEventDao::class.java to Collections.emptyList(),
             LockSessionRecordDao::class.java to Collections.emptyList(),
-            ActivityDao::class.java to Collections.emptyList(),
-            LockScheduleDao::class.java to Collections.emptyList(),
-            LockSessionDao::class.java to Collections.emptyList(),
             ScheduleDaoImpl::class.java to Collections.emptyList(),
-            DeletionDaoHolder::class.java to Collections.emptyList(),
-            AppItemBinding::class.java to Collections.emptyList(),
-            ChallengeDaoHolder::class.java to Collections.emptyList(),
         )
     }
 
@@ -269,13 +245,13 @@ class AppDatabase_Impl : AppDatabase() {
      * check under the lock stops two threads from each building one. Every getter below follows
      * the same pattern.
      */
-    override fun todoDao(): DatabaseHolder {
+    override fun todoDao(): TodoDao {
         if (_todoDao != null) {
             return _todoDao!!
         }
         synchronized(this) {
             if (_todoDao == null) {
-                _todoDao = DatabaseHolder(this)
+                _todoDao = TodoDao(this)
             }
             return _todoDao!!
         }
@@ -299,19 +275,19 @@ class AppDatabase_Impl : AppDatabase() {
         }
         synchronized(this) {
             if (_todoInstanceDao == null) {
-                _todoInstanceDao = TodoInstanceDao(this)
+                _todoInstanceDao = TodoInstanceDao_Impl(this)
             }
             return _todoInstanceDao!!
         }
     }
 
-    override fun habitDao(): StyledAttributes {
+    override fun habitDao(): HabitDao {
         if (_habitDao != null) {
             return _habitDao!!
         }
         synchronized(this) {
             if (_habitDao == null) {
-                _habitDao = StyledAttributes(this)
+                _habitDao = HabitDao(this)
             }
             return _habitDao!!
         }
@@ -329,161 +305,177 @@ class AppDatabase_Impl : AppDatabase() {
         }
     }
 
-    override fun pointEventDao(): ScheduleDaoImpl {
+    override fun pointEventDao(): PointEventDao {
         if (_pointEventDao != null) {
             return _pointEventDao!!
         }
         synchronized(this) {
             if (_pointEventDao == null) {
-                _pointEventDao = ScheduleDaoImpl(this)
+                _pointEventDao = PointEventDao(this)
             }
             return _pointEventDao!!
         }
     }
 
-    override fun lockdownRecordDao(): DeletionDaoHolder {
+    override fun lockdownRecordDao(): LockdownDao {
         if (_lockdownRecordDao != null) {
             return _lockdownRecordDao!!
         }
         synchronized(this) {
             if (_lockdownRecordDao == null) {
-                _lockdownRecordDao = DeletionDaoHolder(this)
+                _lockdownRecordDao = LockdownDao(this)
             }
             return _lockdownRecordDao!!
         }
     }
 
-    override fun focusPresetDao(): SimpleItemBinding {
+    override fun focusPresetDao(): FocusPresetDao {
         if (_focusPresetDao != null) {
             return _focusPresetDao!!
         }
         synchronized(this) {
             if (_focusPresetDao == null) {
-                _focusPresetDao = SimpleItemBinding(this)
+                _focusPresetDao = FocusPresetDao(this)
             }
             return _focusPresetDao!!
         }
     }
 
-    override fun appRestrictionDao(): LockDownRecordDao {
+    override fun appRestrictionDao(): AppRestrictionDao {
         if (_appRestrictionDao != null) {
             return _appRestrictionDao!!
         }
         synchronized(this) {
             if (_appRestrictionDao == null) {
-                _appRestrictionDao = LockDownRecordDao(this)
+                _appRestrictionDao = AppRestrictionDao(this)
             }
             return _appRestrictionDao!!
         }
     }
 
-    override fun appUsageStatsDao(): AppUsageStatsDao {
+    override fun appUsageStatsDao(): HabitStatsDaoImpl {
         if (_appUsageStatsDao != null) {
             return _appUsageStatsDao!!
         }
         synchronized(this) {
             if (_appUsageStatsDao == null) {
-                // The cached object is built as c_2, not as AppUsageStatsDao.
-                _appUsageStatsDao = c_2(this)
+                _appUsageStatsDao = HabitStatsDaoImpl(this)
             }
             return _appUsageStatsDao!!
         }
     }
 
-    override fun userPointsDao(): DaoHolder {
+    override fun userPointsDao(): UserPointsDao {
         if (_userPointsDao != null) {
             return _userPointsDao!!
         }
         synchronized(this) {
             if (_userPointsDao == null) {
-                _userPointsDao = DaoHolder(this)
+                _userPointsDao = UserPointsDao(this)
             }
             return _userPointsDao!!
         }
     }
 
-    override fun userCardDao(): HabitStatsDaoImpl {
+    override fun userCardDao(): UserCardDao {
         if (_userCardDao != null) {
             return _userCardDao!!
         }
         synchronized(this) {
             if (_userCardDao == null) {
-                _userCardDao = HabitStatsDaoImpl(this)
+                _userCardDao = UserCardDao(this)
             }
             return _userCardDao!!
         }
     }
 
-    override fun userActivityLogDao(): BlacklistReminderDao {
+    override fun userActivityLogDao(): ActivityLogDao {
         if (_userActivityLogDao != null) {
             return _userActivityLogDao!!
         }
         synchronized(this) {
             if (_userActivityLogDao == null) {
-                _userActivityLogDao = BlacklistReminderDao(this)
+                _userActivityLogDao = ActivityLogDao(this)
             }
             return _userActivityLogDao!!
         }
     }
 
-    override fun cardPriceConfigDao(): SessionHolder {
+    override fun cardPriceConfigDao(): CardPriceConfigDao {
         if (_cardPriceConfigDao != null) {
             return _cardPriceConfigDao!!
         }
         synchronized(this) {
             if (_cardPriceConfigDao == null) {
-                _cardPriceConfigDao = SessionHolder(this)
+                _cardPriceConfigDao = CardPriceConfigDao(this)
             }
             return _cardPriceConfigDao!!
         }
     }
 
-    override fun blacklistReminderDao(): ActivityDao {
+    override fun blacklistReminderDao(): BlacklistReminderDaoImpl {
         if (_blacklistReminderDao != null) {
             return _blacklistReminderDao!!
         }
         synchronized(this) {
             if (_blacklistReminderDao == null) {
-                _blacklistReminderDao = ActivityDao(this)
+                _blacklistReminderDao = BlacklistReminderDaoImpl(this)
             }
             return _blacklistReminderDao!!
         }
     }
 
-    override fun pendingDeletionDao(): LockSessionDao {
+    override fun pendingDeletionDao(): PendingDeletionDao {
         if (_pendingDeletionDao != null) {
             return _pendingDeletionDao!!
         }
         synchronized(this) {
             if (_pendingDeletionDao == null) {
-                _pendingDeletionDao = LockSessionDao(this)
+                _pendingDeletionDao = PendingDeletionDao(this)
             }
             return _pendingDeletionDao!!
         }
     }
 
-    override fun challengeSeasonDao(): ChallengeDaoHolder {
+    override fun challengeSeasonDao(): ChallengeDao {
         if (_challengeSeasonDao != null) {
             return _challengeSeasonDao!!
         }
         synchronized(this) {
             if (_challengeSeasonDao == null) {
-                _challengeSeasonDao = ChallengeDaoHolder(this)
+                _challengeSeasonDao = ChallengeDao(this)
             }
             return _challengeSeasonDao!!
         }
     }
 
-    override fun challengeCheckinDao(): AppItemBinding {
+    override fun challengeCheckinDao(): ChallengeDao {
         if (_challengeCheckinDao != null) {
             return _challengeCheckinDao!!
         }
         synchronized(this) {
             if (_challengeCheckinDao == null) {
-                _challengeCheckinDao = AppItemBinding(this)
+                _challengeCheckinDao = ChallengeDao(this)
             }
             return _challengeCheckinDao!!
         }
+    }
+
+    override fun localEventDao(): LocalEventDao = _localEventDao
+
+    override fun lockSessionDao(): LockSessionRecordDao = _lockSessionDao
+
+    override fun scheduleDao(): ScheduleDaoImpl = _scheduleDao
+
+    private val _localEventDao by lazy { LocalEventDao(this) }
+    private val _lockSessionDao by lazy { LockSessionRecordDao(this) }
+    private val _scheduleDao by lazy { ScheduleDaoImpl(this) }
+
+    /** Called by the open delegate once the database is open, as Room's generated onOpen does. */
+    fun onOpened(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+        mCallbacks?.forEach { it.onOpen(db) }
     }
 
     companion object {

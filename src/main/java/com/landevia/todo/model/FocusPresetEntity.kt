@@ -2,7 +2,6 @@ package com.landevia.todo.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.parcel.MultiParcelCreator
 
 /**
  * 专注预设实体类
@@ -67,5 +66,11 @@ data class FocusPresetEntity(
     /**
      * The creator must read fields in exactly the order writeToParcel writes them.
      */
-    companion object CREATOR : Parcelable.Creator<FocusPresetEntity> by MultiParcelCreator(18)
+    companion object CREATOR : Parcelable.Creator<FocusPresetEntity> {
+        override fun createFromParcel(p: Parcel) = FocusPresetEntity(
+            p.readInt(), p.readString()!!, p.readInt(), p.readInt(), p.readInt(), p.readInt() != 0, p.readLong(), p.readInt(),
+            p.readInt() != 0, p.readString(), if (p.readInt() != 0) p.readLong() else null,
+        )
+        override fun newArray(size: Int) = arrayOfNulls<FocusPresetEntity>(size)
+    }
 }

@@ -1,13 +1,11 @@
 package com.landevia.todo.model
 
 import android.os.Parcelable
-import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import kotlinx.parcelize.Parcelize
 
-@Keep
 @Parcelize
 @Entity(
     tableName = "habits",

@@ -1,6 +1,5 @@
 package com.landevia.todo.model
 
-import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -8,7 +7,6 @@ import androidx.room.PrimaryKey
 /**
  * Rows are looked up by entity (type plus id) and read in createdAt order.
  */
-@Keep
 @Entity(
     tableName = "local_events",
     indices = [

@@ -1,7 +1,6 @@
 package com.landevia.todo.model
 
 import android.os.Parcelable
-import androidx.annotation.Keep
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
@@ -11,7 +10,6 @@ import kotlinx.parcelize.Parcelize
  * Indexed columns are startAt, source, serverId and syncClientId; serverId is not unique here, so
  * the same value may appear on several rows.
  */
-@Keep
 @Parcelize
 @Entity(tableName = "lock_down_records")
 data class LockDownRecordEntity(

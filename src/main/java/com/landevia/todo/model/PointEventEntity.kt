@@ -15,8 +15,8 @@ import kotlinx.parcelize.Parcelize
     tableName = "point_events",
     foreignKeys = [
         ForeignKey(
-            entity = CardEntity::class,
-            parentColumns = ["cardId"],
+            entity = UserCardEntity::class,
+            parentColumns = ["id"],
             childColumns = ["sourceId"],
             onDelete = ForeignKey.CASCADE
         )

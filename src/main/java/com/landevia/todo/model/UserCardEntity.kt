@@ -2,7 +2,6 @@ package com.landevia.todo.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.parcel.MultiParcelCreator
 
 // UserCard 实体
 data class UserCardEntity(
@@ -43,6 +42,13 @@ data class UserCardEntity(
         out.writeLong(createdAt)
     }
     companion object {
-        @JvmField val CREATOR: Parcelable.Creator<UserCardEntity> = MultiParcelCreator(27)
+        @JvmField val CREATOR = object : Parcelable.Creator<UserCardEntity> {
+            override fun createFromParcel(p: Parcel) = UserCardEntity(
+                p.readInt(), p.readInt(), p.readInt(), p.readInt(), p.readInt(), p.readInt() != 0, p.readInt() != 0,
+                if (p.readInt() != 0) p.readLong() else null, if (p.readInt() != 0) p.readLong() else null,
+                if (p.readInt() != 0) p.readInt() else null, p.readLong(),
+            )
+            override fun newArray(size: Int) = arrayOfNulls<UserCardEntity>(size)
+        }
     }
 }
