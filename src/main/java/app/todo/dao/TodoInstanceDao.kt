@@ -247,7 +247,7 @@ abstract class TodoInstanceDao {
      * given.
      */
     @Transaction
-    open suspend fun getTaskSummary(
+    open suspend fun getTaskStatistics(
         startTime: Long,
         endTime: Long,
         now: Long,
@@ -288,7 +288,7 @@ abstract class TodoInstanceDao {
      */
     @Suppress("unused")
     @Transaction
-    open suspend fun getTaskSummary(
+    open suspend fun getTaskStatistics(
         dateKey: Long,
         year: Int,
         quarter: Int,
@@ -298,7 +298,7 @@ abstract class TodoInstanceDao {
         startTime: Long,
         endTime: Long,
     ): TaskSummary =
-        getTaskSummary(
+        getTaskStatistics(
             startTime = startTime,
             endTime = endTime,
             now = System.currentTimeMillis(),
