@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.DialogDateWheelSingleBinding
 import app.lockdown.DateUtils
 import java.util.Calendar
 
@@ -18,7 +18,7 @@ import java.util.Calendar
  */
 class DateWheelDialogFragment : DialogFragment() {
 
-    private var _binding: SimpleItemBinding? = null
+    private var _binding: DialogDateWheelSingleBinding? = null
     /**
      * This throws if used before onCreateView or after onDestroyView. Only use it while the view
      * exists.
@@ -32,7 +32,7 @@ class DateWheelDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = SimpleItemBinding.inflate(inflater, container, false)
+        _binding = DialogDateWheelSingleBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -67,7 +67,7 @@ class DateWheelDialogFragment : DialogFragment() {
             timeInMillis = initialMs
         }
         // The start date is clamped into [min, max] before the wheel shows it.
-        val calendar = defaultCal.clampCalendar(minMs, maxMs)
+        val calendar = clampCalendar(defaultCal, minMs, maxMs)
 
         // 绑定到 include 块 R.id.picker_date
         wheel = DatePickerController(binding.pickerDate, minMs, maxMs)
@@ -90,6 +90,12 @@ class DateWheelDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return Dialog(requireContext()).apply {
             setCanceledOnTouchOutside(true)
+        }
+    }
+
+    companion object {
+        fun newInstance(requestKey: String, title: String, initialMs: Long, minMs: Long = -1L, maxMs: Long = -1L) = DateWheelDialogFragment().apply {
+            arguments = bundleOf("request_key" to requestKey, "title" to title, "initial_ms" to initialMs, "min_ms" to minMs, "max_ms" to maxMs)
         }
     }
 }

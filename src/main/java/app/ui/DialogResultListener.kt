@@ -14,11 +14,11 @@ class DialogResultListener(val dialog: AddTodoDialogFragment, val kind: Int) : F
         when (kind) {
             0 -> {
                 // Compared by day, so any time later today is still accepted.
-                if (DateUtils.startOfDay(selected) < DateUtils.todayStart()) {
-                    Toast.makeText(dialog.T(), "不能选择历史日期", Toast.LENGTH_SHORT).show()
+                if (DateUtils.startOfDay(selected) < DateUtils.today()) {
+                    Toast.makeText(dialog.requireContext(), "不能选择历史日期", Toast.LENGTH_SHORT).show()
                 } else {
-                    dialog.selectedDate = selected
-                    dialog.binding!!.rootLayout.text = AddTodoDialogFragment.formatDate(dialog.selectedDate)
+                    dialog.startDate = selected
+                    dialog.binding.rootLayout.text = AddTodoDialogFragment.formatDate(dialog.startDate)
                 }
             }
             1 -> {
@@ -27,32 +27,32 @@ class DialogResultListener(val dialog: AddTodoDialogFragment, val kind: Int) : F
                 // With no series the start reads as 0; this has no effect because repeatEnabled is
                 // then false.
                 val repeatStart = DateUtils.startOfDay(editing?.repeatStartDate ?: 0L)
-                val todayStart = DateUtils.todayStart()
+                val todayStart = DateUtils.today()
                 // A repeating series that already started in the past may keep its original start date.
                 val allowHistoricalRepeatStart = repeatEnabled && repeatStart < todayStart
                 val selectedDay = DateUtils.startOfDay(selected)
                 if (allowHistoricalRepeatStart) {
                     // Example: series started three days ago; picking that exact day or today
                     // passes, picking yesterday shows the toast.
-                    if (selectedDay != repeatStart && DateUtils.startOfDay(selectedDay) < DateUtils.todayStart()) {
-                        Toast.makeText(dialog.T(), "不能选择历史日期，只能选择原开始日期或今天及以后的日期", Toast.LENGTH_SHORT).show()
+                    if (selectedDay != repeatStart && DateUtils.startOfDay(selectedDay) < DateUtils.today()) {
+                        Toast.makeText(dialog.requireContext(), "不能选择历史日期，只能选择原开始日期或今天及以后的日期", Toast.LENGTH_SHORT).show()
                         return
                     }
-                } else if (DateUtils.startOfDay(selectedDay) < DateUtils.todayStart()) {
-                    Toast.makeText(dialog.T(), "开始日期不能早于今天", Toast.LENGTH_SHORT).show()
+                } else if (DateUtils.startOfDay(selectedDay) < DateUtils.today()) {
+                    Toast.makeText(dialog.requireContext(), "开始日期不能早于今天", Toast.LENGTH_SHORT).show()
                     return
                 }
                 // The raw timestamp is stored, not the start of that day.
-                dialog.startDate = selected
-                dialog.binding!!.radioStudyOrStart.text = AddTodoDialogFragment.formatDate(dialog.startDate)
+                dialog.repeatStartDate = selected
+                dialog.binding.secondDivider.text = AddTodoDialogFragment.formatDate(dialog.repeatStartDate)
             }
             else -> {
                 // The end date may equal the start day; only an earlier day is refused.
-                if (DateUtils.startOfDay(selected) < DateUtils.startOfDay(dialog.startDate)) {
-                    Toast.makeText(dialog.T(), "结束日期不能早于开始日期", Toast.LENGTH_SHORT).show()
+                if (DateUtils.startOfDay(selected) < DateUtils.startOfDay(dialog.repeatStartDate)) {
+                    Toast.makeText(dialog.requireContext(), "结束日期不能早于开始日期", Toast.LENGTH_SHORT).show()
                 } else {
-                    dialog.endDate = selected
-                    dialog.binding!!.firstDivider.text = AddTodoDialogFragment.formatDate(dialog.endDate)
+                    dialog.repeatEndDate = selected
+                    dialog.binding.repeatEndButton.text = AddTodoDialogFragment.formatDate(dialog.repeatEndDate)
                 }
             }
         }

@@ -10,12 +10,12 @@ class EffectScopeClickListener(val kind: Int, val callback: (com.landevia.todo.A
         when (kind) {
             0 -> {
                 val f = callback
-                val scope = com.landevia.todo.AddTodoDialogFragment.EffectScope.GLOBAL
+                val scope = com.landevia.todo.AddTodoDialogFragment.EffectScope.ALL
                 f.invoke(scope)
             }
             else -> {
                 val f = callback
-                val scope = com.landevia.todo.AddTodoDialogFragment.EffectScope.FROM_DATE
+                val scope = com.landevia.todo.AddTodoDialogFragment.EffectScope.FUTURE
                 f.invoke(scope)
             }
         }

@@ -22,24 +22,24 @@ class ToggleCheckListener(val target: Any, val kind: Int) : CompoundButton.OnChe
                     // call return early so it neither shows the hint twice nor opens the repeat
                     // layout.
                     f.suppressRepeatToggle = true
-                    (f.binding!!.iconView as CheckBox).isChecked = false
+                    (f.binding.iconView as CheckBox).isChecked = false
                     f.suppressRepeatToggle = false
-                    com.bumptech.glide.c_2.E0(f, f.getString(R.string.freemium_repeat_task_hint), 0, null, 6)
+                    android.widget.Toast.makeText(f.requireContext(), R.string.freemium_repeat_task_hint, android.widget.Toast.LENGTH_SHORT).show()
                     return
                 }
                 // The section and detail layouts are shown exclusively: checking swaps to the
                 // detail layout, unchecking swaps back.
-                f.binding!!.sectionLayout.visibility = if (isChecked) android.view.View.GONE else android.view.View.VISIBLE
-                f.binding!!.detailLayout.visibility = if (isChecked) android.view.View.VISIBLE else android.view.View.GONE
-                if (isChecked && (f.editingTodoId <= 0 || f.editingSeries == null || f.editingSeries!!.repeatDays.isNullOrEmpty())) {
+                f.binding.sectionLayout.visibility = if (isChecked) android.view.View.GONE else android.view.View.VISIBLE
+                f.binding.detailLayout.visibility = if (isChecked) android.view.View.VISIBLE else android.view.View.GONE
+                if (isChecked && (f.seriesId <= 0 || f.editingSeries == null || f.editingSeries!!.repeatDays.isNullOrEmpty())) {
                     arrayOf<TextView>(
-                        f.binding!!.titleLabel,
-                        f.binding!!.statusLabel,
-                        f.binding!!.detailLabel,
-                        f.binding!!.summaryLabel,
-                        f.binding!!.titleView,
-                        f.binding!!.subtitleLabel,
-                        f.binding!!.valueLabel
+                        f.binding.titleLabel,
+                        f.binding.statusLabel,
+                        f.binding.detailLabel,
+                        f.binding.summaryLabel,
+                        f.binding.titleView,
+                        f.binding.subtitleLabel,
+                        f.binding.valueLabel
                     ).forEach { it.isActivated = true; f.refreshDayView(it) }
                 }
             }

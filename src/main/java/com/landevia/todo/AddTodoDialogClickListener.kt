@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.DateWheelDialogFragment
 import kotlinx.coroutines.launch
 import app.dialog.DatePickerController
-import status.StatusChecker
+import app.helper.StatusChecker
 import app.lockdown.DateUtils
 
 /** 添加任务对话框中各按钮的点击处理。 */
@@ -21,30 +21,28 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
             0 -> {
                 // 选择任务日期
                 val initialTime =
-                    if (fragment.singleDateMillis > 0L) fragment.singleDateMillis else System.currentTimeMillis()
+                    if (fragment.startDate > 0L) fragment.startDate else System.currentTimeMillis()
                 // A stored value of 0 or less counts as unset, so the wheel opens on the current
                 // time instead of the epoch.
                 DateWheelDialogFragment.newInstance(
                     "todo_single_date",
                     fragment.getString(R.string.todo_pick_date),
                     initialTime,
-                    DatePickerController.BASE_MILLIS,
-                    16
-                ).g0(fragment.i(), "todo_single_date")
+                    DatePickerController.BASE_MILLIS
+                ).show(fragment.childFragmentManager, "todo_single_date")
             }
             1 -> {
                 // 选择重复任务的开始日期
                 val initialTime =
-                    if (fragment.repeatStartMillis > 0L) fragment.repeatStartMillis else System.currentTimeMillis()
+                    if (fragment.repeatStartDate > 0L) fragment.repeatStartDate else System.currentTimeMillis()
                 // Same fallback as case 0. The tag passed here is the one this dialog is shown
-                // under, so it must stay matched with the tag given to g0.
+                // under, so it must stay matched with the tag given to show.
                 DateWheelDialogFragment.newInstance(
                     "todo_repeat_start",
                     fragment.getString(R.string.todo_pick_repeat_start),
                     initialTime,
-                    DatePickerController.BASE_MILLIS,
-                    16
-                ).g0(fragment.i(), "todo_repeat_start")
+                    DatePickerController.BASE_MILLIS
+                ).show(fragment.childFragmentManager, "todo_repeat_start")
             }
             2 -> {
                 // 选择结束日期类型：持续 / 指定日期
@@ -58,7 +56,7 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
             }
             3 -> {
                 // 校验输入并保存任务
-                val b0 = fragment.binding!!
+                val b0 = fragment.binding
 
                 // Trimming first means a name made only of spaces is rejected in the same way as
                 // an empty one.
@@ -71,10 +69,10 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
                 // The first checked button wins, in this order. If none is checked the result is
                 // -1, which blocks the save.
                 val matrixId = when {
-                    b0.toolbar.isChecked -> R.id.rb_important_urgent
-                    b0.actionLayout.isChecked -> R.id.rb_important_not_urgent
-                    b0.secondLabel.isChecked -> R.id.rb_not_important_urgent
-                    b0.firstLabel.isChecked -> R.id.rb_not_important_not_urgent
+                    b0.rbImportantUrgent.isChecked -> R.id.rb_important_urgent
+                    b0.rbImportantNotUrgent.isChecked -> R.id.rb_important_not_urgent
+                    b0.rbNotImportantUrgent.isChecked -> R.id.rb_not_important_urgent
+                    b0.rbNotImportantNotUrgent.isChecked -> R.id.rb_not_important_not_urgent
                     else -> -1
                 }
                 if (matrixId == -1) {
@@ -115,7 +113,7 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
                     // series that already has repeat days. So non-members can never create a new
                     // repeat task, or turn a single task into a repeat one.
                     if (!StatusChecker.isMember(context)) {
-                        val selId = fragment.editingId
+                        val selId = fragment.seriesId
                         val existSeries = fragment.editingSeries
                         if (selId <= 0L || existSeries == null || existSeries.repeatDays.isNullOrEmpty()) {
                             Toast.makeText(fragment.requireContext(), fragment.getString(R.string.freemium_repeat_task_save_blocked), Toast.LENGTH_SHORT).show()
@@ -131,27 +129,27 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
                         // applies when an existing repeat series started before today and its
                         // start day was not changed, so editing a running series does not fail on
                         // its own start date.
-                        if (fragment.editingId > 0L && fragment.editingSeries?.repeatDays?.isNotEmpty() == true) {
-                            if (DateUtils.startOfDay(fragment.editingSeries!!.repeatStartDate) < DateUtils.startOfToday() &&
-                                DateUtils.startOfDay(fragment.repeatStartMillis) == DateUtils.startOfDay(fragment.editingSeries!!.repeatStartDate)) {
+                        if (fragment.seriesId > 0L && fragment.editingSeries?.repeatDays?.isNotEmpty() == true) {
+                            if (DateUtils.startOfDay(fragment.editingSeries!!.repeatStartDate) < DateUtils.today() &&
+                                DateUtils.startOfDay(fragment.repeatStartDate) == DateUtils.startOfDay(fragment.editingSeries!!.repeatStartDate)) {
                                 return@run
                             }
                         }
                         // Dates are compared at the start of each day, so today counts as allowed
                         // and only earlier days are rejected.
-                        if (DateUtils.startOfDay(fragment.repeatStartMillis) < DateUtils.startOfToday()) {
+                        if (DateUtils.startOfDay(fragment.repeatStartDate) < DateUtils.today()) {
                             Toast.makeText(fragment.requireContext(), "开始日期不能早于今天", Toast.LENGTH_SHORT).show()
                             return
                         }
                     }
-                } else if (DateUtils.startOfDay(fragment.singleDateMillis) < DateUtils.startOfToday()) {
+                } else if (DateUtils.startOfDay(fragment.startDate) < DateUtils.today()) {
                     Toast.makeText(fragment.requireContext(), "任务日期不能早于今天", Toast.LENGTH_SHORT).show()
                     return
                 }
 
                 // The save runs in the fragment's lifecycleScope, so it is cancelled if the
                 // fragment is destroyed before it finishes.
-                if (fragment.editingId > 0L) {
+                if (fragment.seriesId > 0L) {
                     // 更新已有任务
                     fragment.lifecycleScope.launch {
                         fragment.saveExistingTask(name, repeatDaysList, isImportant, isUrgent)
@@ -165,7 +163,7 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
             }
             else -> {
                 val hint = fragment.getString(R.string.freemium_repeat_task_hint)
-                com.bumptech.glide.c_2.E0(fragment, hint, 0, null, 6)
+                Toast.makeText(fragment.requireContext(), hint, Toast.LENGTH_SHORT).show()
             }
         }
     }

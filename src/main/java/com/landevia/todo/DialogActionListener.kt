@@ -4,8 +4,6 @@ import android.content.DialogInterface
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
-import dialog.DatePickerDialogs
-import picker.PickerMode
 
 /**
  * One listener class serves several dialogs; action picks the branch and fixes which Fragment
@@ -24,21 +22,20 @@ class DialogActionListener(
             // it.
             0 -> {
                 val fragment = fragment as AddTodoDialogFragment
-                fragment.repeatEndMode = which
+                fragment.hasRepeatEnd = which
                 // Option 0 repeats without an end date; any other option asks for one
                 if (which == 0) {
-                    (fragment.binding!!.repeatEndButton as AppCompatButton).setText("持续")
-                    fragment.repeatEndTime = 0L
+                    (fragment.binding.repeatEndButton as AppCompatButton).setText("持续")
+                    fragment.repeatEndDate = 0L
                 } else {
                     val title = fragment.getString(R.string.todo_pick_repeat_end)
-                    val repeatEndTime = fragment.repeatEndTime
-                    DatePickerDialogs.newDatePicker(
+                    val repeatEndTime = fragment.repeatEndDate
+                    app.dialog.DateWheelDialogFragment.newInstance(
                         "todo_repeat_end",
                         title,
-                        if (repeatEndTime <= 0L) fragment.selectedDate else repeatEndTime,
-                        PickerMode.DATE,
-                        16
-                    ).show(fragment.i(), "todo_repeat_end")
+                        if (repeatEndTime <= 0L) fragment.repeatStartDate else repeatEndTime,
+                        app.dialog.DatePickerController.BASE_MILLIS
+                    ).show(fragment.childFragmentManager, "todo_repeat_end")
                 }
             }
             // This branch and action 3 only launch the notification permission request; the result

@@ -48,7 +48,7 @@ class DispatchingClickListener(
                 // The view's activated flag is toggled first, and then the fragment is notified.
                 // The save in AddTodoDialogClickListener reads this flag to build the repeat days.
                 tv.isActivated = !tv.isActivated
-                fragment.updateDayToggle(tv)
+                fragment.refreshDayView(tv)
             }
             1 -> {
                 val dialog = first as androidx.appcompat.app.i_2

@@ -12,7 +12,7 @@ internal class LoadEditingDataCoroutine(
         try {
             // editingSeries is assigned even when the result is null. SaveTaskCoroutine reads it
             // later and refuses to save when it is null.
-            val series = fragment.repositoryOf().seriesDao.getSeries(fragment.seriesId)
+            val series = fragment.repositoryLazy.value.seriesDao.getById(fragment.seriesId)
             fragment.editingSeries = series
             if (series == null) {
                 Toast.makeText(fragment.context, "任务不存在", Toast.LENGTH_SHORT).show()
@@ -23,10 +23,10 @@ internal class LoadEditingDataCoroutine(
             fragmentBinding.settingsLayout.setText(series.title)
             // The four checkable views form a 2×2 grid of important and urgent values. Exactly one
             // of them ends up checked.
-            fragmentBinding.toolbar.isChecked = series.important && series.urgent
-            fragmentBinding.actionLayout.isChecked = series.important && !series.urgent
-            fragmentBinding.secondLabel.isChecked = !series.important && series.urgent
-            fragmentBinding.firstLabel.isChecked = !series.important && !series.urgent
+            fragmentBinding.rbImportantUrgent.isChecked = series.important && series.urgent
+            fragmentBinding.rbImportantNotUrgent.isChecked = series.important && !series.urgent
+            fragmentBinding.rbNotImportantUrgent.isChecked = !series.important && series.urgent
+            fragmentBinding.rbNotImportantNotUrgent.isChecked = !series.important && !series.urgent
             if (series.repeatDays.isNotEmpty()) {
                 // The list order maps to day numbers 1 to 7: index 0 is day 1, and so on.
                 val weekdayTextViews = listOf(
@@ -37,20 +37,20 @@ internal class LoadEditingDataCoroutine(
                 // Every weekday view is cleared first, so only the stored days stay activated.
                 for (textView in weekdayTextViews) {
                     textView.isActivated = false
-                    fragment.refreshStyle(textView)
+                    fragment.refreshDayView(textView)
                 }
                 // The listener is suppressed so that checking the repeat toggle here does not fire
                 // the handler meant for user input.
-                fragment.suppressListener = true
+                fragment.suppressRepeatToggle = true
                 fragmentBinding.iconView.isChecked = true
-                fragment.suppressListener = false
+                fragment.suppressRepeatToggle = false
                 // Days are stored as a comma-separated string. Entries that are not numbers are
                 // dropped, so "1,3,x" becomes [1, 3].
                 val selectedDays = series.repeatDays.split(",").mapNotNull { it.toIntOrNull() }
                 for ((textView, day) in weekdayTextViews.mapIndexed { index, textView -> textView to index + 1 }) {
                     if (day in selectedDays) {
                         textView.isActivated = true
-                        fragment.refreshStyle(textView)
+                        fragment.refreshDayView(textView)
                     }
                 }
                 fragment.repeatStartDate = series.repeatStartDate
@@ -61,11 +61,11 @@ internal class LoadEditingDataCoroutine(
                 if (series.repeatEndDate > 0) {
                     fragment.hasRepeatEnd = 1
                     fragment.repeatEndDate = series.repeatEndDate
-                    fragmentBinding.firstDivider.text =
+                    fragmentBinding.repeatEndButton.text =
                         AddTodoDialogFragment.formatDate(fragment.repeatEndDate)
                 } else {
                     fragment.hasRepeatEnd = 0
-                    fragmentBinding.firstDivider.text = "持续"
+                    fragmentBinding.repeatEndButton.text = "持续"
                 }
             } else {
                 // For a single task, the series' repeatStartDate field holds the task's date.

@@ -22,7 +22,7 @@ internal class RepeatTaskEditSaveCoroutine(
     suspend operator fun invoke() {
         try {
             when (scope) {
-                AddTodoDialogFragment.EffectScope.ALL -> fragment.repositoryOf().convertRepeatToSingle(
+                AddTodoDialogFragment.EffectScope.ALL -> fragment.repositoryLazy.value.convertRepeatToSingle(
                     fragment.seriesId, originalTime, title, isRepeatAll, isRepeatPeriod, originalTime,
                 )
                 AddTodoDialogFragment.EffectScope.FUTURE -> {

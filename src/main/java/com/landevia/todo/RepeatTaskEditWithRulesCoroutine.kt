@@ -29,13 +29,13 @@ internal class RepeatTaskEditWithRulesCoroutine(
                     // series is rewritten through updateRepeatTaskGlobally. Otherwise the rules
                     // are updated through updateRepeatTaskWithNewRules.
                     if (isChecked && !(isSameDay && originalTime == newTime)) {
-                        fragment.repositoryOf().updateRepeatTaskGlobally(
+                        fragment.repositoryLazy.value.updateRepeatTaskGlobally(
                             fragment.seriesId, title, isRepeatAll, isRepeatPeriod, days,
                             startDate = fragment.repeatStartDate, repeatEndDate = effectiveRepeatEndDate,
                         )
                     } else {
-                        fragment.repositoryOf().updateRepeatTaskWithNewRules(
-                            fragment.seriesId, newStartDate = effectiveRepeatEndDate,
+                        fragment.repositoryLazy.value.updateRepeatTaskWithNewRules(
+                            fragment.seriesId, repeatEndDate = effectiveRepeatEndDate,
                             title, days, isRepeatAll, isRepeatPeriod,
                         )
                     }
