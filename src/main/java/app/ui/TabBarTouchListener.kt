@@ -10,10 +10,10 @@ import com.landevia.todo.TodoFragment
 class TabBarTouchListener(val fragment: TodoFragment, val gestureDetector: GestureDetector) : View.OnTouchListener {
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
         val location = IntArray(2)
-        (fragment.binding!!.tabLayout as TabLayout).getLocationOnScreen(location)
+        (fragment.binding!!.tabMode as TabLayout).getLocationOnScreen(location)
         // Screen Y of the tab bar's top; adding its height gives its bottom edge.
         val top = location[1]
-        val bottom = (fragment.binding!!.tabLayout as TabLayout).height + top
+        val bottom = (fragment.binding!!.tabMode as TabLayout).height + top
         // motionEvent.y is relative to the touched view while bottom is a screen coordinate;
         // touches below it return false and are not consumed.
         return if (motionEvent.y <= bottom) gestureDetector.onTouchEvent(motionEvent) else false

@@ -26,8 +26,8 @@ class TodoSwipeListener(val fragment: TodoFragment, val context: Context) : Gest
         // horizontal.
         if (dy > ViewConfiguration.get(context).scaledTouchSlop * 1.5 && Math.abs(dy) > Math.abs(dx) * 2) {
             val location = IntArray(2)
-            (fragment.binding!!.tabLayout as TabLayout).getLocationOnScreen(location)
-            val tabBottomY = (fragment.binding!!.tabLayout as TabLayout).height + location[1]
+            (fragment.binding!!.tabMode as TabLayout).getLocationOnScreen(location)
+            val tabBottomY = (fragment.binding!!.tabMode as TabLayout).height + location[1]
             // e1.y is in view coordinates while the tab bottom is in screen coordinates.
             if (e1.y <= tabBottomY) {
                 val calendarView = fragment.binding!!.calendarView as CollapsibleCalendarView

@@ -20,7 +20,7 @@ class TodoCheckClickListener(
         val newDone = oldDone.not()
 
         // Days before today are read-only: revert the toggle and explain why
-        if (DateUtils.startOfDay((viewModel.selectedDate.invoke() as Number).toLong()) < DateUtils.todayStart()) {
+        if (DateUtils.startOfDay((viewModel.getSelectedDate.invoke() as Number).toLong()) < DateUtils.today()) {
             (checkBinding.d as MaterialCheckBox).setChecked(oldDone)
             val tvTitle = checkBinding.f as TextView
             tvTitle.getPaint().setStrikeThruText(oldDone)

@@ -15,7 +15,7 @@ class TodoClickListener(private val fragment: TodoFragment, private val action: 
                             putLong("arg_date", startOfDayMillis)
                             putLong("arg_series_id", 0L)
                         }
-                        onSave = { fragment.refreshTasks() }
+                        onComplete = { fragment.refreshTasks() }
                     }
                     dialog.show(fragment.childFragmentManager, "AddTodoDialogFragment")
                 }

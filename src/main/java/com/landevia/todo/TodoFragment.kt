@@ -44,14 +44,14 @@ class TodoFragment : Fragment() {
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     private lateinit var todoAdapter: TodoAdapter
     private var quadrantHeight = 0
     private val database by lazy { (requireActivity().application as LandeViaApplication).database }
-    private val todoRepository by lazy { TodoRepository(database, database.focusPresetDao, database.lockdownDao, requireContext().applicationContext) }
+    private val todoRepository by lazy { TodoRepository(database, database.focusPresetDao(), database.lockdownRecordDao(), requireContext().applicationContext) }
     private var todayTasksLiveData: androidx.lifecycle.LiveData<List<TodoWithInstance>>? = null
 
-    private var selectedDate: Long = DateUtils.today()
+    var selectedDate: Long = DateUtils.today()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -161,7 +161,7 @@ class TodoFragment : Fragment() {
         }
     }
 
-    private fun updateQuadrantHeight() {
+    fun updateQuadrantHeight() {
         // The first positive measurement is kept for the fragment's lifetime. Later calls never
         // recompute it, even if the view size changes.
         if (quadrantHeight > 0) return
@@ -223,7 +223,7 @@ class TodoFragment : Fragment() {
         val maxRowsPerQuadrant: Int
     )
 
-    private val quadrantAdapters = mutableMapOf<Int, TaskAdapter>()
+    val quadrantAdapters = mutableMapOf<Int, TaskAdapter>()
     private val liveDataByQuadrant = mutableMapOf<Int, androidx.lifecycle.LiveData<List<TodoWithInstance>>>()
 
     /**
@@ -235,7 +235,7 @@ class TodoFragment : Fragment() {
         }
     }
 
-    private fun initQuadrant(index: Int) {
+    fun initQuadrant(index: Int) {
         val config = calculateQuadrantConfig()
         val taskAdapter = TaskAdapter(
             onToggleComplete = { task, isChecked ->
@@ -343,7 +343,7 @@ class TodoFragment : Fragment() {
         quadrantAdapters[index] = taskAdapter
     }
 
-    private fun refreshTasks() {
+    fun refreshTasks() {
         val tabPosition = binding.tabMode.selectedTabPosition
 
         when (tabPosition) {
@@ -397,7 +397,7 @@ class TodoFragment : Fragment() {
         }
     }
 
-    private fun loadQuadrantTasks(dateMillis: Long) {
+    fun loadQuadrantTasks(dateMillis: Long) {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 todoRepository.ensureInstancesForDate(dateMillis)
@@ -474,7 +474,7 @@ class TodoFragment : Fragment() {
             val args = Bundle()
             args.putLong("arg_date", currentDate)
             setArguments(args)
-            this.onSave = SetupFabAction(this@TodoFragment)
+            this.onComplete = SetupFabAction(this@TodoFragment)
         }
         fragment.show(childFragmentManager, "AddTodoDialogFragment")
     }
@@ -486,7 +486,7 @@ class TodoFragment : Fragment() {
             args.putLong("arg_date", currentDate)
             args.putLong("arg_series_id", instance.series.id)
             setArguments(args)
-            this.onSave = SetupFabAction(this@TodoFragment)
+            this.onComplete = SetupFabAction(this@TodoFragment)
         }
         fragment.show(childFragmentManager, "AddTodoDialogFragment")
     }
@@ -503,7 +503,7 @@ class TodoFragment : Fragment() {
 
         // A non-empty recurrence rule marks a repeating task. The user then chooses between
         // removing the whole series and removing it from the selected date onward.
-        if (instance.series.recurrenceRule.length > 0) {
+        if (instance.series.repeatDays.length > 0) {
             AlertDialog.Builder(requireContext())
                 .setTitle("删除重复任务")
                 .setMessage("请选择删除范围")

@@ -14,7 +14,7 @@ class TodoLoadRunnable(private val fragment: TodoFragment, private val kind: Int
                 0 -> {
                     fragment.updateQuadrantHeight()
                     // 选中第二个标签时刷新任务
-                    if (fragment.binding.tabLayout.selectedTabPosition == 1) {
+                    if (fragment.binding.tabMode.selectedTabPosition == 1) {
                         fragment.refreshTasks()
                     }
                 }
@@ -22,7 +22,7 @@ class TodoLoadRunnable(private val fragment: TodoFragment, private val kind: Int
                     // 重新计算高度并确保获取最新数据
                     fragment.updateQuadrantHeight()
                     // A zero height means layout has not run yet, so loading is skipped.
-                    if (fragment.binding.quadrantGrid.height > 0) {
+                    if (fragment.binding.glQuadrantContainer.height > 0) {
                         val lifecycleOwner = fragment.viewLifecycleOwner
                         // Loading happens only while the view lifecycle is at least STARTED, so a
                         // stale post does not start work on a stopped view.
