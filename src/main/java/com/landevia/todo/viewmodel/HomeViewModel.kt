@@ -1,21 +1,45 @@
 package com.landevia.todo.viewmodel
 
-import android.util.Log
+import android.app.Application
+import android.content.SharedPreferences
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.landevia.todo.model.StatisticsType
 import com.landevia.todo.repository.HomeStatisticsRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.util.Log
+import org.json.JSONArray
 
 /**
- * 首页工作台相关Vm类
+ * 首页统计 ViewModel - 管理首页统计数据的选择
  */
-class HomeViewModel(
-    private val statisticsRepository: HomeStatisticsRepository,
-) : ViewModel() {
+class HomeViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * 格式化时长
+     */
+    private fun formatDuration(minutes: Int): String {
+        // For example, 125 gives "2h 5m" and 59 gives "59m". Negative values take the minutes
+        // branch.
+        return if (minutes >= 60) {
+            val hours = minutes / 60
+            val mins = minutes % 60
+            "${hours}h ${mins}m"
+        } else {
+            "${minutes}m"
+        }
+    }
+
+    private val prefs: SharedPreferences = application.getSharedPreferences("home_statistics_prefs", android.content.Context.MODE_PRIVATE)
+    private val statisticsRepository = HomeStatisticsRepository(application)
+
+    // 选中的统计类型列表
+    private val _selectedStatistics = MutableLiveData<List<StatisticsType>>()
+    val selectedStatistics: LiveData<List<StatisticsType>> = _selectedStatistics
 
     private val _statisticsData =
         MutableLiveData<Map<StatisticsType, String>>()
@@ -36,7 +60,7 @@ class HomeViewModel(
                     map[StatisticsType.HABIT_TODAY] = "${habitCount.first}/${habitCount.second}"
 
                     val focusMinutes = statisticsRepository.getFocusTodayMinutes()
-                    map[StatisticsType.FOCUS_TODAY] = focusMinutes.formatMinutesToHoursAndMinutes()
+                    map[StatisticsType.FOCUS_TODAY] = formatDuration(focusMinutes)
 
                     val (usedMinutes, balanceMinutes) = statisticsRepository.getEntertainmentUsedAndBalanceMinutes()
                     map[StatisticsType.ENTERTAINMENT_BALANCE] = "${balanceMinutes}m"
