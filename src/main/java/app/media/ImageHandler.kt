@@ -11,7 +11,6 @@ import app.ui.AppUtils
 import com.bumptech.glide.load.EncodeStrategy
 import com.google.android.material.tabs.TabLayout
 import com.landevia.todo.auth.AuthManager
-import com.landevia.todo.auth.SessionRevokeReason
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -201,14 +200,6 @@ open class ImageHandler(
                     "\u5206\u949f"
                 else AppUtils.concatIntString(h, "\u5c0f\u65f6")
             }
-        }
-
-        @JvmStatic
-        fun revokeReasonFromCode(code: Int): SessionRevokeReason? = when (code) {
-            2004 -> SessionRevokeReason.KICKED
-            4011 -> SessionRevokeReason.ACCOUNT_DELETED
-            4014 -> SessionRevokeReason.ACCOUNT_LOCKED
-            else -> null
         }
 
         private const val MODE_DEFAULT = 3

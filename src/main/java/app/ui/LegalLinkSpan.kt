@@ -3,7 +3,7 @@ package app.ui
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import app.data.AppDatabaseHolder
+import com.landevia.todo.legal.LegalDocumentActivity
 import com.landevia.todo.LoginActivity
 import com.landevia.todo.R
 
@@ -21,13 +21,13 @@ class LegalLinkSpan(
      */
     override fun onClick(widget: View) {
         if (type == 0) {
-            activity.startActivity(AppDatabaseHolder.legalDocumentIntent(
+            activity.startActivity(LegalDocumentActivity.intent(
                 activity,
                 "legal/user_agreement.html",
                 activity.getString(R.string.legal_user_agreement_title)
             ))
         } else {
-            activity.startActivity(AppDatabaseHolder.legalDocumentIntent(
+            activity.startActivity(LegalDocumentActivity.intent(
                 activity,
                 "legal/privacy_policy.html",
                 activity.getString(R.string.legal_privacy_policy_title)

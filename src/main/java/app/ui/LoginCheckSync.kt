@@ -12,14 +12,14 @@ class LoginCheckSync(val activity: LoginActivity, val kind: Int) : CompoundButto
                 activity.termsAccepted = true
                 // Setting isChecked fires the other listener, which returns at once because the
                 // flag is true.
-                activity.binding.radioStudy.isChecked = isChecked
+                activity.binding.cbTermsRegister.isChecked = isChecked
                 // Cleared afterwards so the user's next tap is mirrored again.
                 activity.termsAccepted = false
             }
         } else {
             if (!activity.termsAccepted) {
                 activity.termsAccepted = true
-                activity.binding.radioNormal.isChecked = isChecked
+                activity.binding.cbTermsLogin.isChecked = isChecked
                 activity.termsAccepted = false
             }
         }

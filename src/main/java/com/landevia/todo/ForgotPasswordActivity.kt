@@ -22,10 +22,10 @@ import java.net.UnknownHostException
 
 class ForgotPasswordActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityForgotPasswordBinding
-    private var isResetting = false
-    private var isSendingCode = false
-    private var cooldownJob: Job? = null
+    lateinit var binding: ActivityForgotPasswordBinding
+    var isResetting = false
+    var isSendingCode = false
+    var cooldownJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so that views inflated afterwards pick up the
@@ -46,41 +46,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
             finish()
         }
 
-        binding.btnSendCode.setOnClickListener {
-            if (isSendingCode) return@setOnClickListener   // ① guard tap
-            // The phone input is trimmed and then must be exactly 11 characters; digits are not
-            // checked, so any 11-character text passes.
-            val phone = binding.etPhone.text?.toString()?.trim().orEmpty()
-            if (phone.length != 11) {
-                Toast.makeText(this, "请输入11位手机号", 0).show()
-                return@setOnClickListener
-            }
-            isSendingCode = true   // ① synchronous flag — blocks subsequent taps
-            binding.btnSendCode.isEnabled = false
-
-            sendCode(phone)
-        }
-
-        binding.btnReset.setOnClickListener {
-            if (isResetting) return@setOnClickListener   // ② guard tap
-            val phone = binding.etPhone.text?.toString()?.trim().orEmpty()
-            val code = binding.etCode.text?.toString()?.trim().orEmpty()
-            val newPassword = binding.etNewPassword.text?.toString().orEmpty()
-            val confirmPassword = binding.etConfirmPassword.text?.toString().orEmpty()
-
-            if (phone.length != 11) { Toast.makeText(this, "请输入11位手机号", 0).show(); return@setOnClickListener }
-            if (code.length != 6) { Toast.makeText(this, "请输入6位验证码", 0).show(); return@setOnClickListener }
-            // Only a minimum length of six is checked here, with no upper bound.
-            if (newPassword.length < 6) { Toast.makeText(this, "密码至少6位", 0).show(); return@setOnClickListener }
-            if (newPassword != confirmPassword) { Toast.makeText(this, "两次密码不一致", 0).show(); return@setOnClickListener }
-
-            isResetting = true      // ③ synchronous flag
-            binding.btnReset.isEnabled = false
-            binding.btnReset.text = "重置中..."
-            binding.pbReset.visibility = View.VISIBLE
-
-            doReset(phone, code, newPassword)
-        }
+        binding.btnSendCode.setOnClickListener(ForgotPasswordClickListener(this, 1))
+        binding.btnReset.setOnClickListener(ForgotPasswordClickListener(this, 2))
     }
 
     override fun onDestroy() {
@@ -90,7 +57,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         cooldownJob?.cancel()
     }
 
-    private fun sendCode(phone: String) {
+    fun sendCode(phone: String) {
         lifecycleScope.launch {
             try {
                 val resp = RetrofitClient.authApi.sendSms(SendSmsRequest(phone, SmsPurpose.PASSWORD_RESET))
@@ -125,7 +92,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
         }
     }
 
-    private fun doReset(phone: String, code: String, newPassword: String) {
+    fun doReset(phone: String, code: String, newPassword: String) {
         lifecycleScope.launch {   // ④ auto-cancelled on Activity destroy
             try {
                 val api = RetrofitClient.authApi

@@ -21,20 +21,20 @@ class ForgotPasswordClickListener(val f: ForgotPasswordActivity, val id: Int) : 
                 // Ignores taps while a send is running or the cooldown job is still active, so at
                 // most one code request is in flight.
                 if (f.isSendingCode || f.cooldownJob?.isActive == true) return
-                val phone = f.binding.phoneInput.text.toString().trim()
+                val phone = f.binding.etPhone.text.toString().trim()
                 if (phone.length != 11) { Toast.makeText(f, "请输入11位手机号", Toast.LENGTH_SHORT).show(); return }
                 // The flag and disabled button are set before launching, so a second tap cannot
                 // slip in ahead of the coroutine.
                 f.isSendingCode = true
-                f.binding.sendCodeButton.isEnabled = false
+                f.binding.btnSendCode.isEnabled = false
                 f.lifecycleScope.launch { f.sendCode(phone) }
             }
             else -> {
                 if (f.isResetting) return
-                val phone = f.binding.phoneInput.text.toString().trim()
-                val code = f.binding.codeInput.text.toString().trim()
-                val pwd = f.binding.newPasswordInput.text.toString()
-                val confirm = f.binding.confirmPasswordInput.text.toString()
+                val phone = f.binding.etPhone.text.toString().trim()
+                val code = f.binding.etCode.text.toString().trim()
+                val pwd = f.binding.etNewPassword.text.toString()
+                val confirm = f.binding.etConfirmPassword.text.toString()
                 // Checks run in order and stop at the first failure, so only one toast is shown
                 // per tap.
                 if (phone.length != 11) { Toast.makeText(f, "请输入11位手机号", Toast.LENGTH_SHORT).show(); return }
@@ -45,9 +45,9 @@ class ForgotPasswordClickListener(val f: ForgotPasswordActivity, val id: Int) : 
                 // Locks the form before launching so a repeated submit returns early at the
                 // isResetting check above.
                 f.isResetting = true
-                f.binding.submitButton.isEnabled = false
-                f.binding.submitButton.text = "提交中…"
-                f.binding.progressBar.visibility = android.view.View.VISIBLE
+                f.binding.btnReset.isEnabled = false
+                f.binding.btnReset.text = "提交中…"
+                f.binding.pbReset.visibility = android.view.View.VISIBLE
                 f.lifecycleScope.launch { f.doReset(phone, code, pwd) }
             }
         }

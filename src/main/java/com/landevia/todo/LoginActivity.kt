@@ -29,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.LegalLinkSpan
+import app.ui.LoginCheckSync
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -42,16 +43,16 @@ class LoginActivity : AppCompatActivity() {
         private var cachedDeviceId: String? = null
     }
 
-    private lateinit var binding: ActivityLoginBinding
-    private var registerMode = false
-    private var loggingIn = false
-    private var registering = false
-    private var sendingCode = false
-    private var cooldownJob: Job? = null
+    lateinit var binding: ActivityLoginBinding
+    var registerMode = false
+    var isLoggingIn = false
+    var isRegistering = false
+    var isSendingCode = false
+    var sendCodeJob: Job? = null
 
-    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+    lateinit var forgotPasswordLauncher: ActivityResultLauncher<Intent>
 
-    private var termsAccepted = false
+    var termsAccepted = false
 
     /** 将异常转换为给用户看的网络错误提示 */
     private fun buildErrorMessage(e: Exception): String {
@@ -104,7 +105,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /** 根据当前模式切换登录/注册界面 */
-    private fun applyModeUi() {
+    fun applyModeUi() {
         if (registerMode) {
             binding.tvTitle.text = "注册"
             binding.etPassword.visibility = View.GONE
@@ -139,7 +140,7 @@ class LoginActivity : AppCompatActivity() {
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        resultLauncher = registerForActivityResult(
+        forgotPasswordLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
@@ -154,49 +155,14 @@ class LoginActivity : AppCompatActivity() {
         setupTermsLinks(binding.tvTermsRegister)
 
         // 登录与注册两处的协议勾选框保持同步
-        binding.cbTermsLogin.setOnCheckedChangeListener { _, isChecked ->
-            termsAccepted = isChecked
-            // Setting the other box to the state it already has fires no listener, so the two
-            // listeners stop after one round instead of looping. Both boxes and termsAccepted
-            // always end up holding the same value.
-            binding.cbTermsRegister.isChecked = isChecked
-        }
-        binding.cbTermsRegister.setOnCheckedChangeListener { _, isChecked ->
-            termsAccepted = isChecked
-            binding.cbTermsLogin.isChecked = isChecked
-        }
-
-        binding.btnLogin.setOnClickListener {
-            // This flag guards against repeat taps while a request is in flight, alongside
-            // disabling the button. The register and send-code flags work the same way.
-            if (loggingIn) return@setOnClickListener
-            doLogin(
-                binding.etPhone.text.toString().trim(),
-                binding.etPassword.text.toString()
-            )
-        }
-        binding.btnRegister.setOnClickListener {
-            if (registering) return@setOnClickListener
-            doRegister(
-                binding.etPhone.text.toString().trim(),
-                binding.etPasswordRegister.text.toString(),
-                binding.etCode.text.toString().trim()
-            )
-        }
-
-        binding.btnSendCode.setOnClickListener {
-            if (sendingCode) return@setOnClickListener
-            sendCode(binding.etPhone.text.toString().trim())
-        }
-
+        binding.cbTermsLogin.setOnCheckedChangeListener(LoginCheckSync(this, 0))
+        binding.cbTermsRegister.setOnCheckedChangeListener(LoginCheckSync(this, 1))
+        binding.btnLogin.setOnClickListener(LoginClickListener(this, 0))
+        binding.btnRegister.setOnClickListener(LoginClickListener(this, 1))
+        binding.btnSendCode.setOnClickListener(LoginClickListener(this, 2))
         // 在登录与注册模式之间切换
-        binding.tvSwitchMode.setOnClickListener {
-            registerMode = !registerMode
-            applyModeUi()
-        }
-        binding.tvForgotPassword.setOnClickListener {
-            resultLauncher.launch(Intent(this, ForgotPasswordActivity::class.java))
-        }
+        binding.tvSwitchMode.setOnClickListener(LoginClickListener(this, 3))
+        binding.tvForgotPassword.setOnClickListener(LoginClickListener(this, 4))
 
         // The views start in login mode because registerMode begins as false.
         applyModeUi()
@@ -205,12 +171,12 @@ class LoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Stopping the countdown stops further writes to views of a destroyed activity.
-        cooldownJob?.cancel()
+        sendCodeJob?.cancel()
     }
 
     /** 执行登录 */
-    private fun doLogin(phone: String, password: String) {
-        loggingIn = true
+    fun doLogin(phone: String, password: String) {
+        isLoggingIn = true
         binding.btnLogin.isEnabled = false
         // The button text is cleared so the progress bar shown over it is the only thing visible.
         // It is set back to "登录" in finally.
@@ -273,7 +239,7 @@ class LoginActivity : AppCompatActivity() {
                 val msg = buildErrorMessage(e)
                 Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_SHORT).show()
             } finally {
-                loggingIn = false
+                isLoggingIn = false
                 binding.btnLogin.isEnabled = true
                 binding.btnLogin.text = "登录"
                 binding.pbLogin.visibility = View.GONE
@@ -282,15 +248,15 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /** 执行注册 */
-    private fun doRegister(phone: String, password: String, code: String) {
-        registering = true
+    fun doRegister(phone: String, password: String, code: String) {
+        isRegistering = true
         binding.btnRegister.isEnabled = false
         binding.btnRegister.text = ""
         binding.pbRegister.visibility = View.VISIBLE
         lifecycleScope.launch {
             try {
                 val resp = RetrofitClient.authApi.registerByPhone(
-                    PhoneRegisterRequest(phone, password, code, null)
+                    PhoneRegisterRequest(phone, code, password, null)
                 )
                 if (resp.isSuccess && resp.data != null) {
                     AuthManager.getInstance(this@LoginActivity).saveAuth(resp.data)
@@ -307,7 +273,7 @@ class LoginActivity : AppCompatActivity() {
                 val msg = buildErrorMessage(e)
                 Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_SHORT).show()
             } finally {
-                registering = false
+                isRegistering = false
                 binding.btnRegister.isEnabled = true
                 binding.btnRegister.text = "注册"
                 binding.pbRegister.visibility = View.GONE
@@ -316,8 +282,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     /** 发送验证码 */
-    private fun sendCode(phone: String) {
-        sendingCode = true
+    fun sendCode(phone: String) {
+        isSendingCode = true
         binding.btnSendCode.isEnabled = false
         lifecycleScope.launch {
             try {
@@ -336,9 +302,9 @@ class LoginActivity : AppCompatActivity() {
                 Toast.makeText(this@LoginActivity, msg, Toast.LENGTH_SHORT).show()
                 binding.btnSendCode.isEnabled = true
             } finally {
-                // Clearing sendingCode does not re-enable the button. The cooldown or the failure
+                // Clearing isSendingCode does not re-enable the button. The cooldown or the failure
                 // paths above handle that.
-                sendingCode = false
+                isSendingCode = false
             }
         }
     }
@@ -347,8 +313,8 @@ class LoginActivity : AppCompatActivity() {
     private fun startSendCodeCooldown() {
         // Any running countdown is cancelled first, so two loops never write the button text at
         // once.
-        cooldownJob?.cancel()
-        cooldownJob = lifecycleScope.launch {
+        sendCodeJob?.cancel()
+        sendCodeJob = lifecycleScope.launch {
             // The text counts 60s down to 1s, one step per second, then the button resets about 60
             // seconds later.
             var remaining = 60

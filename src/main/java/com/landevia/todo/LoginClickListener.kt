@@ -7,8 +7,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.launch
 import app.lockdown.PasswordValidator
 
 class LoginClickListener(
@@ -21,23 +19,19 @@ class LoginClickListener(
                 // isLoggingIn blocks repeat submits until submitLogin clears it, and the button is
                 // disabled for the same reason.
                 if (!activity.isLoggingIn) {
-                    if (!(activity.binding.radioNormal as CheckBox).isChecked) {
+                    if (!(activity.binding.cbTermsLogin as CheckBox).isChecked) {
                         Toast.makeText(activity, R.string.login_terms_required, Toast.LENGTH_SHORT).show()
                     } else {
-                        val phone = (activity.binding.phoneInput as EditText).text.toString().trim()
-                        val password = (activity.binding.loginPasswordInput as EditText).text.toString()
+                        val phone = (activity.binding.etPhone as EditText).text.toString().trim()
+                        val password = (activity.binding.etPassword as EditText).text.toString()
                         // Only the length is checked here: exactly 11 characters after trimming,
                         // with a non-empty password.
                         if (phone.length == 11 && password.isNotEmpty()) {
                             activity.isLoggingIn = true
-                            (activity.binding.loginButton as Button).isEnabled = false
-                            (activity.binding.loginButton as Button).text = "登录中…"
-                            (activity.binding.loginProgress as ProgressBar).visibility = View.VISIBLE
-                            // The coroutine is tied to the activity's lifecycle, so a login still
-                            // running when the activity is destroyed is cancelled.
-                            activity.lifecycleScope.launch {
-                                submitLogin(activity, phone, password)
-                            }
+                            (activity.binding.btnLogin as Button).isEnabled = false
+                            (activity.binding.btnLogin as Button).text = "登录中…"
+                            (activity.binding.pbLogin as ProgressBar).visibility = View.VISIBLE
+                            activity.doLogin(phone, password)
                         } else {
                             Toast.makeText(activity, "请输入手机号和密码", Toast.LENGTH_SHORT).show()
                         }
@@ -46,14 +40,14 @@ class LoginClickListener(
             }
             1 -> {
                 if (!activity.isRegistering) {
-                    // Register and send-code both check radioStudy, while login checks
-                    // radioNormal; mode 3 keeps the two in sync.
-                    if (!(activity.binding.radioStudy as CheckBox).isChecked) {
+                    // Register and send-code both check cbTermsRegister, while login checks
+                    // cbTermsLogin; mode 3 keeps the two in sync.
+                    if (!(activity.binding.cbTermsRegister as CheckBox).isChecked) {
                         Toast.makeText(activity, R.string.login_terms_required, Toast.LENGTH_SHORT).show()
                     } else {
-                        val phone = (activity.binding.phoneInput as EditText).text.toString().trim()
-                        val code = (activity.binding.codeInput as EditText).text.toString().trim()
-                        val password = (activity.binding.registerPasswordInput as EditText).text.toString()
+                        val phone = (activity.binding.etPhone as EditText).text.toString().trim()
+                        val code = (activity.binding.etCode as EditText).text.toString().trim()
+                        val password = (activity.binding.etPasswordRegister as EditText).text.toString()
                         if (phone.length == 11 && code.isNotEmpty() && password.isNotEmpty()) {
                             // 密码不合规时返回提示文本
                             val error = PasswordValidator.validate(activity, password)
@@ -61,12 +55,10 @@ class LoginClickListener(
                                 Toast.makeText(activity, error, Toast.LENGTH_SHORT).show()
                             } else {
                                 activity.isRegistering = true
-                                (activity.binding.registerButton as Button).isEnabled = false
-                                (activity.binding.registerButton as Button).text = "注册中…"
-                                (activity.binding.registerProgress as ProgressBar).visibility = View.VISIBLE
-                                activity.lifecycleScope.launch {
-                                    submitRegister(phone, code, password, activity)
-                                }
+                                (activity.binding.btnRegister as Button).isEnabled = false
+                                (activity.binding.btnRegister as Button).text = "注册中…"
+                                (activity.binding.pbRegister as ProgressBar).visibility = View.VISIBLE
+                                activity.doRegister(phone, password, code)
                             }
                         } else {
                             Toast.makeText(activity, "请输入手机号、验证码和密码", Toast.LENGTH_SHORT).show()
@@ -80,19 +72,17 @@ class LoginClickListener(
                     // A send-code job that is still active, such as a countdown, blocks a new
                     // request even after isSendingCode is cleared.
                     if (job == null || !job.isActive) {
-                        if (!(activity.binding.radioStudy as CheckBox).isChecked) {
+                        if (!(activity.binding.cbTermsRegister as CheckBox).isChecked) {
                             Toast.makeText(activity, R.string.login_terms_required, Toast.LENGTH_SHORT).show()
                         } else {
-                            val phone = (activity.binding.phoneInput as EditText).text.toString().trim()
+                            val phone = (activity.binding.etPhone as EditText).text.toString().trim()
                             // Sending needs an 11-character phone number but no code or password.
                             if (phone.length != 11) {
                                 Toast.makeText(activity, "请输入11位手机号", Toast.LENGTH_SHORT).show()
                             } else {
                                 activity.isSendingCode = true
-                                (activity.binding.sendCodeButton as Button).isEnabled = false
-                                activity.lifecycleScope.launch {
-                                    requestVerificationCode(phone, activity)
-                                }
+                                (activity.binding.btnSendCode as Button).isEnabled = false
+                                activity.sendCode(phone)
                             }
                         }
                     }
@@ -100,13 +90,13 @@ class LoginClickListener(
             }
             3 -> {
                 // Switch mode but preserve the terms-accepted state
-                val wasAccepted = if (activity.registerMode) (activity.binding.radioStudy as CheckBox).isChecked else (activity.binding.radioNormal as CheckBox).isChecked
+                val wasAccepted = if (activity.registerMode) (activity.binding.cbTermsRegister as CheckBox).isChecked else (activity.binding.cbTermsLogin as CheckBox).isChecked
                 activity.registerMode = !activity.registerMode
                 activity.applyModeUi()
                 // Restore accepted state on both mode radios
                 activity.termsAccepted = true
-                (activity.binding.radioNormal as CheckBox).isChecked = wasAccepted
-                (activity.binding.radioStudy as CheckBox).isChecked = wasAccepted
+                (activity.binding.cbTermsLogin as CheckBox).isChecked = wasAccepted
+                (activity.binding.cbTermsRegister as CheckBox).isChecked = wasAccepted
                 activity.termsAccepted = false
             }
             else -> activity.forgotPasswordLauncher.launch(Intent(activity, ForgotPasswordActivity::class.java))

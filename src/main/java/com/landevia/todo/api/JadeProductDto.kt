@@ -1,17 +1,17 @@
 package com.landevia.todo.api
 
-import h4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The b_2 annotations give the JSON key for each field.
+ * The SerializedName annotations give the JSON key for each field.
  */
 data class JadeProductDto(
-    @b_2("productId")
+    @SerializedName("productId")
     val productId: String,
-    @b_2("name")
+    @SerializedName("name")
     val name: String,
-    @b_2("price")
+    @SerializedName("price")
     val price: Int,
-    @b_2("description")
+    @SerializedName("description")
     val description: String?
 )

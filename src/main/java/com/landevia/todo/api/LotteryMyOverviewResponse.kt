@@ -1,13 +1,13 @@
 package com.landevia.todo.api
 
-import h4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * history defaults to null when the response has no history key.
  */
 data class LotteryMyOverviewResponse(
-    @b_2("latest")
+    @SerializedName("latest")
     val latest: LotteryPeriodOverviewDto?,
-    @b_2("history")
+    @SerializedName("history")
     val history: List<LotteryPeriodOverviewDto>? = null
 )

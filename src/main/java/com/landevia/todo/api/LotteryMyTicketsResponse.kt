@@ -1,13 +1,13 @@
 package com.landevia.todo.api
 
-import h4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either list may be null, so check both before use.
  */
 data class LotteryMyTicketsResponse(
-    @b_2("active")
+    @SerializedName("active")
     val active: List<LotteryTicketItemDto>?,
-    @b_2("past")
+    @SerializedName("past")
     val past: List<LotteryTicketItemDto>?
 )

@@ -24,9 +24,13 @@ import java.util.concurrent.TimeUnit
 
 object RetrofitClient {
 
-    var tokenProvider: (suspend () -> String?)? = null
-    var unauthorizedRefresher: (suspend () -> Boolean)? = null
-    var sessionRevokedEmitter: ((SessionRevokeReason) -> Unit)? = null
+    private var tokenProvider: (suspend () -> String?)? = null
+    private var unauthorizedRefresher: (suspend () -> Boolean)? = null
+    private var sessionRevokedEmitter: ((SessionRevokeReason) -> Unit)? = null
+
+    fun setTokenProvider(provider: suspend () -> String?) { tokenProvider = provider }
+    fun setUnauthorizedRefresher(refresher: suspend () -> Boolean) { unauthorizedRefresher = refresher }
+    fun setSessionRevokedEmitter(emitter: (SessionRevokeReason) -> Unit) { sessionRevokedEmitter = emitter }
 
     private var cachedToken: String? = null
     private var tokenFetchTime: Long = 0

@@ -1,11 +1,11 @@
 package com.landevia.todo.api
 
-import json.ApiName
+import com.google.gson.annotations.SerializedName
 
 enum class SmsPurpose {
-    @ApiName("REGISTER")
+    @SerializedName("REGISTER")
     REGISTER,
 
-    @ApiName("PASSWORD_RESET")
+    @SerializedName("PASSWORD_RESET")
     PASSWORD_RESET
 }

@@ -1,6 +1,6 @@
 package com.landevia.todo.api
 
-import h4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Nullable fields hold a value only when the response provides one. The defaults page 1, size 50,
@@ -12,7 +12,7 @@ data class StudyRoomLeaderboardDto(
     val myRank: Int?,
     val focusingCount: Int?,
     val unreadAnnouncement: StudyRoomAnnouncementDto? = null,
-    @b_2("hasUnreadAnnouncements")
+    @SerializedName("hasUnreadAnnouncements")
     val hasUnreadAnnouncements: Boolean? = null,
     val page: Int = 1,
     val size: Int = 50,

@@ -1,10 +1,10 @@
 package com.landevia.todo.api
 
-import h4.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields after full default to null, so a payload missing them still builds this object. Each
- * carries b_2 with its own property name; nothing shown sets those keys differently.
+ * carries SerializedName with its own property name; nothing shown sets those keys differently.
  */
 data class StudyRoomLookupDto(
     val roomId: Long,
@@ -15,16 +15,16 @@ data class StudyRoomLookupDto(
     val passwordRequired: Boolean,
     val isPublic: Boolean,
     val full: Boolean,
-    @field:b_2("dailyMinMinutes")
+    @field:SerializedName("dailyMinMinutes")
     val dailyMinMinutes: Int? = null,
-    @field:b_2("filterSummary")
+    @field:SerializedName("filterSummary")
     val filterSummary: String? = null,
-    @field:b_2("modeOpen")
+    @field:SerializedName("modeOpen")
     val modeOpen: Boolean? = null,
-    @field:b_2("modeSelfControl")
+    @field:SerializedName("modeSelfControl")
     val modeSelfControl: Boolean? = null,
-    @field:b_2("modeImmersive")
+    @field:SerializedName("modeImmersive")
     val modeImmersive: Boolean? = null,
-    @field:b_2("includeFixedSchedule")
+    @field:SerializedName("includeFixedSchedule")
     val includeFixedSchedule: Boolean? = null,
 )

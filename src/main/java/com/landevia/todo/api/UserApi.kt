@@ -1,7 +1,7 @@
 package com.landevia.todo.api
 
-import c6.a0_2
-import c6.b0_2
+import okhttp3.MultipartBody
+
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Multipart
@@ -57,7 +57,7 @@ interface UserApi {
      */
     @Multipart
     @POST("file/avatar")
-    suspend fun uploadAvatar(@Part file: a0_2): ApiResponse<String>
+    suspend fun uploadAvatar(@Part file: MultipartBody.Part): ApiResponse<String>
 
     /**
      * Lookup and bind both take the same InviterCodeRequest body; bind returns the updated
@@ -91,7 +91,7 @@ interface UserApi {
     suspend fun claimInviteeBindChest(@Body body: ReferralInviteeBindClaimRequest): ApiResponse<ReferralChestClaimResponse>
 
     @POST("user/feedback")
-    suspend fun submitFeedback(@Body body: b0_2): ApiResponse<Unit>
+    suspend fun submitFeedback(@Body body: MultipartBody): ApiResponse<Unit>
 
     /**
      * Paged list; page and size are sent as query parameters and echoed back in

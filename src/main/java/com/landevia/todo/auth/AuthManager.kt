@@ -50,6 +50,14 @@ class AuthManager(private val context: Context) {
                 INSTANCE ?: AuthManager(context.applicationContext).also { INSTANCE = it }
             }
         }
+
+        @JvmStatic
+        fun revokeReasonFromCode(code: Int): SessionRevokeReason? = when (code) {
+            2004 -> SessionRevokeReason.KICKED
+            4011 -> SessionRevokeReason.ACCOUNT_DELETED
+            4014 -> SessionRevokeReason.ACCOUNT_LOCKED
+            else -> null
+        }
     }
 
     private val dataStore = context.authDataStore
@@ -96,7 +104,7 @@ class AuthManager(private val context: Context) {
     private val _revokeEvents = MutableSharedFlow<SessionRevokeReason>(replay = 0, extraBufferCapacity = 0)
 
     /** 会话失效事件，供 UI 订阅 */
-    val revokeEvents: SharedFlow<SessionRevokeReason> = _revokeEvents
+    val revokeEventsFlow: SharedFlow<SessionRevokeReason> = _revokeEvents
 
     /**
      * 根据错误码处理会话失效，并广播给 UI。
@@ -108,7 +116,7 @@ class AuthManager(private val context: Context) {
         return true
     }
 
-    private suspend fun notifySessionRevoked(reason: SessionRevokeReason) {
+    suspend fun notifySessionRevoked(reason: SessionRevokeReason) {
         Log.w("AuthManager", "会话已失效: $reason")
         // The session is cleared before the event is emitted, so subscribers see a logged-out
         // state.
@@ -335,13 +343,12 @@ class AuthManager(private val context: Context) {
     }
 
     /**
-     * Refresh token and expiry are written only when present, so a response without them keeps the
-     * previous values.
+     * accessTokenExpiresIn is in seconds; the stored expiry is epoch milliseconds.
      */
     private fun MutablePreferences.writeTokens(response: AuthResponse) {
         this[Keys.ACCESS_TOKEN] = response.accessToken
-        response.refreshToken?.let { this[Keys.REFRESH_TOKEN] = it }
-        response.accessExpiresAt?.let { this[Keys.ACCESS_EXPIRES_AT] = it.toLong() }
+        this[Keys.REFRESH_TOKEN] = response.refreshToken
+        this[Keys.ACCESS_EXPIRES_AT] = System.currentTimeMillis() + response.accessTokenExpiresIn * 1000
     }
 
     private fun MutablePreferences.writeAuth(response: AuthResponse, user: UserInfo?) {

@@ -50,3 +50,8 @@ internal suspend fun clearLocalData(context: Context) {
         .clear()
         .apply()
 }
+
+/** Wipes the previous account's local data before another user's session is stored. */
+object AccountLocalDataGuard {
+    suspend fun runBeforeBindingNewUser(context: Context) = clearLocalData(context)
+}

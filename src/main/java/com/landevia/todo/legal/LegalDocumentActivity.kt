@@ -1,12 +1,14 @@
 package com.landevia.todo.legal
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.landevia.todo.R
 import com.landevia.todo.databinding.ActivityLegalDocumentBinding
-import common.ThemeColorUtils
+import com.landevia.todo.theme.ThemeAccentPalette
 
 /**
  * 通用法务/说明文档查看页：从 assets 加载静态 HTML（隐私政策等）。
@@ -19,7 +21,7 @@ class LegalDocumentActivity : AppCompatActivity() {
      * Theme is applied before super.onCreate so it takes effect when the window is created.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeColorUtils.applyTheme(this)
+        ThemeAccentPalette.applyTheme(this)
         super.onCreate(savedInstanceState)
         binding = ActivityLegalDocumentBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -48,5 +50,8 @@ class LegalDocumentActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_ASSET_PATH = "asset_path"
         const val EXTRA_TITLE = "title"
+
+        fun intent(context: Context, assetPath: String, title: String): Intent =
+            Intent(context, LegalDocumentActivity::class.java).putExtra(EXTRA_ASSET_PATH, assetPath).putExtra(EXTRA_TITLE, title)
     }
 }

@@ -3,7 +3,7 @@ package com.landevia.todo.sync
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import app.outcome.NetworkState
+import network.NetworkState
 import kotlinx.coroutines.launch
 
 class SyncNetworkCallback : ConnectivityManager.NetworkCallback() {
@@ -21,3 +21,6 @@ class SyncNetworkCallback : ConnectivityManager.NetworkCallback() {
     }
 
 }
+
+/** A network came back: sync what was queued while offline. */
+private fun onAvailableWork(ctx: Context) = SyncManager.triggerSyncAsync()

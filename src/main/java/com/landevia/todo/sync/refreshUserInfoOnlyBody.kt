@@ -6,7 +6,6 @@ import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
 
-import app.media.ImageHandler
 
 /**
  * Returns true only when the server answered with success and non-null user data; a missing app
@@ -26,7 +25,7 @@ internal suspend fun refreshUserInfoOnlyBody(): Boolean {
                 if (ApiException.isForceLogoutCode(response.code)) {
                     // Runs only for force-logout codes. If the reason lookup yields null, the !!
                     // throws, and the catch below still returns false.
-                    AuthManager.getInstance(context).notifySessionRevoked(ImageHandler.revokeReasonFromCode(response.code)!!)
+                    AuthManager.getInstance(context).notifySessionRevoked(AuthManager.revokeReasonFromCode(response.code)!!)
                 }
                 false
             }

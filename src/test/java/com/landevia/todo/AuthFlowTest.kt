@@ -1,0 +1,174 @@
+package com.landevia.todo
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.landevia.todo.api.RetrofitClient
+import com.landevia.todo.auth.AuthManager
+import com.landevia.todo.auth.SessionRevokeReason
+import com.landevia.todo.databinding.ActivityForgotPasswordBinding
+import com.landevia.todo.databinding.ActivityLoginBinding
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.StandInServer
+
+// LandeViaApplication is not in the build yet, so a plain Application runs and the test sets the
+// RetrofitClient hooks the way LandeViaApplication.onCreate does.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AuthFlowTest {
+    companion object {
+        val server: StandInServer by lazy { StandInServer().start().also { System.setProperty("landevia.baseUrl", it.baseUrl) } }
+    }
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var auth: AuthManager
+    private val phone = "138" + (10_000_000..99_999_999).random()
+
+    @Before
+    fun setUp() {
+        server
+        auth = AuthManager.getInstance(app)
+        RetrofitClient.setTokenProvider { auth.getValidAccessToken() }
+        RetrofitClient.setUnauthorizedRefresher { auth.refreshAccessTokenAfterUnauthorized() }
+        RetrofitClient.setSessionRevokedEmitter { reason -> CoroutineScope(Dispatchers.IO).launch { auth.notifySessionRevoked(reason) } }
+        runBlocking { auth.clearAuth() }
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun loggedIn() = runBlocking { auth.isLoggedIn() }
+    private fun TextView.type(s: String) { setText(s) }
+
+    private fun login(password: String): Activity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val b = activity.binding
+        b.cbTermsLogin.isChecked = true
+        b.etPhone.type(phone); b.etPassword.type(password)
+        b.btnLogin.performClick()
+        return activity
+    }
+
+    private fun register(code: (String) -> String): Pair<LoginActivity, ActivityLoginBinding> {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val b = activity.binding
+        b.tvSwitchMode.performClick()
+        b.cbTermsRegister.isChecked = true
+        b.etPhone.type(phone)
+        b.btnSendCode.performClick()
+        waitFor("SMS code") { server.lastSmsCode(phone) != null }
+        b.etCode.type(code(server.lastSmsCode(phone)!!)); b.etPasswordRegister.type("secret1")
+        b.btnRegister.performClick()
+        return activity to b
+    }
+
+    @Test
+    fun registerWithPhoneAndSmsCode() {
+        val (activity, _) = register { it }
+        waitFor("registration") { activity.isFinishing }
+        assertTrue(loggedIn())
+        assertEquals("secret1", server.users.getValue(phone).password)
+    }
+
+    @Test
+    fun wrongSmsCodeIsRefused() {
+        val (activity, b) = register { if (it == "000000") "111111" else "000000" }
+        waitFor("refusal") { !activity.isRegistering && ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing || loggedIn() || phone in server.users)
+        assertTrue(b.btnRegister.isEnabled)
+    }
+
+    @Test
+    fun loginWithPassword() {
+        server.addUser(phone, "secret1")
+        val activity = login("secret1")
+        waitFor("login") { activity.isFinishing }
+        assertTrue(loggedIn())
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun wrongPasswordIsRefused() {
+        server.addUser(phone, "secret1")
+        val activity = login("wrong12")
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
+        assertFalse(activity.isFinishing || loggedIn())
+    }
+
+    @Test
+    fun forgotPasswordResetsIt() {
+        server.addUser(phone, "old1234")
+        val activity = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup().get()
+        val b: ActivityForgotPasswordBinding = activity.binding
+        b.etPhone.setText(phone)
+        b.btnSendCode.performClick()
+        waitFor("SMS code") { server.lastSmsCode(phone) != null }
+        b.etCode.setText(server.lastSmsCode(phone)); b.etNewPassword.setText("new1234"); b.etConfirmPassword.setText("new1234")
+        b.btnReset.performClick()
+        waitFor("reset") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("new1234", server.users.getValue(phone).password)
+    }
+
+    @Test
+    fun logoutEndsTheSession() {
+        server.addUser(phone, "secret1")
+        val a = login("secret1"); waitFor("login") { a.isFinishing }
+        runBlocking {
+            assertTrue(RetrofitClient.authApi.logout().isSuccess)
+            auth.clearAuth()
+            assertFalse(auth.isLoggedIn())
+        }
+        assertTrue(server.log.last().endsWith("POST /api/v1/auth/logout -> 200 0"))
+    }
+
+    @Test
+    fun expiredTokenIsRefreshedOnce() {
+        server.addUser(phone, "secret1")
+        val a = login("secret1"); waitFor("login") { a.isFinishing }
+        server.expireAccessTokens()
+        val before = server.log.size
+        val me = runBlocking { RetrofitClient.userApi.getCurrentUser() }
+        assertEquals(phone, me.data!!.phone)
+        val calls = server.log.drop(before)
+        assertEquals(listOf("GET /api/v1/user/me -> 401 2002", "POST /api/v1/auth/refresh -> 200 0", "GET /api/v1/user/me -> 200 0"), calls)
+    }
+
+    @Test
+    fun revokeClearsTheSession() {
+        server.addUser(phone, "secret1")
+        val a = login("secret1"); waitFor("login") { a.isFinishing }
+        val event = CoroutineScope(Dispatchers.IO).async { auth.revokeEventsFlow.first() }
+        Thread.sleep(100)
+        server.revoke(phone, 2004)
+        runCatching { runBlocking { RetrofitClient.userApi.getCurrentUser() } }
+        waitFor("forced logout") { !loggedIn() }
+        assertEquals(SessionRevokeReason.KICKED, runBlocking { event.await() })
+        assertEquals(1, server.log.count { it.startsWith("GET /api/v1/user/me -> 401 2004") })
+    }
+}
