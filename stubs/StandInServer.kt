@@ -67,6 +67,11 @@ class StandInServer(port: Int = 0) {
         routes += Route(method, Regex("/api/v1/" + path.replace(Regex("\\{\\w+\\}"), "([^/]+)")), open, h)
     }
 
+    companion object {
+        /** One server per test run; the app's base URL setting points at it. */
+        val shared: StandInServer by lazy { StandInServer().start().also { System.setProperty("landevia.baseUrl", it.baseUrl) } }
+    }
+
     fun start(): StandInServer { server.start(); say("stand-in listening on $baseUrl"); return this }
     fun stop() = server.stop(0)
     private fun say(line: String) { log += line; println("[stand-in] $line") }

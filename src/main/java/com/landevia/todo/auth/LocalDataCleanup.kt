@@ -2,8 +2,9 @@ package com.landevia.todo.auth
 
 import android.content.Context
 import android.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.landevia.todo.database.AppDatabase
-import com.landevia.todo.sync.SyncManager
 
 /**
  * Resets this app's database tables and selected preference entries. The database step runs first,
@@ -20,7 +21,7 @@ internal suspend fun clearLocalData(context: Context) {
         throw e
     }
 
-    (SyncManager.appContext ?: appContext.applicationContext)
+    appContext
         .getSharedPreferences("landevia_sync", Context.MODE_PRIVATE)
         .edit()
         .remove("last_sync_at")
@@ -51,7 +52,7 @@ internal suspend fun clearLocalData(context: Context) {
         .apply()
 }
 
-/** Wipes the previous account's local data before another user's session is stored. */
+/** Wipes the previous account's local data before another user's session is stored (off the main thread, as Room requires). */
 object AccountLocalDataGuard {
-    suspend fun runBeforeBindingNewUser(context: Context) = clearLocalData(context)
+    suspend fun runBeforeBindingNewUser(context: Context) = withContext(Dispatchers.IO) { clearLocalData(context) }
 }

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import com.landevia.todo.R
 import com.landevia.todo.databinding.ActivityLegalDocumentBinding
-import com.landevia.todo.theme.ThemeAccentPalette
+import com.landevia.todo.theme.ThemeAccentPalette as ThemeColorUtils
 
 /**
  * 通用法务/说明文档查看页：从 assets 加载静态 HTML（隐私政策等）。
@@ -21,7 +21,7 @@ class LegalDocumentActivity : AppCompatActivity() {
      * Theme is applied before super.onCreate so it takes effect when the window is created.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeAccentPalette.applyTheme(this)
+        ThemeColorUtils.applyTheme(this)
         super.onCreate(savedInstanceState)
         binding = ActivityLegalDocumentBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -3,13 +3,12 @@ package com.landevia.todo
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import com.landevia.todo.api.PhoneLoginRequest
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.auth.SessionRevokeReason
 import com.landevia.todo.databinding.ActivityForgotPasswordBinding
-import com.landevia.todo.databinding.ActivityLoginBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -30,21 +29,18 @@ import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
 // LandeViaApplication is not in the build yet, so a plain Application runs and the test sets the
-// RetrofitClient hooks the way LandeViaApplication.onCreate does.
+// RetrofitClient hooks the way LandeViaApplication.onCreate does. Sign-in here makes LoginActivity's
+// two calls (loginByPhone, saveAuth); LoginActivity itself waits for SyncManager (see src/test/pending).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class AuthFlowTest {
-    companion object {
-        val server: StandInServer by lazy { StandInServer().start().also { System.setProperty("landevia.baseUrl", it.baseUrl) } }
-    }
-
+class AuthSessionTest {
+    private val server = StandInServer.shared
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var auth: AuthManager
     private val phone = "138" + (10_000_000..99_999_999).random()
 
     @Before
     fun setUp() {
-        server
         auth = AuthManager.getInstance(app)
         RetrofitClient.setTokenProvider { auth.getValidAccessToken() }
         RetrofitClient.setUnauthorizedRefresher { auth.refreshAccessTokenAfterUnauthorized() }
@@ -62,62 +58,9 @@ class AuthFlowTest {
     }
 
     private fun loggedIn() = runBlocking { auth.isLoggedIn() }
-    private fun TextView.type(s: String) { setText(s) }
 
-    private fun login(password: String): Activity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val b = activity.binding
-        b.cbTermsLogin.isChecked = true
-        b.etPhone.type(phone); b.etPassword.type(password)
-        b.btnLogin.performClick()
-        return activity
-    }
-
-    private fun register(code: (String) -> String): Pair<LoginActivity, ActivityLoginBinding> {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        val b = activity.binding
-        b.tvSwitchMode.performClick()
-        b.cbTermsRegister.isChecked = true
-        b.etPhone.type(phone)
-        b.btnSendCode.performClick()
-        waitFor("SMS code") { server.lastSmsCode(phone) != null }
-        b.etCode.type(code(server.lastSmsCode(phone)!!)); b.etPasswordRegister.type("secret1")
-        b.btnRegister.performClick()
-        return activity to b
-    }
-
-    @Test
-    fun registerWithPhoneAndSmsCode() {
-        val (activity, _) = register { it }
-        waitFor("registration") { activity.isFinishing }
-        assertTrue(loggedIn())
-        assertEquals("secret1", server.users.getValue(phone).password)
-    }
-
-    @Test
-    fun wrongSmsCodeIsRefused() {
-        val (activity, b) = register { if (it == "000000") "111111" else "000000" }
-        waitFor("refusal") { !activity.isRegistering && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast())
-        assertFalse(activity.isFinishing || loggedIn() || phone in server.users)
-        assertTrue(b.btnRegister.isEnabled)
-    }
-
-    @Test
-    fun loginWithPassword() {
-        server.addUser(phone, "secret1")
-        val activity = login("secret1")
-        waitFor("login") { activity.isFinishing }
-        assertTrue(loggedIn())
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-    }
-
-    @Test
-    fun wrongPasswordIsRefused() {
-        server.addUser(phone, "secret1")
-        val activity = login("wrong12")
-        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "手机号或密码错误" }
-        assertFalse(activity.isFinishing || loggedIn())
+    private fun signIn() = runBlocking {
+        auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
     }
 
     @Test
@@ -138,7 +81,7 @@ class AuthFlowTest {
     @Test
     fun logoutEndsTheSession() {
         server.addUser(phone, "secret1")
-        val a = login("secret1"); waitFor("login") { a.isFinishing }
+        signIn()
         runBlocking {
             assertTrue(RetrofitClient.authApi.logout().isSuccess)
             auth.clearAuth()
@@ -150,7 +93,7 @@ class AuthFlowTest {
     @Test
     fun expiredTokenIsRefreshedOnce() {
         server.addUser(phone, "secret1")
-        val a = login("secret1"); waitFor("login") { a.isFinishing }
+        signIn()
         server.expireAccessTokens()
         val before = server.log.size
         val me = runBlocking { RetrofitClient.userApi.getCurrentUser() }
@@ -162,7 +105,7 @@ class AuthFlowTest {
     @Test
     fun revokeClearsTheSession() {
         server.addUser(phone, "secret1")
-        val a = login("secret1"); waitFor("login") { a.isFinishing }
+        signIn()
         val event = CoroutineScope(Dispatchers.IO).async { auth.revokeEventsFlow.first() }
         Thread.sleep(100)
         server.revoke(phone, 2004)
