@@ -1,0 +1,41 @@
+package com.landevia.todo
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.databinding.FragmentHomeBinding
+import com.landevia.todo.model.FocusPresetEntity
+
+/** The home tab: login card, mode/schedule/preset entries, the pinned focus preset and today's statistics. */
+class HomeFragment : Fragment() {
+    private var _binding: FragmentHomeBinding? = null
+    val binding: FragmentHomeBinding get() = _binding!!
+
+    /** The preset pinned on home (showOnHome), started by the preset card. */
+    var focusPreset: FocusPresetEntity? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentHomeBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        AppDatabase.getInstance(requireContext()).focusPresetDao().allPresets.observe(viewLifecycleOwner) { presets ->
+            showPreset(presets.firstOrNull { it.showOnHome })
+        }
+    }
+
+    private fun showPreset(preset: FocusPresetEntity?) {
+        focusPreset = preset
+        binding.presetName.text = preset?.name ?: getString(R.string.home_no_preset)
+        binding.presetDuration.text = preset?.getDurationText() ?: ""
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+}
