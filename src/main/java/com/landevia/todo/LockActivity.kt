@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import app.zalvebex.AppDrawerAdapter
-import apps.AppInfo
+import app.launcher.AppInfo
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.databinding.ActivityLockBinding
 import com.landevia.todo.model.FocusPresetEntity
@@ -53,7 +53,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import lock.DelayCountdownTimer
+import app.ui.LockCountdownTimer
 import app.ui.LockCountDownTimer
 import app.ui.LockOrUsageBarTask
 import app.ui.RetryCountdownTimer
@@ -62,8 +62,8 @@ import java.io.File
 
 class LockActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityLockBinding
-    private var focusPreset: FocusPresetEntity? = null
+    internal lateinit var binding: ActivityLockBinding
+    internal var focusPreset: FocusPresetEntity? = null
     private lateinit var slideUpAnimation: Animation
     private lateinit var slideDownAnimation: Animation
 
@@ -94,27 +94,27 @@ class LockActivity : AppCompatActivity() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val delayedHandler = Handler(Looper.getMainLooper())
 
-    private var allowedPackages: Set<String> = emptySet()
-    private var blockedPackages: Set<String> = emptySet()
+    internal var allowedPackages: Set<String> = emptySet()
+    internal var blockedPackages: Set<String> = emptySet()
     private var blacklistLimitReached: Boolean = false
 
     /**
      * The default is 25 minutes (1,500,000 ms). It is replaced in onCreate.
      */
-    private var remainingMs: Long = 1500000L
-    private var totalMs: Long = 1500000L
-    private var isRestPhase: Boolean = false
-    private var currentLoop: Int = 0
+    internal var remainingMs: Long = 1500000L
+    internal var totalMs: Long = 1500000L
+    internal var isRestPhase: Boolean = false
+    internal var currentLoop: Int = 0
     var tickCount: Int = 0
 
-    private var isScheduledSession: Boolean = false
+    internal var isScheduledSession: Boolean = false
     private var scheduleId: Long = -1L
     private var scheduleEndTimeMs: Long = 0L
 
-    private var focusStartTimeMs: Long = 0L
-    private var segmentStartTimeMs: Long = 0L
-    private var totalPausedMs: Long = 0L
-    private var pauseStartMs: Long = 0L
+    internal var focusStartTimeMs: Long = 0L
+    internal var segmentStartTimeMs: Long = 0L
+    internal var totalPausedMs: Long = 0L
+    internal var pauseStartMs: Long = 0L
     private var countDownTimer: CountDownTimer? = null
 
     private var unlockCardTimer: CountDownTimer? = null
@@ -274,7 +274,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun showRestModeUi() {
+    internal fun showRestModeUi() {
         binding.tvModeName.text = "休息时间"
         binding.tvHint.text = if (focusPreset?.showOnHome == true) {
             "休息中，可以查看白名单应用"
@@ -327,7 +327,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun finishFocus(saveRecord: Boolean) {
+    internal fun finishFocus(saveRecord: Boolean) {
         // Stored session keys are cleared only for unscheduled sessions. onCreate already cleared
         // them when a scheduled session started.
         if (!isScheduledSession) {
@@ -359,7 +359,7 @@ class LockActivity : AppCompatActivity() {
         if (isScheduledSession && focusStartTimeMs > 0) {
             val durationMinutes = ((endTimeMs - focusStartTimeMs) / 60000).toInt().coerceAtLeast(0)
             lifecycleScope.launch(Dispatchers.IO) {
-                recordScheduledFocus(db, durationMinutes, endTimeMs, saveRecord, destMode)
+                recordScheduledFocus(durationMinutes, endTimeMs, saveRecord, destMode, db)
             }
         } else if (!isScheduledSession && focusStartTimeMs > 0) {
             // A rest segment still running counts as paused time up to now
@@ -387,15 +387,15 @@ class LockActivity : AppCompatActivity() {
                 val preset = focusPreset
                 val session = LockSessionEntity(
                     mode = focusMode,
-                    presetId = preset?.id?.takeIf { it > 0 },
-                    presetName = preset?.name?.takeIf { it.isNotBlank() },
+                    focusPresetId = preset?.id?.takeIf { it > 0 },
+                    focusPresetName = preset?.name?.takeIf { it.isNotBlank() },
                     startTime = focusStartTimeMs,
                     endTime = endTimeMs,
-                    plannedMinutes = preset?.focusDuration ?: 25,
-                    actualMinutes = durationMinutes,
-                    completed = !saveRecord,
-                    exitedEarly = saveRecord,
-                    loopCount = preset?.loopCount ?: 1,
+                    plannedDurationMinutes = preset?.focusDuration ?: 25,
+                    actualDurationMinutes = durationMinutes,
+                    isCompleted = !saveRecord,
+                    isUnlocked = saveRecord,
+                    totalLoops = preset?.loopCount ?: 1,
                     createdAt = endTimeMs
                 )
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -740,7 +740,7 @@ class LockActivity : AppCompatActivity() {
         return false
     }
 
-    private fun loadAppList() {
+    internal fun loadAppList() {
         lifecycleScope.launch {
             AppLoader.loadApps(
                 context = this@LockActivity,
@@ -773,7 +773,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun playCountdownRingtone() {
+    internal fun playCountdownRingtone() {
         val enabled = lockPrefs.getBoolean("countdown_ringtone_enabled", true)
         if (!enabled) {
             return
@@ -844,7 +844,7 @@ class LockActivity : AppCompatActivity() {
 
         dialog.show()
 
-        delayCardTimer = DelayCountdownTimer(
+        delayCardTimer = LockCountdownTimer(
             dialog,
             message,
             this
@@ -982,7 +982,7 @@ class LockActivity : AppCompatActivity() {
 
     // ==================== 专注模式逻辑 ====================
 
-    private fun startCountdownTimer() {
+    internal fun startCountdownTimer() {
         countDownTimer?.cancel()
         countDownTimer = LockCountDownTimer(this, remainingMs).start()
 
@@ -1095,21 +1095,21 @@ class LockActivity : AppCompatActivity() {
         binding.btnSoundSelect.setColorFilter(color, PorterDuff.Mode.SRC_IN)
     }
 
-    private fun updateProgressBar() {
+    internal fun updateProgressBar() {
         // Progress is the remaining percentage. For example, 600,000 of 1,500,000 ms gives 40. A
         // non-positive total shows 0.
         val progress = if (totalMs > 0) ((remainingMs * 100) / totalMs).toInt() else 0
         binding.progressBar.progress = progress
     }
 
-    private fun updateCountdownText() {
+    internal fun updateCountdownText() {
         // Minutes are not wrapped at 60, so 90 minutes shows as 90:00.
         val minutes = (remainingMs / 1000) / 60
         val seconds = (remainingMs / 1000) % 60
         binding.tvCountdown.text = String.format("%02d:%02d", minutes, seconds)
     }
 
-    private fun updateUIForMode() {
+    internal fun updateUIForMode() {
         // Rest UI hides the entertainment controls and stops the limit check whatever the mode is.
         if (isRestPhase) {
             showRestModeUi()

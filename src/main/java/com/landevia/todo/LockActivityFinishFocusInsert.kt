@@ -9,7 +9,7 @@ import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.utils.SyncClientIdUtil
 
 /** 写入专注流水与流水关联会话记录，并触发一次节流同步。 */
-private suspend fun LockActivity.insertFocusRecord(
+internal suspend fun LockActivity.saveSessionRecord(
     appDatabase: AppDatabase,
     lockSessionEntity: LockSessionEntity,
     skipLockDownRecord: Boolean,
@@ -20,7 +20,7 @@ private suspend fun LockActivity.insertFocusRecord(
     // Any exception from these writes is only logged, so a failed session insert never aborts
     // finishing focus.
     try {
-        appDatabase.getInstanceDao().insert(lockSessionEntity)
+        appDatabase.lockSessionDao().insert(lockSessionEntity)
         if (!skipLockDownRecord) {
             val record = LockDownRecordEntity(
                 startAt = focusStartTimeMs,
@@ -31,13 +31,13 @@ private suspend fun LockActivity.insertFocusRecord(
             )
             // The insert returns the row id, which the sync client id needs, so the record is
             // written first and then updated with that id.
-            val recordId = appDatabase.getSeriesDao().insert(record)
+            val recordId = appDatabase.lockdownRecordDao().insert(record)
             val syncClientId = SyncClientIdUtil.buildSyncClientId(
                 applicationContext,
                 recordId,
                 focusStartTimeMs
             )
-            appDatabase.getSeriesDao().update(record.copy(id = recordId.toInt(), syncClientId = syncClientId))
+            appDatabase.lockdownRecordDao().update(record.copy(id = recordId.toInt(), syncClientId = syncClientId))
 
             // Any source containing "schedule" is reported as fixed_lock; every other source
             // counts as focus.

@@ -7,7 +7,7 @@ import com.landevia.todo.sync.SyncEventRecorder
 import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.utils.SyncClientIdUtil
 
-private suspend fun LockActivity.saveEarlyUnlockRecord(
+internal suspend fun LockActivity.finishFocusRecord(
     durationMinutes: Int,
     endTime: Long,
     sourceRecordType: String,
@@ -22,11 +22,11 @@ private suspend fun LockActivity.saveEarlyUnlockRecord(
                 unlockCount = 1,
                 source = sourceRecordType
             )
-            val insertedId = database.seriesDao().insert(entity)
-            val syncClientId = SyncClientIdUtil.generate(applicationContext, insertedId, focusStartTimeMs)
+            val insertedId = database.lockdownRecordDao().insert(entity)
+            val syncClientId = SyncClientIdUtil.buildSyncClientId(applicationContext, insertedId, focusStartTimeMs)
             // Same insert-then-update order as a normal finish: the sync id depends on the
             // inserted row id.
-            database.seriesDao().update(entity.copy(id = insertedId.toInt(), syncClientId = syncClientId))
+            database.lockdownRecordDao().update(entity.copy(id = insertedId.toInt(), syncClientId = syncClientId))
             val recordType = if (sourceRecordType.contains("schedule")) "fixed_lock" else "focus"
             SyncEventRecorder.record(
                 database,

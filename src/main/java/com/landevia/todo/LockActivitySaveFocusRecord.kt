@@ -7,7 +7,7 @@ import com.landevia.todo.sync.SyncEventRecorder
 import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.utils.SyncClientIdUtil
 
-private suspend fun LockActivity.saveFocusRecord(
+internal suspend fun LockActivity.recordScheduledFocus(
     durationMinutes: Int,
     endTime: Long,
     fixedLockCompletion: Boolean,
@@ -25,11 +25,11 @@ private suspend fun LockActivity.saveFocusRecord(
                 source = sourceRecordType
             )
             // Insert returns the new row id; it is narrowed to Int for the entity copy below.
-            val insertedId = database.seriesDao().insert(entity)
-            val syncClientId = SyncClientIdUtil.generate(applicationContext, insertedId, focusStartTimeMs)
+            val insertedId = database.lockdownRecordDao().insert(entity)
+            val syncClientId = SyncClientIdUtil.buildSyncClientId(applicationContext, insertedId, focusStartTimeMs)
             // The sync id needs the row id, so the row is inserted first and then updated with
             // both ids.
-            database.seriesDao().update(entity.copy(id = insertedId.toInt(), syncClientId = syncClientId))
+            database.lockdownRecordDao().update(entity.copy(id = insertedId.toInt(), syncClientId = syncClientId))
             // Any source containing "schedule" is reported as "fixed_lock", all others as "focus".
             val recordType = if (sourceRecordType.contains("schedule")) "fixed_lock" else "focus"
             SyncEventRecorder.record(
