@@ -30,6 +30,9 @@ def copy_sources(excluded):
             dest = os.path.join(out, rel)
             os.makedirs(os.path.dirname(dest), exist_ok=True)
             shutil.copy2(os.path.join(SRC, rel), dest)
+    # Stand-in for the chart library (MPAndroidChart), which is not served: part of the main build.
+    shutil.copytree(os.path.join(ROOT, "stubs", "com", "github", "mikephil"),
+                    os.path.join(out, "com", "github", "mikephil"), dirs_exist_ok=True)
 
 
 def rewrite_values(text):

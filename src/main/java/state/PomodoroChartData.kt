@@ -1,16 +1,14 @@
 package state
 
-import java.util.ArrayList
-
 // --- 数据模型 ---
 data class PomodoroChartData(
-    val summary: PomodoroChartStats,
-    val lineData: ArrayList<*>,
+    val stats: PomodoroChartStats,
+    val points: List<Pair<String, Int>>,
     val heatmapData: Map<*, *>
 ) {
     /**
      * toString labels the value "PomodoroDetail" rather than the class name.
      */
     override fun toString(): String =
-        "PomodoroDetail(summary=$summary, lineData=$lineData, heatmapData=$heatmapData)"
+        "PomodoroDetail(summary=$stats, lineData=$points, heatmapData=$heatmapData)"
 }

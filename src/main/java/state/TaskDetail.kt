@@ -2,7 +2,5 @@ package state
 
 import app.todo.dao.TaskSummary
 
-/**
- * The heatmap map is untyped, so readers must cast its keys and values.
- */
-data class TaskDetail(val summary: TaskSummary, val heatmapData: Map<*, *>)
+/** A period's task summary and, per day, (completed, total). */
+data class TaskDetail(val summary: TaskSummary, val stats: Map<String, Pair<Int, Int>>)

@@ -78,6 +78,30 @@ class LockdownDao(db: RoomDatabase) {
             "SELECT * FROM lockdown_records WHERE endAt > ? AND startAt < ? AND source IN (" + sources.joinToString(",") { "?" } + ") ORDER BY startAt ASC",
             fromTime, toTime, *sources.toTypedArray(),
         )
+
+    /** Records of the given sources that start within the days startDate..endDate (yyyy-MM-dd), keyed by their day. */
+    suspend fun recordsByDay(startDate: String, endDate: String, sources: List<String>?): List<Pair<String, LockDownRecordEntity>> {
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = app.lockdown.DateUtils.timeZone }
+        val from = fmt.parse(startDate)?.time ?: return emptyList()
+        val to = (fmt.parse(endDate)?.time ?: return emptyList()) + 24L * 60 * 60 * 1000
+        return findOverlappingInSources(from, to, sources.orEmpty()).filter { it.startAt in from until to }
+            .map { fmt.format(java.util.Date(it.startAt)) to it }
+    }
+    suspend fun getLockDownStatsSummary(startDate: String, endDate: String, sources: List<String>?): LockdownSummary {
+        val records = recordsByDay(startDate, endDate, sources).map { it.second }
+        val minutes = records.sumOf { it.duration }
+        return LockdownSummary(if (records.isEmpty()) 0.0 else minutes.toDouble() / records.size, minutes, records.size, records.sumOf { it.unlockCount })
+    }
+    suspend fun getDailyLockdownFocusMinutes(startDate: String, endDate: String, sources: List<String>?): List<DailyMinutes> =
+        recordsByDay(startDate, endDate, sources).groupBy({ it.first }, { it.second.duration }).map { (day, m) -> DailyMinutes(day, m.sum()) }
+    suspend fun countDaysWithFocusRecords(startDate: String, endDate: String, sources: List<String>?): Int =
+        recordsByDay(startDate, endDate, sources).map { it.first }.distinct().size
+    /** Day (yyyy-MM-dd) of the earliest of the n latest records; today when there are none. */
+    suspend fun getEarliestNHabitDates(n: Int): String {
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = app.lockdown.DateUtils.timeZone }
+        val start = rows.list("SELECT * FROM lockdown_records ORDER BY startAt DESC LIMIT ?", n).lastOrNull()?.startAt
+        return fmt.format(java.util.Date(start ?: System.currentTimeMillis()))
+    }
 }
 
 class FocusPresetDao(db: RoomDatabase) {

@@ -303,4 +303,11 @@ abstract class TodoInstanceDao {
             endTime = endTime,
             now = System.currentTimeMillis(),
         )
+
+    /** Per day (yyyy-MM-dd, app time zone) of startTime..endTime, both days included: total and completed instances. */
+    open suspend fun getDailyTaskStats(startTime: Long, endTime: Long): List<DailyTaskStats> {
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = app.lockdown.DateUtils.timeZone }
+        return getInstancesBetween(startTime, endTime + 24L * 60 * 60 * 1000).groupBy { fmt.format(java.util.Date(it.instanceDate)) }
+            .map { (day, list) -> DailyTaskStats(day, list.size, list.count { it.isCompleted }) }
+    }
 }

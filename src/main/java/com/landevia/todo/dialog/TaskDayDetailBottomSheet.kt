@@ -95,7 +95,7 @@ class TaskDayDetailBottomSheet : BaseBottomSheetFragment() {
         // Tied to the view lifecycle so the query is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             val tasks = withContext(AppDispatchers.io) {
-                viewModel.statisticsRepository.getTasksByDate(dateStr)
+                viewModel.statisticsRepository.getTasksForDay(dateStr)
             }
             // The fragment may have been removed while the IO query ran; skip touching views in
             // that case.

@@ -1,17 +1,22 @@
 package com.landevia.todo.repository
 
 import android.content.Context
+import app.lockdown.DateUtils
 import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.AppUsageStatsEntity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * App usage statistics repository
  */
-internal class AppUsageStatsRepository(context: Context) {
+class AppUsageStatsRepository(context: Context) {
     private val usageStatsDao = AppDatabase
         .getInstance(context)
-        .getReminderDao()
+        .appUsageStatsDao()
 
     /**
      * Get today's usage statistics for single app (suspend function for coroutines)
@@ -19,8 +24,8 @@ internal class AppUsageStatsRepository(context: Context) {
     suspend fun getTodayStatsSync(packageName: String): AppUsageStatsEntity? = withContext(Dispatchers.IO) {
         // The date is read on every call, so a call made after midnight looks up the new day's
         // row. The result is null when that day has no row.
-        val today = getTodayDateString()
-        usageStatsDao.getStatsByPackageAndDate(packageName, today)
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = DateUtils.timeZone }.format(Date())
+        usageStatsDao.getUsageStatsByPackageAndDate(packageName, today)
     }
 
     /**
@@ -29,6 +34,9 @@ internal class AppUsageStatsRepository(context: Context) {
     suspend fun getWeeklyStatsForPackage(packageName: String, startDate: String, endDate: String): List<AppUsageStatsEntity> = withContext(Dispatchers.IO) {
         // Both dates are passed as strings straight to the DAO, which decides how the range bounds
         // are applied.
-        usageStatsDao.getStatsInRangeSync(packageName, startDate, endDate)
+        usageStatsDao.getStatsInRange(packageName, startDate, endDate)
     }
+
+    /** All apps' rows for a day (yyyy-MM-dd), most used first. */
+    suspend fun getTodayStats(date: String): List<AppUsageStatsEntity> = usageStatsDao.getUsageStatsByDate(date)
 }

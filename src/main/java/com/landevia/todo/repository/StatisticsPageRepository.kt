@@ -1,7 +1,11 @@
 package com.landevia.todo.repository
 
 import android.app.Application
-import app.todo.dao.HabitCheckInDao
+import app.model.wrapper.FocusDistributionResult
+import app.model.wrapper.FocusDistributionSlice
+import app.todo.dao.HabitDao
+import app.todo.dao.LockdownDao
+import app.todo.dao.LockdownSummary
 import app.todo.dao.TaskSummary
 import app.todo.dao.TodoInstanceDao
 import java.text.SimpleDateFormat
@@ -12,27 +16,26 @@ import kotlinx.coroutines.coroutineScope
  * 统计页面聚合读取 Repository。
  */
 class StatisticsPageRepository(
-    private val habitDao: HabitCheckInDao,
+    val habitDao: HabitDao,
     private val todoInstanceDao: TodoInstanceDao,
-    private val todoRepository: TodoRepository,
-    private val lockDownRecordDao: LockDownRecordDao,
+    private val lockDownRecordDao: LockdownDao,
     private val dateFormat: SimpleDateFormat
 ) {
 
     /** 默认累计模式的起始日期：取最近若干个习惯中最早的日期 */
-    suspend fun resolveDefaultCumulativeStartDate(habitIdsForWriteOps: ArrayList<String>): String {
-        // The habit id list is ignored; the earliest date is always taken over the 30 most recent
-        // habits.
-        return habitDao.getEarliestNHabitDates(30)
+    suspend fun resolveDefaultCumulativeStartDate(habitIdsForWriteOps: ArrayList<String>?): String {
+        // The mode list is ignored; the earliest date is always taken over the 30 most recent
+        // focus records.
+        return lockDownRecordDao.getEarliestNHabitDates(30)
     }
 
     /** 在指定日期范围内有专注记录的天数 */
-    suspend fun countDaysWithFocusRecords(startDate: String, endDate: String, habitIds: List<String>): Int {
-        return habitDao.countDaysWithFocusRecords(startDate, endDate, habitIds)
+    suspend fun countDaysWithFocusRecords(startDate: String, endDate: String, habitIds: List<String>?): Int {
+        return lockDownRecordDao.countDaysWithFocusRecords(startDate, endDate, habitIds)
     }
 
     /** 封禁统计摘要 */
-    suspend fun getLockdownSummary(startDate: String, endDate: String, habitIds: List<String>): LockDownStatsSummary {
+    suspend fun getLockdownSummary(startDate: String, endDate: String, habitIds: List<String>?): LockdownSummary {
         return lockDownRecordDao.getLockDownStatsSummary(startDate, endDate, habitIds)
     }
 
@@ -41,17 +44,20 @@ class StatisticsPageRepository(
         db: Application,
         startDate: String,
         endDate: String,
-        habitIds: ArrayList<String>
-    ): List<app.todo.dao.FocusDurationBucketCount> {
-        return todoRepository.getFocusDistribution(db, startDate, endDate, habitIds)
+        habitIds: ArrayList<String>?
+    ): FocusDistributionResult {
+        // One slice per preset name (or source when unnamed), largest first.
+        val records = lockDownRecordDao.recordsByDay(startDate, endDate, habitIds)
+        val total = records.sumOf { it.second.duration }
+        val slices = records.groupBy({ it.second.presetNameSnapshot ?: it.second.source }, { it.second.duration })
+            .map { (label, m) -> FocusDistributionSlice(label, m.sum(), if (total > 0) m.sum() * 100f / total else 0f) }
+            .sortedByDescending { it.minutes }
+        return FocusDistributionResult(slices, total, records.map { it.first }.distinct().size)
     }
 
     /** 限屏每日时长 */
-    suspend fun getDailyLockdownMinutes(startDate: String, endDate: String, habitIds: List<String>): Map<String, Long> {
-        val raw = lockDownRecordDao.getDailyLockdownFocusMinutes(startDate, endDate, habitIds)
-        // associate keeps the last row per day, so duplicate days from the query overwrite earlier
-        // ones.
-        return raw.associate { it.day to it.totalMinutes }
+    suspend fun getDailyLockdownMinutes(startDate: String, endDate: String, habitIds: List<String>?): List<app.todo.dao.DailyMinutes> {
+        return lockDownRecordDao.getDailyLockdownFocusMinutes(startDate, endDate, habitIds)
     }
 
     /** 指定日期范围内的任务汇总 */

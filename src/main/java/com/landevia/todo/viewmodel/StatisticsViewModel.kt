@@ -7,15 +7,15 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.landevia.todo.LandeViaApplication
+import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.R
-import com.landevia.todo.repository.HomeStatisticsRepository
 import com.landevia.todo.repository.StatisticsPageRepository
-import com.landevia.todo.repository.TodoRepository
 import com.landevia.todo.statistics.FocusDistributionRange
 import com.landevia.todo.statistics.TimeRange
-import datetime.AppDateTimeFormatter
-import distribution.FocusDistribution
+import app.lockdown.DateUtils
+import app.model.wrapper.FocusDistributionUiState
+import state.PomodoroChartData
+import state.TaskDetail
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -29,160 +29,104 @@ import kotlinx.coroutines.launch
 /** Statistics Screen ViewModel */
 class StatisticsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val database = (application as LandeViaApplication).database
-    private val todoRepository = TodoRepository(
-        database, database.focusPresetDao, database.lockdownDao, application.applicationContext
-    )
-
+    private val database = AppDatabase.getInstance(application)
     val statisticsRepository: StatisticsPageRepository = StatisticsPageRepository(
-        database.activityLogDao, database.pointsDao, database.todoDao, database.lockdownDao,
-        todoRepository, database.seriesDao, database.habitDao
+        database.habitDao(), database.todoInstanceDao(), database.lockdownRecordDao(),
+        SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
     )
 
-    val settingsRepository: HomeStatisticsRepository = HomeStatisticsRepository(application)
-
-    companion object {
-        // Splits minutes into hours and remainder, e.g. 125 gives 2 h 5 m; 120 uses the hours-only
-        // string, and values below 60 (including 0) use the minutes-only string.
-        fun formatDuration(application: Application, minutes: Int): String {
-            val h = minutes / 60
-            val m = minutes % 60
-            return when {
-                h > 0 && m > 0 -> application.getString(R.string.focus_distribution_duration_hm, h, m)
-                h > 0 -> application.getString(R.string.focus_distribution_duration_h, h)
-                else -> application.getString(R.string.focus_distribution_duration_m, m)
-            }
+    // Splits minutes into hours and remainder, e.g. 125 gives 2 h 5 m; 120 uses the hours-only
+    // string, and values below 60 (including 0) use the minutes-only string.
+    fun formatDuration(application: Application, minutes: Int): String {
+        val h = minutes / 60
+        val m = minutes % 60
+        return when {
+            h > 0 && m > 0 -> application.getString(R.string.focus_distribution_duration_hm, h, m)
+            h > 0 -> application.getString(R.string.focus_distribution_duration_h, h)
+            else -> application.getString(R.string.focus_distribution_duration_m, m)
         }
+    }
 
-        // Returns the first and last day of the month offset months from now, e.g. offset -1 in
-        // March gives the whole of February, with the leap day when present.
-        fun monthRange(offset: Int): Pair<String, String> {
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = AppDateTimeFormatter.timeZone }
-            val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone).apply { add(Calendar.MONTH, offset) }
-            // The day is set to 1 after the month is moved, so a month-end start day cannot spill
-            // into the following month.
-            cal.set(Calendar.DAY_OF_MONTH, 1)
-            val start = sdf.format(cal.time)
-            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH))
-            val end = sdf.format(cal.time)
-            return Pair(start, end)
-        }
+    // Returns the first and last day of the month offset months from now, e.g. offset -1 in
+    // March gives the whole of February, with the leap day when present.
+    fun monthRange(offset: Int): Pair<String, String> {
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
+        val cal = Calendar.getInstance(DateUtils.timeZone).apply { add(Calendar.MONTH, offset) }
+        // The day is set to 1 after the month is moved, so a month-end start day cannot spill
+        // into the following month.
+        cal.set(Calendar.DAY_OF_MONTH, 1)
+        val start = sdf.format(cal.time)
+        cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH))
+        val end = sdf.format(cal.time)
+        return Pair(start, end)
+    }
 
-        // Returns January 1 to December 31 of the year offset years from now, in the app time
-        // zone.
-        fun yearRange(offset: Int): Pair<String, String> {
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = AppDateTimeFormatter.timeZone }
-            val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone).apply { add(Calendar.YEAR, offset) }
-            cal.set(Calendar.MONTH, Calendar.JANUARY)
-            cal.set(Calendar.DAY_OF_MONTH, 1)
-            val start = sdf.format(cal.time)
-            cal.set(Calendar.MONTH, Calendar.DECEMBER)
-            cal.set(Calendar.DAY_OF_MONTH, 31)
-            val end = sdf.format(cal.time)
-            return Pair(start, end)
-        }
+    // Returns January 1 to December 31 of the year offset years from now, in the app time
+    // zone.
+    fun yearRange(offset: Int): Pair<String, String> {
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
+        val cal = Calendar.getInstance(DateUtils.timeZone).apply { add(Calendar.YEAR, offset) }
+        cal.set(Calendar.MONTH, Calendar.JANUARY)
+        cal.set(Calendar.DAY_OF_MONTH, 1)
+        val start = sdf.format(cal.time)
+        cal.set(Calendar.MONTH, Calendar.DECEMBER)
+        cal.set(Calendar.DAY_OF_MONTH, 31)
+        val end = sdf.format(cal.time)
+        return Pair(start, end)
     }
 
     // Time Range
-    private val _timeRange = MutableLiveData(TimeRange.DAY)
-    val timeRange: LiveData<TimeRange> = _timeRange
+    val mutableTimeRange = MutableLiveData(TimeRange.DAY)
+    val timeRange: LiveData<TimeRange> = mutableTimeRange
 
     // ===== Summary 1st row =====
-    private val _dailyFocusCount = MutableLiveData(0)
-    val dailyFocusCount: LiveData<Int> = _dailyFocusCount
+    val mutableDailyFocusCount = MutableLiveData(0)
+    val dailyFocusCount: LiveData<Int> = mutableDailyFocusCount
 
-    private val _streakCount = MutableLiveData(0)
-    val streakCount: LiveData<Int> = _streakCount
+    val mutableStreakCount = MutableLiveData(0)
+    val streakCount: LiveData<Int> = mutableStreakCount
 
-    private val _averageFocus = MutableLiveData(0.0)
-    val averageFocus: LiveData<Double> = _averageFocus
+    val mutableAverageFocus = MutableLiveData(0.0)
+    val averageFocus: LiveData<Double> = mutableAverageFocus
 
-    private val _completedCount = MutableLiveData(0)
-    val completedCount: LiveData<Int> = _completedCount
+    val mutableCompletedCount = MutableLiveData(0)
+    val completedCount: LiveData<Int> = mutableCompletedCount
 
-    private val _pomodoroCount = MutableLiveData(0)
-    val pomodoroCount: LiveData<Int> = _pomodoroCount
+    val mutablePomodoroCount = MutableLiveData(0)
+    val pomodoroCount: LiveData<Int> = mutablePomodoroCount
 
-    private val _selectedLabel = MutableLiveData("")
-    val selectedLabel: LiveData<String> = _selectedLabel
-    private val _rangeLabel = MutableLiveData("")
-    val rangeLabel: LiveData<String> = _rangeLabel
-    private var pendingLabel: String = ""
+    val mutableSelectedLabel = MutableLiveData("")
+    val selectedLabel: LiveData<String> = mutableSelectedLabel
+    val mutableCumulativeStartLabel = MutableLiveData("")
+    val rangeLabel: LiveData<String> = mutableCumulativeStartLabel
+    var pendingLabel: String = ""
 
     // ===== Summary 2nd row =====
-    private val _taskProgress = MutableLiveData("0/0")
-    val taskProgress: LiveData<String> = _taskProgress
+    val mutableTaskProgress = MutableLiveData("0/0")
+    val taskProgress: LiveData<String> = mutableTaskProgress
 
-    private val _monthProgress = MutableLiveData("0/0")
-    val monthProgress: LiveData<String> = _monthProgress
-
-    /** Load statistics data */
-    fun loadAllSummaries() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // Two attempts 250 ms apart; if both fail the old values stay shown and only an error
-            // is logged.
-            repeat(2) {
-                try {
-                    val summaries = statisticsRepository.getSummariesSinceEpoch()
-                    _dailyFocusCount.postValue(summaries.dailyFocusCount)
-                    _streakCount.postValue(summaries.streakCount)
-                    _averageFocus.postValue(summaries.averageFocus)
-                    _completedCount.postValue(summaries.completedCount)
-                    _pomodoroCount.postValue(summaries.pomodoroCount)
-                    _taskProgress.postValue("${summaries.taskUsed}/${summaries.taskTotal}")
-                    _monthProgress.postValue("${summaries.monthFinished}/${summaries.monthActive}")
-                    // The label is published only after the numbers load, so it never names a
-                    // period whose figures have not arrived.
-                    _selectedLabel.postValue(pendingLabel)
-                    return@launch
-                } catch (e: CancellationException) {
-                    throw e
-                } catch (e: Exception) {
-                    Log.w("StatisticsVM", "All summaries load busy, retry=$it", e)
-                    delay(250)
-                }
-            }
-            Log.e("StatisticsVM", "All summaries load failed after retry")
-        }
-    }
-
-    /** Load daily focus */
-    fun loadDailyFocus() = viewModelScope.launch(Dispatchers.IO) {
-        // Three attempts 250 ms apart; on total failure the previous count stays.
-        repeat(3) {
-            try {
-                val count = statisticsRepository.getTodayPomodoroCount()
-                _dailyFocusCount.postValue(count)
-                return@launch
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Log.w("StatisticsVM", "Daily focus load busy, retry=$it", e)
-                delay(250)
-            }
-        }
-        Log.e("StatisticsVM", "Daily focus load failed after retry")
-    }
+    val mutableMonthProgress = MutableLiveData("0/0")
+    val monthProgress: LiveData<String> = mutableMonthProgress
 
     // ============================================================
     // Focus Distribution
     // ============================================================
 
     // Task details
-    private val _taskDetails = MutableLiveData<StatisticsPageRepository.TaskDetailStats?>()
-    val taskDetails: LiveData<StatisticsPageRepository.TaskDetailStats?> = _taskDetails
-    private val _headline = MutableLiveData("0条逾期")
-    private val _subheadline = MutableLiveData("连续0天")
+    val mutableTaskDetails = MutableLiveData<FocusDistributionUiState?>()
+    val taskDetails: LiveData<FocusDistributionUiState?> = mutableTaskDetails
+    val mutableHeadline = MutableLiveData("0条逾期")
+    val mutableSubheadline = MutableLiveData("连续0天")
 
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = AppDateTimeFormatter.timeZone }
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
 
     // Focus Distribution
-    private val _dailyFocus = MutableLiveData<Map<Int, Int>>()
-    val dailyFocus: LiveData<Map<Int, Int>> = _dailyFocus
-    private val _focusDistribution = MutableLiveData<FocusDistribution?>()
-    val focusDistribution: LiveData<FocusDistribution?> = _focusDistribution
-    private val _loading = MutableLiveData(false)
-    val loading: LiveData<Boolean> = _loading
+    val mutableDailyFocus = MutableLiveData<PomodoroChartData>()
+    val dailyFocus: LiveData<PomodoroChartData> = mutableDailyFocus
+    val mutableFocusDistribution = MutableLiveData<TaskDetail?>()
+    val focusDistribution: LiveData<TaskDetail?> = mutableFocusDistribution
+    val mutableLoading = MutableLiveData(false)
+    val loading: LiveData<Boolean> = mutableLoading
     private val requestCounter = AtomicInteger(0)
 
     // Date range selection
@@ -192,37 +136,11 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
     var customEndDate: String? = null
 
     init {
-        _selectedLabel.value = selectedDate
-    }
-
-    /** Load pomodoro detail */
-    fun loadPomodoroDetailForChart(startOffset: Int, endOffset: Int, useMonthBoundary: Boolean = false) {
-        viewModelScope.launch(Dispatchers.IO) {
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = AppDateTimeFormatter.timeZone }
-            val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone)
-            val start: String
-            val end: String
-            if (useMonthBoundary) {
-                cal.add(Calendar.MONTH, startOffset)
-                cal.set(Calendar.DAY_OF_MONTH, 1)
-                start = sdf.format(cal.time)
-                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH))
-                end = sdf.format(cal.time)
-            } else {
-                // Without month boundaries the range runs from startOffset to endOffset days after
-                // today, both ends included.
-                cal.add(Calendar.DAY_OF_YEAR, startOffset)
-                start = sdf.format(cal.time)
-                cal.add(Calendar.DAY_OF_YEAR, endOffset - startOffset)
-                end = sdf.format(cal.time)
-            }
-            val detail = statisticsRepository.getPomodoroDetail(start, end)
-            _dailyFocus.postValue(detail)
-        }
+        mutableSelectedLabel.value = selectedDate
     }
 
     /** Loads task detail data; results of superseded requests are dropped */
-    private suspend fun runTaskDetailLoad(
+    suspend fun runTaskDetailLoad(
         currentRequest: Int,
         startDate: String,
         endDate: String
@@ -233,13 +151,13 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
             // Only the newest request may publish; an older load finishing late would otherwise
             // overwrite the distribution for the range now selected.
             if (currentRequest == requestCounter.get()) {
-                _focusDistribution.postValue(FocusDistribution(summary, focusByLabel))
+                mutableFocusDistribution.postValue(TaskDetail(summary, focusByLabel))
             }
         } finally {
             // In finally so the spinner clears on failure too, but only for the newest request,
             // because a superseded load must not hide the spinner of a load still running.
             if (currentRequest == requestCounter.get()) {
-                _loading.postValue(false)
+                mutableLoading.postValue(false)
             }
         }
     }
@@ -248,20 +166,31 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
         // The counter is bumped before launching, so any load started earlier is marked stale at
         // once; runTaskDetailLoad then drops its result.
         val currentRequest = requestCounter.incrementAndGet()
-        _loading.postValue(true)
-        viewModelScope.launch(Dispatchers.IO) {
-            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = AppDateTimeFormatter.timeZone }
-            val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone).apply {
-                // The offset counts backwards: monthOffset 1 selects last month, unlike monthRange
-                // where a negative offset does that.
-                add(Calendar.MONTH, -monthOffset)
-                set(Calendar.DAY_OF_MONTH, 1)
-            }
-            val start = sdf.format(cal.time)
-            cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH))
-            val end = sdf.format(cal.time)
-            runTaskDetailLoad(currentRequest, start, end)
-        }
+        mutableLoading.postValue(true)
+        loadTaskDetailForMonth(monthOffset, currentRequest)
+    }
+
+    fun setCustomDistributionRange(start: String, end: String) {
+        customStartDate = start
+        customEndDate = end
+        distributionRange = FocusDistributionRange.CUSTOM
+        loadFocusDistribution()
+    }
+
+    val focusCumulativeStartDate: String
+        get() = getApplication<Application>().getSharedPreferences("statistics_settings", Context.MODE_PRIVATE)
+            .getString("focus_cumulative_start_date", "") ?: ""
+
+    fun setFocusCumulativeStartDate(date: String) {
+        getApplication<Application>().getSharedPreferences("statistics_settings", Context.MODE_PRIVATE).edit()
+            .putString("focus_cumulative_start_date", date).apply()
+        loadAllSummaries()
+    }
+
+    fun resetFocusCumulativeStartDate() {
+        getApplication<Application>().getSharedPreferences("statistics_settings", Context.MODE_PRIVATE).edit()
+            .remove("focus_cumulative_start_date").apply()
+        loadAllSummaries()
     }
 
     /** Get date range from selected date/range mode */
@@ -277,7 +206,7 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
             }
             FocusDistributionRange.WEEK -> {
                 // Week mode: week containing selectedDate, starting on the configured week start day, end capped at today
-                val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone)
+                val cal = Calendar.getInstance(DateUtils.timeZone)
                 val parsed = sdf.parse(selectedDate)
                 cal.time = parsed ?: Date()
                 val ctx = getApplication<Application>()
@@ -300,7 +229,7 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
             }
             FocusDistributionRange.MONTH -> {
                 // Month mode: 1st to last day of selectedDate's month, end capped at today
-                val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone)
+                val cal = Calendar.getInstance(DateUtils.timeZone)
                 val parsed = sdf.parse(selectedDate)
                 cal.time = parsed ?: Date()
                 cal.set(Calendar.DAY_OF_MONTH, 1)
@@ -319,6 +248,7 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     /** Set distribution date range and load data */
+    @JvmName("applyDistributionRange")
     fun setDistributionRange(range: FocusDistributionRange) {
         distributionRange = range
         if (range != FocusDistributionRange.CUSTOM) {
@@ -330,21 +260,9 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
         loadFocusDistribution()
     }
 
-    /** Load focus by label for selected date range */
-    fun loadFocusDistribution() {
-        viewModelScope.launch(Dispatchers.IO) {
-            // The counter is bumped inside the coroutine, so two quick calls are ordered by when
-            // their coroutines start, not by when this function was called.
-            val currentRequest = requestCounter.incrementAndGet()
-            _loading.postValue(true)
-            val (startDate, endDate) = getSelectedDateRange()
-            runTaskDetailLoad(currentRequest, startDate, endDate)
-        }
-    }
-
     /** Moves selectedDate by the given number of days, never past today */
     fun shiftByDays(days: Int) {
-        val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone)
+        val cal = Calendar.getInstance(DateUtils.timeZone)
         val sdf = dateFormat
         cal.time = sdf.parse(selectedDate) ?: Date()
         cal.add(Calendar.DAY_OF_YEAR, days)
@@ -360,7 +278,7 @@ class StatisticsViewModel(application: Application) : AndroidViewModel(applicati
             FocusDistributionRange.DAY -> shiftByDays(units)
             FocusDistributionRange.WEEK -> shiftByDays(units * 7)
             FocusDistributionRange.MONTH -> {
-                val cal = Calendar.getInstance(AppDateTimeFormatter.timeZone)
+                val cal = Calendar.getInstance(DateUtils.timeZone)
                 val sdf = dateFormat
                 cal.time = sdf.parse(selectedDate) ?: Date()
                 cal.add(Calendar.MONTH, units)

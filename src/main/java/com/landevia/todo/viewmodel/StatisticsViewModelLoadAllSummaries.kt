@@ -6,7 +6,7 @@ import com.landevia.todo.R
 import com.landevia.todo.statistics.TimeRange
 import kotlinx.coroutines.launch
 import mode.FragmentModeAppResolver
-import timeutil.defaultTimeZone
+import app.lockdown.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -22,7 +22,7 @@ fun StatisticsViewModel.loadAllSummaries() {
     viewModelScope.launch {
         val range = mutableTimeRange.value ?: TimeRange.DAY
         val dateString = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
-            timeZone = defaultTimeZone
+            timeZone = DateUtils.timeZone
         }
         val endDate = Date()
 
@@ -33,7 +33,7 @@ fun StatisticsViewModel.loadAllSummaries() {
                 dateStr to dateStr
             }
             TimeRange.WEEK -> {
-                val calendar = Calendar.getInstance(defaultTimeZone).apply { time = endDate }
+                val calendar = Calendar.getInstance(DateUtils.timeZone).apply { time = endDate }
                 // 从SharedPreferences获取周起始日
                 val statisticsPrefs = getApplication<Application>()
                     .getSharedPreferences("statistics_settings", android.content.Context.MODE_PRIVATE)
@@ -51,7 +51,7 @@ fun StatisticsViewModel.loadAllSummaries() {
                 start to end
             }
             TimeRange.MONTH -> {
-                val calendar = Calendar.getInstance(defaultTimeZone).apply { time = endDate }
+                val calendar = Calendar.getInstance(DateUtils.timeZone).apply { time = endDate }
                 calendar.set(Calendar.DAY_OF_MONTH, 1)
                 val start = dateString.format(calendar.time)
                 // getActualMaximum follows the month's real length, e.g. 29 for a leap-year
@@ -61,7 +61,7 @@ fun StatisticsViewModel.loadAllSummaries() {
                 start to end
             }
             TimeRange.QUARTER -> {
-                val calendar = Calendar.getInstance(defaultTimeZone).apply { time = endDate }
+                val calendar = Calendar.getInstance(DateUtils.timeZone).apply { time = endDate }
                 val month = calendar.get(Calendar.MONTH)
                 // Integer division maps the zero-based month onto its quarter's first month, e.g.
                 // August (7) gives 6, which is July.
@@ -77,7 +77,7 @@ fun StatisticsViewModel.loadAllSummaries() {
                 start to end
             }
             TimeRange.YEAR -> {
-                val calendar = Calendar.getInstance(defaultTimeZone).apply { time = endDate }
+                val calendar = Calendar.getInstance(DateUtils.timeZone).apply { time = endDate }
                 calendar.set(Calendar.MONTH, Calendar.JANUARY)
                 calendar.set(Calendar.DAY_OF_MONTH, 1)
                 val start = dateString.format(calendar.time)
@@ -132,25 +132,21 @@ fun StatisticsViewModel.loadAllSummaries() {
         // 加载当日专注数据
         loadDailyFocus()
 
-        // 待办进度
-        val taskProgress = settingsRepository.getTaskProgress()
-        mutableTaskProgress.value = "${taskProgress.first}/${taskProgress.second}"
-
         // 按所选时间范围统计逾期任务数
         val taskSummary = statisticsRepository.getTaskSummary(startDateStr, endDateStr)
         val totalTasks = taskSummary.totalTasks
         val completedTasks = taskSummary.completedTasks
+        // 待办进度：所选时间范围内已完成/总数
+        mutableTaskProgress.value = "$completedTasks/$totalTasks"
         // This is the total minus the completed tasks in the chosen range and is shown as the
         // overdue count.
         val remainingTasks = totalTasks - completedTasks
         mutableSubheadline.value = "${remainingTasks}条逾期"
 
-        // 月度目标进度
-        val monthProgress = settingsRepository.getMonthProgress()
-        mutableMonthProgress.value = "${monthProgress.first}/${monthProgress.second}"
-
         // 计算最长习惯连续天数（取所有习惯中最长的 bestStreak）
-        val habits = statisticsRepository.habitDao.getAll()
+        val habits = statisticsRepository.habitDao.getAllHabits()
+        // 习惯进度：今日已打卡/全部习惯
+        mutableMonthProgress.value = "${habits.count { (it.lastCheckInDate ?: 0L) >= DateUtils.todayStartMillis() }}/${habits.size}"
         // With no habits, maxOfOrNull returns null and the headline shows 0 days.
         val maxStreak = habits.maxOfOrNull { it.bestStreak } ?: 0
         mutableHeadline.value = "连续${maxStreak}天"

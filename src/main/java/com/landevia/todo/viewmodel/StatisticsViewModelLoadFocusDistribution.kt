@@ -7,7 +7,6 @@ import com.landevia.todo.statistics.FocusDistributionRange
 import app.model.wrapper.FocusDistributionUiState
 import kotlinx.coroutines.launch
 import mode.FragmentModeAppResolver
-import app.todo.dao.PermissionUtils
 
 /**
  * 加载专注类型分布数据。
@@ -17,17 +16,17 @@ fun StatisticsViewModel.loadFocusDistribution() {
     viewModelScope.launch {
         val app = getApplication<Application>()
         // 所有专注类型开关都关闭时，直接发布空状态。
-        val anyModeEnabled = PermissionUtils.getStatisticsPreferences(app).getBoolean("mode_open", true) ||
-            PermissionUtils.getStatisticsPreferences(app).getBoolean("mode_immersive", true) ||
-            PermissionUtils.getStatisticsPreferences(app).getBoolean("mode_self_control", true)
+        val anyModeEnabled = app.getSharedPreferences("statistics_settings", 0).getBoolean("mode_open", true) ||
+            app.getSharedPreferences("statistics_settings", 0).getBoolean("mode_immersive", true) ||
+            app.getSharedPreferences("statistics_settings", 0).getBoolean("mode_self_control", true)
         if (!anyModeEnabled) {
             val pair0 = getSelectedDateRange()
             // The empty state keeps the same date label and hasDailyAvg rule as the normal path,
             // so the layout does not change when there is no data.
             mutableTaskDetails.value = FocusDistributionUiState(
-                dateLabel = if (pair0.first != pair0.second) "${pair0.first} ~ ${pair0.second}" else pair0.first,
-                totalLabel = app.getString(R.string.focus_distribution_total, formatDuration(app, 0)),
-                hasDailyAvg = distributionRange != FocusDistributionRange.DAY,
+                rangeLabel = if (pair0.first != pair0.second) "${pair0.first} ~ ${pair0.second}" else pair0.first,
+                summaryText = app.getString(R.string.focus_distribution_total, formatDuration(app, 0)),
+                showDailyAverage = distributionRange != FocusDistributionRange.DAY,
                 slices = emptyList(),
                 isEmpty = true
             )
@@ -54,9 +53,9 @@ fun StatisticsViewModel.loadFocusDistribution() {
             )
         }
         mutableTaskDetails.value = FocusDistributionUiState(
-            dateLabel = dateLabel,
-            totalLabel = totalLabelText,
-            hasDailyAvg = distributionRange != FocusDistributionRange.DAY,
+            rangeLabel = dateLabel,
+            summaryText = totalLabelText,
+            showDailyAverage = distributionRange != FocusDistributionRange.DAY,
             slices = dynamicResult.slices,
             isEmpty = dynamicResult.slices.isEmpty()
         )

@@ -1,11 +1,11 @@
 package com.landevia.todo.viewmodel
 
 import androidx.lifecycle.viewModelScope
-import chart.PomodoroChartData
-import chart.PomodoroChartStats
+import state.PomodoroChartData
+import state.PomodoroChartStats
 import kotlinx.coroutines.launch
 import mode.FragmentModeAppResolver
-import timeutil.defaultTimeZone
+import app.lockdown.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -34,7 +34,7 @@ fun StatisticsViewModel.loadPomodoroDetailForChart(
         // 每日专注时长 (day, totalMinutes) 列表
         val dailyMinutes = statisticsRepository.getDailyLockdownMinutes(rangeStart, rangeEnd, modeList)
         val fmt = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
-            timeZone = defaultTimeZone
+            timeZone = DateUtils.timeZone
         }
         val dailyMinutesPairs = if (isWeekly) {
             // 全年：本地按 YYYY-MM 聚合 dailyMinutes 得月度 totals
@@ -44,8 +44,8 @@ fun StatisticsViewModel.loadPomodoroDetailForChart(
             }
             // 遍历区间内每个月，无数据的月份记 0
             val months = mutableListOf<Pair<String, Int>>()
-            val c = Calendar.getInstance(defaultTimeZone).apply { time = fmt.parse(rangeStart)!! }
-            val endC = Calendar.getInstance(defaultTimeZone).apply { time = fmt.parse(rangeEnd)!! }
+            val c = Calendar.getInstance(DateUtils.timeZone).apply { time = fmt.parse(rangeStart)!! }
+            val endC = Calendar.getInstance(DateUtils.timeZone).apply { time = fmt.parse(rangeEnd)!! }
             // The loop compares year, then month, so it stops after the end month whatever the day
             // of month is.
             while (c.get(Calendar.YEAR) < endC.get(Calendar.YEAR) ||
@@ -62,8 +62,8 @@ fun StatisticsViewModel.loadPomodoroDetailForChart(
             // 全月：遍历区间内每一天，无数据日记 0
             val daysInMonthMap = dailyMinutes.associate { it.day to it.totalMinutes }
             val calDays = mutableListOf<Pair<String, Int>>()
-            val c = Calendar.getInstance(defaultTimeZone).apply { time = fmt.parse(rangeStart)!! }
-            val endC = Calendar.getInstance(defaultTimeZone).apply { time = fmt.parse(rangeEnd)!! }
+            val c = Calendar.getInstance(DateUtils.timeZone).apply { time = fmt.parse(rangeStart)!! }
+            val endC = Calendar.getInstance(DateUtils.timeZone).apply { time = fmt.parse(rangeEnd)!! }
             // !after makes the end day inclusive.
             while (!c.after(endC)) {
                 // Keys use the same format as the parsed bounds, so they match the day strings
@@ -84,7 +84,7 @@ fun StatisticsViewModel.loadPomodoroDetailForChart(
         mutableDailyFocus.value = PomodoroChartData(
             chartStats,
             dailyMinutesPairs,
-            emptyMap()
+            emptyMap<Any, Any>()
         )
     }
 }
