@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.BaseBottomSheetFragment
-import app.todo.databinding.DialogHabitFlexibleDaysBinding
+import com.landevia.todo.databinding.DialogHabitFlexibleDaysBinding
 
 /**
  * 灵活习惯 - 总天数设置弹窗

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.base.BaseBottomSheetFragment
-import app.todo.databinding.DialogHabitCycleBinding
+import com.landevia.todo.databinding.DialogHabitCycleBinding
 
 /**
  * 习惯循环设置弹窗（弹出式样式）

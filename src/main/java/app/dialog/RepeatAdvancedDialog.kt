@@ -9,8 +9,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import app.base.BaseBottomSheetFragment
-import app.todo.layout.RepeatAdvancedBinding
-import app.ui.AppUtils
+import com.landevia.todo.databinding.DialogHabitRepeatAdvancedBinding
 import com.landevia.todo.R
 import com.landevia.todo.dialog.HabitRepeatClickListener
 
@@ -30,7 +29,7 @@ class RepeatAdvancedDialog(
      * Valid only while the view exists; binding throws if read before onCreateView or after
      * onDestroyView.
      */
-    private var _binding: RepeatAdvancedBinding? = null
+    private var _binding: DialogHabitRepeatAdvancedBinding? = null
     private val binding get() = _binding!!
 
     // 保存当前选择的主频率
@@ -53,81 +52,72 @@ class RepeatAdvancedDialog(
         val view = inflater.inflate(R.layout.dialog_habit_repeat_advanced, container, false)
         // 逐个查找必需的视图，缺失时抛出异常
         var id = R.id.iv_cycle_check
-        val ivCycleCheck = com.bumptech.glide.c_2.t(view, R.id.iv_cycle_check) as ImageView?
+        val ivCycleCheck = view.findViewById<View>(R.id.iv_cycle_check) as ImageView?
         if (ivCycleCheck != null) {
             id = R.id.iv_daily_check
-            val ivDailyCheck = com.bumptech.glide.c_2.t(view, R.id.iv_daily_check) as ImageView?
+            val ivDailyCheck = view.findViewById<View>(R.id.iv_daily_check) as ImageView?
             if (ivDailyCheck != null) {
                 id = R.id.iv_monthly_fixed_check
-                val ivMonthlyFixedCheck = com.bumptech.glide.c_2.t(view, R.id.iv_monthly_fixed_check) as ImageView?
+                val ivMonthlyFixedCheck = view.findViewById<View>(R.id.iv_monthly_fixed_check) as ImageView?
                 if (ivMonthlyFixedCheck != null) {
                     id = R.id.iv_monthly_flexible_check
                     val ivMonthlyFlexibleCheck =
-                        com.bumptech.glide.c_2.t(view, R.id.iv_monthly_flexible_check) as ImageView?
+                        view.findViewById<View>(R.id.iv_monthly_flexible_check) as ImageView?
                     if (ivMonthlyFlexibleCheck != null) {
                         id = R.id.iv_weekly_fixed_check
                         val ivWeeklyFixedCheck =
-                            com.bumptech.glide.c_2.t(view, R.id.iv_weekly_fixed_check) as ImageView?
+                            view.findViewById<View>(R.id.iv_weekly_fixed_check) as ImageView?
                         if (ivWeeklyFixedCheck != null) {
                             id = R.id.iv_weekly_flexible_check
                             val ivWeeklyFlexibleCheck =
-                                com.bumptech.glide.c_2.t(view, R.id.iv_weekly_flexible_check) as ImageView?
+                                view.findViewById<View>(R.id.iv_weekly_flexible_check) as ImageView?
                             if (ivWeeklyFlexibleCheck != null) {
                                 id = R.id.ll_cycle
-                                val llCycle = com.bumptech.glide.c_2.t(view, R.id.ll_cycle) as LinearLayout?
+                                val llCycle = view.findViewById<View>(R.id.ll_cycle) as LinearLayout?
                                 if (llCycle != null) {
                                     id = R.id.ll_daily
-                                    val llDaily = com.bumptech.glide.c_2.t(view, R.id.ll_daily) as LinearLayout?
+                                    val llDaily = view.findViewById<View>(R.id.ll_daily) as LinearLayout?
                                     if (llDaily != null) {
                                         id = R.id.ll_monthly_fixed
                                         val llMonthlyFixed =
-                                            com.bumptech.glide.c_2.t(view, R.id.ll_monthly_fixed) as LinearLayout?
+                                            view.findViewById<View>(R.id.ll_monthly_fixed) as LinearLayout?
                                         if (llMonthlyFixed != null) {
                                             id = R.id.ll_monthly_flexible
                                             val llMonthlyFlexible =
-                                                com.bumptech.glide.c_2.t(view, R.id.ll_monthly_flexible) as LinearLayout?
+                                                view.findViewById<View>(R.id.ll_monthly_flexible) as LinearLayout?
                                             if (llMonthlyFlexible != null) {
                                                 id = R.id.ll_weekly_fixed
                                                 val llWeeklyFixed =
-                                                    com.bumptech.glide.c_2.t(view, R.id.ll_weekly_fixed) as LinearLayout?
+                                                    view.findViewById<View>(R.id.ll_weekly_fixed) as LinearLayout?
                                                 if (llWeeklyFixed != null) {
                                                     id = R.id.ll_weekly_flexible
                                                     val llWeeklyFlexible =
-                                                        com.bumptech.glide.c_2.t(view, R.id.ll_weekly_flexible) as LinearLayout?
+                                                        view.findViewById<View>(R.id.ll_weekly_flexible) as LinearLayout?
                                                     if (llWeeklyFlexible != null) {
                                                         id = R.id.tv_cycle_info
                                                         val tvCycleInfo =
-                                                            com.bumptech.glide.c_2.t(view, R.id.tv_cycle_info) as TextView?
+                                                            view.findViewById<View>(R.id.tv_cycle_info) as TextView?
                                                         if (tvCycleInfo != null) {
                                                             id = R.id.tv_monthly_fixed_days
                                                             val tvMonthlyFixedDays =
-                                                                com.bumptech.glide.c_2.t(view, R.id.tv_monthly_fixed_days) as TextView?
+                                                                view.findViewById<View>(R.id.tv_monthly_fixed_days) as TextView?
                                                             if (tvMonthlyFixedDays != null) {
                                                                 id = R.id.tv_monthly_flexible_days
                                                                 val tvMonthlyFlexibleDays =
-                                                                    com.bumptech.glide.c_2.t(view, R.id.tv_monthly_flexible_days) as TextView?
+                                                                    view.findViewById<View>(R.id.tv_monthly_flexible_days) as TextView?
                                                                 if (tvMonthlyFlexibleDays != null) {
                                                                     id = R.id.tv_weekly_fixed_days
                                                                     val tvWeeklyFixedDays =
-                                                                        com.bumptech.glide.c_2.t(view, R.id.tv_weekly_fixed_days) as TextView?
+                                                                        view.findViewById<View>(R.id.tv_weekly_fixed_days) as TextView?
                                                                     if (tvWeeklyFixedDays != null) {
                                                                         id = R.id.tv_weekly_flexible_days
                                                                         val tvWeeklyFlexibleDays =
-                                                                            com.bumptech.glide.c_2.t(view, R.id.tv_weekly_flexible_days) as TextView?
+                                                                            view.findViewById<View>(R.id.tv_weekly_flexible_days) as TextView?
                                                                         if (tvWeeklyFlexibleDays != null) {
                                                                             // The inflated root must be a ScrollView for this
                                                                             // cast to succeed.
                                                                             val root = view as ScrollView
-                                                                            _binding = RepeatAdvancedBinding(
-                                                                                root,
-                                                                                ivCycleCheck, ivDailyCheck, ivMonthlyFixedCheck,
-                                                                                ivMonthlyFlexibleCheck, ivWeeklyFixedCheck,
-                                                                                ivWeeklyFlexibleCheck, llCycle, llDaily,
-                                                                                llMonthlyFixed, llMonthlyFlexible, llWeeklyFixed,
-                                                                                llWeeklyFlexible, tvCycleInfo, tvMonthlyFixedDays,
-                                                                                tvMonthlyFlexibleDays, tvWeeklyFixedDays,
-                                                                                tvWeeklyFlexibleDays
-                                                                            )
+                                                                            _binding = DialogHabitRepeatAdvancedBinding.bind(root)
                                                                             return root
                                                                         }
                                                                     }
@@ -225,7 +215,7 @@ class RepeatAdvancedDialog(
                 if (repeatDays.isNotEmpty()) {
                     // Entries that do not parse as integers are skipped.
                     val days =
-                        repeatDays.split(",").mapNotNull { AppUtils.parseIntOrNull(it) }
+                        repeatDays.split(",").mapNotNull { it.toIntOrNull() }
                     val dayNames = listOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
                     // Day numbers are 1 for Monday through 7 for Sunday, so "1,3" shows "周一、周三".
                     val selectedDayNames = days.map { dayNames[it - 1] }
@@ -252,7 +242,7 @@ class RepeatAdvancedDialog(
                 // 显示固定每月几号详情
                 if (repeatDays.isNotEmpty()) {
                     val days =
-                        repeatDays.split(",").mapNotNull { AppUtils.parseIntOrNull(it) }
+                        repeatDays.split(",").mapNotNull { it.toIntOrNull() }
                     // Days are sorted for display only, so "15,1" shows "1、15号".
                     val daysText =
                         days.sorted().joinToString("、") + "号"
@@ -281,7 +271,7 @@ class RepeatAdvancedDialog(
                     val weekNumbersText =
                         if (repeatDays.isEmpty()) "全部" else {
                             val parts =
-                                repeatDays.split(",").mapNotNull { AppUtils.parseIntOrNull(it) }
+                                repeatDays.split(",").mapNotNull { it.toIntOrNull() }
                             // Sorted for display, so "3,1" with length 5 shows "周期5天，第1、3天需要打卡".
                             val weekNumbersList = parts
                                 .sorted().joinToString("、")

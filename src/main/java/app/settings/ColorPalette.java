@@ -24,8 +24,8 @@ public abstract class ColorPalette {
      * The four habit lists are initialized in declaration order before the static block runs.
      * Moving their declarations below the block would put nulls into this map.
      */
-    public static final Map habitsByCategory;
-    public static final List colorNames;
+    public static final Map<String, List<PresetHabit>> habitsByCategory;
+    public static final List<Pair<String, String>> colorNames;
 
     static {
         // Kotlin's mapOf keeps insertion order, so categories iterate as listed. A repeated key

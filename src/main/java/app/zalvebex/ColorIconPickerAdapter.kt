@@ -9,10 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ColorItemBinding
-import app.todo.dao.AppItemBinding
-import app.ui.AppUtils
-import com.bumptech.glide.c_2
+import com.landevia.todo.databinding.ItemColorBinding
+import com.landevia.todo.databinding.ItemIconBinding
 import com.landevia.todo.R
 
 /**
@@ -36,29 +34,21 @@ class ColorIconPickerAdapter(
                 // Error-level log on every swatch creation.
                 android.util.Log.e("CRASH_HUNT", "Adapter: ColorPickerAdapter.kt - onCreateViewHolder called")
                 val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_color, parent, false)
-                val viewTagId = com.landevia.todo.R.id.color_view
-                val colorView = c_2.t(itemView, viewTagId)
-                    ?: throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(viewTagId))
                 // The root of item_color is expected to be a FrameLayout; another type throws
                 // ClassCastException.
-                ColorViewHolder(this, ColorItemBinding(14, itemView as FrameLayout, colorView))
+                ColorViewHolder(this, ItemColorBinding.bind(itemView))
             }
             else -> {
-                val itemView = AppUtils.inflateView(parent, "parent", R.layout.item_icon, parent, false)
-                var missingId = R.id.iv_icon
-                val iconView = c_2.t(itemView, R.id.iv_icon) as ImageView?
-                if (iconView != null) {
-                    missingId = R.id.tv_icon_name
-                    val nameView = c_2.t(itemView, R.id.tv_icon_name) as TextView?
-                    if (nameView != null) {
-                        val binding = AppItemBinding(itemView as LinearLayout, iconView, nameView, 9)
-                        return TodoViewHolder(this, binding)
-                    }
-                }
-                val resourceName = itemView.resources.getResourceName(missingId)
-                throw NullPointerException("Missing required view with ID: " + resourceName)
+                IconHolder(this, ItemIconBinding.inflate(LayoutInflater.from(parent.context), parent, false))
             }
         }
+    }
+
+    class IconHolder(val adapter: ColorIconPickerAdapter, val binding: ItemIconBinding) : RecyclerView.ViewHolder(binding.root)
+
+    fun updateData(list: List<Pair<*, *>>) {
+        items = list
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -74,13 +64,13 @@ class ColorIconPickerAdapter(
                 (vh.binding.root as FrameLayout).setOnClickListener { vh.adapter.onSelected(item) }
             }
             else -> {
-                val vh = holder as TodoViewHolder
+                val vh = holder as IconHolder
                 val item = items[position]
                 val resId = item.second as Int
                 val b = vh.binding
-                (b.iconView as ImageView).setImageResource(resId)
-                (b.iconView as ImageView).clearColorFilter()
-                (b.iconView as ImageView).setImageTintList(null)
+                b.ivIcon.setImageResource(resId)
+                b.ivIcon.clearColorFilter()
+                b.ivIcon.setImageTintList(null)
                 // The whole Pair is passed to onSelected, so callers take first or second
                 // according to mode.
                 vh.binding.root.setOnClickListener { vh.adapter.onSelected(item) }

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.settings.PresetHabit
-import app.todo.dao.ChallengeDaoHolder
-import app.ui.MultiTypeDiffCallback
+import androidx.recyclerview.widget.DiffUtil
+import com.landevia.todo.databinding.ItemHabitTemplateBinding
 import com.landevia.todo.R
 import com.landevia.todo.utils.IconParkIcons
 
@@ -16,11 +16,14 @@ class TemplateAdapter(
 
     companion object {
         @JvmField
-        val DIFF_CALLBACK = MultiTypeDiffCallback(8)
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<TemplateItem>() {
+            override fun areItemsTheSame(oldItem: TemplateItem, newItem: TemplateItem) = oldItem.habit.name == newItem.habit.name
+            override fun areContentsTheSame(oldItem: TemplateItem, newItem: TemplateItem) = oldItem == newItem
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TemplateViewHolder {
-        val binding = ChallengeDaoHolder.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = ItemHabitTemplateBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return TemplateViewHolder(this, binding)
     }
 
@@ -51,6 +54,6 @@ class TemplateAdapter(
         // A missing unit falls back to "次", e.g. target 3 with no unit shows "目标3次".
         binding.tvDesc.text = "${item.habit.habitType} · 目标${item.habit.targetValue}${item.habit.unit ?: "次"}"
 
-        binding.root.setOnClickListener(ClickHandler(5, holder.adapter, item))
+        binding.root.setOnClickListener { holder.adapter.onTemplateSelected(item.habit) }
     }
 }

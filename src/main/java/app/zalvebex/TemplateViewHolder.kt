@@ -2,11 +2,11 @@ package app.zalvebex
 
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.ChallengeDaoHolder
+import com.landevia.todo.databinding.ItemHabitTemplateBinding
 
 class TemplateViewHolder(
     val adapter: TemplateAdapter,
-    val binding: ChallengeDaoHolder
+    val binding: ItemHabitTemplateBinding
 ) : RecyclerView.ViewHolder(
     binding.root as LinearLayout
 ) {

@@ -42,6 +42,7 @@ class HabitDao(db: RoomDatabase) {
         rows.list("SELECT * FROM habits WHERE (deleted_at IS NULL) AND (updated_at > ? OR sync_status = 1) ORDER BY updated_at ASC", timestamp)
     suspend fun getSoftDeletedHabits(): List<HabitEntity> = rows.list("SELECT * FROM habits WHERE deleted_at IS NOT NULL")
     suspend fun countPendingSync(): Int = rows.long("SELECT COUNT(*) FROM habits WHERE sync_status = 1").toInt()
+    suspend fun countActiveAmountHabitsDirect(): Int = rows.long("SELECT COUNT(*) FROM habits WHERE habitType = ? AND (deleted_at IS NULL)", "amount").toInt()
     suspend fun insert(habit: HabitEntity): Long = rows.insert(habit)
     suspend fun saveHabit(habit: HabitEntity): Long = rows.upsert(habit)
     suspend fun upsert(habit: HabitEntity): Long = rows.upsert(habit)

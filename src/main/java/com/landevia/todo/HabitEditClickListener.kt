@@ -23,10 +23,10 @@ class HabitEditClickListener(val f: HabitEditFragment, val id: Int) : View.OnCli
             1 -> IconPickerDialog(f.onIconSelected()).show(f.requireActivity().supportFragmentManager, "iconPicker")
             2 -> ColorPickerDialog(f.onColorSelected()).show(f.requireActivity().supportFragmentManager, "colorPicker")
             3 -> {
-                val name = f.binding.habitNameInput.text.toString().trim()
+                val name = f.binding.etName.text.toString().trim()
                 // A blank or whitespace-only name shows an inline error and does not save.
                 if (name.isEmpty()) {
-                    f.binding.habitNameInput.error = "请输入习惯名称"
+                    f.binding.etName.error = "请输入习惯名称"
                     return
                 }
                 f.lifecycleScope.launch { f.saveHabit(name) }

@@ -16,7 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.landevia.todo.model.HabitEntity
 import com.landevia.todo.utils.IconParkIcons
 import com.landevia.todo.viewmodel.HabitViewModel
-import databinding.FragmentHabitEditBinding
+import com.landevia.todo.databinding.FragmentHabitEditBinding
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -48,19 +48,19 @@ class HabitEditFragment : Fragment() {
     private var increment: Int = 1  // 每次增量
 
     // 频率与时间段
-    private var frequency: String = "daily"
-    private var repeatDays: String = ""           // 例：weekly_fixed 时为 "1,2,3,4,5"（1=周一...7=周日）
+    var frequency: String = "daily"
+    var repeatDays: String = ""           // 例：weekly_fixed 时为 "1,2,3,4,5"（1=周一...7=周日）
     /**
      * Used by weekly_flexible and monthly_flexible and saved as weeklyTarget. The default of 7
      * goes with "daily".
      */
-    private var frequencyCount: Int = 7           // 每周/每月不固定的天数
-    private var cycleDays: Int = 0                // 周期长度（天）
-    private var startDate: String? = null
-    private var endDate: String? = null
+    var frequencyCount: Int = 7           // 每周/每月不固定的天数
+    var cycleDays: Int = 0                // 周期长度（天）
+    var startDate: String? = null
+    var endDate: String? = null
     // 起止日期（毫秒；结束为 0 表示一直持续）
-    private var startMillis: Long = 0L
-    private var endMillis: Long = 0L
+    var startMillis: Long = 0L
+    var endMillis: Long = 0L
 
 
     private var _binding: FragmentHabitEditBinding? = null
@@ -68,7 +68,7 @@ class HabitEditFragment : Fragment() {
      * Valid only between onCreateView and onDestroyView, since _binding is cleared in
      * onDestroyView.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -97,11 +97,11 @@ class HabitEditFragment : Fragment() {
 
         binding.tvTitle.text = if (habit != null) "编辑习惯" else "新建习惯"
 
-        binding.btnBack.setOnClickListener { findNavController().popBackStack() }
+        binding.btnBack.setOnClickListener(HabitEditClickListener(this, 0))
 
         // 编辑模式：填充数据
         if (habit != null) {
-            binding.etName.setText(habit!!.habitName)
+            binding.etName.setText(habit!!.name)
 
             iconId = habit!!.iconId
             selectedColorHex = habit!!.colorHex
@@ -185,62 +185,9 @@ class HabitEditFragment : Fragment() {
             binding.llAmountSettings.visibility = if (selectedHabitType == "amount") View.VISIBLE else View.GONE
         }
 
-        // 频率与时间段选择
-        (binding.btnRepeatDays ).setOnClickListener {
-            FrequencyPickerDialog(requireContext(), frequency, repeatDays, frequencyCount, cycleDays) { frequency, repeatDays, count, cycle ->
-                this.frequency = frequency
-                this.repeatDays = repeatDays
-                frequencyCount = count
-                cycleDays = cycle
-                updateFrequencyLabel()
-            }.show()
-        }
-        (binding.btnTimeWindow ).setOnClickListener {
-            TimeWindowPickerDialog(requireContext(), startDate, endDate) { start, end ->
-                startDate = start
-                endDate = end
-                updateRangeLabel()
-            }.show()
-        }
-
-        // 起止日期选择，结果通过 fragment result 返回
-        (binding.btnStartDate ).setOnClickListener {
-            // Start and end share one destination and pass the current habit, which is null in
-            // create mode. The chosen value comes back through the fragment result listeners
-            // registered below.
-            findNavController().navigate(R.id.habitRangeFragment, Bundle().apply {
-                putParcelable("habit", habit)
-            })
-        }
-        (binding.btnEndDate ).setOnClickListener {
-            findNavController().navigate(R.id.habitRangeFragment, Bundle().apply {
-                putParcelable("habit", habit)
-            })
-        }
-
-        // 图标与颜色选择
-        (binding.btnSelectIcon ).setOnClickListener {
-            IconPickerDialog(requireContext(), iconId) { iconId ->
-                this.iconId = iconId
-                val resId = IconParkIcons.getIconResId(iconId)
-                binding.btnSelectIcon.icon = requireContext().getDrawable(resId)
-                binding.btnSelectIcon.text = ""
-                binding.btnSelectIcon.iconTint = null //null意味着使用原始图标颜色
-                updateIconPreview(iconId)
-            }.show()
-        }
-        (binding.btnSelectColor).setOnClickListener {
-            ColorPickerDialog(requireContext(), selectedColorHex) { colorHex ->
-                selectedColorHex = colorHex
-                applyButtonTint(colorHex)
-                updateColorPreview(colorHex)
-            }.show()
-        }
-
-        // 保存
-        binding.btnSave.setOnClickListener {
-            saveHabit(binding.etName.text.toString().trim())
-        }
+        // 频率与时间段、起止日期、图标与颜色选择，保存
+        listOf(binding.btnSelectIcon, binding.btnSelectColor, binding.btnSave, binding.btnRepeatDays, binding.btnTimeWindow,
+            binding.btnStartDate, binding.btnEndDate).forEachIndexed { i, v -> v.setOnClickListener(HabitEditClickListener(this, i + 1)) }
 
         // 监听起始日期返回结果
         parentFragmentManager.setFragmentResultListener("habit_fragment_start_date", viewLifecycleOwner) { _, result ->
@@ -254,6 +201,35 @@ class HabitEditFragment : Fragment() {
         }
     }
 
+    fun onRepeatConfirmed(): (String, String, Int, Int) -> Unit = { frequency, repeatDays, count, cycle ->
+        this.frequency = frequency
+        this.repeatDays = repeatDays
+        frequencyCount = count
+        cycleDays = cycle
+        updateFrequencyLabel()
+    }
+
+    fun onTimeWindowConfirmed(): (String?, String?) -> Unit = { start, end ->
+        startDate = start
+        endDate = end
+        updateRangeLabel()
+    }
+
+    fun onIconSelected(): (String) -> Unit = { iconId ->
+        this.iconId = iconId
+        val resId = IconParkIcons.getIconResId(iconId)
+        binding.btnSelectIcon.icon = requireContext().getDrawable(resId)
+        binding.btnSelectIcon.text = ""
+        binding.btnSelectIcon.iconTint = null //null意味着使用原始图标颜色
+        updateIconPreview(iconId)
+    }
+
+    fun onColorSelected(): (String) -> Unit = { colorHex ->
+        selectedColorHex = colorHex
+        applyButtonTint(colorHex)
+        updateColorPreview(colorHex)
+    }
+
     fun saveHabit(name: String) {
         lifecycleScope.launch {
             // 非会员新建 amount 类型习惯时最多 3 个
@@ -261,11 +237,11 @@ class HabitEditFragment : Fragment() {
                 // Counts as a new amount habit when nothing is saved yet (null or habitId <= 0) or
                 // when an existing habit switches to amount from another type. Editing a habit
                 // that is already amount never hits the limit check.
-                val isNewAmountHabit = (habit == null || habit!!.habitId <= 0) || habit!!.habitType != "amount"
+                val isNewAmountHabit = (habit == null || habit!!.id <= 0) || habit!!.habitType != "amount"
                 if (isNewAmountHabit && !StatusChecker.isPremiumMember(requireContext())) {
                     val db = (requireActivity().application as LandeViaApplication).database
                     val count = withContext(Dispatchers.IO) {
-                        db.activityLogDao().countActiveAmountHabitsDirect()
+                        db.habitDao().countActiveAmountHabitsDirect()
                     }
                     // The limit is 3 for non-members. The count already includes any active amount
                     // habits, so with 3 of them saved, a fourth is refused and the user is sent to
@@ -316,12 +292,12 @@ class HabitEditFragment : Fragment() {
             // field is overwritten by the copy below, so the entity defaults matter only for
             // fields not listed there.
             val base = habit ?: HabitEntity(
-                habitName = name,
+                name = name,
                 iconId    = iconId,
             )
 
             val habitToSave = base.copy(
-                habitName       = name,
+                name            = name,
                 iconId          = iconId,
                 colorHex        = selectedColorHex,
                 habitType       = selectedHabitType,
@@ -340,7 +316,7 @@ class HabitEditFragment : Fragment() {
 
             // Update only when the habit already has a positive id. A habit passed in with id <= 0
             // is inserted as new, consistent with the limit check above.
-            if (habit != null && habit!!.habitId > 0) {
+            if (habit != null && habit!!.id > 0) {
                 viewModel.update(habitToSave)
             } else {
                 viewModel.insert(habitToSave)
@@ -350,6 +326,11 @@ class HabitEditFragment : Fragment() {
             // write to finish.
             findNavController().popBackStack()
         }
+    }
+
+    private fun navigateWithMessage(message: String, actionId: Int) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+        findNavController().navigate(actionId, Bundle().apply { putString("message", message) })
     }
 
     // =======================

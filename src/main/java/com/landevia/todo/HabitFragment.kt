@@ -1,6 +1,7 @@
 package com.landevia.todo
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -25,10 +26,11 @@ import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.utils.HabitCheckInUtils
 import com.landevia.todo.viewmodel.HabitViewModel
 import app.lockdown.DateUtils
+import app.ui.HabitResultHandler
 import app.zalvebex.HabitAdapter
-import habitlist.HabitHeaderItem
-import app.zalvebex.HabitItem
-import habitlist.HabitListItem
+import app.zalvebex.Header
+import app.zalvebex.Habit
+import app.zalvebex.HabitRow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -55,9 +57,11 @@ class HabitFragment : Fragment() {
 
     // 通知权限请求
     private val notificationPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            // 可在此处适配UI提示
-        }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { HabitResultHandler(this, 0).onActivityResult(it) }
+
+    // 模板选择：返回后打开编辑页
+    private val templateLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { HabitResultHandler(this, 1).onActivityResult(it) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentHabitBinding.inflate(inflater, container, false)
@@ -91,7 +95,7 @@ class HabitFragment : Fragment() {
         adapter = HabitAdapter(
             onCheckIn = { habit ->
                 val date = DateUtils.todayDateString()
-                viewModel.checkIn(date, habit.habitId) { success ->
+                viewModel.checkIn(date, habit.id) { success ->
                     lifecycleScope.launch(Dispatchers.Main) {
                         // When the result is false, the message depends on the type. Amount habits
                         // report progress instead of completion.
@@ -120,7 +124,7 @@ class HabitFragment : Fragment() {
                         // The window is the start of today plus 86400000 ms, which is 24 hours. A
                         // check-in at 08:00 falls inside it, and one at 00:00 tomorrow is left
                         // out.
-                        db.pointsDao().getRecordsInRange(habit.habitId, today, today + 86400000L).isNotEmpty()
+                        db.habitCheckInDao().getRecordsInRange(habit.id, today, today + 86400000L).isNotEmpty()
                     }
                     val options = if (hasTodayCheckIn) {
                         arrayOf("编辑", "取消今日打卡", "删除")
@@ -160,12 +164,13 @@ class HabitFragment : Fragment() {
         binding.rvHabits.adapter = adapter
 
         // 观察习惯数据
-        viewModel.habitsLiveData.observe(viewLifecycleOwner) { list ->
+        viewModel.habits.observe(viewLifecycleOwner) { list ->
             updateHabitsList(list)
         }
 
         // FAB 新增（加号图标）
         binding.fabAddHabit.setOnClickListener {
+            templateLauncher.launch(Intent(requireContext(), HabitTemplateActivity::class.java))
         }
 
         // 请求通知权限
@@ -201,24 +206,24 @@ class HabitFragment : Fragment() {
                 val todayHabits = mutableListOf<HabitEntity>()
                 val others = mutableListOf<HabitEntity>()
                 list.forEach { habit ->
-                    val dueToday = HabitCheckInUtils.isDueToday(habit, viewModel.repository)
+                    val dueToday = HabitCheckInUtils.isDueToday(habit, viewModel.habitDaoAlt)
                     if (dueToday) todayHabits.add(habit) else others.add(habit)
                 }
-                val out = mutableListOf<HabitListItem>()
+                val out = mutableListOf<HabitRow>()
                 // 今日分组
                 if (todayHabits.isNotEmpty()) {
-                    out.add(HabitHeaderItem("今日习惯"))
+                    out.add(Header("今日习惯"))
                     // Pending habits come before done ones within the today group. Both filters
                     // keep the original list order.
                     val pending = todayHabits.filter { !isCompletedForToday(it) }
                     val done = todayHabits.filter { isCompletedForToday(it) }
-                    pending.forEach { out.add(HabitItem(it)) }
-                    done.forEach { out.add(HabitItem(it)) }
+                    pending.forEach { out.add(Habit(it)) }
+                    done.forEach { out.add(Habit(it)) }
                 }
                 // 其他分组
                 if (others.isNotEmpty()) {
-                    out.add(HabitHeaderItem("其它习惯"))
-                    others.forEach { out.add(HabitItem(it)) }
+                    out.add(Header("其它习惯"))
+                    others.forEach { out.add(Habit(it)) }
                 }
                 out
             }
@@ -234,7 +239,7 @@ class HabitFragment : Fragment() {
     private fun showDeleteDialog(habit: HabitEntity) {
         AlertDialog.Builder(requireContext())
             .setTitle("删除习惯")
-            .setMessage("确定要删除 ${habit.habitName} 吗？")
+            .setMessage("确定要删除 ${habit.name} 吗？")
             .setPositiveButton("删除") { _, _ ->
                 viewModel.delete(habit)
             }
@@ -263,7 +268,7 @@ class HabitFragment : Fragment() {
             val today = DateUtils.todayStartTimeMs()
             // This is the same 24-hour window that the options dialog uses, so this lookup agrees
             // with whether the cancel option was offered.
-            val todayRecords = db.pointsDao().getRecordsInRange(habit.habitId, today, today + 86400000L)
+            val todayRecords = db.habitCheckInDao().getRecordsInRange(habit.id, today, today + 86400000L)
             // 找到最新一条记录
             val last = todayRecords.maxByOrNull { it.createdAt }
             if (last != null) {

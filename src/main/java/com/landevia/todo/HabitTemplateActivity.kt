@@ -6,26 +6,25 @@ import androidx.appcompat.app.AppCompatActivity
 import app.zalvebex.TemplateAdapter
 import app.zalvebex.TemplateItem
 import app.settings.ColorPalette
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ActivityHabitTemplateBinding
 import com.landevia.todo.theme.ThemeAccentPalette
 
 class HabitTemplateActivity : AppCompatActivity() {
 
-    private lateinit var binding: SimpleItemBinding
+    private lateinit var binding: ActivityHabitTemplateBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent palette is applied before super.onCreate so the theme is in place when the
         // activity's views are first created.
-        ThemeAccentPalette.apply(this)
+        ThemeAccentPalette.applyTheme(this)
         super.onCreate(savedInstanceState)
-        binding = SimpleItemBinding.inflate(layoutInflater)
+        binding = ActivityHabitTemplateBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         binding.tvTitle.text = "选择习惯模板"
         binding.btnBack.setOnClickListener { finish() }
-        // Custom closes without setting a result, so the caller receives a cancelled result and no
-        // preset data.
-        binding.btnCustom.setOnClickListener { finish() }
+        // Custom returns an OK result without preset data, so the caller opens an empty editor.
+        binding.btnCustom.setOnClickListener { setResult(RESULT_OK); finish() }
 
         val adapter = TemplateAdapter { preset ->
             // Return the selected preset data to the caller
@@ -52,7 +51,7 @@ class HabitTemplateActivity : AppCompatActivity() {
         binding.rvTemplates.adapter = adapter
 
         // Flatten all categories into a single list for display
-        val items = ColorPalette.presets.flatMap { (category, habits) ->
+        val items = ColorPalette.habitsByCategory.flatMap { (category, habits) ->
             habits.map { habit -> TemplateItem(category, habit) }
         }
         adapter.submitList(items)

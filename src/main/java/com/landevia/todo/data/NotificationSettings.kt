@@ -25,19 +25,19 @@ object NotificationSettings {
      */
     fun getHabitWindowReminderMinutes(context: Context): Int {
         return runBlocking {
-            context.notificationSettingsDataStore.loadHabitWindowReminderMinutes()
+            readHabitWindowReminderMinutes(context)
         }
     }
 
     fun isDailySummaryEnabled(context: Context): Boolean {
         return runBlocking {
-            context.notificationSettingsDataStore.loadDailySummaryEnabled()
+            readDailySummaryEnabled(context)
         }
     }
 
     fun isHabitWindowReminderEnabled(context: Context): Boolean {
         return runBlocking {
-            context.notificationSettingsDataStore.loadHabitWindowReminderEnabled()
+            readHabitWindowReminderEnabled(context)
         }
     }
 
@@ -47,17 +47,17 @@ object NotificationSettings {
      */
     fun isDndEnabled(context: Context): Boolean {
         val enabled = runBlocking {
-            context.notificationSettingsDataStore.loadDndEnabled()
+            readDndEnabled(context)
         }
         if (!enabled) return false
 
         // Start and end come from two separate blocking reads, so an edit landing between them can
         // pair an old start with a new end.
         val start = runBlocking {
-            context.notificationSettingsDataStore.loadDndStartTime()
+            readDndStartTime(context)
         }
         val end = runBlocking {
-            context.notificationSettingsDataStore.loadDndEndTime()
+            readDndEndTime(context)
         }
         val now = Calendar.getInstance()
         // Minutes since local midnight, e.g. 22:30 gives 1350.
@@ -90,43 +90,43 @@ object NotificationSettings {
 
     suspend fun setHabitWindowReminderEnabled(context: Context, enabled: Boolean) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyHabitWindowReminderEnabled(enabled)
+            p[habitWindowReminderEnabledKey] = enabled
         }
     }
 
     suspend fun setHabitWindowReminderMinutes(context: Context, minutes: Int) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyHabitWindowReminderMinutes(minutes)
+            p[habitWindowReminderMinutesKey] = minutes
         }
     }
 
     suspend fun setDailySummaryEnabled(context: Context, enabled: Boolean) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyDailySummaryEnabled(enabled)
+            p[dailySummaryEnabledKey] = enabled
         }
     }
 
     suspend fun setDailySummaryTime(context: Context, time: String) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyDailySummaryTime(time)
+            p[dailySummaryTimeKey] = time
         }
     }
 
     suspend fun setDndEnabled(context: Context, enabled: Boolean) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyDndEnabled(enabled)
+            p[dndEnabledKey] = enabled
         }
     }
 
     suspend fun setDndStartTime(context: Context, startTime: String) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyDndStartTime(startTime)
+            p[dndStartTimeKey] = startTime
         }
     }
 
     suspend fun setDndEndTime(context: Context, endTime: String) {
         context.notificationSettingsDataStore.edit { p ->
-            p.applyDndEndTime(endTime)
+            p[dndEndTimeKey] = endTime
         }
     }
 }

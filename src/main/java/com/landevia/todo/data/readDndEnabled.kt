@@ -1,7 +1,7 @@
 package com.landevia.todo.data
 
 import android.content.Context
-import app.settings.notificationSettingsDataStore
+import prefs.notificationSettingsDataStore
 import kotlinx.coroutines.flow.first
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.first
  * 값이 없으면 기본값 false를 반환합니다.
  */
 suspend fun readDndEnabled(context: Context): Boolean =
-        context.notificationSettingsDataStore.data.first()[NotificationSettingsKeys.DND_ENABLED_KEY]
+        context.notificationSettingsDataStore.data.first()[NotificationSettings.dndEnabledKey]
                 ?: false

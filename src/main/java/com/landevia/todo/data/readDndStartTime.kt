@@ -1,7 +1,7 @@
 package com.landevia.todo.data
 
 import android.content.Context
-import app.settings.notificationSettingsDataStore
+import prefs.notificationSettingsDataStore
 import kotlinx.coroutines.flow.first
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.coroutines.flow.first
  */
 suspend fun readDndStartTime(context: Context): String =
         context.notificationSettingsDataStore.data
-                .first()[NotificationSettingsKeys.DND_START_TIME_KEY]
+                .first()[NotificationSettings.dndStartTimeKey]
                 ?: "22:00"

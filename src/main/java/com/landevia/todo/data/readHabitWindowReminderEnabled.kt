@@ -1,7 +1,7 @@
 package com.landevia.todo.data
 
 import android.content.Context
-import app.settings.notificationSettingsDataStore
+import prefs.notificationSettingsDataStore
 import kotlinx.coroutines.flow.first
 
 /**
@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.first
  */
 suspend fun readHabitWindowReminderEnabled(context: Context): Boolean =
         context.notificationSettingsDataStore.data
-                .first()[NotificationSettingsKeys.HABIT_WINDOW_REMINDER_ENABLED_KEY]
+                .first()[NotificationSettings.habitWindowReminderEnabledKey]
                 ?: true

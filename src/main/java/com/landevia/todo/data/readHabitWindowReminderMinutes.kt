@@ -1,7 +1,7 @@
 package com.landevia.todo.data
 
 import android.content.Context
-import app.settings.notificationSettingsDataStore
+import prefs.notificationSettingsDataStore
 import kotlinx.coroutines.flow.first
 
 /**
@@ -10,5 +10,5 @@ import kotlinx.coroutines.flow.first
  */
 suspend fun readHabitWindowReminderMinutes(context: Context): Int =
         context.notificationSettingsDataStore.data
-                .first()[NotificationSettingsKeys.HABIT_WINDOW_REMINDER_MINUTES_KEY]
+                .first()[NotificationSettings.habitWindowReminderMinutesKey]
                 ?: 30

@@ -9,28 +9,27 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseBottomSheetFragment
-import com.bumptech.glide.c_2
+import app.base.BaseBottomSheetFragment
 import com.landevia.todo.R
-import app.todo.dao.AppItemBinding
+import com.landevia.todo.databinding.DialogColorPickerBinding
 import app.settings.ColorPalette
 
 class ColorPickerDialog(
-    private val onColorSelected: (Int) -> Unit
+    val onColorSelected: (String) -> Unit
 ) : BaseBottomSheetFragment() {
     
-    private var binding: AppItemBinding? = null
+    private var binding: DialogColorPickerBinding? = null
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_color_picker, container, false)
         var missingId = R.id.rv_colors
-        val rvColors = c_2.t(view, R.id.rv_colors) as RecyclerView?
+        val rvColors = view.findViewById<View>(R.id.rv_colors) as RecyclerView?
         if (rvColors != null) {
             missingId = R.id.tv_title
-            val tvTitle = c_2.t(view, R.id.tv_title) as TextView?
+            val tvTitle = view.findViewById<View>(R.id.tv_title) as TextView?
             if (tvTitle != null) {
                 // The root must be a LinearLayout or this cast throws.
-                binding = AppItemBinding(view as LinearLayout, rvColors, tvTitle, 7)
+                binding = DialogColorPickerBinding.bind(view)
                 return binding!!.root
             }
         }
@@ -44,24 +43,19 @@ class ColorPickerDialog(
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding!!.title.text = "选择颜色"
+        binding!!.tvTitle.text = "选择颜色"
         
-        // Mode 0 makes the shared adapter show colours; the callback's value is cast to Int, a
-        // colour int.
-        val ColorIconPickerAdapter = ColorIconPickerAdapter(0) { color -> 
-            onColorSelected(color as Int)
-            // A single tap both reports and closes, so the callback runs at most once per
-            // selection.
-            dismiss()
-        }
-        binding!!.recyclerView.run {
+        // Mode 0 makes the shared adapter show colours; the picked pair's first is the hex colour,
+        // reported and then closed by one tap.
+        val ColorIconPickerAdapter = ColorIconPickerAdapter(0) { item -> ColorPickListener(this)((item as Pair<*, *>).first as String) }
+        binding!!.rvColors.run {
             // Five columns per row in the colour grid.
             layoutManager = GridLayoutManager(requireContext(), 5)
             adapter = ColorIconPickerAdapter
         }
         
         // 加载预定义颜色
-        val colors = ColorPalette.colors
+        val colors = ColorPalette.colorNames
         ColorIconPickerAdapter.updateData(colors)
     }
     

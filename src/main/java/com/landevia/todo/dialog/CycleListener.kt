@@ -1,9 +1,9 @@
 package com.landevia.todo.dialog
 
-import com.landevia.todo.dialog.HabitRepeatAdvancedDialog
+import app.dialog.RepeatAdvancedDialog
 
 class CycleListener(
-    private val dialog: HabitRepeatAdvancedDialog
+    private val dialog: RepeatAdvancedDialog
 ) : (Int, String) -> Unit {
     /**
      * Cycle mode puts the count in cycleDays and the string argument in repeatDays. dayCount is

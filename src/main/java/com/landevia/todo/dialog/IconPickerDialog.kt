@@ -9,14 +9,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseBottomSheetFragment
-import com.bumptech.glide.c_2
+import app.base.BaseBottomSheetFragment
 import com.landevia.todo.R
 import com.landevia.todo.utils.IconParkIcons
 import app.todo.layout.ListItemBinding
 
 class IconPickerDialog(
-    private val onIconSelected: (Int) -> Unit
+    val onIconSelected: (String) -> Unit
 ) : BaseBottomSheetFragment() {
     
     private var binding: ListItemBinding? = null
@@ -26,14 +25,14 @@ class IconPickerDialog(
         val view = inflater.inflate(R.layout.dialog_icon_picker, container, false)
         
         var missingId = R.id.rv_icons
-        val rvIcons = c_2.t(view, R.id.rv_icons) as RecyclerView?
+        val rvIcons = view.findViewById<View>(R.id.rv_icons) as RecyclerView?
         if (rvIcons != null) {
             missingId = R.id.tv_title
-            val tvTitle = c_2.t(view, R.id.tv_title) as TextView?
+            val tvTitle = view.findViewById<View>(R.id.tv_title) as TextView?
             if (tvTitle != null) {
                 // Mode 1 makes the shared adapter show icons, unlike the colour picker's 0.
                 binding = ListItemBinding(view as LinearLayout, rvIcons, tvTitle, 1)
-                return binding!!.root
+                return view
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
@@ -47,14 +46,10 @@ class IconPickerDialog(
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 加载图标
-        val iconList = IconParkIcons.iconList.value
+        val iconList = IconParkIcons.iconList
         
-        // The selected value is cast to Int as an icon resource id; dismiss follows so one tap
-        // finishes the choice.
-        adapter = ColorIconPickerAdapter(1) { iconId -> 
-            onIconSelected(iconId as Int)
-            dismiss()
-        }
+        // The picked pair's first is the icon id; dismiss follows so one tap finishes the choice.
+        adapter = ColorIconPickerAdapter(1) { item -> IconPickListener(this)((item as Pair<*, *>).first as String) }
         
         binding!!.listView.run {
             layoutManager = GridLayoutManager(requireContext(), 4)

@@ -1,9 +1,9 @@
 package com.landevia.todo.dialog
 
-import com.landevia.todo.dialog.HabitRepeatAdvancedDialog
+import app.dialog.RepeatAdvancedDialog
 
 class MonthlyFixedListener(
-    private val dialog: HabitRepeatAdvancedDialog
+    private val dialog: RepeatAdvancedDialog
 ) : (String) -> Unit {
     /**
      * Fixed monthly mode stores the chosen days. dayCount is set to 7 and cycleDays is reset to 0.

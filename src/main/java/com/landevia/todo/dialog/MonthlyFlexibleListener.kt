@@ -1,9 +1,9 @@
 package com.landevia.todo.dialog
 
-import com.landevia.todo.dialog.HabitRepeatAdvancedDialog
+import app.dialog.RepeatAdvancedDialog
 
 class MonthlyFlexibleListener(
-    private val dialog: HabitRepeatAdvancedDialog
+    private val dialog: RepeatAdvancedDialog
 ) : (Int) -> Unit {
     /**
      * Flexible monthly mode keeps only a count. repeatDays is cleared and cycleDays is set to 0.

@@ -1,9 +1,9 @@
 package com.landevia.todo.dialog
 
-import com.landevia.todo.dialog.HabitRepeatAdvancedDialog
+import app.dialog.RepeatAdvancedDialog
 
 class WeeklyFixedListener(
-    private val dialog: HabitRepeatAdvancedDialog
+    private val dialog: RepeatAdvancedDialog
 ) : (String) -> Unit {
     /**
      * Fixed weekly mode uses the chosen days. dayCount is set to 7 and cycleDays is cleared, which

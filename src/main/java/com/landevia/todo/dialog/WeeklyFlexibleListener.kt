@@ -1,9 +1,9 @@
 package com.landevia.todo.dialog
 
-import com.landevia.todo.dialog.HabitRepeatAdvancedDialog
+import app.dialog.RepeatAdvancedDialog
 
 class WeeklyFlexibleListener(
-    private val dialog: HabitRepeatAdvancedDialog
+    private val dialog: RepeatAdvancedDialog
 ) : (Int) -> Unit {
     /**
      * Flexible weekly mode needs only a count of days. repeatDays is cleared and cycleDays is

@@ -11,11 +11,11 @@ import com.landevia.todo.receiver.HabitWindowReminderReceiver
 internal suspend fun cancelAllRemindersCoroutine(context: Context) {
     try {
         val appContext = context.applicationContext
-        val db = AppDatabase.getDatabase(appContext)
+        val db = AppDatabase.getInstance(appContext)
         db.habitDao().getAllHabits().forEach { habit ->
             val alarmManager = appContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // Same request code as used when the reminder was scheduled
-            val requestCode = (habit.habitId and 0x3fff) + 15000
+            val requestCode = (habit.id and 0x3fff) + 15000
             // The intent must match the scheduling one (same receiver, no extras compared) or
             // getBroadcast will not find it.
             val intent = Intent(appContext, HabitWindowReminderReceiver::class.java)

@@ -7,7 +7,7 @@ import com.landevia.todo.database.AppDatabase
 internal suspend fun rescheduleAllRemindersCoroutine(context: Context) {
     try {
         val appContext = context.applicationContext
-        val db = AppDatabase.getDatabase(appContext)
+        val db = AppDatabase.getInstance(appContext)
         val habits = db.habitDao().getAllHabits()
         // Each habit is rescheduled in order; an exception from one habit aborts the rest.
         habits.forEach { habit ->

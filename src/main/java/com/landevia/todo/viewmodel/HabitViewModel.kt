@@ -5,14 +5,13 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import com.landevia.todo.LandeViaApplication
-import com.landevia.todo.api.CheckInResponse
-import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.HabitCheckInRecordEntity
 import com.landevia.todo.model.HabitEntity
-import com.landevia.todo.utils.SyncClientIdUtil
-import app.todo.dao.DeletionDaoHolder
+import com.landevia.todo.utils.HabitWindowReminderManager
+import app.lockdown.DateUtils
 import app.todo.dao.HabitCheckInRecordDaoImpl
-import app.todo.dao.SimpleItemBinding
+import app.todo.dao.HabitDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -28,33 +27,16 @@ class HabitViewModel(application: Application) : AndroidViewModel(application) {
      * The cast assumes the manifest application class is LandeViaApplication; any other Application
      * fails here with ClassCastException.
      */
-    private val database: AppDatabase = (application as LandeViaApplication).getDatabase()
-    private val habitDao: SimpleItemBinding = database.getActivityLogDao()
-    private val habitDaoAlt: HabitCheckInRecordDaoImpl = database.getPointsDao()
+    private val database: AppDatabase = (application as LandeViaApplication).database
+    private val habitDao: HabitDao = database.habitDao()
+    val habitDaoAlt: HabitCheckInRecordDaoImpl = database.habitCheckInDao()
 
-    /**
-     * The result is discarded, so this call has effect only through whatever getHabitDao does on
-     * the database.
-     */
-    init {
-        database.getHabitDao()
-    }
-
-    private val habitRecordDao: DeletionDaoHolder = database.getCheckInDao()
 
     // 防抖配置
     private val debounceDelayMillis = 2000L // 2秒防抖延迟
     private var debounceJob: Job? = null
 
-    val habits: LiveData<List<HabitEntity>> = habitDao.getAllActive()
-
-    private fun getClientId(habit: HabitEntity): Long {
-        return habit.clientId ?: SyncClientIdUtil.getOrCreateClientId(
-            getApplication<Application>(),
-            habit.id,
-            habit.createdAt
-        )
-    }
+    val habits: LiveData<List<HabitEntity>> = habitDao.allHabits
 
     /**
      * Each call cancels the pending job and restarts the two-second wait, so a burst of edits
@@ -84,52 +66,47 @@ class HabitViewModel(application: Application) : AndroidViewModel(application) {
     // ==================== 打卡相关操作 ====================
 
     /**
-     * 习惯打卡
+     * 习惯打卡: records today's check-in and updates the habit; reports whether today's goal is met.
      */
-    fun checkIn(date: String, habitId: Int, callback: (Result<CheckInResponse>) -> Unit) {
-        // The network call runs on IO and the callback always runs on Main, whether the call
-        // succeeds, fails or throws.
+    fun checkIn(date: String, habitId: Int, callback: (Boolean) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                val response = RetrofitClient.getCheckInApi().checkIn(
-                    habitId = habitId
-                )
-                withContext(Dispatchers.Main) {
-                    // A success flag with null data is reported as a failure, so the callback
-                    // never gets a null response.
-                    if (response.isSuccess && response.data != null) {
-                        callback(Result.success(response.data!!))
-                    } else {
-                        callback(Result.failure(Exception(response.message ?: "打卡失败")))
-                    }
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    callback(Result.failure(e))
-                }
-            }
+            val habit = habitDao.getHabitById(habitId) ?: return@launch
+            val today = DateUtils.todayStartTimeMs()
+            val now = System.currentTimeMillis()
+            habitDaoAlt.insertRecord(HabitCheckInRecordEntity(habitId = habitId, checkInDate = today, checkInValue = habit.increment, habitNameSnapshot = habit.name))
+            val last = habit.lastCheckInDate
+            val doneToday = last != null && last >= today
+            // The streak goes on from yesterday, restarts after a gap, and counts a day once.
+            val streak = when { doneToday -> habit.currentStreak; last != null && last >= today - 86400000L -> habit.currentStreak + 1; else -> 1 }
+            val value = (if (doneToday) habit.currentValue else 0) + habit.increment
+            habitDao.update(habit.copy(lastCheckInDate = now, currentValue = value, totalCheckIns = habit.totalCheckIns + 1,
+                currentStreak = streak, bestStreak = maxOf(habit.bestStreak, streak), syncStatus = 1, updatedAt = now))
+            scheduleDebouncedSync()
+            withContext(Dispatchers.Main) { callback(habit.habitType != "amount" || value >= habit.targetValue) }
         }
     }
 
     /**
-     * 取消打卡
+     * 取消打卡: deletes the record and takes its check-in back from the habit.
      */
-    fun cancelCheckIn(recordId: Int, callback: (Result<Unit>) -> Unit) {
+    fun cancelCheckIn(recordId: Int, callback: (Boolean) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                val response = RetrofitClient.getCheckInApi().cancelCheckIn(recordId = recordId)
-                withContext(Dispatchers.Main) {
-                    if (response.isSuccess) {
-                        callback(Result.success(Unit))
-                    } else {
-                        callback(Result.failure(Exception(response.message ?: "取消失败")))
-                    }
-                }
-            } catch (e: Exception) {
-                withContext(Dispatchers.Main) {
-                    callback(Result.failure(e))
-                }
+            val record = habitDaoAlt.rows.first("SELECT * FROM habit_check_in_records WHERE id = ?", recordId)
+            val habit = record?.let { habitDao.getHabitById(it.habitId) }
+            if (record == null || habit == null) {
+                withContext(Dispatchers.Main) { callback(false) }
+                return@launch
             }
+            habitDaoAlt.deleteById(recordId)
+            val today = DateUtils.todayStartTimeMs()
+            val left = habitDaoAlt.getRecordsInRange(habit.id, today, today + 86400000L)
+            val now = System.currentTimeMillis()
+            habitDao.update(habit.copy(
+                lastCheckInDate = left.maxOfOrNull { it.createdAt } ?: habitDaoAlt.getRecordsInRange(habit.id, 0L, today - 1).maxOfOrNull { it.createdAt },
+                currentValue = maxOf(0, habit.currentValue - record.checkInValue), totalCheckIns = maxOf(0, habit.totalCheckIns - 1),
+                currentStreak = if (left.isEmpty()) maxOf(0, habit.currentStreak - 1) else habit.currentStreak, syncStatus = 1, updatedAt = now))
+            scheduleDebouncedSync()
+            withContext(Dispatchers.Main) { callback(true) }
         }
     }
 
@@ -144,7 +121,8 @@ class HabitViewModel(application: Application) : AndroidViewModel(application) {
 
     fun insert(habit: HabitEntity) {
         viewModelScope.launch(Dispatchers.IO) {
-            habitDao.insert(habit)
+            val id = habitDao.insert(habit)
+            HabitWindowReminderManager.scheduleReminder(getApplication(), habit.copy(id = id.toInt()))
             scheduleDebouncedSync()
         }
     }
@@ -152,6 +130,7 @@ class HabitViewModel(application: Application) : AndroidViewModel(application) {
     fun update(habit: HabitEntity) {
         viewModelScope.launch(Dispatchers.IO) {
             habitDao.update(habit)
+            HabitWindowReminderManager.scheduleReminder(getApplication(), habit)
             scheduleDebouncedSync()
         }
     }

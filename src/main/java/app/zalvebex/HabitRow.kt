@@ -1,0 +1,4 @@
+package app.zalvebex
+
+/** One row of the habit list: a section [Header] or a [Habit]. */
+sealed class HabitRow
