@@ -16,7 +16,7 @@ import com.landevia.todo.utils.AlarmScheduler
 class DailySummaryReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         if (NotificationSettings.isDailySummaryEnabled(context) && !NotificationSettings.isDndEnabled(context)) {
-            val nm = context.getSystemService(NotificationManager::class.java)
+            val nm = context.getSystemService(NotificationManager::class.java)!!
             nm.createNotificationChannel(NotificationChannel(CHANNEL, context.getString(R.string.daily_summary_channel), NotificationManager.IMPORTANCE_DEFAULT))
             val open = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE)
             nm.notify(NOTIFICATION_ID, NotificationCompat.Builder(context, CHANNEL)

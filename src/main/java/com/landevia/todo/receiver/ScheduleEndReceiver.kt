@@ -3,7 +3,7 @@ package com.landevia.todo.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.landevia.todo.utils.ScheduleLockManager
+import com.landevia.todo.utils.AlarmScheduler
 import java.util.Calendar
 
 class ScheduleEndReceiver : BroadcastReceiver() {
@@ -30,6 +30,6 @@ class ScheduleEndReceiver : BroadcastReceiver() {
         // 廣播排程鎖定結束
         context.sendBroadcast(Intent("com.landevia.todo.action.SCHEDULE_LOCK_END"))
 
-        ScheduleLockManager.onScheduleEnd(context.applicationContext)
+        AlarmScheduler.scheduleNext(context.applicationContext)
     }
 }

@@ -2,9 +2,9 @@ package com.landevia.todo.utils
 
 import android.app.AlarmManager
 import android.app.PendingIntent
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import com.landevia.todo.LockActivity
 import com.landevia.todo.data.NotificationSettings
 import com.landevia.todo.model.ScheduleEntity
 import com.landevia.todo.receiver.DailySummaryReceiver
@@ -39,24 +39,24 @@ object AlarmScheduler {
     }
 
     fun cancelScheduleAlarms(context: Context, scheduleId: Long) {
-        val am = context.getSystemService(AlarmManager::class.java)
+        val am = context.getSystemService(AlarmManager::class.java)!!
         am.cancel(startIntent(context, scheduleId, 0L, 0))
         am.cancel(endIntent(context, scheduleId, ""))
     }
 
     private fun setScheduleAlarms(context: Context, schedule: ScheduleEntity) {
-        val start = SyncClientIdUtil.parseTimeToMinutes(schedule.startTime)
-        val end = SyncClientIdUtil.parseTimeToMinutes(schedule.endTime)
+        val start = minutesOf(schedule.startTime)
+        val end = minutesOf(schedule.endTime)
         val startAt = nextOccurrence(start) { schedule.isRepeatOnDay(it) }
         // A window whose end is not after its start ends on the next day.
         val endAt = startAt + ((end - start + 24 * 60 - 1) % (24 * 60) + 1) * 60_000L
-        val am = context.getSystemService(AlarmManager::class.java)
+        val am = context.getSystemService(AlarmManager::class.java)!!
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startAt, startIntent(context, schedule.id, endAt, schedule.mode))
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endAt, endIntent(context, schedule.id, schedule.repeatDays))
     }
 
     private fun startIntent(context: Context, scheduleId: Long, endAt: Long, mode: Int): PendingIntent {
-        val intent = Intent(context, LockActivity::class.java)
+        val intent = Intent().setComponent(ComponentName(context, "com.landevia.todo.LockActivity"))
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .putExtra("extra_schedule_id", scheduleId)
             .putExtra("extra_end_time_ms", endAt)
@@ -72,6 +72,10 @@ object AlarmScheduler {
         return PendingIntent.getBroadcast(context, (scheduleId * 2 + 1).toInt(), intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
+
+    /** "HH:mm" as minutes after midnight; an unreadable part counts as 0. */
+    private fun minutesOf(time: String): Int =
+        time.split(":").let { (it.getOrNull(0)?.toIntOrNull() ?: 0) * 60 + (it.getOrNull(1)?.toIntOrNull() ?: 0) }
 
     /** Next time of day [minutes] after now on a day (Calendar.DAY_OF_WEEK) that [onDay] accepts. */
     private fun nextOccurrence(minutes: Int, onDay: (Int) -> Boolean): Long {
@@ -93,10 +97,10 @@ object AlarmScheduler {
     fun scheduleDailySummaryIfNeeded(context: Context) {
         val pi = PendingIntent.getBroadcast(context, DAILY_SUMMARY_REQUEST, Intent(context, DailySummaryReceiver::class.java),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val am = context.getSystemService(AlarmManager::class.java)
+        val am = context.getSystemService(AlarmManager::class.java)!!
         am.cancel(pi)
         if (!NotificationSettings.isDailySummaryEnabled(context)) return
         val time = runBlocking { context.notificationSettingsDataStore.data.first()[NotificationSettings.dailySummaryTimeKey] } ?: "08:00"
-        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextOccurrence(SyncClientIdUtil.parseTimeToMinutes(time)) { true }, pi)
+        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextOccurrence(minutesOf(time)) { true }, pi)
     }
 }

@@ -6,7 +6,7 @@ import com.landevia.todo.database.AppDatabase
 
 internal suspend fun scheduleAlarmsCoroutine(context: Context) {
     try {
-        val db = AppDatabase.getDatabase(context.applicationContext)
+        val db = AppDatabase.getInstance(context.applicationContext)
         val enabledSchedules = db.scheduleDao().getAllSchedules()
         val enabledBlocks = db.scheduleDao().getEnabledSchedules()
         // Failures are logged and swallowed so callers are never interrupted.

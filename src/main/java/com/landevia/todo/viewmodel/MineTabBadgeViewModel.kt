@@ -20,7 +20,7 @@ import prefs.BadgeSeenStore
 class MineTabBadgeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val badgeStore = BadgeSeenStore(application)
-    private val authRepository = AuthManager.instance(application)
+    private val authRepository = AuthManager.getInstance(application)
 
     private val _lotteryBadge = MutableLiveData(false)
     val lotteryBadge: LiveData<Boolean> = _lotteryBadge
