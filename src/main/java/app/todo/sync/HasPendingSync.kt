@@ -3,6 +3,7 @@ package com.landevia.todo.sync
 import android.content.Context
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.sync.SyncManager.appContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.ranges.coerceAtLeast
@@ -20,7 +21,7 @@ suspend fun hasPendingSync(): Boolean = withContext(Dispatchers.IO) {
     if (!authManager.isLoggedIn()) return@withContext false
 
     val db = AppDatabase.getInstance(ctx)
-    val lockdownDao = db.lockdownDao()
+    val lockdownDao = db.lockdownRecordDao()
 
     // 获取上次同步时间
     val prefs = appContext?.getSharedPreferences("landevia_sync", Context.MODE_PRIVATE)

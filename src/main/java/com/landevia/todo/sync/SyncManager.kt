@@ -4,12 +4,22 @@ import android.content.Context
 import androidx.room.withTransaction
 import com.landevia.todo.api.FocusRecordDownloadItem
 import com.landevia.todo.api.HabitDownloadItem
+import com.landevia.todo.api.ApiException
+import com.landevia.todo.api.EventUploadItem
+import com.landevia.todo.api.HabitCheckInUploadItem
+import com.landevia.todo.api.HabitUploadItem
 import com.landevia.todo.api.RetrofitClient
+import com.landevia.todo.api.SyncUploadRequest
+import com.landevia.todo.api.TodoInstanceUploadItem
+import com.landevia.todo.api.TodoSeriesUploadItem
 import com.landevia.todo.api.StudyRoomTodayStatsUpload
 import com.landevia.todo.api.SyncDownloadResponse
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.HabitCheckInRecordEntity
 import com.landevia.todo.model.HabitEntity
+import com.landevia.todo.model.TodoInstance
+import com.landevia.todo.model.TodoSeries
 import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.model.LockSessionEntity
 import java.util.concurrent.atomic.AtomicBoolean
@@ -31,7 +41,7 @@ object SyncManager {
     private val syncing = AtomicBoolean(false)
     private val rerunRequested = AtomicBoolean(false)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private var appContext: Context? = null
+    var appContext: Context? = null
     private val syncStatus = MutableStateFlow(SyncState.IDLE)
     private val lastSyncCount = AtomicLong(0)
 
@@ -43,6 +53,134 @@ object SyncManager {
     @Volatile private var study_roomStats: StudyRoomTodayStatsUpload? = null
 
     suspend fun triggerSync() = runSync(force = false)
+
+    /**
+     * Uploads the local rows that changed since the last sync, then merges the download. Only one
+     * run at a time: a run asked for meanwhile is replayed once; force means the caller holds the lock.
+     */
+    private suspend fun runSync(force: Boolean): Boolean {
+        val context = appContext ?: return false
+        if (!AuthManager.getInstance(context).isLoggedIn()) return false
+        if (!force) {
+            if (!syncing.compareAndSet(false, true)) {
+                rerunRequested.set(true)
+                return false
+            }
+            try {
+                return runSync(force = true)
+            } finally {
+                syncing.set(false)
+                if (rerunRequested.getAndSet(false)) scope.launch { runSync(force = false) }
+            }
+        }
+        syncStatus.value = SyncState.SYNCING
+        return try {
+            withContext(Dispatchers.IO) { uploadAndMerge(context, AppDatabase.getInstance(context)) }
+            recordSyncResult(true, null)
+            true
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            recordSyncResult(false, e.message ?: e.toString())
+            false
+        } finally {
+            syncStatus.value = SyncState.IDLE
+        }
+    }
+
+    private suspend fun uploadAndMerge(context: Context, db: AppDatabase) {
+        val lastSyncAt = context.getSharedPreferences("landevia_sync", Context.MODE_PRIVATE).getLong("last_sync_at", 0L)
+        val now = System.currentTimeMillis()
+        val habits = db.habitDao().getPendingSyncHabits()
+        val habitsById = db.habitDao().getAllHabits().associateBy { it.id }
+        val checkIns = db.habitCheckInDao().getRecordsUpdatedSince((lastSyncAt - 10_000).coerceAtLeast(0), now - 30L * 86_400_000)
+            .filter { it.serverId == null || lastSyncAt == 0L || it.createdAt >= lastSyncAt - 10_000 }
+        val series = db.todoSeriesDao().getPendingSync()
+        val seriesById = db.todoSeriesDao().getAll().associateBy { it.id }
+        val instances = db.todoInstanceDao().getPendingSyncInstances()
+        val events = db.localEventDao().getUnsyncedEvents(0)
+        val deletedHabits = db.habitDao().getSoftDeletedHabits()
+        val (habitDelIds, habitDelServerIds) = db.splitDeletions("habit")
+        val (seriesDelIds, seriesDelServerIds) = db.splitDeletions("todo_series")
+        val (instanceDelIds, instanceDelServerIds) = db.splitDeletions("todo_instance")
+        val request = SyncUploadRequest(
+            lastSyncAt = lastSyncAt.takeIf { it > 0 },
+            habits = habits.map { h ->
+                HabitUploadItem(h.syncClientId ?: h.id.toLong(), h.serverId?.toLongOrNull(), h.name, h.iconId, h.colorHex, h.frequency, h.weeklyTarget,
+                    h.repeatDays, h.timeWindowStart, h.timeWindowEnd, h.habitType, h.targetValue, h.unit, h.increment, h.startDate, h.endDate,
+                    h.cycleLength, h.cycleConfig, h.motivation, h.reminderTimes, h.createdAt, h.updatedAt, h.currentStreak, h.totalCheckIns.toLong())
+            },
+            habitCheckIns = checkIns.mapNotNull { c ->
+                val h = habitsById[c.habitId] ?: return@mapNotNull null
+                HabitCheckInUploadItem(c.syncClientId ?: c.id.toLong(), h.syncClientId ?: h.id.toLong(), h.serverId?.toLongOrNull(), c.checkInDate, c.checkInValue, c.createdAt)
+            },
+            todoSeries = series.filter { it.deletedAt == null }.map { t ->
+                TodoSeriesUploadItem(t.syncClientId ?: t.id, t.serverId?.toLongOrNull(), t.title, t.important, t.urgent, t.repeatDays,
+                    t.repeatStartDate, t.repeatEndDate, t.createdAt, t.updatedAt)
+            },
+            todoInstances = instances.mapNotNull { i ->
+                val t = seriesById[i.seriesId] ?: return@mapNotNull null
+                TodoInstanceUploadItem(i.syncClientId ?: i.id, i.serverId?.toLongOrNull(), t.syncClientId ?: t.id, t.serverId?.toLongOrNull(), i.date,
+                    i.isCompleted, i.snapshotTitle, i.snapshotImportant, i.snapshotUrgent, i.createdAt, i.updatedAt)
+            },
+            deletedHabitIds = habitDelIds + deletedHabits.map { it.syncClientId ?: it.id.toLong() },
+            deletedHabitServerIds = habitDelServerIds + deletedHabits.mapNotNull { it.serverId?.toLongOrNull() },
+            deletedTodoSeriesIds = seriesDelIds + series.filter { it.deletedAt != null }.map { it.syncClientId ?: it.id },
+            deletedTodoSeriesServerIds = seriesDelServerIds + series.filter { it.deletedAt != null }.mapNotNull { it.serverId?.toLongOrNull() },
+            deletedTodoInstanceIds = instanceDelIds,
+            deletedTodoInstanceServerIds = instanceDelServerIds,
+            events = events.map { EventUploadItem(it.id, it.type, it.entityType, it.entityId, it.entityServerId, it.payload, it.createdAt) },
+        )
+        val response = RetrofitClient.syncApi.sync(request)
+        val data = response.data
+        if (!response.isSuccess || data == null) throw ApiException(response.code, response.message ?: "sync failed")
+        // The upload reached the server: local deletions and events are done.
+        db.localEventDao().setSyncStatus(events.map { it.id }, 1)
+        for (d in db.pendingDeletionDao().getAll()) if (d.entityType in setOf("habit", "todo_series", "todo_instance")) db.pendingDeletionDao().deleteByClientId(d.clientId)
+        deletedHabits.forEach { db.habitDao().delete(it) }
+        series.filter { it.deletedAt != null }.forEach { db.todoSeriesDao().delete(it) }
+        mergeDownload(db, data, habitDelServerIds.toSet(), habits.associateBy { it.syncClientId ?: it.id.toLong() })
+        mergeTodosAndCheckIns(db, data, series.associateBy { it.syncClientId ?: it.id }, instances.associateBy { it.syncClientId ?: it.id },
+            checkIns.associateBy { it.syncClientId ?: it.id.toLong() })
+        recordLastSyncAt(data.lastSyncAt ?: now)
+    }
+
+    private suspend fun mergeTodosAndCheckIns(
+        db: AppDatabase,
+        data: SyncDownloadResponse,
+        series: Map<Long, TodoSeries>,
+        instances: Map<Long, TodoInstance>,
+        checkIns: Map<Long, HabitCheckInRecordEntity>,
+    ) {
+        val seriesDao = db.todoSeriesDao()
+        for (item in data.todoSeries.orEmpty()) {
+            val old = seriesDao.getByServerId(item.id.toString()) ?: item.clientId?.let { series[it] ?: seriesDao.getBySyncClientId(it) }
+            if (item.deletedAt != null) { old?.let { seriesDao.delete(it) }; continue }
+            val e = TodoSeries(old?.id ?: 0, item.title, item.important ?: false, item.urgent ?: false, item.repeatDays ?: "", item.repeatStartDate ?: 0,
+                item.repeatEndDate ?: 0, item.createdAt, item.updatedAt, 0, item.updatedAt, item.id.toString(), item.clientId)
+            if (old == null) seriesDao.insert(e) else seriesDao.update(e)
+        }
+        for (id in data.deletedTodoSeriesServerIds.orEmpty()) seriesDao.getByServerId(id.toString())?.let { seriesDao.delete(it) }
+        val instanceDao = db.todoInstanceDao()
+        for (item in data.todoInstances.orEmpty()) {
+            val s = seriesDao.getByServerId(item.seriesId.toString()) ?: continue
+            val old = instanceDao.getInstanceByServerId(item.id.toString()) ?: item.clientId?.let { instances[it] ?: instanceDao.getInstanceByClientId(it) }
+            val e = TodoInstance(old?.id ?: 0, s.id, item.date, item.isCompleted ?: false, item.createdAt, item.snapshotTitle, item.snapshotImportant,
+                item.snapshotUrgent, 0, System.currentTimeMillis(), item.id.toString(), item.clientId)
+            if (old == null) instanceDao.insert(e) else instanceDao.update(e)
+        }
+        for (id in data.deletedTodoInstanceServerIds.orEmpty()) instanceDao.getInstanceByServerId(id.toString())?.let { instanceDao.delete(it) }
+        for (id in data.deletedHabitServerIds.orEmpty()) db.habitDao().getHabitByServerId(id.toString())?.let { db.habitDao().delete(it) }
+        val checkInDao = db.habitCheckInDao()
+        for (item in data.habitCheckIns.orEmpty()) {
+            val habit = db.habitDao().getHabitByServerId(item.habitId.toString()) ?: continue
+            val old = checkInDao.getRecordByServerId(item.id.toString()) ?: item.clientId?.let { checkIns[it] ?: checkInDao.getRecordBySyncClientId(it) }
+                ?: checkInDao.getRecordByHabitAndDate(habit.id, item.checkInDate)
+            val e = HabitCheckInRecordEntity(old?.id ?: 0, habit.id, item.checkInDate, item.checkInValue ?: 1, item.createdAt, item.id.toString(),
+                item.clientId, item.habitNameSnapshot ?: habit.name)
+            if (old == null) checkInDao.insertRecord(e) else checkInDao.updateRecord(e)
+        }
+    }
 
     private fun toHabitEntity(item: HabitDownloadItem): HabitEntity {
         return HabitEntity(
@@ -68,7 +206,8 @@ object SyncManager {
             updatedAt = item.updatedAt ?: 0L,
             // Only positive ids are real server ids
             serverId = item.id.takeIf { it > 0 }?.toString(),
-            clientId = item.clientId,
+            syncClientId = item.clientId,
+            syncStatus = 0,
         )
     }
 
@@ -76,6 +215,7 @@ object SyncManager {
         database: AppDatabase,
         response: SyncDownloadResponse,
         pendingDeletionIds: Set<Long>,
+        uploaded: Map<Long, HabitEntity>,
     ) {
         // All upserts share one transaction, so a failure partway leaves the habit table as it was
         // before the download.
@@ -84,7 +224,9 @@ object SyncManager {
                 // Habits queued for local deletion are skipped so a download cannot bring them
                 // back before the deletion reaches the server.
                 if (item.id in pendingDeletionIds) continue
-                database.habitDao().upsert(toHabitEntity(item))
+                val e = toHabitEntity(item)
+                val old = database.habitDao().getHabitByServerId(e.serverId) ?: item.clientId?.let { uploaded[it] ?: database.habitDao().getHabitBySyncClientId(it) }
+                database.habitDao().upsert(old?.let { e.copy(id = it.id, currentStreak = it.currentStreak, bestStreak = it.bestStreak, totalCheckIns = it.totalCheckIns, lastCheckInDate = it.lastCheckInDate, currentValue = it.currentValue) } ?: e)
             }
         }
     }
@@ -100,19 +242,19 @@ object SyncManager {
         // A record is matched by client id first and falls back to an exact start and end time
         // match, so a record created on another device with the same times is treated as the same
         // record.
-        val existing = item.clientId?.let { database.lockDownRecordDao().getByClientId(it) }
-            ?: database.lockDownRecordDao().getByTimeRange(item.startAt, item.endAt)
+        val existing = item.clientId?.let { database.lockdownRecordDao().findBySyncClientId(it) }
+            ?: database.lockdownRecordDao().findOverlapping(item.startAt, item.endAt).firstOrNull { it.startAt == item.startAt && it.endAt == item.endAt }
         if (existing == null) {
-            database.lockDownRecordDao().insert(
+            database.lockdownRecordDao().insert(
                 LockDownRecordEntity(
                     startAt = item.startAt,
                     endAt = item.endAt,
-                    lockType = lockType,
-                    status = 0,
+                    duration = item.durationMinutes ?: ((item.endAt - item.startAt) / 60_000L).toInt(),
+                    unlockCount = 0,
                     source = source,
                     serverId = item.id.toString(),
-                    clientId = item.clientId,
-                    presetName = presetName,
+                    syncClientId = item.clientId,
+                    presetNameSnapshot = presetName,
                 )
             )
             return true
@@ -124,12 +266,12 @@ object SyncManager {
             updated = existing.copy(serverId = item.id.toString())
         }
         // A local preset name is kept unless it is blank, so the download only fills gaps.
-        if (updated.presetName.isNullOrBlank() && presetName != null) {
-            updated = updated.copy(presetName = presetName)
+        if (updated.presetNameSnapshot.isNullOrBlank() && presetName != null) {
+            updated = updated.copy(presetNameSnapshot = presetName)
         }
         // Data class equality skips the write when neither field changed.
         if (updated != existing) {
-            database.lockDownRecordDao().update(updated)
+            database.lockdownRecordDao().update(updated)
         }
         return false
     }
@@ -139,7 +281,7 @@ object SyncManager {
      */
     private suspend fun refreshUserInfo(context: Context) {
         try {
-            val response = RetrofitClient.getUserApi().getCurrentUser()
+            val response = RetrofitClient.userApi.getCurrentUser()
             if (response.isSuccess) {
                 val data = response.data
                 if (data != null) {
@@ -177,7 +319,7 @@ object SyncManager {
     private suspend fun AppDatabase.splitDeletions(
         entityType: String,
     ): Pair<List<Long>, List<Long>> {
-        val pendingIds = pendingDeletionDao().getPendingIds(entityType)
+        val pendingIds = pendingDeletionDao().getAll().filter { it.entityType == entityType }
         // Deletions without a server id appear only in the client id list, so the two lists can
         // differ in length.
         val serverIds = pendingIds.mapNotNull { it.serverId }
@@ -191,24 +333,13 @@ object SyncManager {
         }
     }
 
-    private fun clearLastSyncAt() {
+    fun clearLastSyncAt() {
         val prefs = appContext?.getSharedPreferences("landevia_sync", Context.MODE_PRIVATE)
         prefs?.edit()?.remove("last_sync_at")?.apply()
     }
 
-    suspend fun hasPendingSync(): Boolean {
-        return withContext(Dispatchers.IO) {
-            val context = appContext ?: return@withContext false
-            val db = AppDatabase.getInstance(context)
-            val habitPending = db.habitDao().getSoftDeletedHabits().isNotEmpty()
-            val focusPendingIds = db.sessionDao().getSoftDeletedSessions().map { it.id }.toSet()
-            val restPendingIds = db.checkInDao().getSoftDeletedCheckIns().map { it.id }.toSet()
-            // A check-in counts as pending only when neither its focus session nor its rest
-            // session is soft-deleted; one tied to a deleted session waits for that deletion.
-            val checkInPending = db.checkInDao().getUnsyncedCheckIns().any { it.focusSessionId !in focusPendingIds && it.restSessionId !in restPendingIds }
-            habitPending || checkInPending
-        }
-    }
+    // The fuller check of every table lives in app/todo/sync/HasPendingSync.kt.
+    suspend fun hasPendingSync(): Boolean = com.landevia.todo.sync.hasPendingSync()
 
     suspend fun refreshUserInfoOnly() {
         withContext(Dispatchers.IO) {
@@ -265,17 +396,11 @@ object SyncManager {
         try {
             return withContext(Dispatchers.IO) {
                 val db = AppDatabase.getInstance(context)
-                val habitCountBefore = db.habitDao().getAllHabits().size
-                val sessionCountBefore = db.sessionDao().getAllSessions().size
-                val eventCountBefore = db.eventDao().getAllEvents().size
-                runSync(force = true)
+                val success = runSync(force = true)
                 val habitCountAfter = db.habitDao().getAllHabits().size
-                val sessionCountAfter = db.sessionDao().getAllSessions().size
-                val eventCountAfter = db.eventDao().getAllEvents().size
-                // Changes are detected by row counts alone, so an upsert that edits existing rows
-                // without adding or removing any reports no change.
-                val hasChanges = habitCountAfter != habitCountBefore || sessionCountAfter != sessionCountBefore || eventCountAfter != eventCountBefore
-                SyncResult(habitCountAfter, sessionCountAfter, eventCountAfter, hasChanges)
+                val sessionCountAfter = db.lockdownRecordDao().rows.long("SELECT COUNT(*) FROM lockdown_records").toInt()
+                val eventCountAfter = db.todoSeriesDao().getAll().size
+                SyncResult(habitCountAfter, sessionCountAfter, eventCountAfter, success)
             }
         } finally {
             // A request that arrived while this sync was running is replayed once

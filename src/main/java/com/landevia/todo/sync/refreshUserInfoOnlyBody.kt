@@ -15,7 +15,7 @@ internal suspend fun refreshUserInfoOnlyBody(): Boolean {
         val context = appContext ?: return false
 
         return try {
-            val response = RetrofitClient.getUserApi().getCurrentUser()
+            val response = RetrofitClient.userApi.getCurrentUser()
 
             if (response.isSuccess && response.data != null) {
                 AuthManager.getInstance(context).updateFromUserInfo(response.data!!)

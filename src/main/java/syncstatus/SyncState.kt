@@ -1,0 +1,3 @@
+package syncstatus
+
+enum class SyncState { IDLE, SYNCING }
