@@ -1,6 +1,5 @@
 package com.landevia.todo
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -8,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,22 +34,30 @@ class AppStartTest {
 
         val offer = ShadowDialog.getLatestDialog()
         assertTrue(offer !== notice && offer.isShowing)
-        offer.findViewById<View>(R.id.first_view).performClick()
-        idle()
-
+        // The accent items reuse the dialog's view ids, so the confirm button is found by its type.
+        views(offer.window!!.decorView).first { it is MaterialButton }.performClick()
         val splash = activity.binding!!.splashHolder.splashOverlay
+        idleUntil { splash.visibility == View.GONE }
         assertEquals(View.GONE, splash.visibility)
-        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
         assertEquals(R.id.nav_home, bar.selectedItemId)
         printScreen("main", activity.window.decorView)
     }
 
-    private fun idle() {
-        repeat(3) {
+    private fun idle() = idleUntil(300) { false }
+
+    /** Runs the main looper, giving background work (DataStore, Room) time to post back. */
+    private fun idleUntil(millis: Long = 3000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        do {
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
     }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     /** Prints the visible texts, which is what the README's start command shows. */
     private fun printScreen(name: String, root: View) {

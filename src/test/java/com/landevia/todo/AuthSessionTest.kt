@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
@@ -32,7 +31,6 @@ import stubs.StandInServer
 // RetrofitClient hooks the way LandeViaApplication.onCreate does. Sign-in here makes LoginActivity's
 // two calls (loginByPhone, saveAuth); LoginActivity itself waits for SyncManager (see src/test/pending).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AuthSessionTest {
     private val server = StandInServer.shared
     private val app: Application = RuntimeEnvironment.getApplication()

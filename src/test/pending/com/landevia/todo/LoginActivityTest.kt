@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
@@ -30,7 +29,6 @@ import stubs.StandInServer
 // LandeViaApplication is not in the build yet, so a plain Application runs and the test sets the
 // RetrofitClient hooks the way LandeViaApplication.onCreate does.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LoginActivityTest {
     private val server = StandInServer.shared
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -10,10 +10,8 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AppDatabaseTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val db by lazy { AppDatabase.getInstance(context) }
@@ -33,6 +31,11 @@ class AppDatabaseTest {
 
     @Test
     fun migratesAnOldDatabaseToTheCurrentSchema() = runBlocking {
+        // The app's start opens the database in the background; let it finish, then begin from an
+        // old file instead.
+        Thread.sleep(500)
+        close()
+        context.deleteDatabase("landevia_todo.db")
         SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("landevia_todo.db").apply { parentFile!!.mkdirs() }, null).use {
             it.execSQL("CREATE TABLE habits (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name TEXT NOT NULL)")
             it.execSQL("INSERT INTO habits (name) VALUES ('old')")

@@ -24,11 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Habit parts that run before the app's start lands: templates, repeat rules, window reminders. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class HabitPartsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
