@@ -1,7 +1,6 @@
 package com.landevia.todo
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Starts the app from its manifest and walks the first start: notice, accent offer, tab shell. */
@@ -44,20 +42,11 @@ class AppStartTest {
         printScreen("main", activity.window.decorView)
     }
 
-    private fun idle() = idleUntil(300) { false }
+    private fun idle() = AppTestSupport.idleUntil(300)
 
-    /** Runs the main looper, giving background work (DataStore, Room) time to post back. */
-    private fun idleUntil(millis: Long = 3000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-    }
+    private fun idleUntil(done: () -> Boolean) = AppTestSupport.idleUntil(done = done)
 
-    private fun views(v: View): List<View> =
-        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun views(v: View) = AppTestSupport.views(v)
 
     /** Prints the visible texts, which is what the README's start command shows. */
     private fun printScreen(name: String, root: View) {

@@ -1,0 +1,45 @@
+package com.landevia.todo
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Shared steps of the tests that go through the app's start. */
+object AppTestSupport {
+
+    /** Runs the main looper, giving background work (DataStore, Room, HTTP) time to post back. */
+    fun idleUntil(millis: Long = 3000, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** Starts MainActivity as a returning user (notice accepted, accent chosen) on the home tab. */
+    fun startMainActivity(): MainActivity {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("legal_consent", Context.MODE_PRIVATE).edit().putBoolean("user_notice_accepted", true).commit()
+        context.getSharedPreferences("landevia_initial_theme_offer", Context.MODE_PRIVATE).edit().putBoolean("completed", true).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.binding!!.splashHolder.splashOverlay.visibility == View.GONE }
+        return activity
+    }
+
+    /** The tab content's NavController (the tabs and the screens below them). */
+    fun tabNavController(activity: MainActivity): NavController {
+        val tabHost = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        return (tabHost.childFragmentManager.findFragmentById(R.id.tab_content_nav_host) as NavHostFragment).navController
+    }
+
+    fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+}
