@@ -1,9 +1,11 @@
 package app.lockdown
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
-/** Day arithmetic in the app's fixed zone (China time), whatever the device zone. */
+/** Day boundaries, day arithmetic and date strings in the app's time zone (Beijing). */
 object DateUtils {
     val timeZone: TimeZone = TimeZone.getTimeZone("Asia/Shanghai")
 
@@ -21,4 +23,19 @@ object DateUtils {
 
     /** 1 = Monday .. 7 = Sunday. */
     fun weekday(day: Long): Int = (Calendar.getInstance(timeZone).apply { timeInMillis = day }.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1
+
+    /** Start of today, in millis. */
+    fun todayStartMillis(): Long = today()
+
+    /** Oldest day (yyyy-MM-dd) whose app usage is kept: a week back from today. */
+    fun earliestAllowedDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = this@DateUtils.timeZone }
+        .format(Calendar.getInstance(timeZone).apply { add(Calendar.DAY_OF_YEAR, -7) }.time)
+
+    val BEIJING_TZ: TimeZone get() = timeZone
+    val zone: TimeZone get() = BEIJING_TZ
+
+    fun todayStartTimeMs(): Long = today()
+
+    fun todayDateString(): String =
+        SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = BEIJING_TZ }.format(System.currentTimeMillis())
 }

@@ -1,13 +1,12 @@
 package com.landevia.todo
 
-import android.app.Dialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.MaterialButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Starts the app from its manifest and walks the first start: notice, accent offer, tab shell. */
@@ -34,22 +32,21 @@ class AppStartTest {
 
         val offer = ShadowDialog.getLatestDialog()
         assertTrue(offer !== notice && offer.isShowing)
-        offer.findViewById<View>(R.id.first_view).performClick()
-        idle()
-
+        // The accent items reuse the dialog's view ids, so the confirm button is found by its type.
+        views(offer.window!!.decorView).first { it is MaterialButton }.performClick()
         val splash = activity.binding!!.splashHolder.splashOverlay
+        idleUntil { splash.visibility == View.GONE }
         assertEquals(View.GONE, splash.visibility)
-        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        val bar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
         assertEquals(R.id.nav_home, bar.selectedItemId)
         printScreen("main", activity.window.decorView)
     }
 
-    private fun idle() {
-        repeat(3) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-    }
+    private fun idle() = AppTestSupport.idleUntil(300)
+
+    private fun idleUntil(done: () -> Boolean) = AppTestSupport.idleUntil(done = done)
+
+    private fun views(v: View) = AppTestSupport.views(v)
 
     /** Prints the visible texts, which is what the README's start command shows. */
     private fun printScreen(name: String, root: View) {

@@ -1,5 +1,7 @@
 package com.landevia.todo.legal
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebSettings
 import android.webkit.WebViewClient
@@ -48,5 +50,8 @@ class LegalDocumentActivity : AppCompatActivity() {
     companion object {
         const val EXTRA_ASSET_PATH = "asset_path"
         const val EXTRA_TITLE = "title"
+
+        fun intent(context: Context, assetPath: String, title: String): Intent =
+            Intent(context, LegalDocumentActivity::class.java).putExtra(EXTRA_ASSET_PATH, assetPath).putExtra(EXTRA_TITLE, title)
     }
 }
