@@ -16,6 +16,8 @@ object DateUtils {
 
     fun today(): Long = startOfDay(System.currentTimeMillis())
 
+    fun startOfToday(): Long = today()
+
     /** Callers compare start-of-day dates with it, so it is today's start. */
     fun now(): Long = today()
 

@@ -21,11 +21,11 @@ import com.landevia.todo.model.TodoWithInstance
  * One callback serves several lists; kind picks the item type, and every cast below throws if an
  * item is not of that type.
  */
-class MultiTypeDiffCallback(
+class MultiTypeDiffCallback<T : Any>(
     var kind: Int,
-) : androidx.recyclerview.widget.w_2() {
+) : androidx.recyclerview.widget.DiffUtil.ItemCallback<T>() {
     // Whether both items show the same contents
-    override fun a(oldItem: Any, newItem: Any): Boolean =
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean =
         when (kind) {
             0 -> oldItem as FocusPresetEntity == newItem as FocusPresetEntity
             1 -> contentsMatch(oldItem as TodoWithInstance, newItem as TodoWithInstance)
@@ -59,7 +59,7 @@ class MultiTypeDiffCallback(
         }
 
     // Whether both items stand for the same entry
-    override fun b(oldItem: Any, newItem: Any): Boolean =
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean =
         when (kind) {
             0 -> (oldItem as FocusPresetEntity).id == (newItem as FocusPresetEntity).id
             1 -> identityMatch(oldItem as TodoWithInstance, newItem as TodoWithInstance)
@@ -103,7 +103,7 @@ class MultiTypeDiffCallback(
         }
 
     // Payload for a partial rebind of a changed item
-    override fun c(oldItem: Any, newItem: Any): Any? =
+    override fun getChangePayload(oldItem: T, newItem: T): Any? =
         when (kind) {
             // Only kind 3 sends a payload: same package but changed contents gives "USAGE_UPDATE"
             // for a partial rebind instead of a full one.

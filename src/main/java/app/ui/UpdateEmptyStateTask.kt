@@ -32,10 +32,10 @@ class UpdateEmptyStateTask : Runnable {
                     // The list stays visible in both branches; only the empty text is toggled.
                     if (items.isEmpty()) {
                         (emptyView as TextView).visibility = View.VISIBLE
-                        (recyclerView as RecyclerView).visibility = View.VISIBLE
+                        (rvTodayTasks as RecyclerView).visibility = View.VISIBLE
                     } else {
                         (emptyView as TextView).visibility = View.GONE
-                        (recyclerView as RecyclerView).visibility = View.VISIBLE
+                        (rvTodayTasks as RecyclerView).visibility = View.VISIBLE
                     }
                 }
             else -> {

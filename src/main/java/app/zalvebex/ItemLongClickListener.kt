@@ -2,7 +2,7 @@ package app.zalvebex
 
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemTodoTaskBinding
 import androidx.recyclerview.widget.ListAdapter
 import app.lockdown.DateUtils
 
@@ -19,7 +19,7 @@ class ItemLongClickListener(
                 val vh = holder as TaskViewHolder
                 // Returning false on past days leaves the long press unconsumed after the toast.
                 return if (DateUtils.startOfDay(ad.getSelectedDate()) < DateUtils.startOfToday()) {
-                    android.widget.Toast.makeText((vh.binding.lock as FrameLayout).context, "历史任务不能编辑或删除", android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText((vh.binding.root as FrameLayout).context, "历史任务不能编辑或删除", android.widget.Toast.LENGTH_SHORT).show()
                     false
                 } else {
                     ad.onItemLongClick(item)
@@ -28,9 +28,9 @@ class ItemLongClickListener(
             }
             else -> {
                 val ad = adapter as TodoAdapter
-                val b = holder as w_2
+                val b = holder as ItemTodoTaskBinding
                 return if (DateUtils.startOfDay(ad.getSelectedDate()) < DateUtils.startOfToday()) {
-                    android.widget.Toast.makeText((b.b as FrameLayout).context, "历史任务不能编辑或删除", android.widget.Toast.LENGTH_SHORT).show()
+                    android.widget.Toast.makeText((b.root as FrameLayout).context, "历史任务不能编辑或删除", android.widget.Toast.LENGTH_SHORT).show()
                     false
                 } else {
                     ad.onItemLongClick(item)

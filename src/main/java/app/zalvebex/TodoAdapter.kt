@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemTodoTaskBinding
 import androidx.recyclerview.widget.ListAdapter
 import app.ui.MultiTypeDiffCallback
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -15,8 +15,8 @@ import com.landevia.todo.model.TodoWithInstance
 
 class TodoAdapter(
     val onItemClick: (TodoWithInstance, Boolean) -> Unit,
-    val onItemLongClick: (TodoWithInstance) -> Boolean,
-    val getSelectedDate: () -> String
+    val onItemLongClick: (TodoWithInstance) -> Unit,
+    val getSelectedDate: () -> Long
 ) : ListAdapter<TodoWithInstance, TodoItemViewHolder2>(MultiTypeDiffCallback(17)) {
 
     // 控制是否显示重复日期
@@ -25,28 +25,19 @@ class TodoAdapter(
     override fun onBindViewHolder(holder: TodoItemViewHolder2, position: Int) {
         val item = getItem(position)
         holder.run {
-            (binding.f as TextView).text = item.title
-            val checkBox = binding.d as MaterialCheckBox
+            (binding.tvTaskTitle as TextView).text = item.title
+            val checkBox = binding.cbTask as MaterialCheckBox
             // The listener is cleared before setting isChecked so a recycled row does not fire a
             // change for the previous item.
             checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = item.isCompleted
-            (binding.f as TextView).paint.isStrikeThruText = item.isCompleted
+            (binding.tvTaskTitle as TextView).paint.isStrikeThruText = item.isCompleted
 
             // 复选框点击事件
-            checkBox.setOnClickListener {
-                // The current state is passed, not the toggled one; the caller decides the new
-                // value.
-                onItemClick(item, item.isCompleted)  // 传递当前状态，让调用方决定新状态
-            }
+            checkBox.setOnClickListener(TodoCheckClickListener(item.isCompleted, this@TodoAdapter, binding, item))
 
-            val rootView = binding.b as FrameLayout
-            rootView.setOnLongClickListener {
-                onItemLongClick(item)
-                // Always returns true, so the long press is consumed whatever the callback
-                // returns.
-                true
-            }
+            val rootView = binding.root as FrameLayout
+            rootView.setOnLongClickListener(ItemLongClickListener(this@TodoAdapter, binding, item, 1))
 
             // Quadrant 1 is important and urgent, 2 important only, 3 urgent only; any other
             // value, including 0, falls to quadrant 4.
@@ -56,7 +47,7 @@ class TodoAdapter(
                 3 -> Pair(false, true)
                 else -> Pair(false, false)
             }
-            (binding.e as LinearLayout).setBackgroundColor(
+            (binding.llTaskContent as LinearLayout).setBackgroundColor(
                 rootView.context.getColor(
                     when {
                         isImportant && isUrgent -> R.color.quadrant_1_bg
@@ -73,14 +64,14 @@ class TodoAdapter(
                 // is always hidden.
                 val repeatText = formatRepeatDays(item.series.repeatDays)
                 if (repeatText.isNotEmpty()) {
-                    (binding.g as TextView).text = repeatText
-                    (binding.g as TextView).visibility = View.VISIBLE
+                    (binding.tvRepeatDays as TextView).text = repeatText
+                    (binding.tvRepeatDays as TextView).visibility = View.VISIBLE
                 } else {
-                    (binding.g as TextView).visibility = View.GONE
+                    (binding.tvRepeatDays as TextView).visibility = View.GONE
                 }
             } else {
                 // 不显示重复日期
-                (binding.g as TextView).visibility = View.GONE
+                (binding.tvRepeatDays as TextView).visibility = View.GONE
             }
         }
     }
@@ -102,7 +93,7 @@ class TodoAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TodoItemViewHolder2 {
-        val binding = w_2.f(LayoutInflater.from(parent.context), parent)
+        val binding = ItemTodoTaskBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return TodoItemViewHolder2(this, binding)
     }
 

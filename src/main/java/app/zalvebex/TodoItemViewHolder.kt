@@ -1,7 +1,7 @@
 package app.zalvebex
 
 import android.widget.FrameLayout
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemTodoTaskBinding
 import androidx.recyclerview.widget.RecyclerView
 
-class TodoItemViewHolder(val binding: w_2) : RecyclerView.ViewHolder(binding.b as FrameLayout)
+class TodoItemViewHolder(val binding: ItemTodoTaskBinding) : RecyclerView.ViewHolder(binding.root as FrameLayout)

@@ -2,12 +2,13 @@ package app.zalvebex
 
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.landevia.todo.databinding.ItemTodoTaskBinding
 
 class TodoItemViewHolder2(
     val adapter: TodoAdapter,
-    val binding: androidx.appcompat.widget.w_2
+    val binding: ItemTodoTaskBinding
 ) : RecyclerView.ViewHolder(
-    binding.b as FrameLayout
+    binding.root as FrameLayout
 ) {
 
     companion object {

@@ -7,7 +7,6 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.DateWheelDialogFragment
 import kotlinx.coroutines.launch
 import app.dialog.DatePickerController
-import app.helper.StatusChecker
 import app.lockdown.DateUtils
 
 /** 添加任务对话框中各按钮的点击处理。 */
@@ -112,7 +111,7 @@ class AddTodoDialogClickListener(val fragment: AddTodoDialogFragment, val caseId
                     // For non-members the save is blocked unless this is an edit (id > 0) of a
                     // series that already has repeat days. So non-members can never create a new
                     // repeat task, or turn a single task into a repeat one.
-                    if (!StatusChecker.isMember(context)) {
+                    if (!fragment.isMember) {
                         val selId = fragment.seriesId
                         val existSeries = fragment.editingSeries
                         if (selId <= 0L || existSeries == null || existSeries.repeatDays.isNullOrEmpty()) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import app.helper.StatusChecker
+import membership.StatusChecker
 import app.lockdown.DateUtils
 import app.ui.DialogResultListener
 import app.ui.EffectScopeClickListener
@@ -40,6 +40,7 @@ class AddTodoDialogFragment : DialogFragment() {
     var repeatEndDate = 0L
     var hasRepeatEnd = 0
     var suppressRepeatToggle = false
+    var isMember = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DialogAddTodoBinding.inflate(inflater, container, false)
@@ -60,6 +61,7 @@ class AddTodoDialogFragment : DialogFragment() {
         binding.tvRepeatHint.setOnClickListener(AddTodoDialogClickListener(this, 4))
         binding.iconView.setOnCheckedChangeListener(ToggleCheckListener(this, 0))
         for (day in weekdayViews()) day.setOnClickListener(DispatchingClickListener(0, day, this))
+        lifecycleScope.launch { isMember = StatusChecker.isPremiumMember(requireContext()) }
         childFragmentManager.setFragmentResultListener("todo_single_date", viewLifecycleOwner, DialogResultListener(this, 0))
         childFragmentManager.setFragmentResultListener("todo_repeat_start", viewLifecycleOwner, DialogResultListener(this, 1))
         childFragmentManager.setFragmentResultListener("todo_repeat_end", viewLifecycleOwner, DialogResultListener(this, 2))
@@ -73,7 +75,7 @@ class AddTodoDialogFragment : DialogFragment() {
     fun weekdayViews(): List<TextView> = binding.run { listOf(titleLabel, statusLabel, detailLabel, summaryLabel, titleView, subtitleLabel, valueLabel) }
 
     /** Membership gates repeating tasks, as the save does. */
-    fun hasPremiumAccess(): Boolean = StatusChecker.isMember(requireContext()) || (editingSeries?.repeatDays?.isNotEmpty() == true)
+    fun hasPremiumAccess(): Boolean = isMember || (editingSeries?.repeatDays?.isNotEmpty() == true)
 
     fun refreshDayView(view: TextView) {
         view.alpha = if (view.isActivated) 1f else 0.4f

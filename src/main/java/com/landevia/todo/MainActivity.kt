@@ -83,6 +83,18 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** The to-do tab's display setting: list or quadrant mode, as its mode tabs offer. */
+    fun showTodoSettingsDialog() {
+        val tabs = findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_mode) ?: return
+        AlertDialog.Builder(this)
+            .setTitle(R.string.todo_settings_title)
+            .setSingleChoiceItems(arrayOf(getString(R.string.todo_mode_list), getString(R.string.todo_mode_quadrant)), tabs.selectedTabPosition) { d, which ->
+                tabs.getTabAt(which)?.select()
+                d.dismiss()
+            }
+            .show()
+    }
+
     companion object {
         /** Start-up work that needs the user's consent. */
         suspend fun runPostConsentInit(activity: MainActivity) {

@@ -19,9 +19,9 @@ class TodoDeleteClickListener(
         when (mode) {
             1, 0 -> {
                 if (which == 0) {
-                    TodoFragment.showEditTodoDialog(fragment, todoWithInstance)
+                    fragment.showEditTodoDialog(todoWithInstance)
                 } else if (which == 1) {
-                    TodoFragment.showDeleteConfirmDialog(fragment, todoWithInstance)
+                    fragment.showDeleteConfirmDialog(todoWithInstance)
                 }
                 Unit
             }
@@ -29,9 +29,9 @@ class TodoDeleteClickListener(
                 // Modes 2 and 3 and any other value each run a different confirm action in the
                 // fragment's scope, so the action is dropped if the fragment is destroyed.
                 when (mode) {
-                    2 -> fragment.lifecycleScope.launch { confirmDeleteAction1(fragment, todoWithInstance) }
-                    3 -> fragment.lifecycleScope.launch { confirmDeleteAction2(fragment, todoWithInstance) }
-                    else -> fragment.lifecycleScope.launch { confirmDeleteAction3(fragment, todoWithInstance) }
+                    2 -> fragment.lifecycleScope.launch { fragment.deleteSeriesInstance(todoWithInstance) }
+                    3 -> fragment.lifecycleScope.launch { fragment.deleteFromDateInstance(todoWithInstance) }
+                    else -> fragment.lifecycleScope.launch { fragment.deleteSeriesInstanceAll(todoWithInstance) }
                 }
             }
         }

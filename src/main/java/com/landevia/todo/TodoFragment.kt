@@ -25,13 +25,13 @@ import app.ui.ReminderOrderComparator
 import app.ui.TabBarTouchListener
 import app.ui.TodoSwipeListener
 import app.ui.UpdateEmptyStateTask
-import databinding.TodoTabBinding
+import com.landevia.todo.databinding.TodoTabBinding
+import com.landevia.todo.databinding.ItemQuadrantCardBinding
 import com.google.android.material.tabs.TabLayout
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.model.TodoWithInstance
 import com.landevia.todo.repository.TodoRepository
 import com.landevia.todo.sync.SyncManager
-import app.todo.dao.SimpleItemBinding
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -100,9 +100,7 @@ class TodoFragment : Fragment() {
                 refreshTasks()
             }
         })
-        binding.fabAddTask.setOnClickListener {
-            showAddTodoDialog()
-        }
+        binding.fabAddTask.setOnClickListener(TodoClickListener(this, 0))
         val context = context
         if (context != null) {
             val swipeListener = TodoSwipeListener(this, context)
@@ -111,7 +109,7 @@ class TodoFragment : Fragment() {
         }
         binding.calendarView.setSelectedDate(selectedDate)
         todoAdapter = TodoAdapter(
-            onToggleComplete = { task, isChecked ->
+            onItemClick = { task, isChecked ->
                 lifecycleScope.launch {
                     try {
                         // An instanceId of 0 or less means no stored instance, and the toggle is
@@ -134,19 +132,14 @@ class TodoFragment : Fragment() {
                     }
                 }
             },
-            onMoreClick = { task ->
+            onItemLongClick = { task ->
                 AlertDialog.Builder(requireContext())
                     .setTitle(task.title)
-                    .setItems(arrayOf("编辑", "删除")) { _, which ->
-                        when (which) {
-                            0 -> showEditTodoDialog(task)
-                            1 -> showDeleteConfirmDialog(task)
-                        }
-                    }
+                    .setItems(arrayOf("编辑", "删除"), TodoDeleteClickListener(this, task, 0))
                     .setNegativeButton("取消", null)
                     .show()
             },
-            getDate = { DateUtils.startOfDay(selectedDate) }
+            getSelectedDate = { DateUtils.startOfDay(selectedDate) }
         )
         binding.rvTodayTasks.setLayoutManager(LinearLayoutManager(requireContext()))
         binding.rvTodayTasks.setAdapter(todoAdapter)
@@ -156,9 +149,7 @@ class TodoFragment : Fragment() {
         refreshTasks()
 
         // Posted so the views have been measured when the grid height is computed.
-        binding.root.post {
-            updateQuadrantHeight()
-        }
+        binding.root.post(TodoLoadRunnable(this, 0))
     }
 
     fun updateQuadrantHeight() {
@@ -197,7 +188,7 @@ class TodoFragment : Fragment() {
             actualAvailableHeight = heightWithoutNavBar - (if (statusBarId > 0) resources.getDimensionPixelSize(statusBarId) else 0)
         }
         val minHeight = 100
-        val gap = androidx.lifecycle.o0_2.q(20)
+        val gap = dp(20)
         // Two rows of cards share the height minus the gap, never below 100 px. Example: 1420
         // available with a gap of 40 gives (1420 - 40) / 2 = 690.
         val quadrantHeight = Math.max(minHeight, ((actualAvailableHeight - gap) / 2f).toInt())
@@ -238,7 +229,7 @@ class TodoFragment : Fragment() {
     fun initQuadrant(index: Int) {
         val config = calculateQuadrantConfig()
         val taskAdapter = TaskAdapter(
-            onToggleComplete = { task, isChecked ->
+            onCheckBoxClick = { task, isChecked ->
                 lifecycleScope.launch {
                     try {
                         val instanceId = if (task.instanceId > 0) task.instanceId else null
@@ -255,27 +246,22 @@ class TodoFragment : Fragment() {
                     }
                 }
             },
-            onMoreClick = { task ->
+            onItemLongClick = { task ->
                 AlertDialog.Builder(requireContext())
                     .setTitle(task.title)
-                    .setItems(arrayOf("编辑", "删除")) { _, which ->
-                        when (which) {
-                            0 -> showEditTodoDialog(task)
-                            1 -> showDeleteConfirmDialog(task)
-                        }
-                    }
+                    .setItems(arrayOf("编辑", "删除"), TodoDeleteClickListener(this, task, 0))
                     .setNegativeButton("取消", null)
                     .show()
             },
-            getDate = { DateUtils.startOfDay(selectedDate) }
+            getSelectedDate = { DateUtils.startOfDay(selectedDate) }
         )
 
         // If the container has fewer children than the index, the quadrant is skipped and no
         // adapter is stored. Its observer then only updates the empty state.
         val quadrantView = binding.glQuadrantContainer.getChildAt(index) ?: return
 
-        val rvQuadrantTasks = quadrantView.findViewById<RecyclerView>(R.id.rv_quadrant_tasks)
-        val quadrantCardBinding = SimpleItemBinding.bind(quadrantView)
+        val rvQuadrantTasks = quadrantView.findViewById<RecyclerView>(R.id.rv_quadrant_tasks)!!
+        val quadrantCardBinding = ItemQuadrantCardBinding.bind(quadrantView)
         val cardView = quadrantCardBinding.cardView
 
         val layoutParams = GridLayout.LayoutParams()
@@ -284,7 +270,7 @@ class TodoFragment : Fragment() {
         // Index 0..3 maps to a 2x2 grid: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
         layoutParams.columnSpec = GridLayout.spec(index % 2, 0f)
         layoutParams.rowSpec = GridLayout.spec(index / 2, 0f)
-        layoutParams.setMargins(androidx.lifecycle.o0_2.q(4), androidx.lifecycle.o0_2.q(4), androidx.lifecycle.o0_2.q(4), androidx.lifecycle.o0_2.q(4))
+        layoutParams.setMargins(dp(4), dp(4), dp(4), dp(4))
         cardView.setLayoutParams(layoutParams)
 
         val titleResources = listOf(
@@ -296,8 +282,8 @@ class TodoFragment : Fragment() {
         // index must be 0..3; anything else throws here. The quadrant value taken from the triple
         // always equals the index, so the else branches below are not reached.
         val (title, quadrant, borderColor) = titleResources[index]
-        quadrantCardBinding.titleText.setText(title)
-        quadrantView.findViewById<View>(R.id.tv_quadrant_title).setBackgroundResource(borderColor)
+        quadrantCardBinding.tvQuadrantTitle.setText(title)
+        quadrantView.findViewById<View>(R.id.tv_quadrant_title)!!.setBackgroundResource(borderColor)
 
         val bgColors = when (quadrant) {
             0 -> R.color.quadrant_1_bg
@@ -315,16 +301,16 @@ class TodoFragment : Fragment() {
             3 -> R.color.quadrant_4_title
             else -> R.color.black
         }
-        quadrantCardBinding.titleText.setTextColor(resources.getColor(titleColors, null))
+        quadrantCardBinding.tvQuadrantTitle.setTextColor(resources.getColor(titleColors, null))
 
         rvQuadrantTasks.setLayoutManager(LinearLayoutManager(requireContext()))
         rvQuadrantTasks.setHasFixedSize(true)
         rvQuadrantTasks.setNestedScrollingEnabled(true)
         rvQuadrantTasks.setPadding(
-            androidx.lifecycle.o0_2.q(8),
-            androidx.lifecycle.o0_2.q(8),
-            androidx.lifecycle.o0_2.q(8),
-            androidx.lifecycle.o0_2.q(8)
+            dp(8),
+            dp(8),
+            dp(8),
+            dp(8)
         )
         rvQuadrantTasks.setAdapter(taskAdapter)
 
@@ -332,9 +318,9 @@ class TodoFragment : Fragment() {
         // title.
         val rvParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0)
         rvParams.weight = 1f
-        quadrantCardBinding.recyclerView.setLayoutParams(rvParams)
+        quadrantCardBinding.rvQuadrantTasks.setLayoutParams(rvParams)
 
-        val emptyText = cardView.findViewById<TextView>(R.id.tv_quadrant_empty)
+        val emptyText = cardView.findViewById<TextView>(R.id.tv_quadrant_empty)!!
         emptyText.setText("暂无任务")
         emptyText.setTextColor(resources.getColor(R.color.landevia_text_secondary, null))
         emptyText.setTextSize(14f)
@@ -367,7 +353,7 @@ class TodoFragment : Fragment() {
                         val liveData = todoRepository.getTasksByDate(currentDate)
                         todayTasksLiveData = liveData
                         liveData.observe(viewLifecycleOwner) { tasks ->
-                            val prioritySortedTasks = tasks.sortedWith(ReminderOrderComparator())
+                            val prioritySortedTasks = tasks.sortedWith(ReminderOrderComparator(2) as Comparator<TodoWithInstance>)
                             todoAdapter.submitList(prioritySortedTasks.toMutableList(), UpdateEmptyStateTask(this@TodoFragment, tasks))
                             binding.root.requestLayout()
                         }
@@ -413,10 +399,10 @@ class TodoFragment : Fragment() {
                     liveDataByQuadrant[quadrant] = liveData
 
                     when (quadrant) {
-                        0 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver0(this@TodoFragment))
-                        1 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver1(this@TodoFragment))
-                        2 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver2(this@TodoFragment))
-                        3 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver3(this@TodoFragment))
+                        0 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver0(this@TodoFragment)::invoke)
+                        1 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver1(this@TodoFragment)::invoke)
+                        2 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver2(this@TodoFragment)::invoke)
+                        3 -> liveData.observe(viewLifecycleOwner, QuadrantListObserver3(this@TodoFragment)::invoke)
                     }
                 }
             }
@@ -479,7 +465,7 @@ class TodoFragment : Fragment() {
         fragment.show(childFragmentManager, "AddTodoDialogFragment")
     }
 
-    private fun showEditTodoDialog(instance: TodoWithInstance) {
+    fun showEditTodoDialog(instance: TodoWithInstance) {
         val currentDate = DateUtils.startOfDay(selectedDate)
         val fragment = AddTodoDialogFragment().apply {
             val args = Bundle()
@@ -491,7 +477,7 @@ class TodoFragment : Fragment() {
         fragment.show(childFragmentManager, "AddTodoDialogFragment")
     }
 
-    private fun showDeleteConfirmDialog(instance: TodoWithInstance) {
+    fun showDeleteConfirmDialog(instance: TodoWithInstance) {
         val currentDate = DateUtils.startOfDay(selectedDate)
         val today = DateUtils.today()
 
@@ -507,12 +493,8 @@ class TodoFragment : Fragment() {
             AlertDialog.Builder(requireContext())
                 .setTitle("删除重复任务")
                 .setMessage("请选择删除范围")
-                .setNeutralButton("全局") { _, _ ->
-                    lifecycleScope.launch { deleteSeriesInstance(instance) }
-                }
-                .setPositiveButton("此后") { _, _ ->
-                    lifecycleScope.launch { deleteFromDateInstance(instance) }
-                }
+                .setNeutralButton("全局", TodoDeleteClickListener(this, instance, 2))
+                .setPositiveButton("此后", TodoDeleteClickListener(this, instance, 3))
                 .setNegativeButton("取消", null)
                 .show()
         } else {
@@ -520,25 +502,23 @@ class TodoFragment : Fragment() {
             AlertDialog.Builder(requireContext())
                 .setTitle("删除任务")
                 .setMessage("确定要删除这个任务吗？")
-                .setPositiveButton("确定") { _, _ ->
-                    lifecycleScope.launch { deleteSeriesInstanceAll(instance) }
-                }
+                .setPositiveButton("确定", TodoDeleteClickListener(this, instance, 4))
                 .setNegativeButton("取消", null)
                 .show()
         }
     }
 
-    private suspend fun deleteSeriesInstance(instance: TodoWithInstance) {
+    suspend fun deleteSeriesInstance(instance: TodoWithInstance) {
         todoRepository.deleteSeries(instance.series.id)
         refreshTasks()
     }
 
-    private suspend fun deleteFromDateInstance(instance: TodoWithInstance) {
+    suspend fun deleteFromDateInstance(instance: TodoWithInstance) {
         todoRepository.deleteFromDate(instance.series.id, selectedDate)
         refreshTasks()
     }
 
-    private suspend fun deleteSeriesInstanceAll(instance: TodoWithInstance) {
+    suspend fun deleteSeriesInstanceAll(instance: TodoWithInstance) {
         todoRepository.deleteSeries(instance.series.id)
         refreshTasks()
     }
@@ -559,6 +539,8 @@ class TodoFragment : Fragment() {
     }
 
     companion object {
+        fun dp(v: Int): Int = (v * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
+
         /**
          * The card is rebound on every update. The method returns quietly when the container has
          * no child at that quadrant index.
@@ -566,9 +548,9 @@ class TodoFragment : Fragment() {
         private fun updateQuadrantEmptyState(fragment: TodoFragment, quadrant: Int, isEmpty: Boolean) {
             val selfBinding = fragment.binding
             val quadrantView = (selfBinding.glQuadrantContainer as android.widget.GridLayout).getChildAt(quadrant)
-            val binding = quadrantView?.let { SimpleItemBinding.bind(it) } ?: return
-            val recyclerView = binding.recyclerView
-            val emptyText = binding.emptyText
+            val binding = quadrantView?.let { ItemQuadrantCardBinding.bind(it) } ?: return
+            val recyclerView = binding.rvQuadrantTasks
+            val emptyText = binding.tvQuadrantEmpty
             // An empty list hides the list view and shows the placeholder, and a non-empty list
             // does the reverse, so exactly one of them is visible.
             if (isEmpty) {
