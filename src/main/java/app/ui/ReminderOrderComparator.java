@@ -29,27 +29,27 @@ public final class ReminderOrderComparator implements Comparator {
             // below any value.
             case 0:
                 result = ComparisonsKt.compareValues(
-                        ((BlacklistReminderEntity) left).minutes,
-                        ((BlacklistReminderEntity) right).minutes);
+                        ((BlacklistReminderEntity) left).getMinutes(),
+                        ((BlacklistReminderEntity) right).getMinutes());
                 break;
             case 1:
                 result = ComparisonsKt.compareValues(
-                        ((BlacklistReminderEntity) left).minutes,
-                        ((BlacklistReminderEntity) right).minutes);
+                        ((BlacklistReminderEntity) left).getMinutes(),
+                        ((BlacklistReminderEntity) right).getMinutes());
                 break;
             case 2:
                 // Rank: important and urgent first, then important, then urgent, then the rest
-                TodoSeries series = ((TodoWithInstance) left).series;
-                boolean important = series.important;
-                boolean urgent = series.urgent;
+                TodoSeries series = ((TodoWithInstance) left).getSeries();
+                boolean important = series.getImportant();
+                boolean urgent = series.getUrgent();
                 // Lower rank sorts first. For example, important and not urgent gives 2, urgent
                 // only gives 3, neither gives 4.
                 Integer rank = (!important || !urgent) ? (important && !urgent) ? 2 : (!important && urgent) ? 3 : 4
 
                         : 1;
-                TodoSeries series2 = ((TodoWithInstance) right).series;
-                boolean important2 = series2.important;
-                boolean urgent2 = series2.urgent;
+                TodoSeries series2 = ((TodoWithInstance) right).getSeries();
+                boolean important2 = series2.getImportant();
+                boolean urgent2 = series2.getUrgent();
                 comparison = ComparisonsKt.compareValues(rank, ((!important2 || !urgent2) ? (important2 && !urgent2) ? 2 : (!important2 && urgent2) ? 3 : 4
 
                         : 1));
@@ -68,15 +68,15 @@ public final class ReminderOrderComparator implements Comparator {
                 break;
             // Same priority ranking as mode 2, so any mode above 3 sorts by priority too.
             default:
-                TodoSeries series3 = ((TodoWithInstance) left).series;
-                boolean important3 = series3.important;
-                boolean urgent3 = series3.urgent;
+                TodoSeries series3 = ((TodoWithInstance) left).getSeries();
+                boolean important3 = series3.getImportant();
+                boolean urgent3 = series3.getUrgent();
                 Integer rank2 = (!important3 || !urgent3) ? (important3 && !urgent3) ? 2 : (!important3 && urgent3) ? 3 : 4
 
                         : 1;
-                TodoSeries series4 = ((TodoWithInstance) right).series;
-                boolean important4 = series4.important;
-                boolean urgent4 = series4.urgent;
+                TodoSeries series4 = ((TodoWithInstance) right).getSeries();
+                boolean important4 = series4.getImportant();
+                boolean urgent4 = series4.getUrgent();
                 comparison = ComparisonsKt.compareValues(rank2, ((!important4 || !urgent4) ? (important4 && !urgent4) ? 2 : (!important4 && urgent4) ? 3 : 4
 
                         : 1));

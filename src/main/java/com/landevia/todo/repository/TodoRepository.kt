@@ -127,12 +127,15 @@ class TodoRepository(
     }
 
     /**
-     * Changes the series from fromDate on: earlier instances keep the old title and quadrant as
+     * Changes the series from fromDate on: earlier instances (written from today on) keep the old title and quadrant as
      * snapshots, later open ones are written again by the new rule starting at anchor.
      */
     suspend fun updateRepeatTaskFromDate(seriesId: Long, fromDate: Long, title: String, important: Boolean, urgent: Boolean, days: List<Int>, anchor: Long, repeatEndDate: Long) {
         val old = series(seriesId)
         val from = DateUtils.startOfDay(fromDate)
+        // The days from today up to fromDate get their instances under the old rule before it moves.
+        var day = maxOf(DateUtils.startOfDay(old.repeatStartDate), DateUtils.today())
+        while (day < from) { ensureInstancesForDate(day); day = DateUtils.addDays(day, 1) }
         instanceDao.getInstancesForSeries(seriesId).filter { it.date < from && it.snapshotTitle == null }.forEach {
             instanceDao.update(it.copy(snapshotTitle = old.title, snapshotImportant = old.important, snapshotUrgent = old.urgent))
         }

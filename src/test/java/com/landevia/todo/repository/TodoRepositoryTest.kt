@@ -1,6 +1,5 @@
 package com.landevia.todo.repository
 
-import android.app.Application
 import app.lockdown.DateUtils
 import com.landevia.todo.database.AppDatabase
 import kotlinx.coroutines.runBlocking
@@ -10,10 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TodoRepositoryTest {
     private val db by lazy { AppDatabase.getInstance(RuntimeEnvironment.getApplication()) }
     private val repo by lazy { TodoRepository(db, db.focusPresetDao(), db.lockdownRecordDao(), RuntimeEnvironment.getApplication()) }
