@@ -5,10 +5,8 @@ import android.os.Bundle
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import com.landevia.todo.R
-import app.helper.HomeTodoItemBinding
 
 class JadeRulesDialog : DialogFragment() {
 
@@ -16,13 +14,12 @@ class JadeRulesDialog : DialogFragment() {
         val inflater = requireActivity().layoutInflater
         val view = inflater.inflate(R.layout.dialog_jade_rules, null, false)
         // A missing button fails fast with its resource name, before any dialog is built.
-        val confirmButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.btn_confirm)
+        val confirmButton = view.findViewById<MaterialButton>(R.id.btn_confirm)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.btn_confirm)
             )
         // Assumes the layout root is a LinearLayout. Any other root throws ClassCastException.
         val root = view as LinearLayout
-        HomeTodoItemBinding(root, confirmButton, 0)
 
         val builder = AlertDialog.Builder(requireContext())
         builder.setView(root)

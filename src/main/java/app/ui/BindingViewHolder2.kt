@@ -1,11 +1,11 @@
 package app.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemJadeProductBinding
 
 /**
  * 通用列表项 ViewHolder
  */
-internal class BindingViewHolder2(
-    val binding: SimpleItemBinding
+class BindingViewHolder2(
+    val binding: ItemJadeProductBinding
 ) : RecyclerView.ViewHolder(binding.root)

@@ -3,7 +3,7 @@ package app.ui
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.layout.ItemJadeEventBinding
+import com.landevia.todo.databinding.ItemJadeEventBinding
 import com.landevia.todo.api.JadeEventDto
 import com.landevia.todo.theme.ThemeAccentPalette
 import java.text.SimpleDateFormat
@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.Locale
 
 internal class JadeEventAdapter(
-    private var list: List<JadeEventDto>
+    var items: List<JadeEventDto>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -19,7 +19,7 @@ internal class JadeEventAdapter(
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
 
-    override fun getItemCount(): Int = list.size
+    override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding = ItemJadeEventBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false)
@@ -27,7 +27,7 @@ internal class JadeEventAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val event = list[position]
+        val event = items[position]
         val binding = (holder as JadeEventViewHolder).binding
         // Unknown event types show the raw type string, and a null type shows "-".
         binding.tvJadeEventType.text = mapOf(

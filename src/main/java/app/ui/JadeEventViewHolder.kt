@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.layout.ItemJadeEventBinding
+import com.landevia.todo.databinding.ItemJadeEventBinding
 
 /**
  * 流水记录列表项的 ViewHolder

@@ -1,13 +1,12 @@
 package app.ui
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
-import com.google.android.material.card.MaterialCardView
-import com.landevia.todo.DispatchingClickListener
+import com.landevia.todo.databinding.ItemJadeProductBinding
 import com.landevia.todo.R
 import com.landevia.todo.api.JadeProductDto
 
@@ -27,25 +26,18 @@ class JadeProductAdapter(
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_jade_product, parent, false)
         // Tracks the view being looked up so a missing one can be reported by name
         var missingId = R.id.btn_exchange
-        val exchangeButton = com.bumptech.glide.c_2.t(view, R.id.btn_exchange) as Button?
+        val exchangeButton = view.findViewById<View>(R.id.btn_exchange) as Button?
         if (exchangeButton != null) {
             missingId = R.id.tv_product_desc
-            val descView = com.bumptech.glide.c_2.t(view, R.id.tv_product_desc) as TextView?
+            val descView = view.findViewById<View>(R.id.tv_product_desc) as TextView?
             if (descView != null) {
                 missingId = R.id.tv_product_name
-                val nameView = com.bumptech.glide.c_2.t(view, R.id.tv_product_name) as TextView?
+                val nameView = view.findViewById<View>(R.id.tv_product_name) as TextView?
                 if (nameView != null) {
                     missingId = R.id.tv_product_price
-                    val priceView = com.bumptech.glide.c_2.t(view, R.id.tv_product_price) as TextView?
+                    val priceView = view.findViewById<View>(R.id.tv_product_price) as TextView?
                     if (priceView != null) {
-                        val binding = SimpleItemBinding(
-                            view as MaterialCardView,
-                            exchangeButton,
-                            descView,
-                            nameView,
-                            priceView,
-                            18,
-                        )
+                        val binding = ItemJadeProductBinding.bind(view)
                         return BindingViewHolder2(binding)
                     }
                 }
@@ -60,10 +52,10 @@ class JadeProductAdapter(
     override fun onBindViewHolder(holder: BindingViewHolder2, position: Int) {
         val item = items[position]
         with(holder.binding) {
-            (thirdView as TextView).text = item.name
-            (secondView as TextView).text = item.description ?: ""
-            (fourthView as TextView).text = "${item.price} 玉璧"
-            (firstView as Button).setOnClickListener(DispatchingClickListener(6, this@JadeProductAdapter, item))
+            tvProductName.text = item.name
+            tvProductDesc.text = item.description ?: ""
+            tvProductPrice.text = "${item.price} 玉璧"
+            btnExchange.setOnClickListener { onProductClick(item) }
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.navigation.fragment.findNavController
 import com.landevia.todo.api.JadeEventDto
 import com.landevia.todo.api.JadeProductDto
 import com.landevia.todo.viewmodel.JadeViewModel
-import databinding.FragmentJadeDetailBinding
+import com.landevia.todo.databinding.FragmentJadeDetailBinding
 import app.dialog.JadeRulesDialog
 import app.ui.JadeEventAdapter
 import app.ui.JadeProductAdapter

@@ -22,7 +22,7 @@ internal suspend fun JadeViewModel.performExchange(
             _exchangeMessage.value = null
             // Events refresh in a separate coroutine so the callback does not wait on the event
             // list.
-            viewModelScope.launch(Dispatchers.IO) { performFetchEvents() }
+            viewModelScope.launch { performFetchEvents() }
             withContext(Dispatchers.Main) { onSuccess(res.data?.ticketNo) }
         } else {
             withContext(Dispatchers.Main) { onError(res.message ?: "兑换失败") }

@@ -8,7 +8,7 @@ internal suspend fun JadeViewModel.performFetchEvents() {
     _exchangeLoading.value = true
     try {
         // Only the first page of up to 500 events is loaded, with no type filter.
-        val res = RetrofitClient.jadeApi.getEvents(page = 0, size = 500, type = null)
+        val res = RetrofitClient.jadeApi.getEvents(page = 0, size = 500, month = null)
         if (res.isSuccess && res.data != null) {
             _events.value = res.data!!
             _exchangeMessage.value = null

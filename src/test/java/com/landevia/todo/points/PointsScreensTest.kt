@@ -1,0 +1,63 @@
+package com.landevia.todo.points
+
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.landevia.todo.AppTestSupport
+import com.landevia.todo.MainActivity
+import com.landevia.todo.R
+import com.landevia.todo.api.PhoneLoginRequest
+import com.landevia.todo.api.RetrofitClient
+import com.landevia.todo.auth.AuthManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import stubs.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class PointsScreensTest {
+    private val server = StandInServer.shared
+    private val phone = "139" + (10_000_000..99_999_999).random()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun signIn() {
+        server.addUser(phone, "secret1")
+        runBlocking {
+            AuthManager.getInstance(RuntimeEnvironment.getApplication())
+                .saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
+        }
+        activity = AppTestSupport.startMainActivity()
+    }
+
+    private fun open(dest: Int): Fragment {
+        val nav = AppTestSupport.tabNavController(activity)
+        nav.navigate(dest)
+        AppTestSupport.idleUntil(500)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        return host.childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun exchangesJadeForALotteryTicket() {
+        server.addJade(phone, 25)
+        val f = open(R.id.nav_jade_detail)
+        AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "25" }
+        val button = AppTestSupport.views(f.requireView()).filterIsInstance<Button>().first { it.id == R.id.btn_exchange }
+        button.performClick()
+        AppTestSupport.idleUntil(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "15" }
+        assertEquals("15", text(f, R.id.tv_jade_balance))
+        assertEquals(1, server.users.getValue(phone).tickets.size)
+    }
+}
