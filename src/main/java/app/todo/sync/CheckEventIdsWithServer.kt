@@ -4,7 +4,9 @@ import android.util.Log
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
-import app.todo.dao.PermissionUtils
+import com.landevia.todo.sync.SyncManager.appContext
+import com.landevia.todo.sync.SyncManager.lastSyncTime
+import com.landevia.todo.sync.SyncManager.triggerSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -32,7 +34,7 @@ suspend fun checkEventIdsWithServer() = withContext(Dispatchers.IO) {
         val sevenDaysAgo = now - 7L * 24 * 60 * 60 * 1000
         // Only local events newer than now minus 7 days (604,800,000 ms) are compared against the
         // server.
-        val recentEvents = PermissionUtils.getPendingEventIds(localEventDao, sevenDaysAgo)
+        val recentEvents = localEventDao.findIdsToSync(0, 1, sevenDaysAgo)
 
         if (recentEvents.isEmpty()) return@withContext
 
@@ -47,7 +49,9 @@ suspend fun checkEventIdsWithServer() = withContext(Dispatchers.IO) {
         // 如果有本地未同步且服务端没有的，触发同步
         val pendingEvents = recentEvents.filter { it !in serverEventIds }
         if (pendingEvents.isNotEmpty()) {
-            sync(silent = true)
+            // Events marked synced that the server lacks go up again.
+            localEventDao.setSyncStatus(pendingEvents, 0)
+            triggerSync()
         }
     } catch (e: Exception) {
         // Errors are logged and swallowed, so a failed check never reaches the caller.

@@ -34,7 +34,7 @@ class UserActivityLogger private constructor(
      */
     private suspend fun saveActivity(log: UserActivityLog) {
         try {
-            database.getRestrictionDao().saveUserActivityLog(log)
+            database.userActivityLogDao().saveUserActivityLog(log)
         } catch (e: Exception) {
             Log.e("UserActivityLogger", "Failed to log activity", e)
         }
@@ -68,12 +68,12 @@ class UserActivityLogger private constructor(
             val log = UserActivityLog(
                 userId = userId,
                 actionType = actionType,
-                targetType = "habit",
-                targetId = habitId.toLong(),
-                targetName = "habit",
-                content = content,
+                objectType = "habit",
+                objectId = habitId.toLong(),
+                category = "habit",
+                description = content,
                 details = details?.let { gson.toJson(it) },
-                timestamp = System.currentTimeMillis()
+                clientTimestamp = System.currentTimeMillis()
             )
             saveActivity(log)
         }
@@ -101,12 +101,12 @@ class UserActivityLogger private constructor(
             val log = UserActivityLog(
                 userId = userId,
                 actionType = actionType,
-                targetType = "todo",
-                targetId = todoId.toLong(),
-                targetName = "todo",
-                content = content,
+                objectType = "todo",
+                objectId = todoId.toLong(),
+                category = "todo",
+                description = content,
                 details = details?.let { gson.toJson(it) },
-                timestamp = System.currentTimeMillis()
+                clientTimestamp = System.currentTimeMillis()
             )
             saveActivity(log)
         }

@@ -1,6 +1,8 @@
 package com.landevia.todo.studyroom
 
 import android.content.Context
+import com.landevia.todo.api.StudyRoomTodayStatsUpload
+import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.sync.SyncManager
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,5 +11,17 @@ private suspend fun CoroutineScope.scheduleUpload(context: Context) {
     runCatching {
         StudyRoomFocusUploadCoordinator.computeAndPersistForSync(context)
         SyncManager.scheduleDebouncedSync()
+    }
+}
+
+/** Hands today's focus minutes of the joined study room to the next sync. */
+object StudyRoomFocusUploadCoordinator {
+    suspend fun computeAndPersistForSync(context: Context) {
+        val roomId = context.getSharedPreferences("study_room_prefs", Context.MODE_PRIVATE).getLong("current_room_id", 0L)
+        if (roomId <= 0L) return
+        val today = java.time.LocalDate.now()
+        val start = today.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val records = AppDatabase.getInstance(context).lockdownRecordDao().findOverlapping(start, start + 86_400_000L)
+        SyncManager.studyRoomStats = StudyRoomTodayStatsUpload(roomId, today.toString(), records.sumOf { it.duration })
     }
 }

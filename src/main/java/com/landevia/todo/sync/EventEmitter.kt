@@ -19,7 +19,7 @@ object EventEmitter {
     suspend fun emitSync(db: AppDatabase, eventType: String, entityType: String, entityId: String, dataJson: String, triggerRemoteSync: Boolean = false, entityServerId: String? = null) {
         db.localEventDao().insert(createEntity(eventType, entityType, entityId, entityServerId, dataJson))
         if (!triggerRemoteSync) return
-        SyncManager.syncNow(false)
+        SyncManager.triggerSync()
     }
 
     /**

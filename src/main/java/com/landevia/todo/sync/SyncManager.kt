@@ -20,6 +20,7 @@ import com.landevia.todo.model.HabitCheckInRecordEntity
 import com.landevia.todo.model.HabitEntity
 import com.landevia.todo.model.TodoInstance
 import com.landevia.todo.model.TodoSeries
+import com.landevia.todo.studyroom.StudyRoomFocusUploadCoordinator
 import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.model.LockSessionEntity
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,16 +44,16 @@ object SyncManager {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     var appContext: Context? = null
     private val syncStatus = MutableStateFlow(SyncState.IDLE)
-    private val lastSyncCount = AtomicLong(0)
+    internal val lastSyncTime = AtomicLong(0)
 
     private var debounceJob: Job? = null
     private var autoSyncJob: Job? = null
     private var syncVersion: Int = 0
     @Volatile private var pendingStudyRoomMinutes: Int? = null
     @Volatile private var pendingStudyRoomSessions: Int? = null
-    @Volatile private var study_roomStats: StudyRoomTodayStatsUpload? = null
+    @Volatile var studyRoomStats: StudyRoomTodayStatsUpload? = null
 
-    suspend fun triggerSync() = runSync(force = false)
+    suspend fun triggerSync(showNotification: Boolean = false) = runSync(force = false)
 
     /**
      * Uploads the local rows that changed since the last sync, then merges the download. Only one
@@ -70,7 +71,7 @@ object SyncManager {
                 return runSync(force = true)
             } finally {
                 syncing.set(false)
-                if (rerunRequested.getAndSet(false)) scope.launch { runSync(force = false) }
+                if (rerunRequested.getAndSet(false)) scope.launch { retrySyncAfter500ms() }
             }
         }
         syncStatus.value = SyncState.SYNCING
@@ -82,6 +83,8 @@ object SyncManager {
             throw e
         } catch (e: Exception) {
             recordSyncResult(false, e.message ?: e.toString())
+            // One retry 30 s later; a failing retry does not queue another.
+            if (autoSyncJob?.isActive != true) autoSyncJob = scope.launch { fallbackRetrySyncAfter30s() }
             false
         } finally {
             syncStatus.value = SyncState.IDLE
@@ -89,6 +92,7 @@ object SyncManager {
     }
 
     private suspend fun uploadAndMerge(context: Context, db: AppDatabase) {
+        StudyRoomFocusUploadCoordinator.computeAndPersistForSync(context)
         val lastSyncAt = context.getSharedPreferences("landevia_sync", Context.MODE_PRIVATE).getLong("last_sync_at", 0L)
         val now = System.currentTimeMillis()
         val habits = db.habitDao().getPendingSyncHabits()
@@ -130,6 +134,7 @@ object SyncManager {
             deletedTodoInstanceIds = instanceDelIds,
             deletedTodoInstanceServerIds = instanceDelServerIds,
             events = events.map { EventUploadItem(it.id, it.type, it.entityType, it.entityId, it.entityServerId, it.payload, it.createdAt) },
+            studyRoomTodayStats = studyRoomStats,
         )
         val response = RetrofitClient.syncApi.sync(request)
         val data = response.data
@@ -327,9 +332,9 @@ object SyncManager {
         return clientIds to serverIds
     }
 
-    private fun checkEventIdsWithServer() {
+    fun checkEventIdsWithServer() {
         scope.launch {
-            runSync(force = false)
+            com.landevia.todo.sync.checkEventIdsWithServer()
         }
     }
 
@@ -352,16 +357,13 @@ object SyncManager {
         // Each call cancels the previous wait, so a burst of calls yields a single sync 2 seconds
         // after the last one.
         debounceJob?.cancel()
-        debounceJob = scope.launch {
-            delay(2_000L)
-            runSync(force = false)
-        }
+        debounceJob = scope.launch { scheduleDebouncedSyncBody() }
     }
 
+    fun syncOnStartup() = triggerSyncAsync()
+
     fun triggerSyncAsync() {
-        scope.launch {
-            runSync(force = false)
-        }
+        scope.launch { triggerSyncAsyncBody() }
         appContext?.let { context ->
             scope.launch {
                 refreshUserInfo(context)

@@ -1,6 +1,7 @@
 package com.landevia.todo.sync
 
 import android.util.Log
+import com.landevia.todo.sync.SyncManager.triggerSync
 
 internal suspend fun fallbackRetrySyncAfter30s() {
                     // Waits 30 seconds after a failed sync before trying once more, and only logs

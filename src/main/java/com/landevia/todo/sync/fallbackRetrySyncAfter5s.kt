@@ -1,6 +1,7 @@
 package com.landevia.todo.sync
 
 import android.util.Log
+import com.landevia.todo.sync.SyncManager.triggerSync
 
 internal suspend fun fallbackRetrySyncAfter5s() {
                 // Waits 5 seconds, then runs one more sync after a successful one.

@@ -5,6 +5,7 @@ import android.util.Log
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
+import com.landevia.todo.sync.SyncManager.appContext
 
 
 /**

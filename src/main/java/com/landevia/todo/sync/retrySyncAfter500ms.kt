@@ -1,6 +1,7 @@
 package com.landevia.todo.sync
 
 import android.util.Log
+import com.landevia.todo.sync.SyncManager.triggerSync
 
 import kotlinx.coroutines.delay
 

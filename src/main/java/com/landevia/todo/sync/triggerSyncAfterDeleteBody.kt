@@ -1,6 +1,7 @@
 package com.landevia.todo.sync
 
 import android.util.Log
+import com.landevia.todo.sync.SyncManager.triggerSync
 
 /**
      * 删除后优先同步，跳过防抖延迟
