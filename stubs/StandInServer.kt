@@ -53,6 +53,8 @@ class StandInServer(port: Int = 0) {
     var accessTtlSeconds = 3600L
     val refreshTtlSeconds = 30L * 24 * 3600
     var latestVersionCode = 1
+    /** While set, uploads fail as an unavailable server would. */
+    @Volatile var failSync = false
     val baseUrl get() = "http://127.0.0.1:${server.address.port}/api/v1/"
 
     private class Req(val ex: HttpExchange, val m: MatchResult, val body: JsonObject, val query: Map<String, String>, val raw: ByteArray) {
@@ -210,7 +212,7 @@ class StandInServer(port: Int = 0) {
             mapOf("success" to true, "memberExpireAt" to u.memberExpireAt, "jadeSpent" to cost, "newJadeBalance" to u.jade) }
         // ---- sync ----
         on("GET", "sync/recent-event-ids") { r -> mapOf("eventIds" to r.u().eventIds.takeLast(r.query["limit"]?.toInt() ?: 100)) }
-        on("POST", "sync") { r -> sync(r.u(), r.body) }
+        on("POST", "sync") { r -> if (failSync) throw ApiError(503, "sync unavailable", 503); sync(r.u(), r.body) }
         // ---- challenge ----
         on("GET", "api/challenge/home") { r -> challengeHome(r.u()) }
         on("POST", "api/challenge/register") { r -> val u = r.u()
@@ -336,6 +338,10 @@ class StandInServer(port: Int = 0) {
             body.getAsJsonArray(kind)?.forEach { e ->
                 val item = (gson.fromJson(e, Map::class.java) as Map<String, Any?>).toMutableMap()
                 val sid = (item.remove("serverId") as? Number)?.toLong()
+                // Check-ins and instances name their parent by server id or client id; downloads carry its server id.
+                val (parentKind, parent) = mapOf("habitCheckIns" to ("habits" to "habit"), "todoInstances" to ("todoSeries" to "series"))[kind] ?: (null to null)
+                if (parentKind != null) item[parent + "Id"] = (item["${parent}ServerId"] as? Number)?.toLong()
+                    ?: u.sync[parentKind].orEmpty().firstOrNull { it["clientId"] == item["${parent}ClientId"] }?.get("id")
                 val old = store.firstOrNull { (sid != null && it["id"] == sid) || (it["clientId"] != null && it["clientId"] == item["clientId"]) }
                 if (old != null) old.putAll(item) else store += item.apply { put("id", sid ?: id()) }
                 (old ?: item)["syncedAt"] = stamp

@@ -6,6 +6,9 @@ import com.landevia.todo.api.FocusRecordDownloadItem
 import com.landevia.todo.api.HabitDownloadItem
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.EventUploadItem
+import com.landevia.todo.api.FocusPresetUploadItem
+import com.landevia.todo.api.FocusRecordUploadItem
+import com.landevia.todo.api.ScheduleUploadItem
 import com.landevia.todo.api.HabitCheckInUploadItem
 import com.landevia.todo.api.HabitUploadItem
 import com.landevia.todo.api.RetrofitClient
@@ -16,7 +19,9 @@ import com.landevia.todo.api.StudyRoomTodayStatsUpload
 import com.landevia.todo.api.SyncDownloadResponse
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.FocusPresetEntity
 import com.landevia.todo.model.HabitCheckInRecordEntity
+import com.landevia.todo.model.ScheduleEntity
 import com.landevia.todo.model.HabitEntity
 import com.landevia.todo.model.TodoInstance
 import com.landevia.todo.model.TodoSeries
@@ -98,7 +103,6 @@ object SyncManager {
         val habits = db.habitDao().getPendingSyncHabits()
         val habitsById = db.habitDao().getAllHabits().associateBy { it.id }
         val checkIns = db.habitCheckInDao().getRecordsUpdatedSince((lastSyncAt - 10_000).coerceAtLeast(0), now - 30L * 86_400_000)
-            .filter { it.serverId == null || lastSyncAt == 0L || it.createdAt >= lastSyncAt - 10_000 }
         val series = db.todoSeriesDao().getPendingSync()
         val seriesById = db.todoSeriesDao().getAll().associateBy { it.id }
         val instances = db.todoInstanceDao().getPendingSyncInstances()
@@ -107,6 +111,11 @@ object SyncManager {
         val (habitDelIds, habitDelServerIds) = db.splitDeletions("habit")
         val (seriesDelIds, seriesDelServerIds) = db.splitDeletions("todo_series")
         val (instanceDelIds, instanceDelServerIds) = db.splitDeletions("todo_instance")
+        val (presetDelIds, presetDelServerIds) = db.splitDeletions("focus_preset")
+        val (scheduleDelIds, scheduleDelServerIds) = db.splitDeletions("lock_schedule")
+        val records = db.lockdownRecordDao().findUnsyncedFrom(now - 30L * 86_400_000)
+        val presets = db.focusPresetDao().getAllPresets()
+        val schedules = db.scheduleDao().getAllSchedules()
         val request = SyncUploadRequest(
             lastSyncAt = lastSyncAt.takeIf { it > 0 },
             habits = habits.map { h ->
@@ -135,19 +144,68 @@ object SyncManager {
             deletedTodoInstanceServerIds = instanceDelServerIds,
             events = events.map { EventUploadItem(it.id, it.type, it.entityType, it.entityId, it.entityServerId, it.payload, it.createdAt) },
             studyRoomTodayStats = studyRoomStats,
+            focusRecords = records.map { f ->
+                val (presetId, presetName) = db.lockSessionDao().findBySessionTimes(f.startAt, f.endAt).sessionSummary()
+                FocusRecordUploadItem(f.syncClientId ?: f.id.toLong(), null, recordTypeBySource(f.source), f.source, f.startAt, f.endAt, f.duration,
+                    f.startAt, presetId, presetName ?: f.presetNameSnapshot)
+            },
+            focusPresets = presets.map { p ->
+                FocusPresetUploadItem(p.syncClientId ?: p.id.toLong(), p.serverId?.toLongOrNull(), p.name, p.focusDuration, p.loopCount, p.restInterval,
+                    p.restPermissionWhitelist, p.sortOrder, p.showOnHome, p.createdAt)
+            },
+            deletedFocusPresetIds = presetDelIds,
+            deletedFocusPresetServerIds = presetDelServerIds,
+            schedules = schedules.map { c ->
+                ScheduleUploadItem(c.syncClientId ?: c.id, c.serverId?.toLongOrNull(), c.startTime, c.endTime, c.mode, c.isEnabled, c.repeatDays, c.sortOrder, c.createdAt)
+            },
+            deletedScheduleIds = scheduleDelIds,
+            deletedScheduleServerIds = scheduleDelServerIds,
         )
         val response = RetrofitClient.syncApi.sync(request)
         val data = response.data
         if (!response.isSuccess || data == null) throw ApiException(response.code, response.message ?: "sync failed")
         // The upload reached the server: local deletions and events are done.
         db.localEventDao().setSyncStatus(events.map { it.id }, 1)
-        for (d in db.pendingDeletionDao().getAll()) if (d.entityType in setOf("habit", "todo_series", "todo_instance")) db.pendingDeletionDao().deleteByClientId(d.clientId)
+        for (d in db.pendingDeletionDao().getAll()) if (d.entityType in setOf("habit", "todo_series", "todo_instance", "focus_preset", "lock_schedule")) db.pendingDeletionDao().deleteByClientId(d.clientId)
         deletedHabits.forEach { db.habitDao().delete(it) }
         series.filter { it.deletedAt != null }.forEach { db.todoSeriesDao().delete(it) }
         mergeDownload(db, data, habitDelServerIds.toSet(), habits.associateBy { it.syncClientId ?: it.id.toLong() })
         mergeTodosAndCheckIns(db, data, series.associateBy { it.syncClientId ?: it.id }, instances.associateBy { it.syncClientId ?: it.id },
             checkIns.associateBy { it.syncClientId ?: it.id.toLong() })
+        val uploadedRecords = records.associateBy { it.syncClientId ?: it.id.toLong() }
+        for (item in data.focusRecords.orEmpty()) {
+            // A record this device just uploaded gets its server id; others are merged as downloads.
+            val mine = item.clientId?.let { uploadedRecords[it] }
+            if (mine != null) db.lockdownRecordDao().update(mine.copy(serverId = item.id.toString(), syncClientId = item.clientId))
+            else mergeDownloadFocusRecord(db, item, item.source ?: item.recordType, 0)
+        }
+        mergePresetsAndSchedules(db, data, presets.associateBy { it.syncClientId ?: it.id.toLong() }, schedules.associateBy { it.syncClientId ?: it.id })
         recordLastSyncAt(data.lastSyncAt ?: now)
+    }
+
+    private suspend fun mergePresetsAndSchedules(
+        db: AppDatabase,
+        data: SyncDownloadResponse,
+        presets: Map<Long, FocusPresetEntity>,
+        schedules: Map<Long, ScheduleEntity>,
+    ) {
+        val presetDao = db.focusPresetDao()
+        for (item in data.focusPresets.orEmpty()) {
+            val old = presetDao.getByServerId(item.id?.toString()) ?: item.clientId?.let { presets[it] }
+            val e = FocusPresetEntity(old?.id ?: 0, item.name ?: "", item.focusDuration ?: 25, item.loopCount ?: 1, item.restInterval ?: 0,
+                item.restPermissionWhitelist ?: false, item.createdAt ?: System.currentTimeMillis(), item.sortOrder ?: 0, item.showOnHome ?: false,
+                item.id?.toString(), item.clientId)
+            if (old == null) presetDao.insert(e) else presetDao.update(e)
+        }
+        for (id in data.deletedFocusPresetServerIds.orEmpty()) presetDao.getByServerId(id.toString())?.let { presetDao.delete(it) }
+        val scheduleDao = db.scheduleDao()
+        for (item in data.schedules.orEmpty()) {
+            val old = scheduleDao.getScheduleByServerId(item.id?.toString()) ?: item.clientId?.let { schedules[it] }
+            val e = ScheduleEntity(old?.id ?: 0, item.startTime ?: "00:00", item.endTime ?: "00:00", item.mode ?: 0, item.isEnabled ?: true,
+                item.repeatDays ?: "1,2,3,4,5,6,7", item.sortOrder ?: 0, item.createdAt ?: System.currentTimeMillis(), item.id?.toString(), item.clientId)
+            if (old == null) scheduleDao.insertSchedule(e) else scheduleDao.updateSchedule(e)
+        }
+        for (id in data.deletedScheduleServerIds.orEmpty()) scheduleDao.getScheduleByServerId(id.toString())?.let { scheduleDao.deleteSchedule(it) }
     }
 
     private suspend fun mergeTodosAndCheckIns(

@@ -25,8 +25,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
-// Pending: LoginActivity calls SyncManager (issue 5), which is not in the build yet; move this file to
-// src/test/java when it is. It passed against a three-member SyncManager stand-in.
 // LandeViaApplication is not in the build yet, so a plain Application runs and the test sets the
 // RetrofitClient hooks the way LandeViaApplication.onCreate does.
 @RunWith(RobolectricTestRunner::class)
