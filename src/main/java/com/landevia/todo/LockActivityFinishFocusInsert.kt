@@ -43,7 +43,7 @@ internal suspend fun LockActivity.saveSessionRecord(
             // counts as focus.
             val recordType = if (sourceType.contains("schedule")) "fixed_lock" else "focus"
             val payloadJson = """{"recordType":"$recordType","startAt":$focusStartTimeMs,"endAt":$resolvedEndTimeMs,"durationMinutes":$actualDurationMinutes}"""
-            SyncEventRecorder.recordEvent(
+            SyncEventRecorder.record(
                 appDatabase,
                 eventType = "focus_recorded",
                 category = "focus",
