@@ -6,6 +6,7 @@ import com.landevia.todo.api.FocusRecordDownloadItem
 import com.landevia.todo.api.HabitDownloadItem
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.EventUploadItem
+import com.landevia.todo.api.FocusConfigUploadItem
 import com.landevia.todo.api.FocusPresetUploadItem
 import com.landevia.todo.api.FocusRecordUploadItem
 import com.landevia.todo.api.ScheduleUploadItem
@@ -116,6 +117,8 @@ object SyncManager {
         val records = db.lockdownRecordDao().findUnsyncedFrom(now - 30L * 86_400_000)
         val presets = db.focusPresetDao().getAllPresets()
         val schedules = db.scheduleDao().getAllSchedules()
+        // The last focus settings, as LockActivity keeps them.
+        val fc = context.getSharedPreferences("focus_config", Context.MODE_PRIVATE)
         val request = SyncUploadRequest(
             lastSyncAt = lastSyncAt.takeIf { it > 0 },
             habits = habits.map { h ->
@@ -160,6 +163,8 @@ object SyncManager {
             },
             deletedScheduleIds = scheduleDelIds,
             deletedScheduleServerIds = scheduleDelServerIds,
+            focusConfig = if (!fc.contains("focus_duration")) null else FocusConfigUploadItem(fc.getInt("focus_duration", 25), fc.getInt("loop_count", 1),
+                fc.getInt("rest_interval", 5), fc.getBoolean("rest_permission_whitelist", false), null),
         )
         val response = RetrofitClient.syncApi.sync(request)
         val data = response.data
@@ -180,6 +185,10 @@ object SyncManager {
             else mergeDownloadFocusRecord(db, item, item.source ?: item.recordType, 0)
         }
         mergePresetsAndSchedules(db, data, presets.associateBy { it.syncClientId ?: it.id.toLong() }, schedules.associateBy { it.syncClientId ?: it.id })
+        data.focusConfig?.takeIf { !fc.contains("focus_duration") }?.let { c ->
+            fc.edit().putInt("focus_duration", c.focusDuration ?: 25).putInt("loop_count", c.loopCount ?: 1).putInt("rest_interval", c.restInterval ?: 5)
+                .putBoolean("rest_permission_whitelist", c.restPermissionWhitelist ?: false).apply()
+        }
         recordLastSyncAt(data.lastSyncAt ?: now)
     }
 

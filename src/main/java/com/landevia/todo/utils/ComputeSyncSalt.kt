@@ -8,5 +8,5 @@ import android.content.Context
 internal suspend fun computeSyncSalt(app: Context): String {
     // Delegates to ClientIdInstallSalt.getOrCreate, so repeated calls return whatever that method
     // keeps.
-    return ClientIdInstallSalt.getOrCreate(app)
+    return ClientIdInstallSalt.getOrCreate(app).toString()
 }
