@@ -109,6 +109,7 @@ object SyncManager {
         val instances = db.todoInstanceDao().getPendingSyncInstances()
         val events = db.localEventDao().getUnsyncedEvents(0)
         val deletedHabits = db.habitDao().getSoftDeletedHabits()
+        val queuedDeletions = db.pendingDeletionDao().getAll()
         val (habitDelIds, habitDelServerIds) = db.splitDeletions("habit")
         val (seriesDelIds, seriesDelServerIds) = db.splitDeletions("todo_series")
         val (instanceDelIds, instanceDelServerIds) = db.splitDeletions("todo_instance")
@@ -171,7 +172,7 @@ object SyncManager {
         if (!response.isSuccess || data == null) throw ApiException(response.code, response.message ?: "sync failed")
         // The upload reached the server: local deletions and events are done.
         db.localEventDao().setSyncStatus(events.map { it.id }, 1)
-        for (d in db.pendingDeletionDao().getAll()) if (d.entityType in setOf("habit", "todo_series", "todo_instance", "focus_preset", "lock_schedule")) db.pendingDeletionDao().deleteByClientId(d.clientId)
+        queuedDeletions.forEach { db.pendingDeletionDao().deleteByClientId(it.clientId) }
         deletedHabits.forEach { db.habitDao().delete(it) }
         series.filter { it.deletedAt != null }.forEach { db.todoSeriesDao().delete(it) }
         mergeDownload(db, data, habitDelServerIds.toSet(), habits.associateBy { it.syncClientId ?: it.id.toLong() })
