@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.model.HabitCheckInRecordEntity
@@ -26,14 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import stubs.StandInServer
 
-// LandeViaApplication is not in the build yet: a plain Application runs and the test sets what its
-// onCreate sets (SyncManager.appContext, the RetrofitClient token hooks).
+/** LandeViaApplication runs as the app: it hands SyncManager its context and registers the network callback. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SyncTest {
     private val server = StandInServer.shared
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -45,9 +41,6 @@ class SyncTest {
     @Before
     fun setUp() {
         freshDatabase()
-        SyncManager.appContext = app
-        RetrofitClient.setTokenProvider { auth.getValidAccessToken() }
-        RetrofitClient.setUnauthorizedRefresher { auth.refreshAccessTokenAfterUnauthorized() }
         runBlocking { auth.clearAuth() }
         server.addUser(phone, "secret1")
     }
@@ -138,9 +131,12 @@ class SyncTest {
         assertTrue(runBlocking { SyncManager.hasPendingSync() })
 
         server.failSync = false
+        // NetworkState registers once per process and this JVM outlives each test's app: register again, as a new process would.
+        NetworkState.appContext = null
         NetworkState.init(app)
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        // The network goes and comes back.
+        val network = ShadowNetwork.newInstance(1)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(network); it.onAvailable(network) }
         waitFor("retry") { stored("todoSeries").any { it["title"] == "写报告" } }
         waitFor("success recorded") { syncPrefs.getBoolean("last_sync_success", false) }
     }
