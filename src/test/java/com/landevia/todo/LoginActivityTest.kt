@@ -24,8 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
-// LandeViaApplication is not in the build yet, so a plain Application runs and the test sets the
-// RetrofitClient hooks the way LandeViaApplication.onCreate does.
+// AuthManager is a process-wide singleton that outlives each test's application, so the test sets
+// the RetrofitClient hooks again the way LandeViaApplication.onCreate does.
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private val server = StandInServer.shared
