@@ -25,7 +25,7 @@ public final class ScrollPeekLayoutListener implements ViewTreeObserver.OnGlobal
     public final void onGlobalLayout() {
         // Removed first so the initial scroll happens once, not on every later layout pass.
         this.scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        int dimensionPixelSize = this.fragment.o().getDimensionPixelSize(R.dimen.member_pay_tier_scroll_peek_offset);
+        int dimensionPixelSize = this.fragment.getResources().getDimensionPixelSize(R.dimen.member_pay_tier_scroll_peek_offset);
         // Scrollable range; it is zero when the content fits, and then no scroll happens.
         int coerceAtLeast = RangesKt.coerceAtLeast(this.container.getWidth() - this.scrollView.getWidth(), 0);
         if (coerceAtLeast > 0) {

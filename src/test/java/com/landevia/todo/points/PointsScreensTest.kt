@@ -11,6 +11,7 @@ import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +33,9 @@ class PointsScreensTest {
     fun signIn() {
         server.addUser(phone, "secret1")
         runBlocking {
-            AuthManager.getInstance(RuntimeEnvironment.getApplication())
-                .saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
+            val auth = AuthManager.getInstance(RuntimeEnvironment.getApplication())
+            auth.clearAuth()
+            auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
         }
         activity = AppTestSupport.startMainActivity()
     }
@@ -51,13 +54,26 @@ class PointsScreensTest {
     fun exchangesJadeForALotteryTicket() {
         server.addJade(phone, 25)
         val f = open(R.id.nav_jade_detail)
-        AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "25" }
-        val button = AppTestSupport.views(f.requireView()).filterIsInstance<Button>().first { it.id == R.id.btn_exchange }
-        button.performClick()
+        AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "25" && AppTestSupport.views(f.requireView()).any { it.id == R.id.btn_exchange } }
+        AppTestSupport.views(f.requireView()).first { it.id == R.id.btn_exchange }.performClick()
         AppTestSupport.idleUntil(200)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "15" }
         assertEquals("15", text(f, R.id.tv_jade_balance))
         assertEquals(1, server.users.getValue(phone).tickets.size)
+    }
+
+    @Test
+    fun weChatPurchaseStaysUnpaid() {
+        val f = open(R.id.nav_member_upgrade)
+        val tiers = f.requireView().findViewById<android.view.ViewGroup>(R.id.pay_tier_container)!!
+        AppTestSupport.idleUntil { tiers.childCount > 0 }
+        tiers.getChildAt(0).performClick()
+        AppTestSupport.idleUntil(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("支付未完成（错误码 -1）", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.log.any { it.startsWith("prepay month for $phone: unpaid") })
+        assertFalse(runBlocking { AuthManager.getInstance(activity).isMemberActiveFromCache() })
     }
 }
