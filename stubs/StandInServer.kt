@@ -296,7 +296,7 @@ class StandInServer(port: Int = 0) {
     private fun invitees(u: User) = users.values.filter { it.inviterId == u.id }
     private fun reward(u: User, key: Long, type: String): Map<String, Any?> {
         u.claimedChests[key] = type
-        if (type == "JADE") addJade(u.phone, 5) else addPoints(u, 100, "REFERRAL")
+        when (type) { "JADE" -> addJade(u.phone, 5); "UNLOCK_CARD" -> u.unlockFree++; "DELAY_CARD" -> u.delayFree++; "MEMBER_7D" -> grantMembership(u.phone, 7); else -> addPoints(u, 100, "REFERRAL") }
         return mapOf("id" to id())
     }
     private fun challengeHome(u: User): Map<String, Any?> {

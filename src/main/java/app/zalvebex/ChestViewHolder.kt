@@ -11,8 +11,8 @@ import com.landevia.todo.R
  * constructor.
  */
 class ChestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val chestIcon: ImageView = itemView.findViewById(R.id.iv_chest)
-    val chestLabel: TextView = itemView.findViewById(R.id.tv_chest_label)
-    val inviteeName: TextView = itemView.findViewById(R.id.tv_invitee_name)
+    val chestIcon: ImageView = itemView.findViewById<ImageView>(R.id.iv_chest)!!
+    val chestLabel: TextView = itemView.findViewById<TextView>(R.id.tv_chest_label)!!
+    val inviteeName: TextView = itemView.findViewById<TextView>(R.id.tv_invitee_name)!!
     companion object { const val VIEW_TYPE = 0 }
 }

@@ -3,10 +3,9 @@ package app.zalvebex
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.AppUtils
-import app.ui.MultiTypeDiffCallback
+import android.view.LayoutInflater
+import androidx.recyclerview.widget.DiffUtil
 import com.landevia.todo.R
-import com.landevia.todo.ViewActionListener
 import com.landevia.todo.api.ReferralChestDto
 
 /**
@@ -17,7 +16,7 @@ class ReferralChestAdapter(
 ) : ListAdapter<ReferralChestDto, RecyclerView.ViewHolder>(EMPTY_DIFF) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = AppUtils.inflateView(parent, "parent", R.layout.item_referral_chest, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_referral_chest, parent, false)
         return ChestViewHolder(view)
     }
 
@@ -68,10 +67,13 @@ class ReferralChestAdapter(
 
         // The listener is attached even to disabled rows; the status is passed so the handler can
         // tell the states apart.
-        itemView.setOnClickListener(ViewActionListener(status, onChestClick, item, 2))
+        itemView.setOnClickListener { if (status == "PENDING") onChestClick(item) }
     }
 
     companion object {
-        val EMPTY_DIFF = MultiTypeDiffCallback(11)
+        val EMPTY_DIFF = object : DiffUtil.ItemCallback<ReferralChestDto>() {
+            override fun areItemsTheSame(a: ReferralChestDto, b: ReferralChestDto) = a.inviteeId == b.inviteeId && a.chestKind == b.chestKind
+            override fun areContentsTheSame(a: ReferralChestDto, b: ReferralChestDto) = a == b
+        }
     }
 }

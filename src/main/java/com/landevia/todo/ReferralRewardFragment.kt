@@ -11,19 +11,20 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import app.zalvebex.ReferralChestAdapter
 import app.lockdown.DateUtils
-import binding.TodoInstanceDao
-import databinding.FragmentMyFeedbackBinding
+import app.ui.ReferralChoiceListener
+import com.landevia.todo.databinding.DialogReferralChoiceBinding
+import com.landevia.todo.databinding.FragmentReferralRewardBinding
 import com.landevia.todo.viewmodel.ReferralRewardViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
 class ReferralRewardFragment : Fragment() {
-    private var binding: TodoInstanceDao? = null
-    private val viewModel: ReferralRewardViewModel by viewModels()
+    private var binding: FragmentReferralRewardBinding? = null
+    val viewModel: ReferralRewardViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val lBinding = TodoInstanceDao.inflate(inflater, container, false)
+        val lBinding = FragmentReferralRewardBinding.inflate(inflater, container, false)
         binding = lBinding
         return lBinding.root
     }
@@ -47,14 +48,14 @@ class ReferralRewardFragment : Fragment() {
         }
 
         val adapter = ReferralChestAdapter { chest ->
-            val d = FragmentMyFeedbackBinding.inflate(layoutInflater)
+            val d = DialogReferralChoiceBinding.inflate(layoutInflater)
             AlertDialog.Builder(requireContext())
                 .setView(d.root)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create().also { dialog ->
-                d.cardUnlock.setOnClickListener { viewModel.choose(chest, 0); dialog.dismiss() }
-                d.cardDelay.setOnClickListener { viewModel.choose(chest, 1); dialog.dismiss() }
-                d.cardMember.setOnClickListener { viewModel.choose(chest, 2); dialog.dismiss() }
+                d.cardUnlock.setOnClickListener(ReferralChoiceListener(this, chest, dialog, 0))
+                d.cardDelay.setOnClickListener(ReferralChoiceListener(this, chest, dialog, 1))
+                d.cardMember.setOnClickListener(ReferralChoiceListener(this, chest, dialog, 2))
                 dialog.show()
             }
         }

@@ -1,13 +1,49 @@
 package com.landevia.todo.viewmodel
 
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.landevia.todo.api.ReferralChestClaimRequest
 import com.landevia.todo.api.ReferralChestDto
 import com.landevia.todo.api.ReferralInviteeBindClaimRequest
 import com.landevia.todo.api.RetrofitClient
+import com.landevia.todo.auth.AuthManager
 import kotlinx.coroutines.launch
 
-suspend fun ReferralRewardViewModel.claimChest(chest: ReferralChestDto, rewardType: String) {
+class ReferralRewardViewModel(application: Application) : AndroidViewModel(application) {
+
+    private val auth = AuthManager.getInstance(getApplication<Application>())
+
+    // LiveData used by ReferralRewardFragment
+    val chestsLive = MutableLiveData<List<ReferralChestDto>>(emptyList())
+    val chests: LiveData<List<ReferralChestDto>> = chestsLive
+    val loadingLive = MutableLiveData(0)
+    val loading: LiveData<Int> = loadingLive
+    val messageLive = MutableLiveData("")
+    val message: LiveData<String> = messageLive
+    val balanceLive = MutableLiveData(0L)
+    val balance: LiveData<Long> = balanceLive
+    val userLive = MutableLiveData<String?>(null)
+    val user: LiveData<String?> = userLive
+    val resultLive = MutableLiveData<String?>(null)
+    val result: LiveData<String?> = resultLive
+
+    fun loadChests() { viewModelScope.launch { fetchChests() } }
+
+    fun applyChoice(chest: ReferralChestDto, rewardType: String) { viewModelScope.launch { claimChest(chest, rewardType) } }
+
+    private suspend fun refreshUserFromServer() {
+        val response = RetrofitClient.userApi.getCurrentUser()
+        if (response.isSuccess && response.data != null) {
+            // Only a successful response with data updates the stored user; failures leave it
+            // unchanged.
+            auth.updateFromUserInfo(response.data!!)
+        }
+    }
+
+suspend fun claimChest(chest: ReferralChestDto, rewardType: String) {
     resultLive.postValue(null)
     try {
         // A null chestKind is treated as an inviter chest.
@@ -42,7 +78,7 @@ suspend fun ReferralRewardViewModel.claimChest(chest: ReferralChestDto, rewardTy
     }
 }
 
-suspend fun ReferralRewardViewModel.loadChests() {
+suspend fun fetchChests() {
     if (!auth.isLoggedIn()) {
         chestsLive.postValue(emptyList())
         return
@@ -64,4 +100,5 @@ suspend fun ReferralRewardViewModel.loadChests() {
     } catch (e: Exception) {
         userLive.postValue(e.message ?: "网络错误")
     }
+}
 }

@@ -76,4 +76,19 @@ class PointsScreensTest {
         assertTrue(server.log.any { it.startsWith("prepay month for $phone: unpaid") })
         assertFalse(runBlocking { AuthManager.getInstance(activity).isMemberActiveFromCache() })
     }
+
+    @Test
+    fun claimsAReferralChestForAnUnlockCard() {
+        val me = server.users.getValue(phone)
+        server.addUser("137" + (10_000_000..99_999_999).random(), "secret1").inviterId = me.id
+        val f = open(R.id.nav_referral_reward)
+        val chests = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_chests)!!
+        AppTestSupport.idleUntil { chests.childCount > 0 }
+        chests.getChildAt(0).performClick()
+        AppTestSupport.idleUntil(200)
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.card_unlock)!!.performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, me.unlockFree)
+    }
 }
