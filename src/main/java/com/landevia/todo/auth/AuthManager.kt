@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-private var cachedDeviceId: String? = null
+internal var cachedDeviceId: String? = null
 
 /**
  * 认证管理器

@@ -44,8 +44,9 @@ object SyncClientIdUtil {
 
     suspend fun compute(application: Application, tsSec: Long, firstLaunchTime: Long): Long {
         val appContext = application.applicationContext
-        // The resolved id is kept in d_2.a, so the lookup below runs only until that field is set.
-        var deviceId = com.bumptech.glide.d_2.a
+        // The resolved id is kept in cachedDeviceId (shared with AuthManager), so the lookup below
+        // runs only until that field is set.
+        var deviceId = com.landevia.todo.auth.cachedDeviceId
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
             // A null ANDROID_ID, or this specific value, falls back to a random UUID stored in
@@ -59,7 +60,7 @@ object SyncClientIdUtil {
                 }
             }
             // Caches whichever id was chosen, including the fallback UUID.
-            com.bumptech.glide.d_2.a = deviceId
+            com.landevia.todo.auth.cachedDeviceId = deviceId
         }
         val primarySalt = ClientIdInstallSalt.getOrCreate(appContext)
         return buildPackedDeviceId(deviceId, tsSec, primarySalt, firstLaunchTime)
@@ -75,7 +76,7 @@ object SyncClientIdUtil {
         val primarySalt = saltCached ?: runBlocking(Dispatchers.IO) {
             ClientIdInstallSalt.getOrCreate(appContext)
         }
-        var deviceId = com.bumptech.glide.d_2.a
+        var deviceId = com.landevia.todo.auth.cachedDeviceId
         if (deviceId == null) {
             deviceId = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
             if (deviceId == null || deviceId == "9774d56d682e549c") {
@@ -86,9 +87,19 @@ object SyncClientIdUtil {
                     prefs.edit { putString("device_uuid", deviceId) }
                 }
             }
-            com.bumptech.glide.d_2.a = deviceId
+            com.landevia.todo.auth.cachedDeviceId = deviceId
         }
         return buildPackedDeviceId(deviceId, tsSec, primarySalt, firstLaunchTime)
+    }
+
+    /** A sync client id for a row made on this device: the packed device id at its creation time. */
+    fun buildSyncClientId(context: Context, localId: Long, createdAtMs: Long): Long =
+        computeSync(context, createdAtMs / 1000 + localId, firstLaunchTime(context))
+
+    private fun firstLaunchTime(context: Context): Long {
+        val prefs = context.getSharedPreferences("device_prefs", Context.MODE_PRIVATE)
+        return prefs.getLong("first_launch_time", 0L).takeIf { it > 0 }
+            ?: System.currentTimeMillis().also { prefs.edit { putLong("first_launch_time", it) } }
     }
 
     fun parseTimeToMinutes(time: String): Int {
@@ -102,15 +113,15 @@ object SyncClientIdUtil {
         return h * 60 + m
     }
 
-    suspend fun checkAndStartScheduleLockIfNeeded(context: Context, force: Boolean, fromBoot: Boolean) =
+    suspend fun startScheduleLockIfNeeded(context: Context, foreground: Boolean, waitForServiceStart: Boolean) =
         withContext(Dispatchers.IO) {
-            ScheduleLockManager.checkAndStart(context, force, fromBoot)
+            ScheduleChecker.checkAndStartScheduleLockIfNeeded(context, foreground, waitForServiceStart)
         }
 
     suspend fun checkAndShowIfNeeded(activity: MainActivity) {
         try {
             val resp: ApiResponse<VersionCheckResponse> = withContext(Dispatchers.IO) {
-                VersionApi.checkVersion(5, "1.05")
+                fetchVersionCheck(5, "1.05")
             }
             // Failures, missing data and "no update" all return silently; only exceptions get
             // logged.
@@ -119,7 +130,7 @@ object SyncClientIdUtil {
             if (!data.hasUpdate) return
             // The dialog must be shown on the main thread.
             withContext(Dispatchers.Main) {
-                UpdateDialog.show(activity, data)
+                showUpdateDialog(activity, data)
             }
         } catch (e: Exception) {
             Log.e("VersionCheckHelper", "版本检查异常", e)
