@@ -17,19 +17,19 @@ class LockActivityTaskRunnable(val activity: LockActivity, val mode: Int) : Runn
                 Toast.makeText(activity, "消耗延时卡成功，本场娱乐额度+15分钟", Toast.LENGTH_SHORT).show()
                 // The limit is updated before the button refresh and list reload, so both reflect
                 // the added 15 minutes.
-                LockActivity.updateEntertainmentLimit(activity)
-                LockActivity.refreshEntertainmentButton(activity)
+                activity.updateEntertainmentLimit()
+                activity.refreshEntertainmentButton()
                 activity.loadAppList()
             }
             1 -> {
                 Toast.makeText(activity, "消耗积分延时成功，本场娱乐额度+15分钟", Toast.LENGTH_SHORT).show()
-                LockActivity.updateEntertainmentLimit(activity)
-                LockActivity.refreshEntertainmentButton(activity)
+                activity.updateEntertainmentLimit()
+                activity.refreshEntertainmentButton()
                 activity.loadAppList()
             }
             2 -> Toast.makeText(activity, "网络错误，请联网后重试", Toast.LENGTH_SHORT).show()
-            3 -> LockActivity.finishScheduledSession(activity)
-            4 -> LockActivity.finishScheduledSession(activity)
+            3 -> activity.finishScheduledSession()
+            4 -> activity.finishScheduledSession()
             5 -> Toast.makeText(activity, "网络错误，请联网后重试", Toast.LENGTH_SHORT).show()
             6 -> {
                 // While isPendingDialog is set, repeat runs open nothing, so only one prompt can
@@ -40,12 +40,12 @@ class LockActivityTaskRunnable(val activity: LockActivity, val mode: Int) : Runn
                     activity.cachedText = "share"
                     activity.isPendingDialog = true
                     val builder = AlertDialog.Builder(activity)
-                    builder.m("提示")
-                    builder.f("当前没有登录，请先登录")
-                    builder.k("去登录", LoginDialogClickListener(activity, 6))
-                    builder.h(LoginDialogClickListener(activity, 7))
-                    val dialog: Dialog = builder.a()
-                    dialog.setOnDismissListener(LoginDialogDismissListener(activity, 3))
+                    builder.setTitle("提示")
+                    builder.setMessage("当前没有登录，请先登录")
+                    builder.setPositiveButton("去登录", LockDialogClickListener(activity, 6))
+                    builder.setNegativeButton("取消", LockDialogClickListener(activity, 7))
+                    val dialog: Dialog = builder.create()
+                    dialog.setOnDismissListener(LockDialogDismissListener(activity, 3))
                     dialog.show()
                 }
             }
@@ -54,12 +54,12 @@ class LockActivityTaskRunnable(val activity: LockActivity, val mode: Int) : Runn
                 // this prompt.
                 activity.isDelayDialogShowing = true
                 val builder = AlertDialog.Builder(activity)
-                builder.m("提示")
-                builder.f("当前没有登录，请先登录")
-                builder.k("去登录", LoginDialogClickListener(activity, 0))
-                builder.h(LoginDialogClickListener(activity, 1))
-                val dialog: Dialog = builder.a()
-                dialog.setOnDismissListener(LoginDialogDismissListener(activity, 0))
+                builder.setTitle("提示")
+                builder.setMessage("当前没有登录，请先登录")
+                builder.setPositiveButton("去登录", LockDialogClickListener(activity, 0))
+                builder.setNegativeButton("取消", LockDialogClickListener(activity, 1))
+                val dialog: Dialog = builder.create()
+                dialog.setOnDismissListener(LockDialogDismissListener(activity, 0))
                 dialog.show()
             }
             else -> {
@@ -67,12 +67,12 @@ class LockActivityTaskRunnable(val activity: LockActivity, val mode: Int) : Runn
                 // dismiss mode 1.
                 activity.isEarlyUnlockDialogShowing = true
                 val builder = AlertDialog.Builder(activity)
-                builder.m("提示")
-                builder.f("当前没有登录，请先登录")
-                builder.k("去登录", LoginDialogClickListener(activity, 2))
-                builder.h(LoginDialogClickListener(activity, 3))
-                val dialog: Dialog = builder.a()
-                dialog.setOnDismissListener(LoginDialogDismissListener(activity, 1))
+                builder.setTitle("提示")
+                builder.setMessage("当前没有登录，请先登录")
+                builder.setPositiveButton("去登录", LockDialogClickListener(activity, 2))
+                builder.setNegativeButton("取消", LockDialogClickListener(activity, 3))
+                val dialog: Dialog = builder.create()
+                dialog.setOnDismissListener(LockDialogDismissListener(activity, 1))
                 dialog.show()
             }
         }

@@ -13,7 +13,7 @@ class LockDialogClickListener(val activity: LockActivity, val mode: Int) : Dialo
             // Modes 0, 2 and 6 open login through the result launcher so the activity gets the
             // result back.
             0, 2 -> {
-                activity.resultLauncher.a(Intent(activity, LoginActivity::class.java))
+                activity.resultLauncher.launch(Intent(activity, LoginActivity::class.java))
             }
             1, 3 -> {
                 // Modes 1, 3 and any unknown mode only clear the cached text.
@@ -26,7 +26,7 @@ class LockDialogClickListener(val activity: LockActivity, val mode: Int) : Dialo
                 activity.startActivity(i)
             }
             6 -> {
-                activity.resultLauncher.a(Intent(activity, LoginActivity::class.java))
+                activity.resultLauncher.launch(Intent(activity, LoginActivity::class.java))
             }
             else -> {
                 activity.cachedText = null

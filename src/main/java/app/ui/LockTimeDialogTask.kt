@@ -25,10 +25,10 @@ class LockTimeDialogTask(val activity: LockActivity, val cardCount: Int?, val po
                     // reads it to tell a confirm from a cancel.
                     val isUsed = Ref.BooleanRef()
                     val b = AlertDialog.Builder(activity)
-                    b.m("\u5a31\u4e50\u5ef6\u65f6")
-                    b.f("\u60a8\u6709 ${c} \u5f20\u5ef6\u65f6\u5361\uff0c\u672c\u6b21\u5c06\u6d88\u8017 1 \u5f20\u3002")
-                    b.k("\u7ee7\u7eed", ProceedClickListener(isUsed, 2))
-                    b.h(null)
+                    b.setTitle("\u5a31\u4e50\u5ef6\u65f6")
+                    b.setMessage("\u60a8\u6709 ${c} \u5f20\u5ef6\u65f6\u5361\uff0c\u672c\u6b21\u5c06\u6d88\u8017 1 \u5f20\u3002")
+                    b.setPositiveButton("\u7ee7\u7eed", ProceedClickListener(isUsed, 2))
+                    b.setNegativeButton("取消", null)
                     val dialog: Dialog = b.create()
                     // Show and dismiss listeners share the same mode code (2) as the proceed
                     // listener, so all three must change together.
@@ -48,10 +48,10 @@ class LockTimeDialogTask(val activity: LockActivity, val cardCount: Int?, val po
                         if (p >= costVal) {
                             val isUsed = Ref.BooleanRef()
                             val b = AlertDialog.Builder(activity)
-                            b.m("\u5a31\u4e50\u5ef6\u65f6")
-                            b.f("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u5c06\u6d88\u8017 ${costVal} \u79ef\u5206\u3002")
-                            b.k("\u7ee7\u7eed", ProceedClickListener(isUsed, 3))
-                            b.h(null)
+                            b.setTitle("\u5a31\u4e50\u5ef6\u65f6")
+                            b.setMessage("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u5c06\u6d88\u8017 ${costVal} \u79ef\u5206\u3002")
+                            b.setPositiveButton("\u7ee7\u7eed", ProceedClickListener(isUsed, 3))
+                            b.setNegativeButton("取消", null)
                             val dialog: Dialog = b.create()
                             dialog.setOnShowListener(LockActivityShowListener(activity, 3))
                             // Points flow uses its own dismiss listener, which gets the checked
@@ -60,15 +60,15 @@ class LockTimeDialogTask(val activity: LockActivity, val cardCount: Int?, val po
                             dialog.show()
                         } else {
                             val b = AlertDialog.Builder(activity)
-                            b.m("\u79ef\u5206\u4e0d\u8db3")
-                            b.f("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u9700\u8981 ${costVal} \u79ef\u5206\u3002\n\n\u79ef\u5206\u4e0d\u8db3\uff0c\u9080\u8bf7\u597d\u53cb\u53ef\u83b7\u5f97\u5ef6\u65f6\u5361\u3002")
+                            b.setTitle("\u79ef\u5206\u4e0d\u8db3")
+                            b.setMessage("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u9700\u8981 ${costVal} \u79ef\u5206\u3002\n\n\u79ef\u5206\u4e0d\u8db3\uff0c\u9080\u8bf7\u597d\u53cb\u53ef\u83b7\u5f97\u5ef6\u65f6\u5361\u3002")
                             // Mode 5 of LockDialogClickListener opens the share screen on its
                             // referral reward section.
-                            b.k("\u53bb\u5206\u4eab", LockDialogClickListener(activity, 5))
-                            b.h(null)
+                            b.setPositiveButton("\u53bb\u5206\u4eab", LockDialogClickListener(activity, 5))
+                            b.setNegativeButton("取消", null)
                             // Shown straight from the builder; no dismiss listener is set because
                             // nothing is spent here.
-                            b.o()
+                            b.show()
                         }
                     } else {
                         Toast.makeText(activity, "\u65e0\u6cd5\u83b7\u53d6\u4f59\u989d\u4e0e\u4ef7\u683c\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show()
@@ -82,10 +82,10 @@ class LockTimeDialogTask(val activity: LockActivity, val cardCount: Int?, val po
                 if (c > 0) {
                     val isUsed = Ref.BooleanRef()
                     val b = AlertDialog.Builder(activity)
-                    b.m("\u63d0\u524d\u89e3\u9501")
-                    b.f("\u60a8\u6709 ${c} \u5f20\u89e3\u9501\u5361\uff0c\u672c\u6b21\u5c06\u6d88\u8017 1 \u5f20\u3002")
-                    b.k("\u7ee7\u7eed", ProceedClickListener(isUsed, 0))
-                    b.h(null)
+                    b.setTitle("\u63d0\u524d\u89e3\u9501")
+                    b.setMessage("\u60a8\u6709 ${c} \u5f20\u89e3\u9501\u5361\uff0c\u672c\u6b21\u5c06\u6d88\u8017 1 \u5f20\u3002")
+                    b.setPositiveButton("\u7ee7\u7eed", ProceedClickListener(isUsed, 0))
+                    b.setNegativeButton("取消", null)
                     val dialog: Dialog = b.create()
                     dialog.setOnShowListener(LockActivityShowListener(activity, 0))
                     dialog.setOnDismissListener((LockActivityDismissListener(activity, isUsed, c, points, cost, 0)))
@@ -97,22 +97,22 @@ class LockTimeDialogTask(val activity: LockActivity, val cardCount: Int?, val po
                         if (p >= costVal) {
                             val isUsed = Ref.BooleanRef()
                             val b = AlertDialog.Builder(activity)
-                            b.m("\u63d0\u524d\u89e3\u9501")
-                            b.f("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u5c06\u6d88\u8017 ${costVal} \u79ef\u5206\u3002")
-                            b.k("\u7ee7\u7eed", ProceedClickListener(isUsed, 1))
-                            b.h(null)
+                            b.setTitle("\u63d0\u524d\u89e3\u9501")
+                            b.setMessage("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u5c06\u6d88\u8017 ${costVal} \u79ef\u5206\u3002")
+                            b.setPositiveButton("\u7ee7\u7eed", ProceedClickListener(isUsed, 1))
+                            b.setNegativeButton("取消", null)
                             val dialog: Dialog = b.create()
                             dialog.setOnShowListener(LockActivityShowListener(activity, 1))
                             dialog.setOnDismissListener((PointsDialogDismissListener(activity, isUsed, p, costVal, 0)))
                             dialog.show()
                         } else {
                             val b = AlertDialog.Builder(activity)
-                            b.m("\u79ef\u5206\u4e0d\u8db3")
-                            b.f("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u9700\u8981 ${costVal} \u79ef\u5206\u3002\n\n\u79ef\u5206\u4e0d\u8db3\uff0c\u9080\u8bf7\u597d\u53cb\u53ef\u83b7\u5f97\u89e3\u9501\u5361\u3002")
+                            b.setTitle("\u79ef\u5206\u4e0d\u8db3")
+                            b.setMessage("\u5f53\u524d\u79ef\u5206\uff1a${p}\n\u672c\u6b21\u9700\u8981 ${costVal} \u79ef\u5206\u3002\n\n\u79ef\u5206\u4e0d\u8db3\uff0c\u9080\u8bf7\u597d\u53cb\u53ef\u83b7\u5f97\u89e3\u9501\u5361\u3002")
                             // Mode 4 opens the same referral screen as mode 5.
-                            b.k("\u53bb\u5206\u4eab", LockDialogClickListener(activity, 4))
-                            b.h(null)
-                            b.o()
+                            b.setPositiveButton("\u53bb\u5206\u4eab", LockDialogClickListener(activity, 4))
+                            b.setNegativeButton("取消", null)
+                            b.show()
                         }
                     } else {
                         Toast.makeText(activity, "\u65e0\u6cd5\u83b7\u53d6\u4f59\u989d\u4e0e\u4ef7\u683c\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show()

@@ -9,7 +9,7 @@ import com.landevia.todo.UnlockClickListener
  * is shown, enabled and wired to an [UnlockClickListener] that gets [dismissOnFinish].
  */
 class RetryCountdownTimer(
-    val holder: androidx.appcompat.app.i_2,
+    val holder: androidx.appcompat.app.AlertDialog,
     val formatString: String,
     val activity: LockActivity,
     val dismissOnFinish: Boolean,
@@ -18,13 +18,12 @@ class RetryCountdownTimer(
         // Integer division rounds down, so 29999 ms left shows as 29.
         val secondsLeft = (millisUntilFinished / 1000).toInt()
         val text = String.format(formatString, secondsLeft)
-        holder.f.f = text
-        holder.f.B?.setText(text)
+        holder.setMessage(text)
     }
 
     override fun onFinish() {
         // Nothing happens if the button view is null.
-        holder.f.k?.let { btn ->
+        holder.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.let { btn ->
             btn.setVisibility(android.view.View.VISIBLE)
             btn.setEnabled(true)
             // dismissOnFinish is handed to the unlock listener.

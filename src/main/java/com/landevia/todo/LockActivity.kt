@@ -64,39 +64,39 @@ class LockActivity : AppCompatActivity() {
 
     internal lateinit var binding: ActivityLockBinding
     internal var focusPreset: FocusPresetEntity? = null
-    private lateinit var slideUpAnimation: Animation
-    private lateinit var slideDownAnimation: Animation
+    internal lateinit var slideUpAnimation: Animation
+    internal lateinit var slideDownAnimation: Animation
 
-    private var touchStartY: Float = 0f
+    internal var touchStartY: Float = 0f
     /**
      * The threshold is in pixels, because MotionEvent.y is in pixels.
      */
-    private val SWIPE_THRESHOLD = 100
+    internal val SWIPE_THRESHOLD = 100
 
-    private var focusMode: Int = DEFAULT_MODE
-    private var isLockEnabled: Boolean = false
+    internal var focusMode: Int = DEFAULT_MODE
+    internal var isLockEnabled: Boolean = false
 
-    private val backPressedCallback = object : OnBackPressedCallback(true) {
+    internal val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             hideLowerPanelIfVisible()
         }
     }
 
-    private var cachedText: String? = null
-    private var isPendingDialog: Boolean = false
+    internal var cachedText: String? = null
+    internal var isPendingDialog: Boolean = false
 
-    private lateinit var appListAdapter: AppDrawerAdapter
-    private val resultLauncher = registerForActivityResult(
+    internal lateinit var appListAdapter: AppDrawerAdapter
+    internal val resultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { }
-    private var allApps: List<AppInfo> = emptyList()
+    internal var allApps: List<AppInfo> = emptyList()
 
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val delayedHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
+    internal val delayedHandler = Handler(Looper.getMainLooper())
 
     internal var allowedPackages: Set<String> = emptySet()
     internal var blockedPackages: Set<String> = emptySet()
-    private var blacklistLimitReached: Boolean = false
+    internal var blacklistLimitReached: Boolean = false
 
     /**
      * The default is 25 minutes (1,500,000 ms). It is replaced in onCreate.
@@ -108,48 +108,48 @@ class LockActivity : AppCompatActivity() {
     var tickCount: Int = 0
 
     internal var isScheduledSession: Boolean = false
-    private var scheduleId: Long = -1L
-    private var scheduleEndTimeMs: Long = 0L
+    internal var scheduleId: Long = -1L
+    internal var scheduleEndTimeMs: Long = 0L
 
     internal var focusStartTimeMs: Long = 0L
     internal var segmentStartTimeMs: Long = 0L
     internal var totalPausedMs: Long = 0L
     internal var pauseStartMs: Long = 0L
-    private var countDownTimer: CountDownTimer? = null
+    internal var countDownTimer: CountDownTimer? = null
 
-    private var unlockCardTimer: CountDownTimer? = null
-    private var delayCardTimer: CountDownTimer? = null
+    internal var unlockCardTimer: CountDownTimer? = null
+    internal var delayCardTimer: CountDownTimer? = null
 
-    private var focusedPackageName: String? = null
-    private var lastCheckedPackageName: String? = null
-    private var lastBringToFrontMs = 0L
-    private var lastCheckMs = 0L
-    private val minClickIntervalMs = 50L
-    private val foregroundRetryDelayMs = 20L
-    private val foregroundGraceMs = 800L
-    private val tickIntervalMs = 400L
+    internal var focusedPackageName: String? = null
+    internal var lastCheckedPackageName: String? = null
+    internal var lastBringToFrontMs = 0L
+    internal var lastCheckMs = 0L
+    internal val minClickIntervalMs = 50L
+    internal val foregroundRetryDelayMs = 20L
+    internal val foregroundGraceMs = 800L
+    internal val tickIntervalMs = 400L
 
-    private var cachedPackageName: String? = null
-    private var blockedPackageName: String? = null
-    private var lastForegroundTimeMs: Long = 0L
-    private var lastResumeMs = 0L
-    private var isResumeHandled = false
-    private val unlockCheckIntervalMs = 1000L
-    private var checkRunnable: Runnable? = null
-    private var isCheckScheduled = false
-    private var unlockReceiver: BroadcastReceiver? = null
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val lockPrefs by lazy { getSharedPreferences("lock_settings", MODE_PRIVATE) }
+    internal var cachedPackageName: String? = null
+    internal var blockedPackageName: String? = null
+    internal var lastForegroundTimeMs: Long = 0L
+    internal var lastResumeMs = 0L
+    internal var isResumeHandled = false
+    internal val unlockCheckIntervalMs = 1000L
+    internal var checkRunnable: Runnable? = null
+    internal var isCheckScheduled = false
+    internal var unlockReceiver: BroadcastReceiver? = null
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val lockPrefs by lazy { getSharedPreferences("lock_settings", MODE_PRIVATE) }
 
-    private var isEarlyUnlockDialogShowing = false
-    private var isEarlyUnlockConfirmShowing = false
-    private var isUnlockCardDialogShowing = false
-    private var isDelayDialogShowing = false
-    private var isDelayDialogOpen = false
-    private var isDelayCardDialogShowing = false
-    private var isEntertainmentDialogShowing = false
+    internal var isEarlyUnlockDialogShowing = false
+    internal var isEarlyUnlockConfirmShowing = false
+    internal var isUnlockCardDialogShowing = false
+    internal var isDelayDialogShowing = false
+    internal var isDelayDialogOpen = false
+    internal var isDelayCardDialogShowing = false
+    internal var isEntertainmentDialogShowing = false
 
-    private suspend fun checkBlacklistLimit() {
+    internal suspend fun checkBlacklistLimit() {
         // The limit only applies in mode 2. Other modes, an empty block list, and a failed query
         // all count as "not reached", so a failure never locks apps out.
         if (focusMode != 2) {
@@ -175,7 +175,7 @@ class LockActivity : AppCompatActivity() {
      * its end time. The session is then finished as an early exit with saveRecord true. Nothing is
      * written unless the id and the end time are both valid.
      */
-    private fun finishScheduledSession() {
+    internal fun finishScheduledSession() {
         if (isScheduledSession && scheduleId >= 0L && scheduleEndTimeMs > 0L) {
             // Both keys hold the same end time, so a later lookup can match either by schedule id
             // or by end time.
@@ -187,14 +187,14 @@ class LockActivity : AppCompatActivity() {
         finishFocus(true)
     }
 
-    private fun updateEntertainmentLimit() {
+    internal fun updateEntertainmentLimit() {
         if (focusMode != 2) return
         lifecycleScope.launch {
             checkBlacklistLimit()
         }
     }
 
-    private fun refreshEntertainmentButton() {
+    internal fun refreshEntertainmentButton() {
         if (focusMode != 2) {
             return
         }
@@ -216,7 +216,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateLayoutForOrientation() {
+    internal fun updateLayoutForOrientation() {
         val isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
         if (isLandscape) {
@@ -283,7 +283,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun bringToFront(force: Boolean = false, useSystemRecents: Boolean = false) {
+    internal fun bringToFront(force: Boolean = false, useSystemRecents: Boolean = false) {
         try {
             val now = System.currentTimeMillis()
             // Calls closer together than minClickIntervalMs (50 ms) are dropped unless force is
@@ -430,7 +430,7 @@ class LockActivity : AppCompatActivity() {
      * running tasks (before Q only), foreground processes, and then the last focusedPackageName.
      * It returns null only when all of them fail.
      */
-    private fun getCurrentForegroundPackageName(): String? {
+    internal fun getCurrentForegroundPackageName(): String? {
         try {
             val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
 
@@ -541,7 +541,7 @@ class LockActivity : AppCompatActivity() {
      * reposts itself on every path except when the lock is disabled, and it is removed in
      * finishFocus and onDestroy.
      */
-    private val hideRunnable = object : Runnable {
+    internal val hideRunnable = object : Runnable {
         override fun run() {
             if (!isLockEnabled) return
 
@@ -581,7 +581,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun hideLowerPanelIfVisible(): Boolean {
+    internal fun hideLowerPanelIfVisible(): Boolean {
         if (binding.llSecondLayer.visibility == android.view.View.VISIBLE) {
             hideSecondLayer()
             return true
@@ -589,7 +589,7 @@ class LockActivity : AppCompatActivity() {
         return false
     }
 
-    private fun handleSwipe(event: MotionEvent?) {
+    internal fun handleSwipe(event: MotionEvent?) {
         if (event == null) return
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -619,7 +619,7 @@ class LockActivity : AppCompatActivity() {
      * packages. Block-listed packages give true until the limit is reached. Unresolvable and
      * non-system apps give true. Other system apps defer to AppFilter.isAllowed.
      */
-    private fun shouldBlockPackage(packageName: String): Boolean {
+    internal fun shouldBlockPackage(packageName: String): Boolean {
         val isDefaultPackage = AppFilter.DEFAULT_PACKAGES.any {
             // Prefix matching requires a dot, so "a.b" matches "a.b.c" but not "a.bc".
             packageName == it || packageName.startsWith("$it.")
@@ -674,7 +674,7 @@ class LockActivity : AppCompatActivity() {
      * The result is true only when this app's own main process is foreground or visible. A missing
      * process list, no match, or an exception all give false.
      */
-    private fun isAppInForeground(): Boolean {
+    internal fun isAppInForeground(): Boolean {
         try {
             val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
             val processes = am.runningAppProcesses ?: return false
@@ -697,7 +697,7 @@ class LockActivity : AppCompatActivity() {
      * Three checks run from cheapest to dearest: a name substring, the resolved default home
      * activity, then a fixed list of vendor launcher and recents prefixes.
      */
-    private fun isLauncherOrRecents(packageName: String): Boolean {
+    internal fun isLauncherOrRecents(packageName: String): Boolean {
         if (packageName.contains("launcher") || packageName.contains("recents")) {
             return true
         }
@@ -755,7 +755,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun filterAppList() {
+    internal fun filterAppList() {
         // Matching is a case-insensitive substring of the label. An empty query shows all apps. No
         // matches shows the empty view instead of the list.
         val query = binding.etSearch.text.toString().trim().lowercase()
@@ -793,7 +793,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDelayCardConfirmDialog() {
+    internal fun showDelayCardConfirmDialog() {
         if (isDelayDialogShowing || isDelayDialogOpen || isDelayCardDialogShowing) {
             return
         }
@@ -808,7 +808,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun showDelayCardDialog(
+    internal fun showDelayCardDialog(
         useCard: Boolean,
         cardCount: Int,
         points: Int?,
@@ -858,7 +858,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun showEarlyUnlockConfirmDialog() {
+    internal fun showEarlyUnlockConfirmDialog() {
         if (isEarlyUnlockDialogShowing ||
             isEarlyUnlockConfirmShowing ||
             isUnlockCardDialogShowing) {
@@ -878,17 +878,11 @@ class LockActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch {
-            showCountdownDialog(
-                isFree = false,
-                useCard = false,
-                cardCount = 0,
-                points = null,
-                cost = null
-            )
+            showEarlyUnlockConfirmDialogImpl()
         }
     }
 
-    private fun showCountdownDialog(
+    internal fun showCountdownDialog(
         isFree: Boolean,
         useCard: Boolean,
         cardCount: Int,
@@ -942,7 +936,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun playBackgroundMusic() {
+    internal fun playBackgroundMusic() {
         val enabled = lockPrefs.getBoolean("lock_background_music_enabled", true)
         if (!enabled) {
             return
@@ -999,7 +993,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun cancelCheckRunnable() {
+    internal fun cancelCheckRunnable() {
         // Without this guard, a second call would find checkRunnable already null. The flag also
         // lets updateUIForMode schedule the check again.
         if (!isCheckScheduled) return
@@ -1010,7 +1004,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun hideSecondLayer() {
+    internal fun hideSecondLayer() {
         binding.llSecondLayer.startAnimation(slideDownAnimation)
         binding.llSecondLayer.visibility = android.view.View.GONE
         binding.tvSwipeHint.visibility =
@@ -1065,7 +1059,7 @@ class LockActivity : AppCompatActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-    private fun applyKeepScreenOn() {
+    internal fun applyKeepScreenOn() {
         val enabled = lockPrefs.getBoolean("keep_screen_on", true)
         if (enabled) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -1074,7 +1068,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateKeepScreenButtonTint() {
+    internal fun updateKeepScreenButtonTint() {
         val enabled = lockPrefs.getBoolean("keep_screen_on", true)
         val color = if (enabled) {
             ContextCompat.getColor(this, R.color.landevia_jade)
@@ -1085,7 +1079,7 @@ class LockActivity : AppCompatActivity() {
         binding.btnKeepScreenOn.setColorFilter(color, PorterDuff.Mode.SRC_IN)
     }
 
-    private fun updateMusicButtonTint() {
+    internal fun updateMusicButtonTint() {
         val enabled = lockPrefs.getBoolean("lock_background_music_enabled", true)
         val color = if (enabled) {
             ContextCompat.getColor(this, R.color.landevia_jade)
@@ -1167,7 +1161,7 @@ class LockActivity : AppCompatActivity() {
         updateLayoutForOrientation()
     }
 
-    private fun loadWhitelistCache() {
+    internal fun loadWhitelistCache() {
         scope.launch {
             // The whitelist is assigned from an IO thread. Readers on the main thread see it once
             // the load completes, and until then they see the previous set.
@@ -1175,7 +1169,7 @@ class LockActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadBlacklistCache() {
+    internal fun loadBlacklistCache() {
         scope.launch {
             blockedPackages = loadBlacklist(this@LockActivity)
         }
@@ -1605,4 +1599,9 @@ class LockActivity : AppCompatActivity() {
     companion object {
         private const val DEFAULT_MODE = 0
     }
+}
+
+/** Shows the running preset's name on the lock, with its loop count when it repeats. */
+fun updateModeUiWithPreset(activity: LockActivity, preset: FocusPresetEntity) {
+    activity.binding.tvHint.text = if (preset.loopCount > 1) "${preset.name} · ${preset.loopCount} 轮" else preset.name
 }

@@ -1,7 +1,7 @@
 package com.landevia.todo
 
-import app.ui.ApiExceptionRunnable
-import app.ui.ApiResponseRunnable
+import app.ui.ApiExceptionToast
+import app.ui.ApiResponseToast
 import app.ui.LockActivityTaskRunnable
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.RetrofitClient
@@ -13,12 +13,17 @@ import kotlinx.coroutines.withContext
 /**
  * 消耗提前解锁卡：本地处理已完成时直接解锁，否则由服务端消耗成功后解锁。
  */
-private suspend fun LockActivity.consumeUnlockCardAndUnlock() {
+internal suspend fun LockActivity.consumeUnlockCardAndUnlock() {
     try {
         val localRecordInserted = Ref.BooleanRef()
         // The block sets this flag when the card was handled locally; the server call below is
         // skipped in that case.
-        withContext(Dispatchers.IO, consumeUnlockCardBlock(localRecordInserted))
+        withContext(Dispatchers.IO) {
+            // A free unlock card is spent first; points only without one.
+            if ((RetrofitClient.userCardApi.getBalance().data?.unlockAvailable ?: 0) > 0) {
+                localRecordInserted.element = RetrofitClient.userCardApi.consumeUnlockFree().isSuccess
+            }
+        }
         if (localRecordInserted.element) {
             runOnUiThread(LockActivityTaskRunnable(this, 3))
             return
@@ -33,10 +38,10 @@ private suspend fun LockActivity.consumeUnlockCardAndUnlock() {
             authManager.updatePoints(purchase.newBalance)
             runOnUiThread(LockActivityTaskRunnable(this, 4))
         } else {
-            runOnUiThread(ApiResponseRunnable(result, this, 1))
+            runOnUiThread(ApiResponseToast(result, this, 1))
         }
     } catch (e: ApiException) {
-        runOnUiThread(ApiExceptionRunnable(e, this, 1))
+        runOnUiThread(ApiExceptionToast(e, this, 1))
     } catch (e: Exception) {
         runOnUiThread(LockActivityTaskRunnable(this, 5))
     } finally {

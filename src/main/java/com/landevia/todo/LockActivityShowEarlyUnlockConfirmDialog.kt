@@ -47,13 +47,13 @@ suspend fun LockActivity.showEarlyUnlockConfirmDialogImpl() {
             val balanceResp = RetrofitClient.pointsApi.getBalance()
             val priceResp = RetrofitClient.pointsApi.getUnlockCardPrice()
             val cardBalanceResp = RetrofitClient.userCardApi.getBalance()
-            if (balanceResp.isSuccess() && balanceResp.data != null) {
+            if (balanceResp.isSuccess && balanceResp.data != null) {
                 balance = balanceResp.data.totalPoints
             }
-            if (priceResp.isSuccess() && priceResp.data != null) {
+            if (priceResp.isSuccess && priceResp.data != null) {
                 price = priceResp.data.currentPrice
             }
-            if (cardBalanceResp.isSuccess() && cardBalanceResp.data != null) {
+            if (cardBalanceResp.isSuccess && cardBalanceResp.data != null) {
                 remaining = cardBalanceResp.data.unlockAvailable
             }
         }

@@ -21,11 +21,11 @@ class UnlockClickListener(
         activity.delayCardTimer = null
         activity.isEarlyUnlockDialogShowing = false
         if (viaUnlockCard) {
-            LockActivity.finishScheduledSession(activity)
+            activity.finishScheduledSession()
         } else if (!activity.isEarlyUnlockConfirmShowing) {
             activity.isEarlyUnlockConfirmShowing = true
             activity.lifecycleScope.launch {
-                consumeUnlockCardAndUnlock(activity)
+                activity.consumeUnlockCardAndUnlock()
             }
         }
     }

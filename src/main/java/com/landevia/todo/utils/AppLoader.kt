@@ -3,6 +3,11 @@ package com.landevia.todo.utils
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
+import android.content.Intent
+import app.launcher.AppInfo
+import app.lockdown.AppFilter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.lockdown.DateUtils
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.model.AppUsageStatsEntity
@@ -15,6 +20,29 @@ import org.json.JSONArray
 object AppLoader {
     private const val PREFS = "app_usage_stats_prefs"
     private const val DAY_MS = 24L * 60 * 60 * 1000
+
+    /**
+     * The lock's app drawer: launchable apps (not this app, not system-blocked ones); in mode 1 only
+     * the whitelist and the call apps, in mode 2 blacklisted apps are marked locked once the quota is used.
+     */
+    suspend fun loadApps(
+        context: Context, focusMode: Int, isPendingDialog: Boolean,
+        onApplyWhitelist: (Set<String>) -> Unit, onLoaded: (List<AppInfo>) -> Unit
+    ) {
+        val whitelist = com.landevia.todo.loadWhitelist(context)
+        val blacklist = if (focusMode == 2 && EntertainmentLimitManager.getRemainingMs(context) <= 0L) com.landevia.todo.loadBlacklist(context) else emptySet()
+        val apps = withContext(Dispatchers.IO) {
+            val pm = context.packageManager
+            pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+                .map { it.activityInfo.packageName to it }.distinctBy { it.first }
+                .filter { (pkg, _) -> pkg != context.packageName && AppFilter.isAllowed(pkg) &&
+                    (focusMode != 1 || pkg in whitelist || pkg in AppFilter.DEFAULT_PACKAGES) }
+                .map { (pkg, ri) -> AppInfo(pkg, ri.loadLabel(pm).toString(), ri.loadIcon(pm), locked = pkg in blacklist) }
+                .sortedBy { it.label }
+        }
+        onApplyWhitelist(whitelist)
+        onLoaded(apps)
+    }
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = DateUtils.timeZone }
 

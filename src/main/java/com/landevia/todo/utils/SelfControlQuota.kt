@@ -23,7 +23,7 @@ object SelfControlQuota {
 
         // Returns 0 when the day has no usage rows.
         var totalMs = 0L
-        val stats = AppDatabase.getDatabase(context.applicationContext).getReminderDao().getUsageStatsForDay(today)
+        val stats = AppDatabase.getInstance(context.applicationContext).appUsageStatsDao().getUsageStatsByDate(today)
         for (entity in stats) {
             // The app's own package is skipped even when it is not on the whitelist.
             if (entity.packageName == selfPackage) continue
@@ -39,8 +39,8 @@ object SelfControlQuota {
      */
     suspend fun whitelistPackageSet(context: Context): Set<String> = withContext(Dispatchers.IO) {
         // Duplicate package names across whitelist rows collapse into one entry.
-        AppDatabase.getDatabase(context).getAppRestrictionDao()
-            .getWhitelistApps()
+        AppDatabase.getInstance(context).appRestrictionDao()
+            .getByListType(0)
             .map { it.packageName }
             .toSet()
     }
