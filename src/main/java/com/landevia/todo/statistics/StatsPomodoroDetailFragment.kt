@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import app.dialog.AxisLabelFormatter
 import app.dialog.FocusValueFormatter
 import app.lockdown.DateUtils
-import app.lockdown.splineInterpolate
+import app.lockdown.LockDownUtils
 import app.model.wrapper.PomodoroDateFormatter
 import app.model.wrapper.StatsClickListener
 import com.github.mikephil.charting.components.XAxis
@@ -22,9 +22,10 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.landevia.todo.R
 import com.landevia.todo.theme.ThemeAccentPalette
 import com.landevia.todo.viewmodel.StatisticsViewModel
-import app.todo.layout.StatisticsBinding
-import graphics.ColorBlender
-import service.ColorCompat
+import com.landevia.todo.databinding.FragmentStatsPomodoroDetailBinding as StatisticsBinding
+import com.landevia.todo.viewmodel.loadPomodoroDetailForChart
+import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.graphics.ColorUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -88,7 +89,7 @@ class StatsPomodoroDetailFragment : Fragment(R.layout.fragment_stats_pomodoro_de
             binding!!.progressBar.visibility = GONE
 
             val stats      = data.stats
-            val completed  = stats.completedCount
+            val completed  = stats.pomodoroUnlockCount
             binding!!.listView.text = completed.toString()
 
             val rangeDays = if (chartAnnual) {
@@ -103,10 +104,10 @@ class StatsPomodoroDetailFragment : Fragment(R.layout.fragment_stats_pomodoro_de
 
             // This counts pomodoros that were started but not completed; it is negative if
             // completedCount ever exceeds pomodoroCount.
-            val otherCount = stats.pomodoroCount - stats.completedCount
+            val otherCount = stats.totalPomodoros - stats.pomodoroUnlockCount
             binding!!.summaryView.text = otherCount.toString()
 
-            val totalMinutes = stats.totalMinutes
+            val totalMinutes = stats.totalFocusMinutes
             binding!!.footerView.text = when {
                 // The hours are whole hours, truncated, so 119 minutes shows as 1h.
                 totalMinutes >= 60 -> "${totalMinutes / 60}h"
@@ -130,7 +131,7 @@ class StatsPomodoroDetailFragment : Fragment(R.layout.fragment_stats_pomodoro_de
             val labels   = points.map { it.second.toFloat() }.toFloatArray()
             // The smoothed series only draws the line and fill. The raw points are kept apart so
             // markers and value labels sit on the real counts at integer x.
-            val smoothed = labels.splineInterpolate()
+            val smoothed = LockDownUtils.splineInterpolate(labels)
             val dataPoints = ArrayList<Entry>(points.size)
             points.forEachIndexed { i, (_, cnt) ->
                 dataPoints.add(Entry(i.toFloat(), cnt.toFloat()))
@@ -139,7 +140,7 @@ class StatsPomodoroDetailFragment : Fragment(R.layout.fragment_stats_pomodoro_de
             val primaryColor = ThemeAccentPalette.accentColor(requireContext())
             // This blends the accent toward white (-1 is opaque white) for the top of the fill.
             // The bottom uses the accent at alpha 20 of 255 so the fill fades out.
-            val fillTop      = ColorBlender.blend(0.48f, -1, primaryColor)
+            val fillTop      = ColorUtils.blendARGB(-1, primaryColor, 0.48f)
             val fillBottom   = Color.argb(20, Color.red(primaryColor), Color.green(primaryColor), Color.blue(primaryColor))
             val textColor    = ColorCompat.getColor(requireContext(), R.color.landevia_text_secondary)
 
@@ -198,7 +199,7 @@ class StatsPomodoroDetailFragment : Fragment(R.layout.fragment_stats_pomodoro_de
         binding!!.progressBar.visibility  = VISIBLE
         binding!!.titleView.visibility = GONE
         binding!!.chartView.visibility  = GONE
-        viewModel.loadPomodoroDetailForChart(yearOffset, monthOffset, chartAnnual)
+        viewModel.loadPomodoroDetailForChart(chartAnnual, yearOffset, monthOffset)
     }
 
     fun updateTitle() {

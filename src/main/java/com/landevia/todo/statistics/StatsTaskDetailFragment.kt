@@ -8,7 +8,8 @@ import androidx.fragment.app.viewModels
 import com.landevia.todo.R
 import com.landevia.todo.view.TaskHeatmapView
 import com.landevia.todo.viewmodel.StatisticsViewModel
-import databinding.FragmentStatsTaskDetailBinding
+import com.landevia.todo.databinding.FragmentStatsTaskDetailBinding
+import com.landevia.todo.viewmodel.loadTaskDetailForMonth
 import app.lockdown.DateUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import colors.ColorMath
+import androidx.core.graphics.ColorUtils
 import com.landevia.todo.R
 import com.landevia.todo.theme.ThemeAccentPalette
 import java.text.SimpleDateFormat
@@ -25,30 +25,30 @@ class TaskHeatmapView @JvmOverloads constructor(
     private val valuePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
     private val cellRect = RectF()
 
-    private var startDate: String = ""
-    private var endDate: String = ""
-    private var dailyCounts: Map<String, Pair<Int, Int>> = emptyMap()
-    private var columns: Int = 7
-    private var rows: Int = 6
-    private var entries: List<Pair<String, IntArray>> = emptyList()
+    var startDate: String = ""
+    var endDate: String = ""
+    var dailyCounts: Map<String, Pair<Int, Int>> = emptyMap()
+    var columns: Int = 7
+    var rows: Int = 6
+    var entries: List<Pair<String, IntArray>> = emptyList()
     private var cellSize = 0f
     private var labelHeight = 0f
     private var topOffset = 0f
     private val emptyColor = 0xFFEBEDF0.toInt()
-    private var levelColors: IntArray? = null
+    var levelColors: IntArray? = null
 
     /**
      * Index = completion level 0..4. Level 0 is the neutral empty color, and the others step from
      * light tints to a darkened accent.
      */
-    private fun buildLevelColors(): IntArray {
-        val accent = ThemeAccentPalette.accentOf(context)
+    fun buildLevelColors(): IntArray {
+        val accent = ThemeAccentPalette.accentColor(context)
         return intArrayOf(
             emptyColor,
-            ColorMath.mix(0.32f, Color.WHITE, accent),
-            ColorMath.mix(0.52f, Color.WHITE, accent),
-            ColorMath.mix(0.38f, accent, ColorMath.mix(0.35f, accent, Color.BLACK)),
-            ColorMath.mix(0.35f, accent, Color.BLACK),
+            ColorUtils.blendARGB(Color.WHITE, accent, 0.32f),
+            ColorUtils.blendARGB(Color.WHITE, accent, 0.52f),
+            ColorUtils.blendARGB(accent, ColorUtils.blendARGB(accent, Color.BLACK, 0.35f), 0.38f),
+            ColorUtils.blendARGB(accent, Color.BLACK, 0.35f),
         )
     }
 
