@@ -31,9 +31,9 @@ public final class PomodoroDateFormatter extends ValueFormatter {
         Pair item = (Pair) data.get(index);
         String date = (String) item.getFirst();
         // Dates are split on "-", so "2024-03-07" gives the parts year, month and day.
-        List parts = StringsKt.split$default(date, new String[]{"-"}, false, 0, 6, null);
+        List parts = StringsKt.split(date, new String[]{"-"}, false, 0);
         // Annual charts show year-month with the month leading zero dropped, e.g. "2024-3".
-        if (fragment.chartAnnual) {
+        if (fragment.getChartAnnual()) {
             String year = (String) CollectionsKt.getOrNull(parts, 0);
             if (year == null) year = "";
             String month = (String) CollectionsKt.getOrNull(parts, 1);

@@ -1,0 +1,59 @@
+package com.landevia.todo.statistics
+
+import android.widget.TextView
+import app.lockdown.DateUtils
+import com.landevia.todo.AppTestSupport.idleUntil
+import com.landevia.todo.AppTestSupport.startMainActivity
+import com.landevia.todo.AppTestSupport.tabNavController
+import com.landevia.todo.R
+import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.LockDownRecordEntity
+import com.landevia.todo.model.TodoInstance
+import com.landevia.todo.model.TodoSeries
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StatsDetailScreensTest {
+
+    @Test
+    fun taskDetailShowsTheMonthsCompletedTasks() {
+        val activity = startMainActivity()
+        val db = AppDatabase.getInstance(activity)
+        val day = DateUtils.todayStartMillis() + 3_600_000
+        runBlocking {
+            val s = db.todoSeriesDao().insert(TodoSeries(title = "Read"))
+            db.todoInstanceDao().insert(TodoInstance(seriesId = s, date = day, isCompleted = true))
+            db.todoInstanceDao().insert(TodoInstance(seriesId = s, date = day, isCompleted = false))
+        }
+        tabNavController(activity).navigate(R.id.nav_stats_task_detail)
+        val total = { activity.findViewById<TextView>(R.id.tv_total_count)!!.text.toString() }
+        idleUntil { total() == "1" }
+        assertEquals("1", total())
+        assertEquals("50%", activity.findViewById<TextView>(R.id.tv_avg_per_day)!!.text.toString())
+    }
+
+    @Test
+    fun pomodoroDetailShowsTheMonthsFocusAndSwitchesToTheYear() {
+        val activity = startMainActivity()
+        val start = DateUtils.todayStartMillis() + 60_000
+        runBlocking {
+            val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
+            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 90 * 60_000, duration = 90, unlockCount = 0, source = "open"))
+            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 30 * 60_000, duration = 30, unlockCount = 2, source = "open"))
+        }
+        tabNavController(activity).navigate(R.id.nav_stats_pomodoro_detail)
+        val text = { id: Int -> activity.findViewById<TextView>(id)!!.text.toString() }
+        idleUntil { text(R.id.footer_view) == "2h" }
+        assertEquals("2h", text(R.id.footer_view))
+        assertEquals("1", text(R.id.list_view))
+        assertEquals("1", text(R.id.summary_view))
+        activity.findViewById<TextView>(R.id.value_view)!!.performClick()
+        idleUntil { text(R.id.value_view).startsWith(activity.getString(R.string.annual_focus_stats)) }
+        assertEquals("个/年", text(R.id.subtitle_view).dropWhile { it.isDigit() })
+        assertEquals("2h", text(R.id.footer_view))
+    }
+}
