@@ -43,7 +43,7 @@ class StatsDetailScreensTest {
         runBlocking {
             val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
             dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 90 * 60_000, duration = 90, unlockCount = 0, source = "open"))
-            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 30 * 60_000, duration = 30, unlockCount = 2, source = "open"))
+            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 30 * 60_000, duration = 30, unlockCount = 1, source = "open"))
         }
         tabNavController(activity).navigate(R.id.nav_stats_pomodoro_detail)
         val text = { id: Int -> activity.findViewById<TextView>(id)!!.text.toString() }
@@ -52,7 +52,8 @@ class StatsDetailScreensTest {
         assertEquals("1", text(R.id.list_view))
         assertEquals("1", text(R.id.summary_view))
         activity.findViewById<TextView>(R.id.value_view)!!.performClick()
-        idleUntil { text(R.id.value_view).startsWith(activity.getString(R.string.annual_focus_stats)) }
+        idleUntil { text(R.id.subtitle_view).endsWith("年") }
+        assertEquals(true, text(R.id.value_view).startsWith(activity.getString(R.string.annual_focus_stats)))
         assertEquals("个/年", text(R.id.subtitle_view).dropWhile { it.isDigit() })
         assertEquals("2h", text(R.id.footer_view))
     }
