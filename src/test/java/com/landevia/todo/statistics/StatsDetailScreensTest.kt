@@ -11,6 +11,7 @@ import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.model.TodoInstance
 import com.landevia.todo.model.TodoSeries
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,12 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class StatsDetailScreensTest {
+
+    @After
+    fun close() {
+        AppDatabase.INSTANCE?.close()
+        AppDatabase.INSTANCE = null
+    }
 
     @Test
     fun taskDetailShowsTheMonthsCompletedTasks() {
