@@ -15,7 +15,7 @@ import androidx.navigation.fragment.findNavController
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.LotteryShippingClaimBody
 import com.landevia.todo.api.RetrofitClient
-import t1.FragmentAboutBinding
+import com.landevia.todo.databinding.FragmentLotteryWinShippingBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -27,14 +27,14 @@ import kotlinx.coroutines.withContext
  *   - 若 fulfillmentStatus=DELIVERED 且有 trackingNumber，展示一键复制物流单号区域。
  */
 class LotteryWinShippingFragment : Fragment() {
-    private var _binding: FragmentAboutBinding? = null
+    private var _binding: FragmentLotteryWinShippingBinding? = null
     private val binding get() = requireNotNull(_binding)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         val v = inflater.inflate(R.layout.fragment_lottery_win_shipping, container, false)
-        _binding = FragmentAboutBinding.bind(v)
+        _binding = FragmentLotteryWinShippingBinding.bind(v)
         return v
     }
 

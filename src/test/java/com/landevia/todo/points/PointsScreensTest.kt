@@ -40,9 +40,9 @@ class PointsScreensTest {
         activity = AppTestSupport.startMainActivity()
     }
 
-    private fun open(dest: Int): Fragment {
+    private fun open(dest: Int, args: android.os.Bundle? = null): Fragment {
         val nav = AppTestSupport.tabNavController(activity)
-        nav.navigate(dest)
+        nav.navigate(dest, args)
         AppTestSupport.idleUntil(500)
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
         return host.childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.primaryNavigationFragment!!
@@ -90,5 +90,21 @@ class PointsScreensTest {
         AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
         assertEquals(2, me.unlockFree)
+    }
+
+    @Test
+    fun winShippingFormRefusesAnEmptyAddress() {
+        val win = mutableMapOf<String, Any?>("id" to 77L, "fulfillmentStatus" to "PENDING")
+        server.users.getValue(phone).wins += win
+        val f = open(R.id.nav_lottery_win_shipping, androidx.core.os.bundleOf("winnerId" to 77L))
+        val v = f.requireView()
+        v.findViewById<TextView>(R.id.et_recipient_name)!!.text = "张三"
+        v.findViewById<TextView>(R.id.et_recipient_phone)!!.text = "13800000000"
+        v.findViewById<Button>(R.id.btn_submit)!!.performClick()
+        assertEquals("请填写完整的收货信息", ShadowToast.getTextOfLatestToast())
+        v.findViewById<TextView>(R.id.et_shipping_address)!!.text = "北京市某路1号"
+        v.findViewById<Button>(R.id.btn_submit)!!.performClick()
+        AppTestSupport.idleUntil { win["fulfillmentStatus"] == "ADDRESS_SUBMITTED" }
+        assertEquals("北京市某路1号", win["shippingAddress"])
     }
 }
