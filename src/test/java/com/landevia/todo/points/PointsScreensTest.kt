@@ -9,10 +9,12 @@ import com.landevia.todo.R
 import com.landevia.todo.api.PhoneLoginRequest
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
+import com.landevia.todo.database.AppDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +40,12 @@ class PointsScreensTest {
             auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
         }
         activity = AppTestSupport.startMainActivity()
+    }
+
+    @After
+    fun close() {
+        AppDatabase.INSTANCE?.close()
+        AppDatabase.INSTANCE = null
     }
 
     private fun open(dest: Int, args: android.os.Bundle? = null): Fragment {
