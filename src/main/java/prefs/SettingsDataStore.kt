@@ -7,6 +7,3 @@ import androidx.datastore.preferences.preferencesDataStore
 
 /** The app's shared settings store (theme mode and accent palette). */
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
-
-/** Notification settings: daily summary, do-not-disturb and habit window reminders. */
-val Context.notificationSettingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "notification_settings")

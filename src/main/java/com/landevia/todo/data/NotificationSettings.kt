@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.runBlocking
-import prefs.notificationSettingsDataStore
+import app.settings.notificationSettingsDataStore
 import java.util.Calendar
 
 object NotificationSettings {

@@ -1,7 +1,7 @@
 package com.landevia.todo.data
 
 import android.content.Context
-import prefs.notificationSettingsDataStore
+import app.settings.notificationSettingsDataStore
 import kotlinx.coroutines.flow.first
 
 /**

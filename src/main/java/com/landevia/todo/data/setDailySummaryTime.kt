@@ -2,7 +2,7 @@ package com.landevia.todo.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import prefs.notificationSettingsDataStore
+import app.settings.notificationSettingsDataStore
 
 /** 하루 요약 알림 시간(HH:mm)을 저장합니다. */
 suspend fun setDailySummaryTime(context: Context, time: String) {

@@ -2,7 +2,7 @@ package com.landevia.todo.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import prefs.notificationSettingsDataStore
+import app.settings.notificationSettingsDataStore
 
 /** 습관 시간대 리마인더 분 단위 값을 저장합니다. */
 suspend fun setHabitWindowReminderMinutes(context: Context, minutes: Int) {

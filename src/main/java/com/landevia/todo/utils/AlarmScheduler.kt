@@ -15,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import prefs.notificationSettingsDataStore
+import app.settings.notificationSettingsDataStore
 import java.util.Calendar
 
 /**
