@@ -10,7 +10,7 @@ import com.landevia.todo.model.AppRestrictionEntity
 
 class UpdateEmptyStateTask : Runnable {
     val kind: Int
-    val fragment: androidx.fragment.app.y_2
+    val fragment: androidx.fragment.app.Fragment
     val items: List<Any?>
 
     constructor(fragment: TodoFragment, items: List<Any?>) {
