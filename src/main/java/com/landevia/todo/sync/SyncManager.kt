@@ -358,6 +358,8 @@ object SyncManager {
         }
     }
 
+    fun syncOnStartup() = triggerSyncAsync()
+
     fun triggerSyncAsync() {
         scope.launch {
             runSync(force = false)
