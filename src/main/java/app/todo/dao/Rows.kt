@@ -71,7 +71,8 @@ class Rows<E : Any>(val db: RoomDatabase, tableName: String, val type: Class<E>)
     fun flow(sql: String, vararg args: Any?): Flow<List<E>> =
         CoroutinesRoom.createFlow(db, false, arrayOf(table.name), Callable { cursor(sql, args) { readAll(it) } })
 
-    suspend fun <T> write(block: () -> T): T = CoroutinesRoom.execute(db, true, Callable(block))
+    /** In a Room transaction, as generated DAOs write: its end tells the invalidation tracker, so LiveData/Flow queries rerun. */
+    suspend fun <T> write(block: () -> T): T = CoroutinesRoom.execute(db, true, Callable { db.runInTransaction(Callable(block)) })
 
     /** Runs an UPDATE/DELETE/INSERT statement; returns the number of rows it changed. */
     suspend fun exec(sql: String, vararg args: Any?): Int = write { execNow(sql, args) }

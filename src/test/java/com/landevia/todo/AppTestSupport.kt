@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.Robolectric
@@ -26,6 +27,8 @@ object AppTestSupport {
     /** Starts MainActivity as a returning user (notice accepted, accent chosen) on the home tab. */
     fun startMainActivity(): MainActivity {
         val context = RuntimeEnvironment.getApplication()
+        // AndroidViewModelFactory keeps the Application it was first made with in a static; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         context.getSharedPreferences("legal_consent", Context.MODE_PRIVATE).edit().putBoolean("user_notice_accepted", true).commit()
         context.getSharedPreferences("landevia_initial_theme_offer", Context.MODE_PRIVATE).edit().putBoolean("completed", true).commit()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
