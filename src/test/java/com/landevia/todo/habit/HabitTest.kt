@@ -43,7 +43,10 @@ class HabitTest {
     private lateinit var main: MainActivity
 
     @Before
-    fun grant() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+    fun grant() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        close()
+    }
 
     @After
     fun close() {
