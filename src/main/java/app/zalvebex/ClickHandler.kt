@@ -49,13 +49,13 @@ class ClickHandler(
                 adapter.onItemClick(item.first)
             }
             4 -> {
-                val adapter = owner as SectionAdapter
-                val holder = extra as HabitRowViewHolder
-                // The row may be a non-habit entry such as a header; only HabitRow triggers the
+                val adapter = owner as HabitAdapter
+                val holder = extra as HabitViewHolder
+                // The row may be a non-habit entry such as a header; only Habit triggers the
                 // callback.
-                val row = adapter.getItem(holder.c())
-                if (row is HabitRow) {
-                    adapter.onHabitClick(row.habit)
+                val row = adapter.currentList[holder.bindingAdapterPosition]
+                if (row is Habit) {
+                    adapter.onCheckIn(row.habit)
                 }
             }
             5 -> {

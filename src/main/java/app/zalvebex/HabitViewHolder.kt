@@ -1,13 +1,13 @@
 package app.zalvebex
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.binding.FragmentAboutBinding
+import com.landevia.todo.databinding.ItemHabitBinding
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 
 class HabitViewHolder(
     adapter: HabitAdapter,
-    val binding: FragmentAboutBinding
+    val binding: ItemHabitBinding
 ) : RecyclerView.ViewHolder(binding.card as MaterialCardView) {
 
     companion object {

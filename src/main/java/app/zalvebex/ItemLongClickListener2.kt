@@ -29,10 +29,10 @@ class ItemLongClickListener2(
                 val item = target as HabitViewHolder
                 // The row is looked up by the holder's current position at click time, not by a
                 // position captured at bind time.
-                val row = adapter.getItem(item.c()) as HabitRow
+                val row = adapter.currentList[item.bindingAdapterPosition]
                 // Header rows are ignored, but the long press is still consumed.
                 if (row is Habit) {
-                    adapter.onHabitClick(row.habit)
+                    adapter.onOptions(row.habit)
                 }
                 true
             }
