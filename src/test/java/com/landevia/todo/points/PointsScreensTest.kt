@@ -1,0 +1,118 @@
+package com.landevia.todo.points
+
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.landevia.todo.AppTestSupport
+import com.landevia.todo.MainActivity
+import com.landevia.todo.R
+import com.landevia.todo.api.PhoneLoginRequest
+import com.landevia.todo.api.RetrofitClient
+import com.landevia.todo.auth.AuthManager
+import com.landevia.todo.database.AppDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class PointsScreensTest {
+    private val server = StandInServer.shared
+    private val phone = "139" + (10_000_000..99_999_999).random()
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun signIn() {
+        server.addUser(phone, "secret1")
+        runBlocking {
+            val auth = AuthManager.getInstance(RuntimeEnvironment.getApplication())
+            auth.clearAuth()
+            auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
+        }
+        activity = AppTestSupport.startMainActivity()
+    }
+
+    @After
+    fun close() {
+        AppDatabase.INSTANCE?.close()
+        AppDatabase.INSTANCE = null
+    }
+
+    private fun open(dest: Int, args: android.os.Bundle? = null): Fragment {
+        val nav = AppTestSupport.tabNavController(activity)
+        nav.navigate(dest, args)
+        AppTestSupport.idleUntil(500)
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+        return host.childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.primaryNavigationFragment!!
+    }
+
+    private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id)!!.text.toString()
+
+    @Test
+    fun exchangesJadeForALotteryTicket() {
+        server.addJade(phone, 25)
+        val f = open(R.id.nav_jade_detail)
+        AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "25" && AppTestSupport.views(f.requireView()).any { it.id == R.id.btn_exchange } }
+        AppTestSupport.views(f.requireView()).first { it.id == R.id.btn_exchange }.performClick()
+        AppTestSupport.idleUntil(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestSupport.idleUntil { text(f, R.id.tv_jade_balance) == "15" }
+        assertEquals("15", text(f, R.id.tv_jade_balance))
+        assertEquals(1, server.users.getValue(phone).tickets.size)
+    }
+
+    @Test
+    fun weChatPurchaseStaysUnpaid() {
+        val f = open(R.id.nav_member_upgrade)
+        val tiers = f.requireView().findViewById<android.view.ViewGroup>(R.id.pay_tier_container)!!
+        AppTestSupport.idleUntil { tiers.childCount > 0 }
+        tiers.getChildAt(0).performClick()
+        AppTestSupport.idleUntil(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("支付未完成（错误码 -1）", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.log.any { it.startsWith("prepay month for $phone: unpaid") })
+        assertFalse(runBlocking { AuthManager.getInstance(activity).isMemberActiveFromCache() })
+    }
+
+    @Test
+    fun claimsAReferralChestForAnUnlockCard() {
+        val me = server.users.getValue(phone)
+        server.addUser("137" + (10_000_000..99_999_999).random(), "secret1").inviterId = me.id
+        val f = open(R.id.nav_referral_reward)
+        val chests = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_chests)!!
+        AppTestSupport.idleUntil { chests.childCount > 0 }
+        chests.getChildAt(0).performClick()
+        AppTestSupport.idleUntil(200)
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.card_unlock)!!.performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, me.unlockFree)
+    }
+
+    @Test
+    fun winShippingFormRefusesAnEmptyAddress() {
+        val win = mutableMapOf<String, Any?>("id" to 77L, "fulfillmentStatus" to "PENDING")
+        server.users.getValue(phone).wins += win
+        val f = open(R.id.nav_lottery_win_shipping, androidx.core.os.bundleOf("winnerId" to 77L))
+        val v = f.requireView()
+        v.findViewById<TextView>(R.id.et_recipient_name)!!.text = "张三"
+        v.findViewById<TextView>(R.id.et_recipient_phone)!!.text = "13800000000"
+        v.findViewById<Button>(R.id.btn_submit)!!.performClick()
+        assertEquals("请填写完整的收货信息", ShadowToast.getTextOfLatestToast())
+        v.findViewById<TextView>(R.id.et_shipping_address)!!.text = "北京市某路1号"
+        v.findViewById<Button>(R.id.btn_submit)!!.performClick()
+        AppTestSupport.idleUntil { win["fulfillmentStatus"] == "ADDRESS_SUBMITTED" }
+        assertEquals("北京市某路1号", win["shippingAddress"])
+    }
+}
