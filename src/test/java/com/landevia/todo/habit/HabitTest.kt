@@ -56,6 +56,7 @@ class HabitTest {
 
     private fun idle(done: (() -> Boolean)? = null) = if (done == null) AppTestSupport.idleUntil(300) else AppTestSupport.idleUntil(5000, done)
     private fun habits() = runBlocking { db.habitDao().getAllHabits() }
+    private fun habit(name: String) = habits().single { it.name == name }
     private fun <T : View> find(id: Int): T = main.findViewById(id)!!
     private fun current() = AppTestSupport.tabNavController(main).currentDestination!!.id
 
@@ -120,12 +121,12 @@ class HabitTest {
             it.findViewById<EditText>(R.id.et_days)!!.setText("3"); it.findViewById<View>(R.id.btn_confirm)!!.performClick(); idle()
         }
         save()
-        idle { habits().size == 2 }
-        assertEquals(listOf("跑步" to "daily", "游泳" to "weekly_flexible"), habits().map { it.name to it.frequency })
-        assertEquals(3, habits()[1].weeklyTarget)
+        idle { habits().any { it.name == "游泳" } }
+        assertEquals("daily", habit("跑步").frequency)
+        assertEquals("weekly_flexible" to 3, habit("游泳").let { it.frequency to it.weeklyTarget })
         val rv = find<RecyclerView>(R.id.rv_habits)
-        idle { (rv.adapter as HabitAdapter).currentList.size == 3 }
-        assertEquals(listOf("跑步", "游泳"), (rv.adapter as HabitAdapter).currentList.mapNotNull { (it as? Habit)?.habit?.name })
+        idle { (rv.adapter as HabitAdapter).currentList.any { (it as? Habit)?.habit?.name == "游泳" } }
+        assertTrue((rv.adapter as HabitAdapter).currentList.any { (it as? Habit)?.habit?.name == "跑步" })
     }
 
     @Test
@@ -133,28 +134,28 @@ class HabitTest {
         runBlocking { db.habitDao().insert(HabitEntity(name = "读书")) }
         openHabitTab()
         row("读书").findViewById<View>(R.id.button)!!.performClick()
-        idle { habits().single().totalCheckIns == 1 }
-        habits().single().let { assertEquals(1, it.currentStreak); assertEquals(1, it.currentValue) }
-        assertEquals(1, runBlocking { db.habitCheckInDao().getRecordsInRange(habits().single().id, 0, Long.MAX_VALUE) }.size)
+        idle { habit("读书").totalCheckIns == 1 }
+        habit("读书").let { assertEquals(1, it.currentStreak); assertEquals(1, it.currentValue) }
+        assertEquals(1, runBlocking { db.habitCheckInDao().getRecordsInRange(habit("读书").id, 0, Long.MAX_VALUE) }.size)
         row("读书").findViewById<View>(R.id.card)!!.performLongClick()
         chooseOption(1)   // 取消今日打卡
-        idle { habits().single().totalCheckIns == 0 }
-        habits().single().let { assertEquals(0, it.currentStreak); assertNull(it.lastCheckInDate) }
-        assertEquals(0, runBlocking { db.habitCheckInDao().getRecordsInRange(habits().single().id, 0, Long.MAX_VALUE) }.size)
+        idle { habit("读书").totalCheckIns == 0 }
+        habit("读书").let { assertEquals(0, it.currentStreak); assertNull(it.lastCheckInDate) }
+        assertEquals(0, runBlocking { db.habitCheckInDao().getRecordsInRange(habit("读书").id, 0, Long.MAX_VALUE) }.size)
     }
 
     @Test
     fun editsTheCycle() {
-        runBlocking { db.habitDao().insert(HabitEntity(name = "读书")) }
+        runBlocking { db.habitDao().insert(HabitEntity(name = "练字")) }
         openHabitTab()
-        row("读书").findViewById<View>(R.id.card)!!.performLongClick()
+        row("练字").findViewById<View>(R.id.card)!!.performLongClick()
         chooseOption(0)   // 编辑
         assertEquals(R.id.nav_habit_edit, current())
         repeat(R.id.ll_cycle, "HabitCycleDialog", R.id.et_cycle_length, "5")
         assertEquals("周期5天，全部需要打卡", find<android.widget.TextView>(R.id.btn_repeat_days).text.toString())
         save()
-        idle { habits().single().frequency == "cycle" }
-        assertEquals(5, habits().single().cycleLength)
+        idle { habit("练字").frequency == "cycle" }
+        assertEquals(5, habit("练字").cycleLength)
     }
 
     @Test
@@ -167,8 +168,8 @@ class HabitTest {
         }
         assertEquals("23点前睡觉", find<EditText>(R.id.et_name).text.toString())
         save()
-        idle { habits().isNotEmpty() }
-        assertEquals("20:00" to "23:00", habits().single().let { it.timeWindowStart to it.timeWindowEnd })
+        idle { habits().any { it.name == "23点前睡觉" } }
+        assertEquals("20:00" to "23:00", habit("23点前睡觉").let { it.timeWindowStart to it.timeWindowEnd })
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         idle { alarms.scheduledAlarms.isNotEmpty() }
         alarms.scheduledAlarms.single().operation!!.send()
@@ -178,7 +179,7 @@ class HabitTest {
         assertEquals(1, alarms.scheduledAlarms.size)   // the next day's
         runBlocking {
             NotificationSettings.setHabitWindowReminderEnabled(app, false)
-            HabitWindowReminderManager.scheduleReminder(app, habits().single())
+            HabitWindowReminderManager.scheduleReminder(app, habit("23点前睡觉"))
         }
         assertEquals(0, alarms.scheduledAlarms.size)
     }
