@@ -2,8 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.landevia.todo.ChallengeCardFragment;
-
 /**
  * Mode 0 leaves the dialog open; every other mode value dismisses it.
  */
@@ -18,8 +16,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (mode) {
             case 0:
-                // Only reads the fragment's static field; the dialog is left as is
-                int companion = ChallengeCardFragment.INSTANCE;
+                // The dialog is left as is
                 break;
             default:
                 dialogInterface.dismiss();

@@ -5,7 +5,6 @@ import android.content.Intent
 
 import com.landevia.todo.LockActivity
 import com.landevia.todo.LoginActivity
-import com.landevia.todo.ShareActivity
 
 class LockDialogClickListener(val activity: LockActivity, val mode: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -20,7 +19,7 @@ class LockDialogClickListener(val activity: LockActivity, val mode: Int) : Dialo
                 activity.cachedText = null
             }
             4, 5 -> {
-                val i = Intent(activity, ShareActivity::class.java)
+                val i = Intent().setClassName(activity, "com.landevia.todo.ShareActivity")
                 // Tells the share screen to open on the referral reward section.
                 i.putExtra("extra_open_referral_reward", true)
                 activity.startActivity(i)

@@ -1,7 +1,5 @@
 package app.ui
 
-import android.widget.FrameLayout
-import android.view.View
 import app.zalvebex.ItemBindingViewHolder
 import com.landevia.todo.LockActivity
 import com.landevia.todo.model.AppUsageStatsEntity
@@ -22,70 +20,70 @@ class LockOrUsageBarTask(
             0 -> {
                 val activity = target as LockActivity
                 val targetPack = extra as String?
-                val current = activity.currentForegroundPackageName
+                val current = activity.getCurrentForegroundPackageName()
                 val now = System.currentTimeMillis()
                 val elapsed = now - time
-                // Our own app in front with no active session ends the lock immediately.
-                if (current == activity.packageName && !activity.isSessionActive()) {
-                    LockActivity.totalMs(activity, true, 2)
+                // Our own app in front while the lock is not the foreground process brings the lock back.
+                if (current == activity.packageName && !activity.isAppInForeground()) {
+                    activity.bringToFront(true)
                     return
                 }
-                // Within longDelayMs of the scheduling time the requested package is judged by
+                // Within foregroundGraceMs of the scheduling time the requested package is judged by
                 // itself, even if another app is currently in front.
-                if (targetPack != null && elapsed < activity.longDelayMs) {
+                if (targetPack != null && elapsed < activity.foregroundGraceMs) {
                     if (activity.shouldBlockPackage(targetPack)) {
                         activity.blockedPackageName = targetPack
-                        if (current == targetPack) activity.lastForegroundPackage = null
+                        if (current == targetPack) activity.cachedPackageName = null
                         return
                     } else {
-                        activity.lastForegroundPackage = null
+                        activity.cachedPackageName = null
                     }
                 }
                 // After the grace window, the requested package still in front stays blocked.
                 if (targetPack != null && current == targetPack) {
                     activity.blockedPackageName = current
-                    activity.lastForegroundPackage = null
+                    activity.cachedPackageName = null
                     return
                 }
-                // Otherwise only a current foreground package that needs blocking keeps the lock;
-                // a null foreground ends it.
+                // Otherwise only a current foreground package that may run stays in front; any other,
+                // or none, brings the lock back.
                 val shouldBlock = current != null && activity.shouldBlockPackage(current)
                 if (current != null && shouldBlock) {
                     activity.blockedPackageName = current
                 } else {
-                    LockActivity.totalMs(activity, true, 2)
+                    activity.bringToFront(true)
                 }
                 return
             }
             1 -> {
                 val activity = target as LockActivity
                 val targetPack = extra as String?
-                val current = activity.currentForegroundPackageName
+                val current = activity.getCurrentForegroundPackageName()
                 val now = System.currentTimeMillis()
                 val elapsed = now - time
-                if (current == activity.packageName && !activity.isSessionActive()) {
-                    LockActivity.totalMs(activity, true, 2)
+                if (current == activity.packageName && !activity.isAppInForeground()) {
+                    activity.bringToFront(true)
                     return
                 }
-                if (targetPack != null && elapsed < activity.longDelayMs) {
+                if (targetPack != null && elapsed < activity.foregroundGraceMs) {
                     if (activity.shouldBlockPackage(targetPack)) {
                         activity.blockedPackageName = targetPack
-                        if (current == targetPack) activity.lastForegroundPackage = null
+                        if (current == targetPack) activity.cachedPackageName = null
                         return
                     } else {
-                        activity.lastForegroundPackage = null
+                        activity.cachedPackageName = null
                     }
                 }
                 if (targetPack != null && current == targetPack) {
                     activity.blockedPackageName = current
-                    activity.lastForegroundPackage = null
+                    activity.cachedPackageName = null
                     return
                 }
                 val shouldBlock = current != null && activity.shouldBlockPackage(current)
                 if (current != null && shouldBlock) {
                     activity.blockedPackageName = current
                 } else {
-                    LockActivity.totalMs(activity, true, 2)
+                    activity.bringToFront(true)
                 }
                 return
             }
@@ -95,7 +93,7 @@ class LockOrUsageBarTask(
                 // time carries the largest usage in the list here, so the longest entry fills the
                 // track.
                 val maxDuration = time
-                val trackWidth = (holder.binding.c as FrameLayout).width
+                val trackWidth = holder.binding.frameBar.width
                 // Width is zero before layout, and a zero maximum would divide by zero; both cases
                 // leave the bar unchanged.
                 if (trackWidth > 0 && maxDuration > 0L) {
@@ -103,9 +101,9 @@ class LockOrUsageBarTask(
                     // e.g. 30 min of a 60 min maximum on a 400 px track gives 200 px; coerceIn
                     // caps values above the maximum at full width.
                     val barWidth = (ratio * trackWidth).toInt().coerceIn(0, trackWidth)
-                    val lp = (holder.binding.g as View).layoutParams
+                    val lp = holder.binding.viewBarFill.layoutParams
                     lp.width = barWidth
-                    (holder.binding.g as View).layoutParams = lp
+                    holder.binding.viewBarFill.layoutParams = lp
                 }
                 return
             }

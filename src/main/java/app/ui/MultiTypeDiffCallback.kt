@@ -1,12 +1,12 @@
 package app.ui
 
-import app.zalvebex.HabitItem
+import app.zalvebex.Habit
 import app.zalvebex.ZalveBexItem
 import app.zalvebex.HabitRow
-import app.zalvebex.HeaderItem
+import app.zalvebex.Header
 import app.zalvebex.TemplateItem
 import app.lockdown.AppInfo
-import app.usage.ChecklistItem
+import model.ChecklistItem
 import com.landevia.todo.api.ReferralChestDto
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
@@ -21,20 +21,20 @@ import com.landevia.todo.model.TodoWithInstance
  * One callback serves several lists; kind picks the item type, and every cast below throws if an
  * item is not of that type.
  */
-class MultiTypeDiffCallback(
+class MultiTypeDiffCallback<T : Any>(
     var kind: Int,
-) : androidx.recyclerview.widget.w_2() {
+) : androidx.recyclerview.widget.DiffUtil.ItemCallback<T>() {
     // Whether both items show the same contents
-    override fun a(oldItem: Any, newItem: Any): Boolean =
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean =
         when (kind) {
             0 -> oldItem as FocusPresetEntity == newItem as FocusPresetEntity
             1 -> contentsMatch(oldItem as TodoWithInstance, newItem as TodoWithInstance)
             2 -> oldItem as UserFeedbackListItemDto == newItem as UserFeedbackListItemDto
-            3 -> (oldItem as app.usage.AppInfo) == (newItem as app.usage.AppInfo)
+            3 -> (oldItem as app.launcher.AppInfo) == (newItem as app.launcher.AppInfo)
             4 -> (oldItem as AppInfo) == (newItem as AppInfo)
             // Only usageTime counts as content; a change in any other field does not rebind the
             // row.
-            5 -> (oldItem as AppUsageStatsEntity).usageTime == (newItem as AppUsageStatsEntity).usageTime
+            5 -> (oldItem as AppUsageStatsEntity).usageTimeMs == (newItem as AppUsageStatsEntity).usageTimeMs
             6 -> (oldItem as HabitRow) == (newItem as HabitRow)
             7 -> (oldItem as ZalveBexItem) == (newItem as ZalveBexItem)
             8 -> (oldItem as TemplateItem) == (newItem as TemplateItem)
@@ -59,31 +59,31 @@ class MultiTypeDiffCallback(
         }
 
     // Whether both items stand for the same entry
-    override fun b(oldItem: Any, newItem: Any): Boolean =
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean =
         when (kind) {
             0 -> (oldItem as FocusPresetEntity).id == (newItem as FocusPresetEntity).id
             1 -> identityMatch(oldItem as TodoWithInstance, newItem as TodoWithInstance)
             // A null id counts as -1, so two items without ids are treated as the same entry.
             2 -> (oldItem as UserFeedbackListItemDto).id ?: -1L == ((newItem as UserFeedbackListItemDto).id ?: -1L)
             3 ->
-                (oldItem as app.usage.AppInfo).packageName ==
-                    (newItem as app.usage.AppInfo).packageName
+                (oldItem as app.launcher.AppInfo).packageName ==
+                    (newItem as app.launcher.AppInfo).packageName
             4 -> (oldItem as AppInfo).packageName == (newItem as AppInfo).packageName
             // Rows are keyed per package and per date, so one package can appear once for each
             // day.
             5 ->
                 (oldItem as AppUsageStatsEntity).packageName == (newItem as AppUsageStatsEntity).packageName &&
                     (oldItem as AppUsageStatsEntity).date == (newItem as AppUsageStatsEntity).date
-            // Headers match by title and habits by habitId; a header never matches a habit row.
+            // Headers match by title and habits by id; a header never matches a habit row.
             6 -> {
                 when {
-                    oldItem is HeaderItem && newItem is HeaderItem -> oldItem.title == newItem.title
-                    oldItem is HabitItem && newItem is HabitItem -> oldItem.habit.habitId == newItem.habit.habitId
+                    oldItem is Header && newItem is Header -> oldItem.title == newItem.title
+                    oldItem is Habit && newItem is Habit -> oldItem.habit.id == newItem.habit.id
                     else -> false
                 }
             }
-            7 -> (oldItem as ZalveBexItem).habit.habitId == (newItem as ZalveBexItem).habit.habitId
-            8 -> (oldItem as TemplateItem).template.id == (newItem as TemplateItem).template.id
+            7 -> (oldItem as ZalveBexItem).habit.id == (newItem as ZalveBexItem).habit.id
+            8 -> (oldItem as TemplateItem).habit.name == (newItem as TemplateItem).habit.name
             9 -> (oldItem as ChecklistItem).id == (newItem as ChecklistItem).id
             // Identity needs both the invitee and the chest kind; a null inviteeId counts as -1,
             // so two chests with no invitee and the same kind are one entry.
@@ -95,7 +95,7 @@ class MultiTypeDiffCallback(
             13 -> identityMatch(oldItem as TodoWithInstance, newItem as TodoWithInstance)
             14 -> (oldItem as StudyRoomAnnouncementDto).id == (newItem as StudyRoomAnnouncementDto).id
             15 -> (oldItem as StudyRoomLeaderboardEntryDto).userId == (newItem as StudyRoomLeaderboardEntryDto).userId
-            16 -> (oldItem as HabitEntity).habitId == (newItem as HabitEntity).habitId
+            16 -> (oldItem as HabitEntity).id == (newItem as HabitEntity).id
             10 ->
                 identityMatch(oldItem as TodoWithInstance, newItem as TodoWithInstance)
             else ->
@@ -103,14 +103,14 @@ class MultiTypeDiffCallback(
         }
 
     // Payload for a partial rebind of a changed item
-    override fun c(oldItem: Any, newItem: Any): Any? =
+    override fun getChangePayload(oldItem: T, newItem: T): Any? =
         when (kind) {
             // Only kind 3 sends a payload: same package but changed contents gives "USAGE_UPDATE"
             // for a partial rebind instead of a full one.
             3 ->
                 if (
-                    (oldItem as app.usage.AppInfo).packageName ==
-                    (newItem as app.usage.AppInfo).packageName &&
+                    (oldItem as app.launcher.AppInfo).packageName ==
+                    (newItem as app.launcher.AppInfo).packageName &&
                     oldItem != newItem
                 ) {
                     "USAGE_UPDATE"

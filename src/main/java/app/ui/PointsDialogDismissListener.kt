@@ -25,9 +25,9 @@ class PointsDialogDismissListener(
                 }
             }
             else -> {
-                activity.isPointsDialogShowing = false
+                activity.isUnlockCardDialogShowing = false
                 if (proceed.element) {
-                    activity.showPointsCountdownDialog(false, 0, delayCards, points)
+                    activity.showDelayCardDialog(false, 0, delayCards, points)
                 }
             }
         }

@@ -1,15 +1,14 @@
 package app.zalvebex
 
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemStudyRoomAnnouncementBinding
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 
 /**
- * Holds the announcement row's view bundle and the click callback; the item view is the card the
- * bundle exposes as b.
+ * Holds the announcement row's view bundle and the click callback; the item view is the card at the
+ * bundle's root.
  */
 class AnnouncementViewHolder(
-    val b: w_2,
+    val b: ItemStudyRoomAnnouncementBinding,
     val onItemClick: (StudyRoomAnnouncementDto) -> Unit
-) : RecyclerView.ViewHolder(b.b as MaterialCardView)
+) : RecyclerView.ViewHolder(b.root)

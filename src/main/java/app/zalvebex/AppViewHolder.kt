@@ -12,11 +12,11 @@ class AppViewHolder(
     val onAppClick: (AppInfo) -> Unit
 ) : RecyclerView.ViewHolder(itemView) {
 
-    val iconView: ImageView = itemView.findViewById(R.id.iv_app_icon)
-    val nameView: TextView = itemView.findViewById(R.id.tv_app_name)
-    val usageView: TextView = itemView.findViewById(R.id.tv_usage_time)
-    val overlayView: View = itemView.findViewById(R.id.v_disabled_overlay)
-    val lockView: ImageView = itemView.findViewById(R.id.iv_lock)
+    val iconView: ImageView = itemView.requireViewById<ImageView>(R.id.iv_app_icon)
+    val nameView: TextView = itemView.requireViewById<TextView>(R.id.tv_app_name)
+    val usageView: TextView = itemView.requireViewById<TextView>(R.id.tv_usage_time)
+    val overlayView: View = itemView.requireViewById<View>(R.id.v_disabled_overlay)
+    val lockView: ImageView = itemView.requireViewById<ImageView>(R.id.iv_lock)
 
     fun bind(appInfo: AppInfo) {
         if (appInfo.usedToday) {
@@ -48,7 +48,7 @@ class AppViewHolder(
             itemView.isClickable = true
             itemView.isEnabled = true
             // A new listener is set on each bind so the click reports this row's current app.
-            itemView.setOnClickListener(ClickHandler(0, appInfo, this))
+            itemView.setOnClickListener { onAppClick(appInfo) }
         }
     }
 }

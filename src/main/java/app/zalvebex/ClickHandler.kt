@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.TextView
 import app.dialog.TodoFragment2
 import app.launcher.AppInfo
-import app.launcher.MusicItem
+import androidx.recyclerview.widget.RecyclerView
+import model.ChecklistItem
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.model.AppUsageStatsEntity
 import com.landevia.todo.model.HabitEntity
@@ -29,11 +30,11 @@ class ClickHandler(
                 holder.onAppClick(appInfo)
             }
             1 -> {
-                val holder = owner as CardClickViewHolder
+                val holder = owner as RecyclerView.ViewHolder
                 val adapter = extra as CardAdapter
                 // -1 means the holder is no longer bound to an adapter position, so the click is
                 // ignored.
-                val position = holder.c()
+                val position = holder.bindingAdapterPosition
                 if (position != -1) {
                     adapter.onItemClick(position)
                 }
@@ -50,11 +51,11 @@ class ClickHandler(
             }
             4 -> {
                 val adapter = owner as SectionAdapter
-                val holder = extra as HabitRowViewHolder
-                // The row may be a non-habit entry such as a header; only HabitRow triggers the
+                val holder = extra as RecyclerView.ViewHolder
+                // The row may be a non-habit entry such as a header; only a Habit row triggers the
                 // callback.
-                val row = adapter.getItem(holder.c())
-                if (row is HabitRow) {
+                val row = adapter.getItem(holder.bindingAdapterPosition)
+                if (row is Habit) {
                     adapter.onHabitClick(row.habit)
                 }
             }
@@ -69,17 +70,17 @@ class ClickHandler(
                 adapter.onItemClick(item.first)
             }
             7 -> {
-                val onItemClick = owner as (MusicItem) -> Unit
-                val item = extra as MusicItem
+                val onItemClick = owner as (ChecklistItem) -> Unit
+                val item = extra as ChecklistItem
                 onItemClick(item)
             }
             8 -> {
                 val holder = owner as AnnouncementViewHolder
                 val item = extra as StudyRoomAnnouncementDto
-                holder.onAnnouncementClick(item)
+                holder.onItemClick(item)
             }
             9 -> {
-                val adapter = owner as HabitAdapter
+                val adapter = owner as SectionAdapter
                 val item = extra as HabitEntity
                 adapter.onHabitClick(item)
             }

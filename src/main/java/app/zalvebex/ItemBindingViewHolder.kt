@@ -1,12 +1,12 @@
 package app.zalvebex
 
-import androidx.appcompat.widget.w_2
 import androidx.recyclerview.widget.RecyclerView
+import com.landevia.todo.databinding.ItemAppUsageBarBinding
 
 /**
- * Wraps a w_2 binding whose d() supplies the row root view.
+ * Wraps an app usage bar row's binding; its root is the row view.
  */
-class ItemBindingViewHolder(val binding: w_2) : RecyclerView.ViewHolder(binding.d()) {
+class ItemBindingViewHolder(val binding: ItemAppUsageBarBinding) : RecyclerView.ViewHolder(binding.root) {
     companion object {
         const val VIEW_TYPE = 0
     }

@@ -17,7 +17,7 @@ fun LockActivity.onConfirmDelayCard() {
 private suspend fun LockActivity.runDelayCardConfirm() {
     if (!com.landevia.todo.auth.AuthManager.getInstance(this).isLoggedIn()) {
         // The pending card is recorded before the login dialog is shown.
-        pendingShareCard = "delay_card"
+        cachedText = "delay_card"
         runOnUiThread {
             android.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
                 .setTitle("🔐 需要登录")
@@ -29,7 +29,7 @@ private suspend fun LockActivity.runDelayCardConfirm() {
                         putExtra("deep_link_action", "consume_delay_card")
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     }
-                    startActivity(i); clearBlockedPackageForCard()
+                    startActivity(i); blockedPackageName = null
                 }
                 .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
                 .setCancelable(true).show()
@@ -61,5 +61,5 @@ private suspend fun LockActivity.runDelayCardConfirm() {
     } catch (e: Exception) {}
     // Null arguments mean the value could not be fetched, so the dialog must handle each of them
     // being null.
-    runOnUiThread { showDelayCardTimeDialog(cardBalance, userPoints, price) }
+    runOnUiThread(app.ui.LockTimeDialogTask(this, cardBalance, userPoints, price, 0))
 }

@@ -12,7 +12,7 @@ import android.util.Log
 import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.core.app.NotificationCompat
-import com.bumptech.glide.c_2
+import androidx.core.content.ContextCompat
 import com.landevia.todo.R
 
 /**
@@ -21,6 +21,9 @@ import com.landevia.todo.R
 class LockWindowService : Service() {
 
     companion object {
+        fun stop(context: Context) {
+            context.stopService(Intent(context, LockWindowService::class.java))
+        }
     }
     private var windowManager: WindowManager? = null
     private var lockView: FrameLayout? = null
@@ -117,7 +120,7 @@ class LockWindowService : Service() {
                 }
                 // The window takes neither focus nor touches, so input still reaches the apps
                 // beneath it.
-                flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
+                this.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 format = android.graphics.PixelFormat.TRANSLUCENT
@@ -163,8 +166,8 @@ class LockWindowService : Service() {
                     startActivity(lockIntent)
                 } catch (e: Exception) {
                     Log.e("LOCK_WINDOW", "❌ 启动 LockActivity 失败: ${e.message}", e)
-                    // If the direct start throws, the same intent is passed to c_2.F0.
-                    c_2.F0(this, lockIntent)
+                    // If the direct start throws, the same intent is started through ContextCompat.
+                    ContextCompat.startActivity(this, lockIntent, null)
                 }
             }
         }

@@ -8,11 +8,12 @@ import android.os.Looper
 import android.util.Log
 import com.landevia.todo.LockActivity
 import com.landevia.todo.database.AppDatabase
-import app.todo.dao.CoroutineBuilders
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.lockdown.DateUtils
 import app.lockdown.LockLaunchRunnable
+import com.landevia.todo.model.ScheduleEntity
+import com.landevia.todo.service.LockWindowService
 import java.util.Calendar
 
 /**
@@ -37,13 +38,12 @@ object ScheduleChecker {
         showOverlay: Boolean = false
     ): Boolean = withContext(Dispatchers.IO) {
         try {
-            CoroutineBuilders.ensureInitialized(context.applicationContext)
-            val dao = AppDatabase.getDatabase(context.applicationContext).scheduleDao()
+            val dao = AppDatabase.getInstance(context.applicationContext).scheduleDao()
             val schedules = dao.getEnabledSchedules()
             if (schedules.isEmpty()) {
                 return@withContext false
             }
-            val now = Calendar.getInstance(DateUtils.getTimeZone())
+            val now = Calendar.getInstance(DateUtils.timeZone)
             // Minutes since local midnight in the app's time zone, e.g. 13:45 gives 13 * 60 + 45 =
             // 825.
             val nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
@@ -67,7 +67,7 @@ object ScheduleChecker {
                 if (!inWindow) continue
 
                 // 当前匹配
-                val endTimeMs = Calendar.getInstance(DateUtils.getTimeZone()).apply {
+                val endTimeMs = Calendar.getInstance(DateUtils.timeZone).apply {
                     set(Calendar.HOUR_OF_DAY, end / 60)
                     set(Calendar.MINUTE, end % 60)
                     set(Calendar.SECOND, 0)
@@ -77,7 +77,7 @@ object ScheduleChecker {
                 }.timeInMillis
 
                 // 该计划的本次窗口已被处理时跳过
-                if (CoroutineBuilders.isScheduleWindowClaimed(context.applicationContext, schedule.scheduleId, endTimeMs)) {
+                if (isScheduleWindowClaimed(context.applicationContext, schedule.id, endTimeMs)) {
                     continue
                 }
 
@@ -90,7 +90,7 @@ object ScheduleChecker {
 
                 // The overlay path returns here and sends no LockActivity intent.
                 if (forceLock && showOverlay) {
-                    startLockWithOverlay(context, schedule)
+                    startLockWithOverlay(context, schedule, endTimeMs)
                     return@withContext true
                 }
 
@@ -103,7 +103,7 @@ object ScheduleChecker {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     }
-                    putExtra("extra_schedule_id", schedule.scheduleId)
+                    putExtra("extra_schedule_id", schedule.id)
                     putExtra("extra_end_time_ms", endTimeMs)
                     // 标记来源为即时检测
                     putExtra("from_schedule_checker", true)
@@ -123,6 +123,22 @@ object ScheduleChecker {
             Log.e(TAG, "❌ 即时检测失败", e)
             false
         }
+    }
+
+    /** The window was already ended early: LockActivity.finishScheduledSession stored its end time. */
+    private fun isScheduleWindowClaimed(context: Context, scheduleId: Long, endTimeMs: Long): Boolean {
+        val prefs = context.getSharedPreferences("schedule_early_unlock", Context.MODE_PRIVATE)
+        return prefs.getLong("schedule_$scheduleId", 0L) == endTimeMs || prefs.contains("end_time_$endTimeMs")
+    }
+
+    /** Starts the lock through LockWindowService's overlay, which opens LockActivity for the window. */
+    private fun startLockWithOverlay(context: Context, schedule: ScheduleEntity, endTimeMs: Long) {
+        val intent = Intent(context, LockWindowService::class.java)
+            .setAction("com.landevia.todo.LockWindowService.START_FROM_BOOT")
+            .putExtra("extra_schedule_id", schedule.id)
+            .putExtra("extra_end_time_ms", endTimeMs)
+            .putExtra("extra_mode", schedule.mode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent) else context.startService(intent)
     }
 
 }
