@@ -54,13 +54,14 @@ class LockSessionTest {
     private fun setMode(mode: Int) = app.getSharedPreferences("focus_mode_prefs", Context.MODE_PRIVATE).edit().putInt("current_mode", mode).commit()
 
     /** The pinned preset from the home tab, started as HomeClickListener's preset card does. */
-    private fun startPresetFocus(minutes: Int): LockActivity {
+    private fun startPresetFocus(minutes: Int, mode: Int = 0): LockActivity {
         runBlocking { db.focusPresetDao().insert(FocusPresetEntity(name = "Read", focusDuration = minutes, loopCount = 1, restInterval = 5, restPermissionWhitelist = false, showOnHome = true)) }
         val main = AppTestSupport.startMainActivity()
         val tabHost = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
         val home = (tabHost.childFragmentManager.findFragmentById(R.id.tab_content_nav_host) as NavHostFragment)
             .childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         AppTestSupport.idleUntil { home.focusPreset != null }
+        setMode(mode)
         val intent = Intent(main, LockActivity::class.java).putExtra("extra_focus_preset", home.focusPreset)
         return Robolectric.buildActivity(LockActivity::class.java, intent).setup().get()
     }
@@ -83,8 +84,9 @@ class LockSessionTest {
     }
 
     private fun unlockEarly(lock: LockActivity) {
+        val before = ShadowDialog.getLatestDialog()
         lock.binding.btnEarlyUnlock.performClick()
-        AppTestSupport.idleUntil(8000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppTestSupport.idleUntil(8000) { ShadowDialog.getLatestDialog().let { it !== before && it is AlertDialog && it.isShowing } }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         looper.idle()
         val countdown = ShadowDialog.getLatestDialog() as AlertDialog
@@ -101,14 +103,11 @@ class LockSessionTest {
         val user = server.addUser(phone, "secret1")
         server.addPoints(user, 100, "GRANT")
         val auth = AuthManager.getInstance(app)
-        RetrofitClient.setTokenProvider { auth.getValidAccessToken() }
-        runBlocking { auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
+        runBlocking { auth.clearAuth(); auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
-        setMode(1)
-
-        val first = startPresetFocus(25)
+        val first = startPresetFocus(25, 1)
         looper.idleFor(Duration.ofMinutes(3))
         first.focusStartTimeMs -= 180_000
         unlockEarly(first)
@@ -158,8 +157,7 @@ class LockSessionTest {
             shadowOf(app.packageManager).addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         }
         runBlocking { db.appRestrictionDao().insertOrUpdate(AppRestrictionEntity(packageName = "org.books", appName = "Books", listType = 0)) }
-        setMode(1)
-        val lock = startPresetFocus(25)
+        val lock = startPresetFocus(25, 1)
         AppTestSupport.idleUntil(5000) { lock.appListAdapter.currentList.isNotEmpty() }
         assertEquals(listOf("org.books"), lock.appListAdapter.currentList.map { it.packageName })
         val rv: RecyclerView = lock.binding.rvApps
