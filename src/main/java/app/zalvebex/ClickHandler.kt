@@ -4,7 +4,8 @@ import android.view.View
 import android.widget.TextView
 import app.dialog.TodoFragment2
 import app.launcher.AppInfo
-import app.launcher.MusicItem
+import androidx.recyclerview.widget.RecyclerView
+import model.ChecklistItem
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.model.AppUsageStatsEntity
 import com.landevia.todo.model.HabitEntity
@@ -29,11 +30,11 @@ class ClickHandler(
                 holder.onAppClick(appInfo)
             }
             1 -> {
-                val holder = owner as CardClickViewHolder
+                val holder = owner as RecyclerView.ViewHolder
                 val adapter = extra as CardAdapter
                 // -1 means the holder is no longer bound to an adapter position, so the click is
                 // ignored.
-                val position = holder.c()
+                val position = holder.bindingAdapterPosition
                 if (position != -1) {
                     adapter.onItemClick(position)
                 }
@@ -69,17 +70,17 @@ class ClickHandler(
                 adapter.onItemClick(item.first)
             }
             7 -> {
-                val onItemClick = owner as (MusicItem) -> Unit
-                val item = extra as MusicItem
+                val onItemClick = owner as (ChecklistItem) -> Unit
+                val item = extra as ChecklistItem
                 onItemClick(item)
             }
             8 -> {
                 val holder = owner as AnnouncementViewHolder
                 val item = extra as StudyRoomAnnouncementDto
-                holder.onAnnouncementClick(item)
+                holder.onItemClick(item)
             }
             9 -> {
-                val adapter = owner as HabitAdapter
+                val adapter = owner as SectionAdapter
                 val item = extra as HabitEntity
                 adapter.onHabitClick(item)
             }
