@@ -33,16 +33,6 @@ import kotlin.coroutines.Continuation
  * Helpers for permission 工具方法
  */
 abstract class PermissionUtils {
-    abstract fun onNodeAdded(node: d2.f_2?, next: d2.f_2?)
-
-    abstract fun onNodeThread(d: d2.f_2?, thread: Thread?)
-
-    abstract fun checkNode(future: d2.g_2?, expected: d2.f_2?, update: d2.f_2?): Boolean
-
-    abstract fun checkValue(future: d2.g_2?, obj: Any?, obj1: Any?): Boolean
-
-    abstract fun checkRange(future: d2.g_2?, expected: d2.b_2?, update: d2.b_2?): Boolean
-
     companion object {
         @JvmField
         var suppressLayoutSupported = true
@@ -75,32 +65,29 @@ abstract class PermissionUtils {
             if (list2 == null) {
                 return list1
             }
-            val merged = n.c_2<Any?>(list1.size + list2.size)
+            val merged = androidx.collection.ArraySet<Any?>(list1.size + list2.size)
             merged.addAll(list1)
             merged.addAll(list2)
             return ArrayList(merged)
         }
 
         @JvmStatic
-        fun createDefaultEmojiConfig(context: Context): androidx.emoji2.text.v_2? {
-            val parcel: androidx.activity.result.i_2 =
-                androidx.activity.result.i_2()
+        fun createDefaultEmojiConfig(context: Context): androidx.emoji2.text.FontRequestEmojiCompatConfig? {
             val offerAndRespond: PackageManager? = context.getPackageManager()
-            t5.c0_2.g(
+            androidx.core.util.Preconditions.checkNotNull(
                 offerAndRespond,
                 "Package manager required to locate emoji font provider"
             )
             var value: ProviderInfo? = null
             val iterator: Iterator<*> =
-                (parcel.b as z3.e_2).S(
-                    offerAndRespond,
-                    Intent("androidx.content.action.LOAD_EMOJI_FONT")
+                offerAndRespond!!.queryIntentContentProviders(
+                    Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0
                 ).iterator()
             // 只接受系统应用提供的字体
             while (iterator.hasNext()) {
                 val d: ResolveInfo? = iterator.next() as ResolveInfo
                 val dbBuilder: ProviderInfo =
-                    (parcel.b as z3.e_2).z(d) ?: continue
+                    d?.providerInfo ?: continue
                 val flags: ApplicationInfo? =
                     dbBuilder.applicationInfo
                 // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM, so only a provider from a system app
@@ -110,55 +97,19 @@ abstract class PermissionUtils {
                     break
                 }
             }
-            var onError: androidx.appcompat.widget.s_2? = null
+            var onError: androidx.core.provider.FontRequest? = null
             if (value != null) try {
-                onError = parcel.x(value, offerAndRespond)
+                onError = androidx.core.provider.FontRequest(value.authority, value.packageName, "emojicompat-emoji-font",
+                    listOf(offerAndRespond.getPackageInfo(value.packageName, PackageManager.GET_SIGNATURES).signatures!!.map { it.toByteArray() }))
             } catch (initHelpers: PackageManager.NameNotFoundException) {
                 Log.wtf("emoji2.text.DefaultEmojiConfig", initHelpers)
             }
             if (onError != null) {
-                return androidx.emoji2.text.v_2(
-                    androidx.emoji2.text.u_2(
-                        context,
-                        onError
-                    )
-                )
+                return androidx.emoji2.text.FontRequestEmojiCompatConfig(context, onError)
             }
             // Null means no usable system font provider was found and the caller gets no default
             // config.
             return null
-        }
-
-        /**
-         * 在事务中按ID执行本地事件操作
-         */
-        @JvmStatic
-        fun executeWithId(dao: LocalEventDao, id: Long, continuation: Continuation<*>): Any? {
-            return androidx.room.a_2.c(dao.database as e1.v_2, LocalEventIdTask(dao, 1, id), continuation)
-        }
-
-        /**
-         * 读取待同步的本地事件ID
-         */
-        @JvmStatic
-        fun findIdsToSync(dao: LocalEventDao, since: Long, continuation: Continuation<*>): Any? {
-            val query = e1.y_2.b(
-                3,
-                "SELECT id FROM local_events WHERE syncStatus = ? OR (syncStatus = ? AND createdAt >= ?)"
-            )
-            // Binds status 0 unconditionally and status 1 only for rows created at or after since.
-            query.K(1, 0)
-            query.K(2, 1)
-            val signal = androidx.activity.h_2.h(query, 3, since)
-            return androidx.room.a_2.b(dao.database as e1.v_2, signal, LocalEventQueryTask(dao, query, 2), continuation)
-        }
-
-        /**
-         * 在事务中按列表执行本地事件操作
-         */
-        @JvmStatic
-        fun executeWithList(dao: LocalEventDao, list: ArrayList<*>, continuation: Continuation<*>): Any? {
-            return androidx.room.a_2.c(dao.database as e1.v_2, LocalEventListTask(dao, list, 1, 2), continuation)
         }
 
         private const val STATISTICS_PREFS = "statistics_settings"
@@ -192,19 +143,17 @@ abstract class PermissionUtils {
          */
         @JvmStatic
         @Throws(IOException::class)
-        fun readEmojiMetadata(map: MappedByteBuffer): r0.b_2 {
+        fun readEmojiMetadata(map: MappedByteBuffer): androidx.emoji2.text.flatbuffer.MetadataList {
             // The header is read through a duplicate so that the caller's buffer position and byte
             // order are left as they were; the duplicate is later switched to little-endian and
             // handed out in the result.
             val duplicate: ByteBuffer =
                 map.duplicate()
-            val sharedTextPosState: androidx.emoji2.text.w_2 =
-                androidx.emoji2.text.w_2(0, duplicate)
+            val shared: ByteBuffer = duplicate
+            fun skip(n: Int) { (shared as Buffer).position(shared.position() + n) }
             // Per the OpenType table directory, skip the 4-byte sfnt version so the next read is
             // the unsigned 16-bit table count.
-            sharedTextPosState.i(4)
-            val shared: ByteBuffer =
-                sharedTextPosState.b
+            skip(4)
             val imeSubtypeBytes: Int =
                 shared.getShort().toInt() and 0xFFFF
             // A table count above 100 is treated as a malformed font and rejected rather than
@@ -214,7 +163,7 @@ abstract class PermissionUtils {
             }
             // Skip searchRange, entrySelector and rangeShift (6 bytes) to reach the first 16-byte
             // table record.
-            sharedTextPosState.i(6)
+            skip(6)
             var metadataLength: Long
             var can: Int = 0
             while (true) {
@@ -228,10 +177,10 @@ abstract class PermissionUtils {
                     shared.getInt()
                 // Each record is tag, checksum, offset and length; the checksum is skipped here
                 // and the length after the offset, keeping the position on the next record.
-                sharedTextPosState.i(4)
+                skip(4)
                 metadataLength = (shared.getInt()
                     .toLong()) and 0xFFFFFFFFL
-                sharedTextPosState.i(4)
+                skip(4)
                 if (META_TAG == unread) {
                     break
                 }
@@ -240,10 +189,10 @@ abstract class PermissionUtils {
             if (metadataLength != -1L) {
                 // The table offset is absolute from the start of the font, so the skip is relative
                 // to the current position; for example, offset 300 at position 44 skips 256 bytes.
-                sharedTextPosState.i((metadataLength - shared.position()).toInt())
+                skip((metadataLength - shared.position()).toInt())
                 // Skip the meta header's version, flags and reserved fields (3 × 4 bytes) to reach
                 // the data map count.
-                sharedTextPosState.i(12)
+                skip(12)
                 val shortCut: Long = shared.getInt()
                     .toLong() and 0xFFFFFFFFL
                 var length: Int = 0
@@ -255,20 +204,10 @@ abstract class PermissionUtils {
                     shared.getInt()
                     if ((EMJI_TAG == xmlKeyValueTag) || (EMJI_LOWER_TAG == xmlKeyValueTag)) {
                         (duplicate as Buffer).position((language + metadataLength).toInt())
-                        val emojiMetadata: r0.b_2 =
-                            r0.b_2()
                         // The metadata payload is read little-endian, unlike the big-endian font
                         // tables before it.
                         duplicate.order(ByteOrder.LITTLE_ENDIAN)
-                        val metadataVersion: Int =
-                            duplicate.getInt(duplicate.position())
-                        emojiMetadata.a = duplicate.position() + metadataVersion
-                        emojiMetadata.b = duplicate
-                        // Both lookups use absolute reads, so the duplicate's position stays at
-                        // the start of the payload.
-                        emojiMetadata.c = emojiMetadata.a - emojiMetadata.b.getInt(emojiMetadata.a)
-                        emojiMetadata.d = emojiMetadata.b.getShort(emojiMetadata.c).toInt()
-                        return emojiMetadata
+                        return androidx.emoji2.text.flatbuffer.MetadataList.getRootAsMetadataList(duplicate)
                     }
                     length++
                 }
@@ -504,9 +443,9 @@ abstract class PermissionUtils {
          * - IO异常(可能取消) -> 不显示
          */
         @JvmStatic
-        fun androidx.fragment.app.y_2.showError(throwable: Throwable) {
-            // Nothing is shown when u() is false.
-            if (!u()) return
+        fun showError(fragment: androidx.fragment.app.Fragment, throwable: Throwable) {
+            // Nothing is shown when the fragment is not added.
+            if (!fragment.isAdded) return
 
             // 取消引起的异常不提示
             var cause: Throwable? = throwable
@@ -522,9 +461,9 @@ abstract class PermissionUtils {
             }
 
             // 获取更友好的错误信息
-            val errorMessage = getErrorMessage(T(), throwable)
+            val errorMessage = getErrorMessage(fragment.requireContext(), throwable)
             Toast.makeText(
-                T(),
+                fragment.requireContext(),
                 errorMessage,
                 Toast.LENGTH_SHORT
             ).show()
