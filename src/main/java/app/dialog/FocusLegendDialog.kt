@@ -9,7 +9,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import app.zalvebex.TodoDistributionAdapter
 import com.landevia.todo.R
-import dao.FocusDistributionLegendAllBinding
+import app.model.wrapper.FocusDistributionLegendRow
+import com.landevia.todo.databinding.FocusDistributionLegendAllBinding
 
 /**
  * Shows every legend entry in a two-column grid inside a dialog sized to the screen.
@@ -23,7 +24,7 @@ class FocusLegendDialog : DialogFragment() {
    * so it is empty after recreation.
    */
   @JvmField
-  var legendItems: List<TodoDistributionLegendUiModel> = emptyList()
+  var legendItems: List<FocusDistributionLegendRow> = emptyList()
 
   override fun onCreateView(
     inflater: LayoutInflater,
@@ -68,6 +69,8 @@ class FocusLegendDialog : DialogFragment() {
   }
 
   companion object {
+    fun newInstance(items: List<FocusDistributionLegendRow>) = FocusLegendDialog().apply { legendItems = items }
+
     private const val DIALOG_WIDTH_RATIO = 0.9
     private const val DIALOG_HEIGHT_RATIO = 0.72f
   }

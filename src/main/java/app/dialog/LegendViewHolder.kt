@@ -1,11 +1,11 @@
 package app.dialog
 
 import androidx.recyclerview.widget.RecyclerView
-import dao.FocusDistributionLegendAllBinding
+import com.landevia.todo.databinding.ItemStatisticsOptionBinding
 
 /**
  * Holder that keeps the legend binding so its views can be reached directly.
  */
 class LegendViewHolder(
-  @JvmField val binding: FocusDistributionLegendAllBinding,
+  @JvmField val binding: ItemStatisticsOptionBinding,
 ) : RecyclerView.ViewHolder(binding.root)

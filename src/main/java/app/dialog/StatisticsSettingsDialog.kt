@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.base.BaseBottomSheetFragment
 import app.model.wrapper.OverviewFragmentHolder
-import app.todo.databinding.DialogStatisticsSettingsBinding
+import com.landevia.todo.databinding.DialogStatisticsSettingsBinding
 import app.todo.dao.PermissionUtils
 
 /**
@@ -16,7 +16,7 @@ import app.todo.dao.PermissionUtils
  */
 class StatisticsSettingsDialog : BaseBottomSheetFragment() {
 
-    private lateinit var settingsStore: OverviewFragmentHolder
+    lateinit var settingsStore: OverviewFragmentHolder
 
     private lateinit var binding: DialogStatisticsSettingsBinding
 

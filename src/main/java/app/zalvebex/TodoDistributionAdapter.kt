@@ -7,15 +7,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.w_2
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.model.wrapper.FocusDistributionLegendRow
-import app.todo.dao.SimpleItemBinding
-import app.ui.AppUtils
+import com.landevia.todo.databinding.ItemDayTodoBinding
+import com.landevia.todo.databinding.ItemFocusDistributionLegendBinding
 import app.ui.MultiTypeDiffCallback
-import com.bumptech.glide.c_2
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.landevia.todo.R
 import com.landevia.todo.model.TodoWithInstance
@@ -29,7 +27,7 @@ class TodoDistributionAdapter(
          * Only type 1 gets this diff callback; every other value, including 0, uses
          * ItemDiffCallbacks.
          */
-        MultiTypeDiffCallback(13)
+        MultiTypeDiffCallback<Any>(13)
     } else {
         ItemDiffCallbacks
     }
@@ -38,32 +36,29 @@ class TodoDistributionAdapter(
         // The view kind depends only on the adapter's type, never on viewType, so one adapter
         // never mixes both row kinds.
         if (type != 0) {
-            val cb = w_2.f(LayoutInflater.from(parent.context), parent)
+            val cb = ItemDayTodoBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             return TodoItemViewHolder(cb)
         }
 
         // Looks up every legend view; the id of the first missing one is reported
-        val view = AppUtils.inflateView(parent, "parent", R.layout.item_focus_distribution_legend, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_focus_distribution_legend, parent, false)
         // missingId is moved forward before each lookup, so the exception names the first view
         // that was not found.
         var missingId = R.id.tv_legend_duration
-        val tvLegendDuration = c_2.t(view, R.id.tv_legend_duration) as TextView?
+        val tvLegendDuration = view.findViewById<View>(R.id.tv_legend_duration) as TextView?
         if (tvLegendDuration != null) {
             missingId = R.id.tv_legend_label
-            val tvLegendLabel = c_2.t(view, R.id.tv_legend_label) as TextView?
+            val tvLegendLabel = view.findViewById<View>(R.id.tv_legend_label) as TextView?
             if (tvLegendLabel != null) {
                 missingId = R.id.tv_legend_percent
-                val tvLegendPercent = c_2.t(view, R.id.tv_legend_percent) as TextView?
+                val tvLegendPercent = view.findViewById<View>(R.id.tv_legend_percent) as TextView?
                 if (tvLegendPercent != null) {
                     missingId = R.id.view_legend_color
-                    val viewLegendColor = c_2.t(view, R.id.view_legend_color)
+                    val viewLegendColor = view.findViewById<View>(R.id.view_legend_color)
                     if (viewLegendColor != null) {
                         // Built only when all four legend views exist; the cast assumes the layout
                         // root is a LinearLayout.
-                        val binding = SimpleItemBinding(
-                            view as LinearLayout, tvLegendDuration, tvLegendLabel, tvLegendPercent,
-                            viewLegendColor, 14
-                        )
+                        val binding = ItemFocusDistributionLegendBinding.bind(view)
                         return FocusLegendViewHolder(binding)
                     }
                 }
@@ -80,15 +75,15 @@ class TodoDistributionAdapter(
             val holder = holder as TodoItemViewHolder
             val item = getItem(position) as TodoWithInstance
             holder.binding.apply {
-                (f as TextView).setText(item.title)
-                (g as TextView).visibility = View.GONE
-                val checkbox = d as MaterialCheckBox
+                tvTitle.setText(item.title)
+                tvSubtitle.visibility = View.GONE
+                val checkbox = checkbox
                 // The checkbox only shows completion state, so the user cannot toggle it from this
                 // list.
                 checkbox.isEnabled = false
                 val isCompleted = item.isCompleted
                 checkbox.setChecked(isCompleted)
-                (f as TextView).paint.isStrikeThruText = isCompleted
+                tvTitle.paint.isStrikeThruText = isCompleted
 
                 // Quadrant 1 is important and urgent, 2 important only, 3 urgent only, and any
                 // other value, including unknown ones, falls to not important and not urgent.
@@ -107,10 +102,10 @@ class TodoDistributionAdapter(
                     !isImportant && isUrgent -> R.color.quadrant_3_bg // 不重要但紧急
                     else -> R.color.quadrant_4_bg // 不重要不紧急
                 }
-                (e as LinearLayout).setBackgroundColor((b as FrameLayout).context.getColor(bgColor))
-                (b as FrameLayout).setOnClickListener(null)
-                (b as FrameLayout).isClickable = false
-                (c as CardView).isClickable = false
+                row.setBackgroundColor(root.context.getColor(bgColor))
+                root.setOnClickListener(null)
+                root.isClickable = false
+                card.isClickable = false
             }
             return
         }

@@ -1,7 +1,6 @@
 package app.zalvebex
 
-import android.widget.FrameLayout
-import androidx.appcompat.widget.w_2
 import androidx.recyclerview.widget.RecyclerView
+import com.landevia.todo.databinding.ItemDayTodoBinding
 
-class TodoItemViewHolder(val binding: w_2) : RecyclerView.ViewHolder(binding.b as FrameLayout)
+class TodoItemViewHolder(val binding: ItemDayTodoBinding) : RecyclerView.ViewHolder(binding.root)

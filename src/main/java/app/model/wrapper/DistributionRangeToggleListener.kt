@@ -2,7 +2,7 @@ package app.model.wrapper
 
 import app.dialog.DateRangeDialogFragment
 import app.lockdown.DateUtils
-import com.google.android.material.button.e_2
+import com.google.android.material.button.MaterialButtonToggleGroup
 import com.landevia.todo.R
 import com.landevia.todo.statistics.FocusDistributionRange
 import com.landevia.todo.statistics.StatsOverviewFragment
@@ -12,16 +12,16 @@ import java.util.Date
 /** StatsOverviewFragment の集中分布期間切り替え処理 */
 class DistributionRangeToggleListener(
     private val fragment: StatsOverviewFragment
-) : e_2 {
-    override fun a(checkedId: Int, isChecked: Boolean) {
+) : MaterialButtonToggleGroup.OnButtonCheckedListener {
+    override fun onButtonChecked(group: MaterialButtonToggleGroup, checkedId: Int, isChecked: Boolean) {
     // Toggle groups also report the unchecked button; only the newly checked one is handled.
     if (!isChecked) return
     when (checkedId) {
-        R.id.btn_distribution_day -> fragment.viewModel().setDistributionRange(FocusDistributionRange.DAY)
-        R.id.btn_distribution_week -> fragment.viewModel().setDistributionRange(FocusDistributionRange.WEEK)
-        R.id.btn_distribution_month -> fragment.viewModel().setDistributionRange(FocusDistributionRange.MONTH)
+        R.id.btn_distribution_day -> fragment.viewModel.setDistributionRange(FocusDistributionRange.DAY)
+        R.id.btn_distribution_week -> fragment.viewModel.setDistributionRange(FocusDistributionRange.WEEK)
+        R.id.btn_distribution_month -> fragment.viewModel.setDistributionRange(FocusDistributionRange.MONTH)
         R.id.btn_distribution_custom -> {
-            val vm = fragment.viewModel()
+            val vm = fragment.viewModel
             val today = vm.dateFormat.format(Date())
             // Missing custom bounds default to today.
             val rawStart = vm.customStartDate ?: today
@@ -37,11 +37,11 @@ class DistributionRangeToggleListener(
                 "focus_distribution_date_range",
                 fragment.getString(R.string.focus_distribution_custom_range_title),
                 start, end, -1L, max
-            ).g0(fragment.i(), "FocusDistributionDateRange")
+            ).show(fragment.childFragmentManager, "FocusDistributionDateRange")
         }
     }
     // Runs for every checked id, including custom before any dialog result arrives.
-    fragment.refresh()
+    fragment.updateDistributionNavButtons()
 }
 
 }

@@ -11,6 +11,7 @@ import app.dialog.FocusStartDateDialog
 import app.lockdown.DateUtils
 import app.todo.dao.PermissionUtils
 import com.landevia.todo.statistics.StatsOverviewFragment
+import com.landevia.todo.viewmodel.loadDailyFocus
 import java.util.Calendar
 import java.util.Date
 
@@ -22,34 +23,34 @@ class OverviewClickListener(
     override fun onClick(view: View) {
     when (action) {
         0 -> {
-            fragment.viewModel().shiftDistributionRange(-1)
-            fragment.refresh()
+            fragment.viewModel.shiftByRange(-1)
+            fragment.updateDistributionNavButtons()
         }
         1 -> {
-            fragment.viewModel().shiftDistributionRange(1)
-            fragment.refresh()
+            fragment.viewModel.shiftByRange(1)
+            fragment.updateDistributionNavButtons()
         }
         2 -> {
             // Looking up the tag first stops a double tap from stacking two legend dialogs.
-            if (fragment.i().C("FocusDistributionLegendListDialog") == null) {
-                FocusLegendDialog.newInstance(fragment.legendItems).g0(fragment.i(), "FocusDistributionLegendListDialog")
+            if (fragment.childFragmentManager.findFragmentByTag("FocusDistributionLegendListDialog") == null) {
+                FocusLegendDialog.newInstance(fragment.distributionLegendItems).show(fragment.childFragmentManager, "FocusDistributionLegendListDialog")
             }
         }
-        3 -> fragment.openDetail("pomodoro")
+        3 -> fragment.navigateToStatsDetail("pomodoro")
         4 -> {
-            if (fragment.i().C("FocusCumulativeStartDateDialog") == null) {
-                val vm = fragment.viewModel()
+            if (fragment.childFragmentManager.findFragmentByTag("FocusCumulativeStartDateDialog") == null) {
+                val vm = fragment.viewModel
                 // A blank start date opens the picker on today.
                 val current = if (vm.focusCumulativeStartDate.isBlank()) vm.dateFormat.format(Date()) else vm.focusCumulativeStartDate
                 // An unparseable label falls back to the current time.
                 val initialMs = vm.dateFormat.parse(current)?.time ?: System.currentTimeMillis()
                 FocusStartDateDialog.newInstance("focus_cumulative_start_date", initialMs)
-                    .g0(fragment.i(), "FocusCumulativeStartDateDialog")
+                    .show(fragment.childFragmentManager, "FocusCumulativeStartDateDialog")
             }
         }
-        5 -> fragment.openDetail("pomodoro")
+        5 -> fragment.navigateToStatsDetail("pomodoro")
         6 -> {
-            val label = fragment.viewModel().selectedLabel.value
+            val label = fragment.viewModel.selectedLabel.value
             if (label != null) {
                 // Labels are split on "-" as year-month-day; a missing or non-numeric part falls
                 // back to today's value. For "2024-03-05" the picker opens at year 2024, month
@@ -65,17 +66,17 @@ class OverviewClickListener(
             }
         }
         7 -> {
-            val vm = fragment.viewModel()
+            val vm = fragment.viewModel
             val curLabel = vm.selectedLabel.value ?: vm.dateFormat.format(Date())
             val cal = Calendar.getInstance(DateUtils.timeZone)
             // An unparseable label falls back to today before the step.
             cal.time = vm.dateFormat.parse(curLabel) ?: Date()
             cal.add(Calendar.DAY_OF_YEAR, -1)
-            vm.setSelectedLabel(vm.dateFormat.format(cal.time))
+            vm.mutableSelectedLabel.value = vm.dateFormat.format(cal.time)
             vm.loadDailyFocus()
         }
         8 -> {
-            val vm = fragment.viewModel()
+            val vm = fragment.viewModel
             val today = vm.dateFormat.format(Date())
             val curLabel = vm.selectedLabel.value ?: today
             // String comparison keeps the forward step from passing today; at today the tap does
@@ -84,12 +85,12 @@ class OverviewClickListener(
                 val cal = Calendar.getInstance(DateUtils.timeZone)
                 cal.time = vm.dateFormat.parse(curLabel) ?: Date()
                 cal.add(Calendar.DAY_OF_YEAR, 1)
-                vm.setSelectedLabel(vm.dateFormat.format(cal.time))
+                vm.mutableSelectedLabel.value = vm.dateFormat.format(cal.time)
                 vm.loadDailyFocus()
             }
         }
-        9 -> fragment.openDetail("task")
-        10 -> fragment.openDetail("habit")
+        9 -> fragment.navigateToStatsDetail("task")
+        10 -> fragment.navigateToStatsDetail("habit")
         11 -> {
             val ctx = fragment.requireContext()
             val appOps = ctx.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
@@ -104,9 +105,9 @@ class OverviewClickListener(
             if (granted == AppOpsManager.MODE_ALLOWED) fragment.openUsageStats()
             else PermissionUtils.requestUsageAccess(fragment.requireContext())
         }
-        12 -> fragment.moveRange(-1)
-        13 -> fragment.moveRange(1)
-        14 -> fragment.openUsageStats()
+        12 -> fragment.shiftSelectedDate(-1)
+        13 -> fragment.shiftSelectedDate(1)
+        14 -> fragment.showAppUsageAllList()
         else -> PermissionUtils.requestUsageAccess(fragment.requireContext())
     }
 }

@@ -9,32 +9,29 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemAppUsageBarBinding
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n0_2
-import androidx.recyclerview.widget.y1_2
+import androidx.recyclerview.widget.ListAdapter
 
-import com.bumptech.glide.c_2
 import com.landevia.todo.R
 import com.landevia.todo.model.AppUsageStatsEntity
 
 import app.zalvebex.ItemBindingViewHolder
-import app.zalvebex.ClickHandler
 import app.ui.LockOrUsageBarTask
 import app.ui.MultiTypeDiffCallback
 
-import service.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 class AppUsageBarChartAdapter(
     private val packageManager: PackageManager, 
     private val onItemClick: ((AppUsageStatsEntity) -> Unit)?
-) : n0_2<AppUsageStatsEntity, y1_2>(MultiTypeDiffCallback(5)) {
+) : ListAdapter<AppUsageStatsEntity, ItemBindingViewHolder>(MultiTypeDiffCallback(5)) {
 
     /**
      * Starts at 1 rather than 0, presumably as the divisor for bar width, so an empty list never
      * divides by zero.
      */
-    private var maxDuration: Long = 1L
+    var maxDuration: Long = 1L
 
     private val barColors = intArrayOf(
         R.color.app_bar_1,
@@ -48,27 +45,27 @@ class AppUsageBarChartAdapter(
     )
 
     // 创建条形图项，缺少子视图时抛出异常
-    override fun g(parent: RecyclerView, viewType: Int): y1_2 {
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): ItemBindingViewHolder {
         // Inflated with attachToRoot false because RecyclerView attaches the row itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_app_usage_bar, parent, false)
         // missingId is advanced before each lookup, so the exception names the first child that
         // was absent.
         var missingId = R.id.frame_bar
-        val frameBar = c_2.t(view, R.id.frame_bar) as FrameLayout?
+        val frameBar = view.findViewById<View>(R.id.frame_bar) as FrameLayout?
         if (frameBar != null) {
             missingId = R.id.iv_app_icon
-            val appIcon = c_2.t(view, R.id.iv_app_icon) as ImageView?
+            val appIcon = view.findViewById<View>(R.id.iv_app_icon) as ImageView?
             if (appIcon != null) {
                 missingId = R.id.tv_usage_time
-                val usageTime = c_2.t(view, R.id.tv_usage_time) as TextView?
+                val usageTime = view.findViewById<View>(R.id.tv_usage_time) as TextView?
                 if (usageTime != null) {
                     missingId = R.id.view_bar_bg
-                    val barBg: View? = c_2.t(view, R.id.view_bar_bg)
+                    val barBg: View? = view.findViewById<View>(R.id.view_bar_bg)
                     if (barBg != null) {
                         missingId = R.id.view_bar_fill
-                        val barFill: View? = c_2.t(view, R.id.view_bar_fill)
+                        val barFill: View? = view.findViewById<View>(R.id.view_bar_fill)
                         if (barFill != null) {
-                            val binding = w_2(view as LinearLayout, frameBar, appIcon, usageTime, barBg, barFill, 9)
+                            val binding = ItemAppUsageBarBinding.bind(view)
                             return ItemBindingViewHolder(binding)
                         }
                     }
@@ -82,9 +79,9 @@ class AppUsageBarChartAdapter(
     }
 
     // 绑定条形图数据
-    override fun e(holder: y1_2, position: Int) {
+    override fun onBindViewHolder(holder: ItemBindingViewHolder, position: Int) {
         val vh = holder as ItemBindingViewHolder
-        val item: AppUsageStatsEntity = h(position)
+        val item: AppUsageStatsEntity = getItem(position)
         
         // maxDuration is read at bind time, so rows bound earlier keep the old scale until
         // rebound.
@@ -93,15 +90,15 @@ class AppUsageBarChartAdapter(
         val pm = packageManager
         val binding = vh.binding
 
-        binding.d().setOnClickListener(ClickHandler(2, { stats: AppUsageStatsEntity ->
-            onItemClick?.invoke(stats)
-        }, item))
+        binding.root.setOnClickListener({ _: View ->
+            onItemClick?.invoke(item)
+        })
         
-        val context = binding.d().context
+        val context = binding.root.context
         // Only the first eight rows get distinct colors; any position past the array falls back to
         // app_bar_1.
         val colorRes = if (position in colors.indices) colors[position] else R.color.app_bar_1
-        (binding.g as View).setBackgroundColor(ColorCompat.getColor(context, colorRes))
+        binding.viewBarFill.setBackgroundColor(ColorCompat.getColor(context, colorRes))
         
         // A package that is uninstalled or not visible throws from getApplicationInfo, so the
         // system default icon is shown instead.
@@ -110,7 +107,7 @@ class AppUsageBarChartAdapter(
         } catch (e: Exception) {
             context.getDrawable(android.R.drawable.sym_def_app_icon)!!
         }
-        (binding.d as ImageView).setImageDrawable(icon)
+        binding.ivAppIcon.setImageDrawable(icon)
         
         // Integer division truncates: 5,399,000 ms gives 5399 s and 89 min, shown as 1小时29分钟;
         // under one second shows 0秒.
@@ -127,8 +124,8 @@ class AppUsageBarChartAdapter(
         } else {
             "0秒"
         }
-        (binding.e as TextView).text = timeStr
+        binding.tvUsageTime.text = timeStr
 
-        (binding.c as FrameLayout).post(LockOrUsageBarTask(vh, maxDur, item, 2))
+        binding.frameBar.post(LockOrUsageBarTask(vh, maxDur, item, 2))
     }
 }

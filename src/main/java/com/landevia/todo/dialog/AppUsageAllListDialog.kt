@@ -7,7 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.todo.layout.ListItemBinding
+import com.landevia.todo.databinding.DialogAppUsageAllBinding as ListItemBinding
+import com.landevia.todo.model.AppUsageStatsEntity
 import com.landevia.todo.R
 import com.landevia.todo.adapter.AppUsageBarChartAdapter
 
@@ -22,7 +23,7 @@ class AppUsageAllListDialog : DialogFragment() {
      * Set by the caller before showing; these fields are not saved in arguments, so after
      * re-creation they revert to their defaults.
      */
-    var apps: List<Any> = emptyList()
+    var apps: List<AppUsageStatsEntity> = emptyList()
     /**
      * Used as the adapter's maximum duration; the default of 1 avoids a zero maximum.
      */

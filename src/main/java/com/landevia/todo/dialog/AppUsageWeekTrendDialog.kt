@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import bindings.StatisticsEditBinding
-import com.bumptech.glide.c_2
+import com.landevia.todo.databinding.DialogAppUsageWeekTrendBinding
+import androidx.lifecycle.lifecycleScope
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineData
@@ -16,11 +16,11 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
-import com.landevia.todo.data.AppDatabase
+import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.model.AppUsageStatsEntity
-import app.todo.dao.CoroutineBuilders
-import coroutines.AppDispatchers
-import coroutines.LifecycleScopes
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -34,9 +34,9 @@ class AppUsageWeekTrendDialog : DialogFragment() {
      * Cleared in onDestroyView; the chart callback reads it null-safely because the coroutine may
      * finish after the view is gone.
      */
-    private var binding: StatisticsEditBinding? = null
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    private val shortDateFormat = SimpleDateFormat("M-d", Locale.getDefault())
+    private var binding: DialogAppUsageWeekTrendBinding? = null
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val shortDateFormat = SimpleDateFormat("M-d", Locale.getDefault())
     
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val rootView = inflater.inflate(R.layout.dialog_app_usage_week_trend, group, false)
@@ -44,17 +44,12 @@ class AppUsageWeekTrendDialog : DialogFragment() {
         // Holds the id of the view being looked up, so the exception below names the first one
         // that was absent.
         var missingId = R.id.chart_line
-        val chartLine = c_2.t(rootView, R.id.chart_line) as LineChart?
+        val chartLine = rootView.findViewById<View>(R.id.chart_line) as LineChart?
         if (chartLine != null) {
             missingId = R.id.tv_title
-            val tvTitle = c_2.t(rootView, R.id.tv_title) as TextView?
+            val tvTitle = rootView.findViewById<View>(R.id.tv_title) as TextView?
             if (tvTitle != null) {
-                binding = StatisticsEditBinding(
-                    rootView as MaterialCardView,
-                    chartLine,
-                    tvTitle,
-                    7,
-                )
+                binding = DialogAppUsageWeekTrendBinding.bind(rootView)
                 
                 // binding was assigned on the line above, so the non-null assertion cannot fail
                 // here.
@@ -86,9 +81,9 @@ class AppUsageWeekTrendDialog : DialogFragment() {
         val appName = arguments?.getString("app_name") ?: try { requireContext().packageManager.getApplicationInfo(packageName, 0).loadLabel(requireContext().packageManager).toString() } catch (e: Exception) { packageName }
         
         // 设置标题
-        binding!!.title.text = getString(R.string.app_usage_week_trend_title, appName)
+        binding!!.tvTitle.text = getString(R.string.app_usage_week_trend_title, appName)
         
-        CoroutineBuilders.launch(LifecycleScopes.scopeOf(this)) {
+        viewLifecycleOwner.lifecycleScope.launch {
             loadAndBindChart(packageName)
         }
     }
@@ -96,7 +91,7 @@ class AppUsageWeekTrendDialog : DialogFragment() {
     private suspend fun loadAndBindChart(packageName: String) {
         // The window is seven calendar days ending today inclusive: if today is 2-10, start is 2-4
         // and labels run 2-4 through 2-10.
-        val (startDate, endDate, dateLabels) = CoroutineBuilders.withContext(AppDispatchers.Default) {
+        val (startDate, endDate, dateLabels) = withContext(Dispatchers.Default) {
             // 计算最近7天的起止日期和横轴标签
             val calendar = Calendar.getInstance()
             val end = dateFormat.format(calendar.time)
@@ -112,9 +107,9 @@ class AppUsageWeekTrendDialog : DialogFragment() {
         }
         // The query is given both the first and last "yyyy-MM-dd" strings; the bounds match the
         // keys built below.
-        val statsList: List<AppUsageStatsEntity> = CoroutineBuilders.withContext(AppDispatchers.IO) {
+        val statsList: List<AppUsageStatsEntity> = withContext(Dispatchers.IO) {
             AppDatabase.getInstance(requireContext()).appUsageStatsDao()
-                .getStatsByPackageAndDateRange(packageName, startDate, endDate)
+                .getStatsInRange(packageName, startDate, endDate)
         }
         
         // If a date appears twice, associate keeps the last row's value.
@@ -145,11 +140,16 @@ class AppUsageWeekTrendDialog : DialogFragment() {
         requireActivity().runOnUiThread {
             // 绑定折线图数据
             val currentBinding = binding ?: return@runOnUiThread
-            currentBinding.chart.data = LineData(LineDataSet(entries, ""))
+            currentBinding.chartLine.data = LineData(LineDataSet(entries, ""))
             // X values 0..6 index directly into dateLabels.
-            currentBinding.chart.xAxis.valueFormatter = IndexAxisValueFormatter(dateLabels)
-            currentBinding.chart.invalidate()
+            currentBinding.chartLine.xAxis.valueFormatter = IndexAxisValueFormatter(dateLabels)
+            currentBinding.chartLine.invalidate()
         }
     }
     
+    companion object {
+        fun newInstance(packageName: String) = AppUsageWeekTrendDialog().apply {
+            arguments = Bundle().apply { putString("package_name", packageName) }
+        }
+    }
 }

@@ -10,15 +10,14 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.j_2
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.k1_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -36,16 +35,18 @@ import com.landevia.todo.model.AppUsageStatsEntity
 import com.landevia.todo.repository.AppUsageStatsRepository
 import com.landevia.todo.utils.AppLoader
 import com.landevia.todo.viewmodel.StatisticsViewModel
+import com.landevia.todo.viewmodel.loadAllSummaries
+import com.landevia.todo.viewmodel.loadFocusDistribution
 import app.zalvebex.TodoDistributionAdapter
-import alert.DialogBuilder
-import databinding.FragmentStatsOverviewBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as DialogBuilder
+import com.landevia.todo.databinding.FragmentStatsOverviewBinding
 import app.model.wrapper.DistributionRangeToggleListener
 import app.model.wrapper.FocusDistributionLegendRow
 import app.model.wrapper.OverviewClickListener
 import app.model.wrapper.OverviewFragmentHolder
 import app.model.wrapper.OverviewResultListener
 import app.model.wrapper.PaletteIds
-import palette.ColorResolver
+import androidx.core.content.ContextCompat as ColorResolver
 import statsui.DurationValueFormatter
 import app.dialog.StatisticsSettingsDialog
 import app.lockdown.DateUtils
@@ -80,7 +81,7 @@ class StatsOverviewFragment : Fragment() {
                     settingsStore = OverviewFragmentHolder(
                         this@StatsOverviewFragment
                     )
-                }.show(i(), "StatisticsSettingsDialog")
+                }.show(childFragmentManager, "StatisticsSettingsDialog")
                 true
             }
             else -> false
@@ -116,8 +117,8 @@ class StatsOverviewFragment : Fragment() {
     var distributionLegendItems: List<FocusDistributionLegendRow> = emptyList()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        Y()
-        i().setFragmentResultListener("focus_cumulative_start_date", viewLifecycleOwner, OverviewResultListener(this, 1))
+        setHasOptionsMenu(true)
+        childFragmentManager.setFragmentResultListener("focus_cumulative_start_date", viewLifecycleOwner, OverviewResultListener(this, 1))
         b.areaFocusCumulativeBody.setOnClickListener(OverviewClickListener(this, 3))
         b.btnFocusStartDate.setOnClickListener(OverviewClickListener(this, 4))
         b.areaFocusDailyBody.setOnClickListener(OverviewClickListener(this, 5))
@@ -134,14 +135,14 @@ class StatsOverviewFragment : Fragment() {
         (requireActivity() as MainActivity).setSupportActionBar(b.statisticsToolbar)
 
         // 設置 Toolbar
-        (requireActivity() as AppCompatActivity).supportActionBar?.t0(true)
+        (requireActivity() as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(true)
 
         val context = requireContext()
         appUsageRepository = AppUsageStatsRepository(context)
         val pm = requireContext().packageManager
         appUsageAdapter = AppUsageBarChartAdapter(pm) { entity ->
             AppUsageWeekTrendDialog.newInstance(entity.packageName)
-                .show(i(), "AppUsageWeekTrendDialog")
+                .show(childFragmentManager, "AppUsageWeekTrendDialog")
         }
         b.rvAppUsageChart.layoutManager = LinearLayoutManager(context)
         b.rvAppUsageChart.adapter = appUsageAdapter
@@ -172,7 +173,7 @@ class StatsOverviewFragment : Fragment() {
         val defaultViewIndex = prefs.getInt("default_view", 1)
         // A stored index outside the enum's range falls back to WEEK.
         val defaultTimeRange = TimeRange.values().getOrNull(defaultViewIndex) ?: TimeRange.WEEK
-        viewModel.mutableTimeRange.l(defaultTimeRange)
+        viewModel.mutableTimeRange.value = defaultTimeRange
 
         // 加載所有統計數據
         viewModel.loadAllSummaries()
@@ -253,15 +254,15 @@ class StatsOverviewFragment : Fragment() {
         card.listView.layoutManager = GridLayoutManager(requireContext(), 2)
         card.listView.adapter = distributionLegendAdapter
 
-        i().setFragmentResultListener(
+        childFragmentManager.setFragmentResultListener(
             "focus_distribution_date_range",
             viewLifecycleOwner,
             OverviewResultListener(this, 0)
         )
 
         val toggleGroup = card.footerView as MaterialButtonToggleGroup
-        toggleGroup.b(R.id.btn_distribution_day, true)
-        toggleGroup.c.add(DistributionRangeToggleListener(this))
+        toggleGroup.check(R.id.btn_distribution_day)
+        toggleGroup.addOnButtonCheckedListener(DistributionRangeToggleListener(this))
 
         (card.progressBar as android.widget.ImageView).setOnClickListener(
             OverviewClickListener(this, 0)
@@ -310,11 +311,11 @@ class StatsOverviewFragment : Fragment() {
                 // Colours repeat every 6 slices: slice 7 reuses slice 1's colour. The index is
                 // always 0..5.
                 val pieColors = List(slices.size) { i ->
-                    ColorResolver.resolve(ctx, PaletteIds.colorIds[i % 6])
+                    ColorResolver.getColor(ctx, PaletteIds.colorIds[i % 6])
                 }
-                val textPrimary = ColorResolver.resolve(ctx, R.color.landevia_text_primary)
-                val textSecondary = ColorResolver.resolve(ctx, R.color.landevia_text_secondary)
-                val textDisabled = ColorResolver.resolve(ctx, R.color.landevia_text_disabled)
+                val textPrimary = ColorResolver.getColor(ctx, R.color.landevia_text_primary)
+                val textSecondary = ColorResolver.getColor(ctx, R.color.landevia_text_secondary)
+                val textDisabled = ColorResolver.getColor(ctx, R.color.landevia_text_disabled)
                 chart.description.isEnabled = false
                 chart.legend.isEnabled = false
                 chart.setUsePercentValues(false)
@@ -392,7 +393,7 @@ class StatsOverviewFragment : Fragment() {
     fun loadAppUsageChartData() {
         // 在協程中讀取使用統計，避免阻塞主線程
         viewLifecycleOwner.lifecycleScope.launch {
-            if (!u()) return@launch
+            if (!isAdded) return@launch
 
             // 先檢查權限（輕量級操作）
             val context = requireContext()
@@ -400,7 +401,7 @@ class StatsOverviewFragment : Fragment() {
             // API 29 (Q) and above takes the first branch; older versions use the deprecated
             // checkOpNoThrow.
             val mode = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                k1_2.a(appOpsManager, android.os.Process.myUid(), context.packageName)
+                appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.packageName)
             } else {
                 @Suppress("DEPRECATION")
                 appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.packageName)
@@ -445,7 +446,7 @@ class StatsOverviewFragment : Fragment() {
             }
 
             // 检查Fragment是否仍然附加到Activity
-            if (!u()) return@launch
+            if (!isAdded) return@launch
 
             // When the list is empty this stays 1, never 0. The same value goes to the adapter and
             // to the all-apps dialog.
@@ -497,7 +498,7 @@ class StatsOverviewFragment : Fragment() {
         // Moving before the earliest allowed date shows a dialog and leaves the selected date
         // unchanged.
         if (newDate.compareTo(DateUtils.earliestAllowedDate()) < 0) {
-            if (u()) {
+            if (isAdded) {
                 DialogBuilder(requireContext()).apply {
                     setTitle(R.string.app_usage_earliest_date_dialog_title)
                     setMessage(R.string.app_usage_earliest_date_dialog_message)
@@ -551,16 +552,23 @@ class StatsOverviewFragment : Fragment() {
             .navigate(destinationId, args, navOptions)
     }
 
+    /** Opens the app-usage detail screen, which sits on the activity's graph above the tabs. */
+    fun openUsageStats() {
+        requireActivity().findNavController(R.id.nav_host_fragment).navigate(R.id.nav_stats_app_detail, null, NavOptions.Builder()
+            .setEnterAnim(R.anim.slide_in_right).setExitAnim(R.anim.slide_out_left)
+            .setPopEnterAnim(R.anim.slide_in_left).setPopExitAnim(R.anim.slide_out_right).build())
+    }
+
     fun showAppUsageAllList() {
         // Nothing opens until a load has produced at least one app.
         if (appUsageList.isEmpty()) return
         // Stops rapid taps from opening a second copy of the dialog.
-        if (i().findFragmentByTag("AppUsageAllListDialog") != null) return
+        if (childFragmentManager.findFragmentByTag("AppUsageAllListDialog") != null) return
         val dialog = AppUsageAllListDialog()
         dialog.apps = appUsageList
         dialog.periodMillis = appUsageMaxDuration
         dialog.subtitle = selectedDate
-        dialog.show(i(), "AppUsageAllListDialog")
+        dialog.show(childFragmentManager, "AppUsageAllListDialog")
     }
 
     fun scheduleAutoRefresh() {
@@ -569,7 +577,12 @@ class StatsOverviewFragment : Fragment() {
         if (isRefreshing) return
         if (selectedDate != DATE_FORMAT.format(Date())) return
         isRefreshing = true
-        refreshRunnable = j_2(this, 16)
+        refreshRunnable = object : Runnable {
+            override fun run() {
+                loadAppUsageChartData()
+                handler.postDelayed(this, REFRESH_INTERVAL_MS)
+            }
+        }
         // post runs the runnable on the next main-loop turn, not after REFRESH_INTERVAL_MS, so the
         // first refresh is immediate.
         handler.post(refreshRunnable!!)
@@ -596,7 +609,7 @@ class StatsOverviewFragment : Fragment() {
 
     fun updateDistributionNavButtons() {
         val card = b.includeFocusDistribution
-        val isDayToggle = (card.rootView as MaterialButton).isChecked
+        val isDayToggle = card.btnDistributionDay.isChecked
         val prevBtn = card.progressBar as android.widget.ImageView
         val nextBtn = card.chartView as android.widget.ImageView
         // In day mode both arrows are disabled. In other modes previous is always enabled, and
