@@ -10,7 +10,7 @@ fun clampCalendar(cal: Calendar, minMillis: Long?, maxMillis: Long?): Calendar {
     if (minMillis != null && millis < minMillis) millis = minMillis
     if (maxMillis != null && millis > maxMillis) millis = maxMillis
     // Returns a new Calendar in China time and leaves the input unchanged.
-    return Calendar.getInstance(DateUtils.CHINA_TZ).apply { timeInMillis = millis }
+    return Calendar.getInstance(DateUtils.timeZone).apply { timeInMillis = millis }
 }
 
 /** 从 "yyyy-M-d" 字符串解析为 Calendar */
@@ -21,7 +21,7 @@ fun parseDate(s: String?): Calendar? {
     val y = parts.getOrNull(0)?.toIntOrNull() ?: return null
     val mo = parts.getOrNull(1)?.toIntOrNull() ?: return null
     val d = parts.getOrNull(2)?.toIntOrNull() ?: return null
-    return Calendar.getInstance(DateUtils.CHINA_TZ).apply {
+    return Calendar.getInstance(DateUtils.timeZone).apply {
         set(y, mo - 1, d, 0, 0, 0); set(Calendar.MILLISECOND, 0)
     }
 }

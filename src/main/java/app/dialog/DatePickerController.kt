@@ -2,7 +2,7 @@ package app.dialog
 
 import android.widget.NumberPicker
 import app.lockdown.DateUtils
-import common.ActivityMainBinding
+import com.landevia.todo.databinding.ViewDatePickerBinding as ActivityMainBinding
 import java.util.Calendar
 import java.util.Locale
 
@@ -15,7 +15,7 @@ class DatePickerController(
         /**
          * Fixed reference date, 2020-01-01 00:00 in China time.
          */
-        val BASE_MILLIS: Long = Calendar.getInstance(DateUtils.CHINA_TZ).apply {
+        val BASE_MILLIS: Long = Calendar.getInstance(DateUtils.timeZone).apply {
             set(2020, 0, 1, 0, 0, 0); set(Calendar.MILLISECOND, 0)
         }.timeInMillis
     }
@@ -25,10 +25,10 @@ class DatePickerController(
 
     init {
         val monthDisplay = (1..12).map { "${it}月" }.toTypedArray()
-        val minCal = minDate?.let { Calendar.getInstance(DateUtils.CHINA_TZ).apply { timeInMillis = it } }
+        val minCal = minDate?.let { Calendar.getInstance(DateUtils.timeZone).apply { timeInMillis = it } }
         // With no maxDate the upper year is twenty years from now.
-        val maxCal = maxDate?.let { Calendar.getInstance(DateUtils.CHINA_TZ).apply { timeInMillis = it } }
-            ?: Calendar.getInstance(DateUtils.CHINA_TZ).apply { add(Calendar.YEAR, 20) }
+        val maxCal = maxDate?.let { Calendar.getInstance(DateUtils.timeZone).apply { timeInMillis = it } }
+            ?: Calendar.getInstance(DateUtils.timeZone).apply { add(Calendar.YEAR, 20) }
 
         val yearMin = minCal?.get(Calendar.YEAR) ?: 2020
         val yearMax = maxCal.get(Calendar.YEAR)
@@ -56,7 +56,7 @@ class DatePickerController(
     fun clampToBounds() {
         // The max bound is applied before the min bound, so if the two cross, min wins.
         maxDate?.let {
-            val maxCal = Calendar.getInstance(DateUtils.CHINA_TZ).apply { timeInMillis = it }
+            val maxCal = Calendar.getInstance(DateUtils.timeZone).apply { timeInMillis = it }
             val maxY = maxCal.get(Calendar.YEAR)
             val maxM = maxCal.get(Calendar.MONTH) + 1
             val maxD = maxCal.get(Calendar.DAY_OF_MONTH)
@@ -68,7 +68,7 @@ class DatePickerController(
             if (yearPicker.value == maxY && monthPicker.value == maxM && dayPicker.value > maxD) dayPicker.value = maxD
         }
         minDate?.let {
-            val minCal = Calendar.getInstance(DateUtils.CHINA_TZ).apply { timeInMillis = it }
+            val minCal = Calendar.getInstance(DateUtils.timeZone).apply { timeInMillis = it }
             val minY = minCal.get(Calendar.YEAR)
             val minM = minCal.get(Calendar.MONTH) + 1
             val minD = minCal.get(Calendar.DAY_OF_MONTH)
@@ -84,7 +84,7 @@ class DatePickerController(
         val y = yearPicker.value
         val m = monthPicker.value - 1
         // Day 1 is used so that setting the month never rolls over, as Jan 31 to Feb would.
-        val cal = Calendar.getInstance(DateUtils.CHINA_TZ).apply { set(y, m, 1) }
+        val cal = Calendar.getInstance(DateUtils.timeZone).apply { set(y, m, 1) }
         val maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
         val clamped = dayValue.coerceIn(1, maxDay)
         dayPicker.apply { minValue = 1; maxValue = maxDay; value = clamped }
@@ -113,7 +113,7 @@ class DatePickerController(
     fun getCalendar(): Calendar {
         // Rebuilt from the clamped string, giving midnight China time on the chosen day.
         val parts = getDateString().split("-")
-        return Calendar.getInstance(DateUtils.CHINA_TZ).apply {
+        return Calendar.getInstance(DateUtils.timeZone).apply {
             set(parts[0].toInt(), parts[1].toInt() - 1, parts[2].toInt(), 0, 0, 0)
             set(Calendar.MILLISECOND, 0)
         }

@@ -114,9 +114,9 @@ class DateRangeDialogFragment : DialogFragment() {
         val maxMs = args.getLong(ARG_MAX_MS).let { if (it < 0) null else it } ?: Calendar.getInstance(UTC).timeInMillis
         val todayCal = Calendar.getInstance(UTC).apply { timeInMillis = maxMs }
         // Missing or unparsable initial dates default to the max date. Each gets its own clone.
-        var initialStart = CalendarUtils.parseDate(args.getString(ARG_INITIAL_START))
+        var initialStart = parseDate(args.getString(ARG_INITIAL_START))
             ?: (todayCal.clone() as Calendar)
-        var initialEnd = CalendarUtils.parseDate(args.getString(ARG_INITIAL_END))
+        var initialEnd = parseDate(args.getString(ARG_INITIAL_END))
             ?: (todayCal.clone() as Calendar)
 
         // Create & initialize pickers after argument defaults (todayCal) is available
@@ -132,8 +132,8 @@ class DateRangeDialogFragment : DialogFragment() {
             maxMsInclusive = maxMs,
         )
         // Clamping before setDate keeps the initial dates within min..max.
-        startWheel.setDate(CalendarUtils.clampCalendar(initialStart, minMs, maxMs))
-        endWheel.setDate(CalendarUtils.clampCalendar(initialEnd, minMs, maxMs))
+        startWheel.setDate(clampCalendar(initialStart, minMs, maxMs))
+        endWheel.setDate(clampCalendar(initialEnd, minMs, maxMs))
 
         (binding.btnClose as ImageButton).setOnClickListener(DateRangeClickListener(this, 1))
 

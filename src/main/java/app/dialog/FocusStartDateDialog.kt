@@ -50,7 +50,7 @@ class FocusStartDateDialog : DialogFragment() {
     val initialMillis = arguments?.getLong(ARG_INITIAL_MILLIS) ?: todayMillis
     // Clamping keeps the initial date within the picker bounds, so a value outside them opens at
     // the nearest limit.
-    val initialCalendar = CalendarUtils.clampCalendar(
+    val initialCalendar = clampCalendar(
       Calendar.getInstance(timeZone).apply { timeInMillis = initialMillis },
       minMillis,
       todayMillis,
