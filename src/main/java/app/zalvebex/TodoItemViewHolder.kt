@@ -1,7 +1,6 @@
 package app.zalvebex
 
-import android.widget.FrameLayout
-import com.landevia.todo.databinding.ItemTodoTaskBinding
 import androidx.recyclerview.widget.RecyclerView
+import com.landevia.todo.databinding.ItemDayTodoBinding
 
-class TodoItemViewHolder(val binding: ItemTodoTaskBinding) : RecyclerView.ViewHolder(binding.root as FrameLayout)
+class TodoItemViewHolder(val binding: ItemDayTodoBinding) : RecyclerView.ViewHolder(binding.root)
