@@ -21,13 +21,14 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
-import avatar.AvatarBinder
+import avatars.AvatarBinder
+import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.viewmodel.MineTabBadgeViewModel
 import com.landevia.todo.viewmodel.MineViewModel
-import databinding.FragmentMineBinding
+import com.landevia.todo.databinding.FragmentMineBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -44,18 +45,18 @@ import kotlinx.coroutines.withContext
 class MineFragment : Fragment() {
 
     private var binding: FragmentMineBinding? = null
-    private val mineViewModel: MineViewModel by viewModels()
+    internal val mineViewModel: MineViewModel by viewModels()
     private val tabBadgeViewModel: MineTabBadgeViewModel by activityViewModels()
     /**
      * When the launched activity returns, focus-day stats are refreshed whatever its result.
      */
-    private val activityResultLauncher = registerForActivityResult(c.h_2()) {
+    internal val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         mineViewModel.refreshFocusDayStats()
     }
 
     private fun updateMemberStatus() {
         val isVip = mineViewModel.isVipData.value == true
-        val expire = mineViewModel.userProfileData.value
+        val expire = mineViewModel.userProfileData.value?.memberExpireAt
 
         // The expiry text is shown only when the user is VIP and the expiry is known; otherwise
         // the upgrade prompt is shown.
@@ -226,36 +227,7 @@ class MineFragment : Fragment() {
         // The cast assumes the layout root is a ConstraintLayout; any other root throws
         // ClassCastException.
         val constraintLayout = view as androidx.constraintlayout.widget.ConstraintLayout
-        binding = FragmentMineBinding(
-            constraintLayout,
-            jade,
-            points,
-            upgrade,
-            jadeCard,
-            lottery,
-            memberCard,
-            share,
-            userCard,
-            lotteryDot,
-            shareDot,
-            avatar,
-            badge,
-            toolbar,
-            about,
-            upgradeLabel,
-            cardStats,
-            clear,
-            deletionPending,
-            feedback,
-            focusSummary,
-            memberStatus,
-            nickname,
-            notificationSettingsRow,
-            restoreRow,
-            themeSettingsRow,
-            jadeBalance,
-            totalPoints
-        )
+        binding = FragmentMineBinding.bind(constraintLayout)
         return constraintLayout
     }
 
@@ -295,7 +267,7 @@ class MineFragment : Fragment() {
                 withContext(Dispatchers.Main) {
                     mineViewModel.refreshFocusDayStats()
                     val authState =
-                        AuthManager.getInstance(requireContext()).authState.value
+                        AuthManager.getInstance(requireContext()).userFlow.value
                     // Membership data for the reminder comes from AuthManager's current state
                     // after the refresh, not from mineViewModel's LiveData.
                     if (authState != null) {
@@ -385,14 +357,14 @@ class MineFragment : Fragment() {
                 binding!!.ivAvatar.setImageResource(R.drawable.ic_profile)
             } else {
                 binding!!.ivAvatar.setPadding(0,0,0,0)
-                AvatarBinder.bind(binding!!.ivAvatar, status.presetId, status.bgId, status.chosenAt)
+                AvatarBinder.bind(binding!!.ivAvatar, AvatarBinder.resolvePresetId(status.avatarPresetId, status.id), AvatarBinder.resolveBgId(status.avatarBgId, status.id), status.avatarUrl)
             }
         }
         mineViewModel.deletionInfoData.observe(viewLifecycleOwner) { info ->
 
             if (info != null) {
                 binding!!.tvDeletionPending.visibility = View.VISIBLE
-                binding!!.tvDeletionPending.text = "即将注销（${info.deadline}前可撤销）"
+                binding!!.tvDeletionPending.text = "即将注销（${info.formattedDeadline}前可撤销）"
             } else {
 
                 binding!!.tvDeletionPending.visibility = View.GONE
@@ -423,31 +395,11 @@ class MineFragment : Fragment() {
         mineViewModel.userProfileData.observe(viewLifecycleOwner) { updateMemberStatus() }
         mineViewModel.isVipData.observe(viewLifecycleOwner) { updateMemberStatus() }
 
-        binding!!.cardUser.setOnClickListener { navigateToProfileDetail() }
-        binding!!.cardMember.setOnClickListener { navigateToMemberUpgrade() }
-        binding!!.btnUpgrade.setOnClickListener { navigateToMemberUpgrade() }
-        binding!!.btnPointsDetail.setOnClickListener { findNavController().navigate(R.id.nav_points_detail) }
-        binding!!.cardJade.setOnClickListener { findNavController().navigate(R.id.nav_jade_detail) }
-        binding!!.btnJadeDetail.setOnClickListener { findNavController().navigate(R.id.nav_jade_detail) }
-        binding!!.cardLottery.setOnClickListener { findNavController().navigate(R.id.nav_lottery) }
-        binding!!.cardShare.setOnClickListener { findNavController().navigate(R.id.nav_share) }
-        binding!!.tvNotificationSettings.setOnClickListener {
-            // This opens the system notification settings screen for this app's package.
-            val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
-                putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
-            }
-            startActivity(intent)
-        }
-        binding!!.tvThemeSettings.setOnClickListener { findNavController().navigate(R.id.nav_theme_settings) }
-        binding!!.tvAbout.setOnClickListener { findNavController().navigate(R.id.nav_about) }
-        binding!!.tvRestoreFromCloud.setOnClickListener {
-            lifecycleScope.launch {
-                restoreFromCloud()
-            }
-        }
-        binding!!.tvClear.setOnClickListener { findNavController().navigate(R.id.nav_clear_data) }
-        binding!!.tvFeedback.setOnClickListener { findNavController().navigate(R.id.nav_feedback) }
-        binding!!.ivAvatar.setOnClickListener { navigateToProfileDetail() }
+        // Each row hands its MineMenuClickListener entry (0..14) the click.
+        val b = binding!!
+        listOf(b.cardUser, b.tvAbout, b.tvRestoreFromCloud, b.tvClear, b.tvFeedback, b.ivAvatar, b.cardMember, b.btnUpgrade,
+            b.btnPointsDetail, b.cardJade, b.btnJadeDetail, b.cardLottery, b.cardShare, b.tvNotificationSettings, b.tvThemeSettings)
+            .forEachIndexed { i, row -> row.setOnClickListener(MineMenuClickListener(this, i)) }
 
         // Stats are also refreshed in onResume, so the first display of the screen refreshes them
         // twice.
@@ -457,7 +409,7 @@ class MineFragment : Fragment() {
     /**
      * 导航到会员升级页面
      */
-    private fun navigateToMemberUpgrade() {
+    internal fun navigateToMemberUpgrade() {
         // 检查登录状态
         if (mineViewModel.isLoggedInData.value != true) {
             return
@@ -476,7 +428,7 @@ class MineFragment : Fragment() {
 
     }
 
-    private fun navigateToProfileDetail() {
+    internal fun navigateToProfileDetail() {
         val navController = findNavController()
         val navGraph = navController.currentDestination
         // 避免重复导航
@@ -493,7 +445,7 @@ class MineFragment : Fragment() {
         }
     }
 
-    private suspend fun restoreFromCloud() {
+    internal suspend fun restoreFromCloud() {
         Toast.makeText(requireContext(),"正在从云端恢复...", Toast.LENGTH_SHORT).show()
         // Clearing the last sync time before syncing is what turns this into a restore instead of
         // an incremental sync.
@@ -516,5 +468,10 @@ class MineFragment : Fragment() {
         }
         // The result toast is skipped if the fragment was detached while the sync ran.
         if (isAdded) Toast.makeText(requireContext(),msg, Toast.LENGTH_LONG).show()
+    }
+
+    internal fun clearLocalData() {
+        mineViewModel.clearAllData()
+        if (isAdded) Toast.makeText(requireContext(), "已清空本机数据", Toast.LENGTH_SHORT).show()
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import com.bumptech.glide.ViewBindings
+import navigation.NavOptionsFactory
 import kotlinx.coroutines.launch
 
 class MineMenuClickListener(
@@ -23,7 +23,7 @@ class MineMenuClickListener(
             // A logged-in user opens profile detail; otherwise the login screen is started through
             // the fragment's result launcher.
             0 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     f.navigateToProfileDetail()
                 } else {
                     val intent = Intent(f.requireContext(), LoginActivity::class.java)
@@ -38,42 +38,41 @@ class MineMenuClickListener(
                 // not push the same screen twice. Every navigate call in this listener uses the
                 // same guard.
                 if (nav1.currentDestination?.id != R.id.nav_about) {
-                    nav1.navigate(R.id.nav_about, null, ViewBindings.navOptions())
+                    nav1.navigate(R.id.nav_about, null, NavOptionsFactory.defaultNavOptions())
                 }
             }
             2 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     // Sync runs in the fragment's lifecycle scope and stops if the fragment is
                     // destroyed.
                     f.lifecycleScope.launch {
-                        com.landevia.todo.database.syncAccountData(f)
+                        f.restoreFromCloud()
                     }
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 }
             }
-            // Clearing only happens from the dialog's confirm button, through DialogActionListener
-            // with code 2. Cancelling the dialog does nothing.
+            // Clearing only happens from the dialog's confirm button. Cancelling the dialog does nothing.
             3 -> {
                 AlertDialog.Builder(f.requireContext())
                     .setTitle("清空所有数据")
                     .setMessage("将清除本机全部任务、习惯与统计；云端数据不受影响，重新同步后可恢复。\n若从未同步至云端，则仅本机数据会丢失。")
-                    .setPositiveButton("确认清空", DialogActionListener(2, f))
+                    .setPositiveButton("确认清空") { _, _ -> f.clearLocalData() }
                     .setOnCancelListener(null)
                     .show()
             }
             4 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     val nav4 = f.findNavController()
                     if (nav4.currentDestination?.id != R.id.nav_feedback) {
-                        nav4.navigate(R.id.nav_feedback, null, ViewBindings.navOptions())
+                        nav4.navigate(R.id.nav_feedback, null, NavOptionsFactory.defaultNavOptions())
                     }
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 }
             }
             5 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     f.navigateToProfileDetail()
                 } else {
                     val intent2 = Intent(f.requireContext(), LoginActivity::class.java)
@@ -82,14 +81,14 @@ class MineMenuClickListener(
             }
             // Both entries check login before opening the member upgrade screen.
             6 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     f.navigateToMemberUpgrade()
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 }
             }
             7 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     f.navigateToMemberUpgrade()
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
@@ -98,44 +97,44 @@ class MineMenuClickListener(
             8 -> {
                 val nav8 = f.findNavController()
                 if (nav8.currentDestination?.id != R.id.nav_points_detail) {
-                    nav8.navigate(R.id.nav_points_detail, null, ViewBindings.navOptions())
+                    nav8.navigate(R.id.nav_points_detail, null, NavOptionsFactory.defaultNavOptions())
                 }
             }
             9 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     val nav9 = f.findNavController()
                     if (nav9.currentDestination?.id != R.id.nav_jade_detail) {
-                        nav9.navigate(R.id.nav_jade_detail, null, ViewBindings.navOptions())
+                        nav9.navigate(R.id.nav_jade_detail, null, NavOptionsFactory.defaultNavOptions())
                     }
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 }
             }
             10 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     val nav10 = f.findNavController()
                     if (nav10.currentDestination?.id != R.id.nav_jade_detail) {
-                        nav10.navigate(R.id.nav_jade_detail, null, ViewBindings.navOptions())
+                        nav10.navigate(R.id.nav_jade_detail, null, NavOptionsFactory.defaultNavOptions())
                     }
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 }
             }
             11 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     val nav11 = f.findNavController()
                     if (nav11.currentDestination?.id != R.id.nav_lottery_mine) {
-                        nav11.navigate(R.id.nav_lottery_mine, null, ViewBindings.navOptions())
+                        nav11.navigate(R.id.nav_lottery_mine, null, NavOptionsFactory.defaultNavOptions())
                     }
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 }
             }
             12 -> {
-                if (f.viewModel.isLoggedIn.value == true) {
+                if (f.mineViewModel.isLoggedIn.value == true) {
                     val navShare = f.findNavController()
                     if (navShare.currentDestination?.id != R.id.nav_share) {
-                        navShare.navigate(R.id.nav_share, null, ViewBindings.navOptions())
+                        navShare.navigate(R.id.nav_share, null, NavOptionsFactory.defaultNavOptions())
                     }
                 } else {
                     Toast.makeText(f.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
@@ -144,13 +143,13 @@ class MineMenuClickListener(
             13 -> {
                 val nav13 = f.findNavController()
                 if (nav13.currentDestination?.id != R.id.nav_notification_settings) {
-                    nav13.navigate(R.id.nav_notification_settings, null, ViewBindings.navOptions())
+                    nav13.navigate(R.id.nav_notification_settings, null, NavOptionsFactory.defaultNavOptions())
                 }
             }
             else -> {
                 val nav14 = f.findNavController()
                 if (nav14.currentDestination?.id != R.id.nav_theme_settings) {
-                    nav14.navigate(R.id.nav_theme_settings, null, ViewBindings.navOptions())
+                    nav14.navigate(R.id.nav_theme_settings, null, NavOptionsFactory.defaultNavOptions())
                 }
             }
         }

@@ -129,6 +129,32 @@ class AuthManager(private val context: Context) {
         .map { it[Keys.ACCESS_TOKEN] != null }
         .stateIn(CoroutineScope(SupervisorJob() + Dispatchers.Default), SharingStarted.Eagerly, false)
 
+    /** 本地缓存的当前用户（未登录为 null） */
+    val userFlow: StateFlow<UserInfo?> = dataStore.data
+        .map { p ->
+            val id = p[Keys.USER_ID]
+            if (p[Keys.ACCESS_TOKEN] == null || id == null) null else UserInfo(
+                id, p[Keys.PHONE], p[Keys.NICKNAME], p[Keys.AVATAR_URL], p[Keys.AVATAR_PRESET_ID]?.toInt(),
+                p[Keys.AVATAR_BG_ID]?.toInt(), p[Keys.AVATAR_CHOSEN], p[Keys.TOTAL_POINTS]?.toInt(), p[Keys.INVITE_CODE],
+                p[Keys.MEMBER_EXPIRE_AT], (p[Keys.MEMBER_EXPIRE_AT] ?: 0) > System.currentTimeMillis(), p[Keys.INVITER_ID]
+            )
+        }
+        .stateIn(CoroutineScope(SupervisorJob() + Dispatchers.Default), SharingStarted.Eagerly, null)
+
+    suspend fun getUserProfile(): Result<UserInfo> = runCatching {
+        val r = RetrofitClient.userApi.getCurrentUser()
+        if (!r.isSuccess || r.data == null) throw ApiException(r.code, r.message ?: "")
+        r.data.also { updateFromUserInfo(it) }
+    }
+
+    suspend fun getVipStatus(): Result<Boolean> = getUserProfile().map { it.isMemberActive == true }
+
+    suspend fun getPoints(): Result<Int> = runCatching {
+        val r = RetrofitClient.pointsApi.getBalance()
+        if (!r.isSuccess || r.data == null) throw ApiException(r.code, r.message ?: "")
+        r.data.totalPoints
+    }
+
     /**
      * 是否已登录：以持久化 access token 为准。
      */

@@ -1,20 +1,20 @@
 package com.landevia.todo.viewmodel
 
-import account.DateFormats
-import account.DeletionInfo
+import state.DateFormats
+import state.DeletionStatusInfo
 import android.app.Application
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.landevia.todo.LandeViaApplication
 import com.landevia.todo.api.RetrofitClient
-import com.landevia.todo.api.UserProfileResponse
+import com.landevia.todo.api.UserInfo
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.model.PointEventEntity
 import com.landevia.todo.repository.FocusDayStatsRepository
-import com.landevia.todo.studyroom.StudyRoom
 import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 
 class MineViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val database = (application as LandeViaApplication).getDatabase()
+    private val database = (application as LandeViaApplication).database
     private val auth = AuthManager.getInstance(application)
     private val repository = FocusDayStatsRepository(application)
 
@@ -37,14 +37,15 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     val levelText = MutableLiveData<String?>()
     val levelTextData get() = levelText
 
-    val focusStatus = MutableLiveData<String?>()
+    // 头像：当前用户的缓存资料
+    val focusStatus = MutableLiveData<UserInfo?>()
     val focusStatusData get() = focusStatus
 
     // 登录状态
     val isLoggedIn = MutableLiveData(false)
     val isLoggedInData get() = isLoggedIn
 
-    val userProfile = MutableLiveData<UserProfileResponse?>(null)
+    val userProfile = MutableLiveData<UserInfo?>(null)
     val userProfileData get() = userProfile
 
     val isVip = MutableLiveData(false)
@@ -59,7 +60,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     private val cloudPointEvents = MutableLiveData<List<PointEventEntity>>(emptyList())
 
     // 注销候选期信息（null = 无候选期）
-    val deletionInfo = MutableLiveData<DeletionInfo?>(null)
+    val deletionInfo = MutableLiveData<DeletionStatusInfo?>(null)
     val deletionInfoData get() = deletionInfo
 
     // 专注天数
@@ -86,7 +87,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     // 努力值总分：未登录取本地，已登录取云端
     val totalPoints = MediatorLiveData<Int>().apply {
         value = 0
-        val localPoints = database.habitDao().getTotalPoints()
+        val localPoints = liveData { emit(database.pointEventDao().getTotalPoints(0, Long.MAX_VALUE)) }
         addSource(localPoints) { pts ->
             if (isLoggedInData.value != true) value = pts ?: 0
         }
@@ -101,7 +102,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
 
     // 最近记录：未登录取本地，已登录取云端
     val recentEvents = MediatorLiveData<List<PointEventEntity>>().apply {
-        val localEvents = database.habitDao().getRecentPointEvents(10)
+        val localEvents = liveData { emit(database.pointEventDao().getRecentPointEvents(10)) }
         addSource(localEvents) { list ->
             if (isLoggedInData.value != true) value = list ?: emptyList()
         }
@@ -114,6 +115,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     init {
+        auth.userFlow.onEach { focusStatus.value = it }.launchIn(viewModelScope)
         // 观察用户登录状态
         auth.authState
             // 捕获 Flow 异常，并将各状态重置为默认值
@@ -195,10 +197,10 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                         try {
                             Instant.parse(scheduledAt)
                                 .atZone(ZoneId.systemDefault())
-                                .format(DateFormats.dateFormatter())
+                                .format(DateFormats.deadlineFormatter())
                         } catch (_: Exception) { "30天后" }
                     } else "30天后"
-                    deletionInfo.postValue(DeletionInfo(scheduledAt, displayDate))
+                    deletionInfo.postValue(DeletionStatusInfo(scheduledAt, displayDate))
                 } else {
                     deletionInfo.postValue(null)
                 }
@@ -261,7 +263,7 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                             points = dto.points ?: 0,
                             date = dto.createdAt ?: System.currentTimeMillis(),
                             createdAt = dto.createdAt ?: System.currentTimeMillis(),
-                            habitId = (dto.sourceId ?: 0L).toInt()
+                            sourceId = (dto.sourceId ?: 0L).toInt()
                         )
                     })
                 }
@@ -300,8 +302,6 @@ class MineViewModel(application: Application) : AndroidViewModel(application) {
                 // day stats to 0 to 0.
                 val stats = repository.getFocusDayStats(getApplication())
                 focusDayStats.postValue(stats)
-                // 同时刷新自习室数据
-                StudyRoom.getTodaySummary(getApplication<Application>())
             } catch (e: Exception) {
                 Log.e("MineViewModel", "刷新专注天数失败", e)
                 focusDayStats.postValue(0 to 0)
