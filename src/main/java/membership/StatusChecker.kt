@@ -5,5 +5,8 @@ import com.landevia.todo.auth.AuthManager
 
 /** Membership as the signed-in account's cached status holds it. */
 object StatusChecker {
+    /** Membership from the cached account as last read; false until it is read. */
+    fun isPremium(context: Context): Boolean = AuthManager.getInstance(context).userFlow.value?.isMemberActive == true
+
     suspend fun isPremiumMember(context: Context): Boolean = AuthManager.getInstance(context).isMemberActiveFromCache()
 }

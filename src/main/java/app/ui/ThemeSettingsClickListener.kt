@@ -1,7 +1,7 @@
 package app.ui
 
 import android.view.View
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.R
 import com.landevia.todo.ThemeSettingsFragment
 
@@ -10,8 +10,8 @@ class ThemeSettingsClickListener(val fragment: ThemeSettingsFragment, val mode: 
         // Mode 0 makes one navigation call; every other mode opens the accent picker action with
         // no arguments or options.
         when (mode) {
-            0 -> c_2.u(fragment).m()
-            else -> c_2.u(fragment).k(R.id.action_nav_theme_settings_to_nav_theme_accent_pick, null, null)
+            0 -> fragment.findNavController().navigateUp()
+            else -> fragment.findNavController().navigate(R.id.action_nav_theme_settings_to_nav_theme_accent_pick, null, null)
         }
     }
 }

@@ -11,54 +11,51 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.data.ThemeSettings
+import com.landevia.todo.databinding.FragmentThemeAccentPickBinding
+import com.landevia.todo.theme.AccentGridAdapter
 import com.landevia.todo.theme.ThemeAccentPalette
-import app.todo.dao.CoroutineBuilders
-import app.todo.dao.StyledAttributes
-import app.settings.FlowMapper
-import app.settings.PreferencesStore
-import app.ui.MixedItemAdapter
-import app.ui.ViewClickHandler
+import kotlinx.coroutines.launch
 
 class ThemeAccentPickFragment : Fragment() {
     companion object { const val FLAG_NONE = 0 }
 
-    private var binding: StyledAttributes? = null
+    private var binding: FragmentThemeAccentPickBinding? = null
 
     /**
      * Runs on the fragment's own lifecycleScope, not the view's, so the save may finish after the
      * view is gone.
      */
-    private val presenter = MixedItemAdapter { palette: ThemeAccentPalette ->
-        CoroutineBuilders.launch(lifecycleScope) {
+    private val presenter by lazy { AccentGridAdapter(ThemeAccentPalette.current(requireContext())) { palette: ThemeAccentPalette ->
+        lifecycleScope.launch {
             val ctx = requireContext()
-            val sk = ThemeSettings.getAccent(ctx)
+            val sk = ThemeSettings.getAccentPaletteId(ctx)
             // 이미 선택된 색이면 저장 없이 뒤로
             if (palette.id == sk) {
-                c_2.u(this@ThemeAccentPickFragment).m()
+                findNavController().navigateUp()
                 return@launch
             }
             // The new accent id is saved before recreate so the rebuilt activity reads the new
             // value.
-            ThemeSettings.setAccent(ctx, palette.id)
+            ThemeSettings.setAccentPaletteId(ctx, palette.id)
             Toast.makeText(ctx, R.string.theme_accent_applied_restart, Toast.LENGTH_SHORT).show()
             // Recreating the activity applies the new accent to every screen it hosts.
             requireActivity().recreate()
         }
-    }
+    } }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_theme_accent_pick, container, false)
         var id = R.id.recycler_accents
-        val recycler = c_2.t(view, R.id.recycler_accents) as RecyclerView?
+        val recycler = view.findViewById<RecyclerView>(R.id.recycler_accents)
         if (recycler != null) {
             id = R.id.toolbar
-            val toolbar = c_2.t(view, R.id.toolbar) as Toolbar?
+            val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
             if (toolbar != null) {
                 // The layout root must be a CoordinatorLayout or this cast fails.
                 val root = view as CoordinatorLayout
-                binding = StyledAttributes(root, recycler, toolbar)
+                binding = FragmentThemeAccentPickBinding.bind(root)
                 return root
             }
         }
@@ -74,21 +71,10 @@ class ThemeAccentPickFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (binding!!.aux as Toolbar).setNavigationOnClickListener(ViewClickHandler(this, 13))
-        (binding!!.data as RecyclerView).layoutManager = GridLayoutManager(requireContext(), 4)
-        (binding!!.data as RecyclerView).adapter = presenter
+        binding!!.toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
+        binding!!.recyclerAccents.layoutManager = GridLayoutManager(requireContext(), 4)
+        binding!!.recyclerAccents.adapter = presenter
 
-        // 저장된 강조색이 바뀔 때마다 선택 표시 갱신
-        CoroutineBuilders.launch(viewLifecycleOwner.lifecycleScope) {
-            // Collected on the view lifecycle scope, so collection stops when the view is
-            // destroyed.
-            val data = PreferencesStore.get(requireContext()).data
-            CoroutineBuilders.collect(FlowMapper(data, 7)) { sk: String ->
-                presenter.data = sk
-                // The whole grid is redrawn because the previous and new selected cells both
-                // change.
-                presenter.notifyDataSetChanged()
-            }
-        }
+        // The grid marks the adapter's own selection, which it moves on each pick.
     }
 }

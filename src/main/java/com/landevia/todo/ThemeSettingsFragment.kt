@@ -11,12 +11,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import premium.StatusChecker
+import membership.StatusChecker
+import app.ui.ThemeSettingsClickListener
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.data.ThemeSettings
 import com.landevia.todo.theme.ThemeAccentPalette
 import com.landevia.todo.viewmodel.ThemeSettingsViewModel
-import databinding.FragmentThemeSettingsBinding
+import com.landevia.todo.databinding.FragmentThemeSettingsBinding
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -56,7 +57,7 @@ class ThemeSettingsFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding!!.toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
+        binding!!.toolbar.setNavigationOnClickListener(ThemeSettingsClickListener(this, 0))
 
         //  免费版强制浅色主题，并刷新可选项
         viewLifecycleOwner.lifecycleScope.launch {
@@ -67,7 +68,7 @@ class ThemeSettingsFragment : Fragment() {
         // Premium status can change with sign-in state, so option availability is recomputed on
         // every auth state emission, not only once at start.
         viewLifecycleOwner.lifecycleScope.launch {
-            AuthManager.getAuthManager(requireContext()).authState.flow.collect { _ ->
+            AuthManager.getInstance(requireContext()).userFlow.collect { _ ->
                 updatePremiumOptions()
             }
         }
@@ -87,19 +88,17 @@ class ThemeSettingsFragment : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.colorSchemeFlow.collectLatest { colorKey ->
-                val item = ThemeAccentPalette.paletteFor(colorKey)
+                val item = ThemeAccentPalette.fromId(colorKey)
                 val appContext = requireContext()
                 binding!!.accentPreviewSwatch.setCardBackgroundColor(
                     ContextCompat.getColor(appContext, item.colorRes)
                 )
-                binding!!.tvAccentCurrentName.text = item.name
+                binding!!.tvAccentCurrentName.setText(item.labelRes)
             }
         }
 
         // 点击 → 打开配色选择面板
-        binding!!.cardAccentPick.setOnClickListener {
-            findNavController().navigate(R.id.action_settings_to_accent_picker)
-        }
+        binding!!.cardAccentPick.setOnClickListener(ThemeSettingsClickListener(this, 1))
 
         // Programmatic isChecked changes also fire this listener; the suppress flag drops them so
         // that only user taps reach applyTheme and write to the view model.
@@ -123,8 +122,8 @@ class ThemeSettingsFragment : Fragment() {
         if (StatusChecker.isPremium(requireContext())) return
         // 强制写回 light：覆盖可能残留的旧值
         if (ThemeSettings.getThemeMode(requireContext()) != "light") {
-            ThemeSettings.saveTheme(requireContext(), "light")
-            AppCompatDelegate.setDefaultNightMode(ThemeSettings.toNightMode("light"))
+            ThemeSettings.setThemeMode(requireContext(), "light")
+            AppCompatDelegate.setDefaultNightMode(ThemeSettings.nightMode("light"))
         }
     }
 
@@ -172,6 +171,6 @@ class ThemeSettingsFragment : Fragment() {
         viewModel.setThemeMode(mode)
         // The preference goes through the view model, while the night mode is applied directly so
         // the change takes effect at once.
-        AppCompatDelegate.setDefaultNightMode(ThemeSettings.toNightMode(mode))
+        AppCompatDelegate.setDefaultNightMode(ThemeSettings.nightMode(mode))
     }
 }

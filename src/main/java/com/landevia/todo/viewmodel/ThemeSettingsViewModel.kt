@@ -25,7 +25,7 @@ class ThemeSettingsViewModel(application: Application) : AndroidViewModel(applic
         ThemeSettings.getThemeModeFlow(context)
             .onEach { themeModeState.value = it }
             .launchIn(viewModelScope)
-        ThemeSettings.getColorSchemeFlow(context)
+        ThemeSettings.getAccentPaletteIdFlow(context)
             .onEach { colorSchemeState.value = it }
             .launchIn(viewModelScope)
     }
@@ -33,6 +33,6 @@ class ThemeSettingsViewModel(application: Application) : AndroidViewModel(applic
      * Only persists the mode; themeModeFlow changes once the stored flow emits the saved value.
      */
     fun setThemeMode(mode: String) {
-        viewModelScope.launch { ThemeSettings.saveThemeMode(context, mode) }
+        viewModelScope.launch { ThemeSettings.setThemeMode(context, mode) }
     }
 }
