@@ -14,13 +14,13 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import app.helper.RequestPermissionContract
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import com.landevia.todo.databinding.FragmentNotificationSettingsBinding
 import com.landevia.todo.viewmodel.NotificationSettingsViewModel
 import java.util.Locale
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import service.ColorCompat
 
 class NotificationSettingsFragment : Fragment() {
 
@@ -56,7 +56,7 @@ class NotificationSettingsFragment : Fragment() {
      * on.
      */
     private val permissionLauncher =
-        registerForActivityResult(RequestPermissionContract()) { }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentNotificationSettingsBinding.inflate(inflater, container, false)
@@ -227,20 +227,20 @@ class NotificationSettingsFragment : Fragment() {
         // releases need no request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
 
-        val granted = ColorCompat.checkSelfPermission(
-            T(),
+        val granted = ContextCompat.checkSelfPermission(
+            requireContext(),
             "android.permission.POST_NOTIFICATIONS"
         ) == PackageManager.PERMISSION_GRANTED
         if (granted) return
 
-        if (Z()) {
-            AlertDialog.Builder(T())
+        if (shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
+            AlertDialog.Builder(requireContext())
                 .setTitle("需要通知权限")
                 .setMessage("开启通知提醒需要系统通知权限，用于习惯打卡与每日摘要等推送。")
                 .setPositiveButton("授予") { _, _ ->
                     permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
                 }
-                .h(null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show()
         } else {
             permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
@@ -257,7 +257,7 @@ class NotificationSettingsFragment : Fragment() {
         } else 8 to 0
         // The picker uses a 24-hour clock. Locale.US keeps ASCII digits in the stored string, so 7
         // and 5 become "07:05", matching the format parsed above.
-        TimePickerDialog(T(), { _, hourOfDay, minuteOfHour ->
+        TimePickerDialog(requireContext(), { _, hourOfDay, minuteOfHour ->
             callback(String.format(Locale.US, "%02d:%02d", hourOfDay, minuteOfHour))
         }, hour, minute, true).show()
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.landevia.todo.data.NotificationSettings
-import com.landevia.todo.data.getNotificationSettingsDataStore
+import prefs.notificationSettingsDataStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -61,44 +61,44 @@ class NotificationSettingsViewModel(application: Application) : AndroidViewModel
      */
     init {
         // 订阅每日总结开关
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_DAILY_SUMMARY_ENABLED] ?: true }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.dailySummaryEnabledKey] ?: true }
             .onEach { _dailySummaryEnabledFlow.value = it }
             .launchIn(viewModelScope)
         
         // 订阅每日总结时间
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_DAILY_SUMMARY_TIME] ?: "08:00" }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.dailySummaryTimeKey] ?: "08:00" }
             .onEach { _dailySummaryTimeFlow.value = it }
             .launchIn(viewModelScope)
         
         // 订阅习惯窗口提醒开关
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_HABIT_WINDOW_REMINDER_ENABLED] ?: false }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.habitWindowReminderEnabledKey] ?: false }
             .onEach { _habitWindowReminderEnabledFlow.value = it }
             .launchIn(viewModelScope)
         
         // 订阅习惯窗口提醒提前时间
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_HABIT_WINDOW_REMINDER_MINUTES] ?: 30 }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.habitWindowReminderMinutesKey] ?: 30 }
             .onEach { _habitWindowReminderMinutesFlow.value = it }
             .launchIn(viewModelScope)
         
         // 订阅勿扰模式开关
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_DND_ENABLED] ?: false }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.dndEnabledKey] ?: false }
             .onEach { _dndEnabledFlow.value = it }
             .launchIn(viewModelScope)
         
         // 订阅勿扰开始时间
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_DND_START_TIME] ?: "22:00" }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.dndStartTimeKey] ?: "22:00" }
             .onEach { _dndStartTimeFlow.value = it }
             .launchIn(viewModelScope)
         
         // 订阅勿扰结束时间
-        context.getNotificationSettingsDataStore().data
-            .map { it[NotificationSettings.KEY_DND_END_TIME] ?: "07:00" }
+        context.notificationSettingsDataStore.data
+            .map { it[NotificationSettings.dndEndTimeKey] ?: "07:00" }
             .onEach { _dndEndTimeFlow.value = it }
             .launchIn(viewModelScope)
     }
