@@ -6,6 +6,10 @@ import com.landevia.todo.api.FocusRecordDownloadItem
 import com.landevia.todo.api.HabitDownloadItem
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.EventUploadItem
+import com.landevia.todo.api.FocusConfigUploadItem
+import com.landevia.todo.api.FocusPresetUploadItem
+import com.landevia.todo.api.FocusRecordUploadItem
+import com.landevia.todo.api.ScheduleUploadItem
 import com.landevia.todo.api.HabitCheckInUploadItem
 import com.landevia.todo.api.HabitUploadItem
 import com.landevia.todo.api.RetrofitClient
@@ -16,10 +20,13 @@ import com.landevia.todo.api.StudyRoomTodayStatsUpload
 import com.landevia.todo.api.SyncDownloadResponse
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.FocusPresetEntity
 import com.landevia.todo.model.HabitCheckInRecordEntity
+import com.landevia.todo.model.ScheduleEntity
 import com.landevia.todo.model.HabitEntity
 import com.landevia.todo.model.TodoInstance
 import com.landevia.todo.model.TodoSeries
+import com.landevia.todo.studyroom.StudyRoomFocusUploadCoordinator
 import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.model.LockSessionEntity
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,16 +50,16 @@ object SyncManager {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     var appContext: Context? = null
     private val syncStatus = MutableStateFlow(SyncState.IDLE)
-    private val lastSyncCount = AtomicLong(0)
+    internal val lastSyncTime = AtomicLong(0)
 
     private var debounceJob: Job? = null
     private var autoSyncJob: Job? = null
     private var syncVersion: Int = 0
     @Volatile private var pendingStudyRoomMinutes: Int? = null
     @Volatile private var pendingStudyRoomSessions: Int? = null
-    @Volatile private var study_roomStats: StudyRoomTodayStatsUpload? = null
+    @Volatile var studyRoomStats: StudyRoomTodayStatsUpload? = null
 
-    suspend fun triggerSync() = runSync(force = false)
+    suspend fun triggerSync(showNotification: Boolean = false) = runSync(force = false)
 
     /**
      * Uploads the local rows that changed since the last sync, then merges the download. Only one
@@ -70,7 +77,7 @@ object SyncManager {
                 return runSync(force = true)
             } finally {
                 syncing.set(false)
-                if (rerunRequested.getAndSet(false)) scope.launch { runSync(force = false) }
+                if (rerunRequested.getAndSet(false)) scope.launch { retrySyncAfter500ms() }
             }
         }
         syncStatus.value = SyncState.SYNCING
@@ -82,6 +89,8 @@ object SyncManager {
             throw e
         } catch (e: Exception) {
             recordSyncResult(false, e.message ?: e.toString())
+            // One retry 30 s later; a failing retry does not queue another.
+            if (autoSyncJob?.isActive != true) autoSyncJob = scope.launch { fallbackRetrySyncAfter30s() }
             false
         } finally {
             syncStatus.value = SyncState.IDLE
@@ -89,20 +98,28 @@ object SyncManager {
     }
 
     private suspend fun uploadAndMerge(context: Context, db: AppDatabase) {
+        StudyRoomFocusUploadCoordinator.computeAndPersistForSync(context)
         val lastSyncAt = context.getSharedPreferences("landevia_sync", Context.MODE_PRIVATE).getLong("last_sync_at", 0L)
         val now = System.currentTimeMillis()
         val habits = db.habitDao().getPendingSyncHabits()
         val habitsById = db.habitDao().getAllHabits().associateBy { it.id }
         val checkIns = db.habitCheckInDao().getRecordsUpdatedSince((lastSyncAt - 10_000).coerceAtLeast(0), now - 30L * 86_400_000)
-            .filter { it.serverId == null || lastSyncAt == 0L || it.createdAt >= lastSyncAt - 10_000 }
         val series = db.todoSeriesDao().getPendingSync()
         val seriesById = db.todoSeriesDao().getAll().associateBy { it.id }
         val instances = db.todoInstanceDao().getPendingSyncInstances()
         val events = db.localEventDao().getUnsyncedEvents(0)
         val deletedHabits = db.habitDao().getSoftDeletedHabits()
+        val queuedDeletions = db.pendingDeletionDao().getAll()
         val (habitDelIds, habitDelServerIds) = db.splitDeletions("habit")
         val (seriesDelIds, seriesDelServerIds) = db.splitDeletions("todo_series")
         val (instanceDelIds, instanceDelServerIds) = db.splitDeletions("todo_instance")
+        val (presetDelIds, presetDelServerIds) = db.splitDeletions("focus_preset")
+        val (scheduleDelIds, scheduleDelServerIds) = db.splitDeletions("lock_schedule")
+        val records = db.lockdownRecordDao().findUnsyncedFrom(now - 30L * 86_400_000)
+        val presets = db.focusPresetDao().getAllPresets()
+        val schedules = db.scheduleDao().getAllSchedules()
+        // The last focus settings, as LockActivity keeps them.
+        val fc = context.getSharedPreferences("focus_config", Context.MODE_PRIVATE)
         val request = SyncUploadRequest(
             lastSyncAt = lastSyncAt.takeIf { it > 0 },
             habits = habits.map { h ->
@@ -130,19 +147,75 @@ object SyncManager {
             deletedTodoInstanceIds = instanceDelIds,
             deletedTodoInstanceServerIds = instanceDelServerIds,
             events = events.map { EventUploadItem(it.id, it.type, it.entityType, it.entityId, it.entityServerId, it.payload, it.createdAt) },
+            studyRoomTodayStats = studyRoomStats,
+            focusRecords = records.map { f ->
+                val (presetId, presetName) = db.lockSessionDao().findBySessionTimes(f.startAt, f.endAt).sessionSummary()
+                FocusRecordUploadItem(f.syncClientId ?: f.id.toLong(), null, recordTypeBySource(f.source), f.source, f.startAt, f.endAt, f.duration,
+                    f.startAt, presetId, presetName ?: f.presetNameSnapshot)
+            },
+            focusPresets = presets.map { p ->
+                FocusPresetUploadItem(p.syncClientId ?: p.id.toLong(), p.serverId?.toLongOrNull(), p.name, p.focusDuration, p.loopCount, p.restInterval,
+                    p.restPermissionWhitelist, p.sortOrder, p.showOnHome, p.createdAt)
+            },
+            deletedFocusPresetIds = presetDelIds,
+            deletedFocusPresetServerIds = presetDelServerIds,
+            schedules = schedules.map { c ->
+                ScheduleUploadItem(c.syncClientId ?: c.id, c.serverId?.toLongOrNull(), c.startTime, c.endTime, c.mode, c.isEnabled, c.repeatDays, c.sortOrder, c.createdAt)
+            },
+            deletedScheduleIds = scheduleDelIds,
+            deletedScheduleServerIds = scheduleDelServerIds,
+            focusConfig = if (!fc.contains("focus_duration")) null else FocusConfigUploadItem(fc.getInt("focus_duration", 25), fc.getInt("loop_count", 1),
+                fc.getInt("rest_interval", 5), fc.getBoolean("rest_permission_whitelist", false), null),
         )
         val response = RetrofitClient.syncApi.sync(request)
         val data = response.data
         if (!response.isSuccess || data == null) throw ApiException(response.code, response.message ?: "sync failed")
         // The upload reached the server: local deletions and events are done.
         db.localEventDao().setSyncStatus(events.map { it.id }, 1)
-        for (d in db.pendingDeletionDao().getAll()) if (d.entityType in setOf("habit", "todo_series", "todo_instance")) db.pendingDeletionDao().deleteByClientId(d.clientId)
+        queuedDeletions.forEach { db.pendingDeletionDao().deleteByClientId(it.clientId) }
         deletedHabits.forEach { db.habitDao().delete(it) }
         series.filter { it.deletedAt != null }.forEach { db.todoSeriesDao().delete(it) }
         mergeDownload(db, data, habitDelServerIds.toSet(), habits.associateBy { it.syncClientId ?: it.id.toLong() })
         mergeTodosAndCheckIns(db, data, series.associateBy { it.syncClientId ?: it.id }, instances.associateBy { it.syncClientId ?: it.id },
             checkIns.associateBy { it.syncClientId ?: it.id.toLong() })
+        val uploadedRecords = records.associateBy { it.syncClientId ?: it.id.toLong() }
+        for (item in data.focusRecords.orEmpty()) {
+            // A record this device just uploaded gets its server id; others are merged as downloads.
+            val mine = item.clientId?.let { uploadedRecords[it] }
+            if (mine != null) db.lockdownRecordDao().update(mine.copy(serverId = item.id.toString(), syncClientId = item.clientId))
+            else mergeDownloadFocusRecord(db, item, item.source ?: item.recordType, 0)
+        }
+        mergePresetsAndSchedules(db, data, presets.associateBy { it.syncClientId ?: it.id.toLong() }, schedules.associateBy { it.syncClientId ?: it.id })
+        data.focusConfig?.takeIf { !fc.contains("focus_duration") }?.let { c ->
+            fc.edit().putInt("focus_duration", c.focusDuration ?: 25).putInt("loop_count", c.loopCount ?: 1).putInt("rest_interval", c.restInterval ?: 5)
+                .putBoolean("rest_permission_whitelist", c.restPermissionWhitelist ?: false).apply()
+        }
         recordLastSyncAt(data.lastSyncAt ?: now)
+    }
+
+    private suspend fun mergePresetsAndSchedules(
+        db: AppDatabase,
+        data: SyncDownloadResponse,
+        presets: Map<Long, FocusPresetEntity>,
+        schedules: Map<Long, ScheduleEntity>,
+    ) {
+        val presetDao = db.focusPresetDao()
+        for (item in data.focusPresets.orEmpty()) {
+            val old = presetDao.getByServerId(item.id?.toString()) ?: item.clientId?.let { presets[it] }
+            val e = FocusPresetEntity(old?.id ?: 0, item.name ?: "", item.focusDuration ?: 25, item.loopCount ?: 1, item.restInterval ?: 0,
+                item.restPermissionWhitelist ?: false, item.createdAt ?: System.currentTimeMillis(), item.sortOrder ?: 0, item.showOnHome ?: false,
+                item.id?.toString(), item.clientId)
+            if (old == null) presetDao.insert(e) else presetDao.update(e)
+        }
+        for (id in data.deletedFocusPresetServerIds.orEmpty()) presetDao.getByServerId(id.toString())?.let { presetDao.delete(it) }
+        val scheduleDao = db.scheduleDao()
+        for (item in data.schedules.orEmpty()) {
+            val old = scheduleDao.getScheduleByServerId(item.id?.toString()) ?: item.clientId?.let { schedules[it] }
+            val e = ScheduleEntity(old?.id ?: 0, item.startTime ?: "00:00", item.endTime ?: "00:00", item.mode ?: 0, item.isEnabled ?: true,
+                item.repeatDays ?: "1,2,3,4,5,6,7", item.sortOrder ?: 0, item.createdAt ?: System.currentTimeMillis(), item.id?.toString(), item.clientId)
+            if (old == null) scheduleDao.insertSchedule(e) else scheduleDao.updateSchedule(e)
+        }
+        for (id in data.deletedScheduleServerIds.orEmpty()) scheduleDao.getScheduleByServerId(id.toString())?.let { scheduleDao.deleteSchedule(it) }
     }
 
     private suspend fun mergeTodosAndCheckIns(
@@ -327,9 +400,9 @@ object SyncManager {
         return clientIds to serverIds
     }
 
-    private fun checkEventIdsWithServer() {
+    fun checkEventIdsWithServer() {
         scope.launch {
-            runSync(force = false)
+            com.landevia.todo.sync.checkEventIdsWithServer()
         }
     }
 
@@ -352,16 +425,13 @@ object SyncManager {
         // Each call cancels the previous wait, so a burst of calls yields a single sync 2 seconds
         // after the last one.
         debounceJob?.cancel()
-        debounceJob = scope.launch {
-            delay(2_000L)
-            runSync(force = false)
-        }
+        debounceJob = scope.launch { scheduleDebouncedSyncBody() }
     }
 
+    fun syncOnStartup() = triggerSyncAsync()
+
     fun triggerSyncAsync() {
-        scope.launch {
-            runSync(force = false)
-        }
+        scope.launch { triggerSyncAsyncBody() }
         appContext?.let { context ->
             scope.launch {
                 refreshUserInfo(context)
