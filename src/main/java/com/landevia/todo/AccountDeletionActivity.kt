@@ -10,14 +10,14 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.viewmodel.AccountDeletionViewModel
-import b2.StatisticsEditBinding
-import k5.AccountViewModelFactory
-import k5.DeletionFailed
-import k5.DeletionScheduled
-import k5.ShowMessage
-import k5.ShowPasswordPrompt
+import com.landevia.todo.databinding.ActivityAccountDeletionBinding as StatisticsEditBinding
+import state.AccountViewModelFactory
+import state.DeletionFailed
+import state.DeletionScheduled
+import state.ShowMessage
+import state.ShowPasswordPrompt
 import kotlinx.coroutines.launch
-import x4.ThemeColorUtils
+import com.landevia.todo.theme.ThemeAccentPalette as ThemeColorUtils
 
 /**
  * 账号注销页面
@@ -43,10 +43,10 @@ class AccountDeletionActivity : AppCompatActivity() {
 
         // 设置ActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.B0()
+        supportActionBar?.setTitle("注销账号")
 
         // 确认按钮点击
-        (binding.button as MaterialButton).setOnClickListener {
+        binding.button.setOnClickListener {
             preCheckTokenAndShowPasswordDialog()
         }
 
@@ -55,7 +55,7 @@ class AccountDeletionActivity : AppCompatActivity() {
             when (val content = event?.getContentIfNotHandled()) {
                 is ShowPasswordPrompt -> {
                     // 提交注销申请，附带填写的注销原因（为空时不传）
-                    val reason = (binding.editText as EditText).text?.toString()?.takeIf { it.isNotBlank() }
+                    val reason = binding.editText.text?.toString()?.takeIf { it.isNotBlank() }
                     // requestStatusLive emits ShowPasswordPrompt once the password has been
                     // accepted, so the request is sent from here rather than from the dialog. A
                     // blank reason is sent as null.
@@ -104,7 +104,7 @@ class AccountDeletionActivity : AppCompatActivity() {
     /**
      * 校验登录凭证，有效时显示密码输入框
      */
-    private fun preCheckTokenAndShowPasswordDialog() {
+    internal fun preCheckTokenAndShowPasswordDialog() {
         lifecycleScope.launch {
             // The token is checked before the password dialog opens, so a session that has expired
             // closes the page instead of asking for a password that cannot be verified.
@@ -138,7 +138,7 @@ class AccountDeletionActivity : AppCompatActivity() {
                 val password = input.text.toString().takeIf { it.isNotBlank() }
                 viewModel.submitPassword(password)
             }
-            .apply { h(null) }
+            .setNegativeButton("取消", null)
             .show()
     }
 
@@ -148,7 +148,7 @@ class AccountDeletionActivity : AppCompatActivity() {
     private fun showSuccessDialog(result: DeletionScheduled) {
         // When the server gives no scheduled date, the text "30天后" is used, so the message then
         // repeats the 30-day wording.
-        val scheduledDate = result.info.deletionScheduledAt ?: "30天后"
+        val scheduledDate = result.response.deletionScheduledAt ?: "30天后"
         
         AlertDialog.Builder(this)
             .setTitle("注销申请已提交")

@@ -22,13 +22,13 @@ class PasswordDialogClickListener(
                 if (pwd.isBlank()) {
                     Toast.makeText(fragment.requireContext(), "请输入密码", Toast.LENGTH_SHORT).show()
                 } else {
-                    fragment.viewModel.revokePassword(pwd, revokePasswordCallback(fragment))
+                    fragment.viewModel.revokeDeletionWithPassword(pwd, revokePasswordCallback(fragment))
                 }
             }
             else -> {
                 val pwd = input.text.toString().trim()
                 if (pwd.isNotBlank()) {
-                    fragment.viewModel.setPassword(pwd)
+                    fragment.viewModel.updateNickname(pwd)
                 }
             }
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import avatars.AvatarBinder
 import avatars.BackgroundAdapter
 import avatars.PortraitAdapter
-import base.BaseBottomSheetFragment
+import app.base.BaseBottomSheetFragment
 import com.landevia.todo.R
 import com.landevia.todo.databinding.BottomSheetAvatarPickerBinding
 import kotlin.random.Random

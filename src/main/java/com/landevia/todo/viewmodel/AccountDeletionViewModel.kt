@@ -5,37 +5,30 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.landevia.todo.auth.AuthManager
+import event.EventWrapper
 import kotlinx.coroutines.launch
+import state.DeletionState
+import state.ShowMessage
+import state.UiEvent
 
 class AccountDeletionViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _requestStatusLive = MutableLiveData<DeletionStatus>()
-    val requestStatusLive: LiveData<DeletionStatus> = _requestStatusLive
+    val requestStatus = MutableLiveData<EventWrapper<UiEvent>>()
+    val requestStatusLive: LiveData<EventWrapper<UiEvent>> = requestStatus
 
-    private val _passwordResultLive = MutableLiveData<PasswordResult>()
-    val passwordResultLive: LiveData<PasswordResult> = _passwordResultLive
+    val passwordResult = MutableLiveData<EventWrapper<DeletionState>>()
+    val passwordResultLive: LiveData<EventWrapper<DeletionState>> = passwordResult
 
-    /**
-     * AuthManager is initialized here so getInstance() below has an instance to return.
-     */
-    init {
-        AuthManager.initialize(application)
+    /** A blank password is refused here; otherwise the server verifies it. */
+    fun submitPassword(password: String?) {
+        if (password == null) {
+            requestStatus.value = EventWrapper(ShowMessage("请输入密码"))
+            return
+        }
+        viewModelScope.launch { verifyPasswordTask(this@AccountDeletionViewModel, password) }
     }
 
-    /**
-     * The status from the deletion request is posted on the main thread when the coroutine
-     * finishes; a null reason is passed on unchanged.
-     */
     fun requestDeletion(reason: String?) {
-        viewModelScope.launch {
-            _requestStatusLive.value = AuthManager.getInstance().requestAccountDeletion(reason)
-        }
-    }
-
-    fun verifyPassword(password: String) {
-        viewModelScope.launch {
-            _passwordResultLive.value = AuthManager.getInstance().verifyPassword(password)
-        }
+        viewModelScope.launch { requestDeletionTask(this@AccountDeletionViewModel, reason) }
     }
 }

@@ -9,5 +9,5 @@ import com.landevia.todo.api.RetrofitClient
  * Plain suspend wrapper around the deletion endpoint; dispatcher choice and error handling are
  * left to the caller.
  */
-suspend fun deletionRequestCall(password: String): ApiResponse<DeletionRequestResponse> =
-    RetrofitClient.userApi.requestAccountDeletion(DeletionRequestDto(password))
+suspend fun deletionRequestCall(reason: String?): ApiResponse<DeletionRequestResponse> =
+    RetrofitClient.userApi.requestAccountDeletion(DeletionRequestDto(reason))

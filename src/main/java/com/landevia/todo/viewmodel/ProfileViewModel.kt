@@ -69,22 +69,22 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             // A null user resets the profile and all three balances to 0, so stale balances never
             // outlive a logout. The catch only handles upstream errors; once it runs, collection
             // ends and later auth changes are not observed.
-            authRepository.authState
+            authRepository.userFlow
                 .catch { e: Throwable ->
                     Log.e("ProfileViewModel", "观察 userFlow 失败", e)
-                    mutableUserInfo.l(null)
-                    mutableUnlockAvailable.i(0)
-                    mutableDelayAvailable.i(0)
-                    mutableJadeBalance.i(0)
+                    mutableUserInfo.postValue(null)
+                    mutableUnlockAvailable.postValue(0)
+                    mutableDelayAvailable.postValue(0)
+                    mutableJadeBalance.postValue(0)
                 }
                 .collect { user ->
                     if (user != null) {
-                        mutableUserInfo.l(user)
+                        mutableUserInfo.postValue(user)
                     } else {
-                        mutableUserInfo.l(null)
-                        mutableUnlockAvailable.i(0)
-                        mutableDelayAvailable.i(0)
-                        mutableJadeBalance.i(0)
+                        mutableUserInfo.postValue(null)
+                        mutableUnlockAvailable.postValue(0)
+                        mutableDelayAvailable.postValue(0)
+                        mutableJadeBalance.postValue(0)
                     }
                 }
         }
@@ -102,12 +102,12 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             try {
                 // Loading is reset in finally on every path. onComplete runs before that reset.
-                mutableLoading.i(true)
+                mutableLoading.postValue(true)
                 val response = withContext(Dispatchers.IO) {
                     RetrofitClient.userApi.updateProfile(
                         UpdateUserRequest(
-                            preset_avatar_id = avatarId,
-                            preset_bg_id = bgColor
+                            avatarPresetId = avatarId,
+                            avatarBgId = bgColor
                         )
                     )
                 }
@@ -117,19 +117,19 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                     // The local cache and userInfo are both updated from the server's returned
                     // user, not from the requested values.
                     authRepository.updateFromUserInfo(user)
-                    mutableUserInfo.i(user)
-                    mutableMessage.i(EventWrapper("头像已更新"))
+                    mutableUserInfo.postValue(user)
+                    mutableMessage.postValue(EventWrapper("头像已更新"))
                     onComplete(true)
                 } else {
-                    mutableMessage.i(EventWrapper(response.message ?: "保存失败"))
+                    mutableMessage.postValue(EventWrapper(response.message ?: "保存失败"))
                     onComplete(false)
                 }
             } catch (e: Exception) {
                 Log.e("ProfileViewModel", "更新预设头像失败", e)
-                mutableMessage.i(EventWrapper("保存失败: ${e.message}"))
+                mutableMessage.postValue(EventWrapper("保存失败: ${e.message}"))
                 onComplete(false)
             } finally {
-                mutableLoading.i(false)
+                mutableLoading.postValue(false)
             }
         }
     }
@@ -160,27 +160,27 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                             "30天后"
                         }
 
-                        mutableDeletionStatus.i(
+                        mutableDeletionStatus.postValue(
                             DeletionStatus(
                                 status = data.status ?: "PENDING_DELETE",
                                 daysRemaining = data.daysRemaining,
                                 daysSinceRequest = data.daysSinceRequest,
                                 canRevoke = data.canRevoke,
-                                deadlineAt = deadlineAt
+                                formattedDeadline = deadlineAt
                             )
                         )
                     } else {
                         // Any status other than PENDING_DELETE, an unsuccessful response or an
                         // exception clears the deletion status, so the UI treats all of these as
                         // not pending.
-                        mutableDeletionStatus.i(null)
+                        mutableDeletionStatus.postValue(null)
                     }
                 } else {
-                    mutableDeletionStatus.i(null)
+                    mutableDeletionStatus.postValue(null)
                 }
             } catch (e: Exception) {
                 // 请求失败时静默忽略
-                mutableDeletionStatus.i(null)
+                mutableDeletionStatus.postValue(null)
             }
         }
     }
@@ -193,7 +193,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             // Returns before touching loading, so a logged-out call leaves every value unchanged.
             if (!authRepository.isLoggedIn()) return@launch
 
-            mutableLoading.i(true)
+            mutableLoading.postValue(true)
             try {
                 // ⭐ 软超时 + finally 重置 loading，防止网络阻塞时卡死
                 val result = withTimeoutOrNull(10000L) {
@@ -215,24 +215,24 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                         viewModelScope.launch(Dispatchers.IO) {
                             // ⭐ 用户已退出时跳过余额 API 调用，避免无意义的网络请求
                             if (!authRepository.isLoggedIn()) {
-                                mutableUnlockAvailable.i(0)
-                                mutableDelayAvailable.i(0)
-                                mutableJadeBalance.i(0)
+                                mutableUnlockAvailable.postValue(0)
+                                mutableDelayAvailable.postValue(0)
+                                mutableJadeBalance.postValue(0)
                                 return@launch
                             }
                             // ⭐ 独立调用玉余额 API（单独 try/catch，失败不影响其他数据）
                             try {
                                 val jadeResponse = RetrofitClient.jadeApi.getBalance()
                                 if (jadeResponse.isSuccess && jadeResponse.data != null) {
-                                    mutableJadeBalance.i(jadeResponse.data.balance)
+                                    mutableJadeBalance.postValue(jadeResponse.data.balance)
                                 }
                             } catch (e: Exception) { /* 失败不影响其他数据 */ }
                             // ⭐ 独立调用签证余额 API（单独 try/catch）
                             try {
                                 val cardResponse = RetrofitClient.userCardApi.getBalance()
                                 if (cardResponse.isSuccess && cardResponse.data != null) {
-                                    mutableUnlockAvailable.i(cardResponse.data.unlockAvailable)
-                                    mutableDelayAvailable.i(cardResponse.data.delayAvailable)
+                                    mutableUnlockAvailable.postValue(cardResponse.data.unlockAvailable)
+                                    mutableDelayAvailable.postValue(cardResponse.data.delayAvailable)
                                 }
                             } catch (e: Exception) { /* 失败不影响其他数据 */ }
                         }
@@ -246,7 +246,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 Log.w("ProfileViewModel", "加载用户信息失败: ${e.message}")
             } finally {
                 // 请求结束后（无论成功、失败、超时、异常）都重置 loading，防止卡死
-                mutableLoading.i(false)
+                mutableLoading.postValue(false)
             }
         }
     }
@@ -301,7 +301,7 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
                 if (revokeResp.isSuccess) {
                     // Clearing the status on success hides the countdown without another status
                     // request.
-                    mutableDeletionStatus.i(null)
+                    mutableDeletionStatus.postValue(null)
                     onComplete(true, null)
                 } else {
                     onComplete(false, revokeResp.message ?: "撤销失败")
@@ -323,24 +323,24 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
             // sent, so "  ab " is saved as "ab".
             if (nickname.isBlank()) return@launch
 
-            mutableLoading.i(true)
+            mutableLoading.postValue(true)
             try {
                 val response = RetrofitClient.userApi.updateProfile(
                     UpdateUserRequest(nickname = nickname.trim())
                 )
                 if (response.isSuccess && response.data != null) {
                     authRepository.updateFromUserInfo(response.data)
-                    mutableMessage.i(EventWrapper("昵称已更新"))
+                    mutableMessage.postValue(EventWrapper("昵称已更新"))
                 } else {
                     Log.w("ProfileViewModel", "更新昵称失败: code=${response.code}, msg=${response.message}")
                     // Falls back to "未知错误" when the server gives no message.
-                    mutableMessage.i(EventWrapper("更新失败: ${response.message ?: "未知错误"}"))
+                    mutableMessage.postValue(EventWrapper("更新失败: ${response.message ?: "未知错误"}"))
                 }
             } catch (e: Exception) {
                 Log.w("ProfileViewModel", "updateNickname 请求异常: ${e.message}")
-                mutableMessage.i(EventWrapper("更新失败: ${e.message ?: "网络错误"}"))
+                mutableMessage.postValue(EventWrapper("更新失败: ${e.message ?: "网络错误"}"))
             } finally {
-                mutableLoading.i(false)
+                mutableLoading.postValue(false)
             }
         }
     }

@@ -9,11 +9,11 @@ import retrofit2.HttpException
 import state.DeletionFailed
 import state.DeletionScheduled
 
-suspend fun requestDeletionTask(vm: AccountDeletionViewModel, password: String) {
+suspend fun requestDeletionTask(vm: AccountDeletionViewModel, reason: String?) {
     try {
         // The network call runs on the IO dispatcher; results are published with postValue, so any
         // calling thread works.
-        val result = withContext(Dispatchers.IO) { deletionRequestCall(password) }
+        val result = withContext(Dispatchers.IO) { deletionRequestCall(reason) }
 
         // Both a success flag and non-null data are required before scheduling; a success with
         // empty data is treated as failure.
