@@ -25,6 +25,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MineSettingsTest {
+    @org.junit.After
+    fun close() {
+        kotlinx.coroutines.runBlocking { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() }
+        com.landevia.todo.database.AppDatabase.INSTANCE?.close()
+        com.landevia.todo.database.AppDatabase.INSTANCE = null
+    }
+
 
     companion object {
         fun current(activity: MainActivity): Fragment {
@@ -68,8 +75,8 @@ class MineSettingsTest {
     @Test
     fun dailySummarySwitchSetsAndCancelsItsAlarm() {
         val activity = startMainActivity()
-        val fragment = openFromMine(activity, R.id.tv_notification_settings, R.id.nav_notification_settings)
-        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        val fragment = openFromMine(activity, R.id.tv_notification_settings, R.id.nav_notification_settings) as com.landevia.todo.NotificationSettingsFragment
+        val alarms = shadowOf(fragment.viewModel.getApplication<android.app.Application>().getSystemService(AlarmManager::class.java))
         fun summaryAlarms() = alarms.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.component?.className?.endsWith("DailySummaryReceiver") == true }
         val switch = fragment.requireView().findViewById<SwitchCompat>(R.id.switch_daily_summary)!!
         idleUntil(500)

@@ -32,6 +32,13 @@ import stubs.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileAccountTest {
+    @org.junit.After
+    fun close() {
+        kotlinx.coroutines.runBlocking { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() }
+        com.landevia.todo.database.AppDatabase.INSTANCE?.close()
+        com.landevia.todo.database.AppDatabase.INSTANCE = null
+    }
+
     private val server = StandInServer.shared
     private val phone = "139" + (10_000_000..99_999_999).random()
 
@@ -54,10 +61,11 @@ class ProfileAccountTest {
         val activity = startMainActivity()
         val profile = openFromMine(activity, R.id.card_user, R.id.nav_profile_detail) as ProfileFragment
         idleUntil { profile.viewModel.userInfo.value != null }
+        val me = server.users.values.first { it.id == profile.viewModel.userInfo.value!!.id }
         profile.requireView().findViewById<View>(R.id.row_nickname)!!.performClick()
         answerDialog("Mei")
-        idleUntil { server.users.getValue(phone).nickname == "Mei" }
-        assertEquals("Mei", server.users.getValue(phone).nickname)
+        idleUntil { me.nickname == "Mei" }
+        assertEquals("Mei", me.nickname)
 
         profile.requireView().findViewById<View>(R.id.iv_avatar)!!.performClick()
         idleUntil(500)
@@ -66,8 +74,8 @@ class ProfileAccountTest {
         portraits.measure(0, 0); portraits.layout(0, 0, 1000, 1000)
         portraits.getChildAt(6).performClick()
         sheet.requireView().findViewById<View>(R.id.btn_save)!!.performClick()
-        idleUntil { server.users.getValue(phone).avatarPresetId == 7 }
-        assertEquals(7, server.users.getValue(phone).avatarPresetId)
+        idleUntil { me.avatarPresetId == 7 }
+        assertEquals(7, me.avatarPresetId)
     }
 
     @Test
