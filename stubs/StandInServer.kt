@@ -286,7 +286,7 @@ class StandInServer(port: Int = 0) {
     private val plans = listOf(mapOf("planKey" to "month", "name" to "月度会员", "durationDays" to 30, "priceJade" to 30, "sortOrder" to 1, "priceCny" to 12.0, "payEnabled" to true),
         mapOf("planKey" to "year", "name" to "年度会员", "durationDays" to 365, "priceJade" to 300, "sortOrder" to 2, "priceCny" to 98.0, "payEnabled" to true))
     private val music = listOf(mapOf("id" to 1L, "musicKey" to "rain", "displayName" to "雨声", "isMemberOnly" to false), mapOf("id" to 2L, "musicKey" to "forest", "displayName" to "森林", "isMemberOnly" to true))
-    private val season = LocalDate.now().withDayOfMonth(1).let { s -> mapOf("seasonId" to 1L, "seasonNo" to "S1", "title" to "21天专注挑战", "challengeType" to "FOCUS",
+    private val season = LocalDate.now().withDayOfMonth(1).let { s -> mapOf("seasonId" to 1L, "seasonNo" to "S1", "title" to "21天专注挑战", "challengeType" to "MARATHON_21",
         "startDate" to s.toString(), "endDate" to s.plusDays(20).toString(), "totalDays" to 21) }
 
     private fun price(u: User, kind: String) = 20 + 10 * used(u, kind)
@@ -302,7 +302,7 @@ class StandInServer(port: Int = 0) {
     private fun challengeHome(u: User): Map<String, Any?> {
         val reg = u.challenge; val start = LocalDate.parse(season["startDate"] as String)
         val cal = (0 until 21).map { i -> val d = start.plusDays(i.toLong()).toString(); mapOf("date" to d, "dayNumber" to i + 1,
-            "status" to when { d in u.checkins -> "CHECKED"; d < LocalDate.now().toString() -> "MISSED"; else -> "PENDING" }, "checkinType" to null) }
+            "status" to when { d in u.checkins -> "CHECKED"; d < LocalDate.now().toString() -> "MISSED"; d == LocalDate.now().toString() -> "TODAY"; else -> "FUTURE" }, "checkinType" to null) }
         return season + mapOf("type" to if (reg == null) "NOT_REGISTERED" else "REGISTERED", "posterUrl" to null, "checkedDays" to u.checkins.size,
             "consecutiveDays" to u.checkins.size, "remakeCount" to 0, "dailyPointsRequirement" to 0, "remakePointsCost" to 50, "registerTime" to reg?.get("registerTime"),
             "daysUntilStart" to 0, "todayPoints" to u.checkins[LocalDate.now().toString()], "canCheckinToday" to (reg != null && LocalDate.now().toString() !in u.checkins),

@@ -14,6 +14,12 @@ object DateUtils {
         set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     }.timeInMillis
 
+    fun today(): Long = todayStartMillis()
+
+    fun startOfDay(millis: Long): Long = Calendar.getInstance(timeZone).apply {
+        timeInMillis = millis; set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
     /** Oldest day (yyyy-MM-dd) whose app usage is kept: a week back from today. */
     fun earliestAllowedDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = this@DateUtils.timeZone }
         .format(Calendar.getInstance(timeZone).apply { add(Calendar.DAY_OF_YEAR, -7) }.time)

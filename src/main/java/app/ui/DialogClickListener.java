@@ -19,7 +19,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (mode) {
             case 0:
                 // Only reads the fragment's static field; the dialog is left as is
-                int companion = ChallengeCardFragment.INSTANCE;
+                ChallengeCardFragment.Companion companion = ChallengeCardFragment.Companion;
                 break;
             default:
                 dialogInterface.dismiss();

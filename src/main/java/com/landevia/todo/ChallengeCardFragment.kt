@@ -15,15 +15,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
-import challenge.ChallengeCardState
-import challenge.ChallengeState
-import challenge.OpenChallengeState
-import challenge.RegisteredChallengeState
+import app.ui.model.ChallengeState
+import app.ui.model.Ongoing as ChallengeCardState
+import app.ui.model.Available as OpenChallengeState
+import app.ui.model.RegisteredUpcoming as RegisteredChallengeState
 
 import com.google.android.material.color.MaterialColors
 import com.landevia.todo.auth.AuthManager
-import com.landevia.todo.auth.LoginActivity
-import app.todo.layout.FragmentChallengeCardBinding
+import com.landevia.todo.databinding.FragmentChallengeCardBinding
 import com.landevia.todo.model.ChallengeSeasonEntity
 import com.landevia.todo.model.CheckinDayState
 import com.landevia.todo.repository.ChallengeRepository
@@ -50,16 +49,17 @@ import app.lockdown.DateUtils
  * - 漏打卡日期显示"补卡"文字，点击弹窗确认补卡
  */
 class ChallengeCardFragment : Fragment() {
+    companion object {}
 
     private var _binding: FragmentChallengeCardBinding? = null
     private val binding get() = _binding!!
 
     private lateinit var challengeRepository: ChallengeRepository
 
-    private var currentState: ChallengeState? = null
+    internal var currentState: ChallengeState? = null
     private var refreshJob: Job? = null
     /** 21天模式下控制展开/折叠：false=只显示当前周，true=显示全部 */
-    private var isExpanded = false
+    internal var isExpanded = false
     /**
      * All three formatters use DateUtils.timeZone so that displayed days line up with
      * DateUtils.today() and startOfDay. SimpleDateFormat is not thread-safe, so these are used
@@ -98,7 +98,7 @@ class ChallengeCardFragment : Fragment() {
             if (state is OpenChallengeState) {
                 // The login state is read once per click, so a user who logs in elsewhere sees the
                 // register path on their next tap.
-                if (AuthManager.getInstance(requireContext()).authState.currentUser.value != null) {
+                if (AuthManager.getInstance(requireContext()).authState.value) {
                     performRegister(state.season.id)
                 } else {
                     val intent = Intent(
@@ -114,7 +114,7 @@ class ChallengeCardFragment : Fragment() {
             val state = currentState
             // canCheckin is checked again at click time, because the button may still show from an
             // earlier emission.
-            if (state is ChallengeCardState && state.canCheckin) {
+            if (state is ChallengeCardState && state.canCheckinToday) {
                 performCheckin(DateUtils.today())
             }
         }
@@ -164,7 +164,7 @@ class ChallengeCardFragment : Fragment() {
         val state = currentState as? OpenChallengeState ?: return
         val authManager = AuthManager.getInstance(requireContext())
         // The login button here only closes the dialog. The registered-user path continues below.
-        if (authManager.authState.currentUser.value == null) {
+        if (!authManager.authState.value) {
             AlertDialog.Builder(requireContext())
                 .setTitle("需要登录")
                 .setMessage("请先登录后再报名参赛")
@@ -219,7 +219,7 @@ class ChallengeCardFragment : Fragment() {
                         if (season.isMarathon) {
                             // 找到第一个可打卡/今日的日期
                             // 找不到时取已打卡的最大天数，都没有则为第1天
-                            val firstIncomplete = state.days.firstOrNull {
+                            val firstIncomplete = state.calendar.firstOrNull {
                                 it.status == CheckinDayState.DayStatus.CHECKABLE ||
                                 it.status == CheckinDayState.DayStatus.TODAY
                             }
@@ -227,13 +227,13 @@ class ChallengeCardFragment : Fragment() {
                             // week label stays meaningful when no day is CHECKABLE or TODAY, for
                             // example after the last day or before any check-in.
                             val displayDay = firstIncomplete?.dayNumber
-                                ?: state.days.filter { it.status == CheckinDayState.DayStatus.CHECKED }.maxOfOrNull { it.dayNumber }
+                                ?: state.calendar.filter { it.status == CheckinDayState.DayStatus.CHECKED }.maxOfOrNull { it.dayNumber }
                                 ?: 1
                             // Week is derived from the 1-based day number: day 1..7 -> week 1, day
                             // 8 -> (8+6)/7 = 2, day 15 -> 3. The clamp keeps the label inside
                             // "共3周" even if the day number falls outside 1..21.
                             val currentWeek = ((displayDay + 6) / 7).coerceIn(1, 3)
-                            binding.tvProgressSummary.text = "第${currentWeek}周/共3周 · 已打卡 ${state.registration.totalCheckinDays}/${season.totalDays} 天"
+                            binding.tvProgressSummary.text = "第${currentWeek}周/共3周 · 已打卡 ${state.registration.totalCheckinDays}/${season.getTotalDays()} 天"
                             binding.tvProgressSummary.visibility = View.VISIBLE
                             // 展开/折叠箭头
                             binding.tvProgressSummary.setCompoundDrawablesWithIntrinsicBounds(
@@ -255,7 +255,7 @@ class ChallengeCardFragment : Fragment() {
                         // Branch order matters. canCheckin wins first, then the case where today's
                         // points already meet the requirement. Only after that are the two
                         // not-yet-met cases split by whether any day was ever checked.
-                        if (state.canCheckin) {
+                        if (state.canCheckinToday) {
                             binding.btnCheckin.visibility = View.VISIBLE
                             binding.btnCheckin.text = "今日打卡"
                             binding.btnCheckin.isEnabled = true
@@ -295,7 +295,7 @@ class ChallengeCardFragment : Fragment() {
                         }
 
                         // Row 5: 日历区
-                        renderCalendar(state.days, season.isMarathon)
+                        renderCalendar(state.calendar, season.isMarathon)
                         // Views from other states must be hidden explicitly, because each state
                         // branch writes over the same binding views and nothing resets them
                         // between emissions.
@@ -304,7 +304,7 @@ class ChallengeCardFragment : Fragment() {
                     }
                     is OpenChallengeState -> {
                         val season = state.season
-                        val isLoggedIn = AuthManager.getInstance(requireContext()).authState.currentUser.value != null
+                        val isLoggedIn = AuthManager.getInstance(requireContext()).authState.value
 
                         if (isLoggedIn) {
                             // 已登录：显示报名信息
@@ -320,7 +320,7 @@ class ChallengeCardFragment : Fragment() {
                                 // the start day and today in whole 24-hour blocks, with integer
                                 // division truncating toward zero. A negative result means the
                                 // season has already begun and is shown as "进行中".
-                                val days = state.remainingDays ?: (((DateUtils.startOfDay(season.startDate) - DateUtils.today()) / (1000 * 60 * 60 * 24)).toInt())
+                                val days = state.daysUntilStart ?: (((DateUtils.startOfDay(season.startDate) - DateUtils.today()) / (1000 * 60 * 60 * 24)).toInt())
                                 binding.tvCountdown.visibility = View.VISIBLE
                                 binding.tvCountdown.text = if (days > 0) "${days}天后开赛" else if (days == 0) "今日开赛" else "进行中"
                             } else if (season.isOngoing) {
@@ -454,9 +454,9 @@ class ChallengeCardFragment : Fragment() {
 
             rowDays.forEach { dayState ->
                 val dayView = layoutInflater.inflate(R.layout.item_challenge_day, rowLayout, false)
-                val tvDayNumber = dayView.findViewById<TextView>(R.id.tv_day_number)
-                val dayIndicator = dayView.findViewById<View>(R.id.day_indicator)
-                val tvRemakeHint = dayView.findViewById<TextView>(R.id.tv_remake_hint)
+                val tvDayNumber = dayView.findViewById<TextView>(R.id.tv_day_number)!!
+                val dayIndicator = dayView.findViewById<View>(R.id.day_indicator)!!
+                val tvRemakeHint = dayView.findViewById<TextView>(R.id.tv_remake_hint)!!
 
                 tvDayNumber.text = dayState.dayNumber.toString()
                 // 过往未完成：显示补卡提示文字
@@ -559,7 +559,7 @@ class ChallengeCardFragment : Fragment() {
     }
 
     /** 补卡操作 */
-    private fun performRemake(seasonId: Long, remakeMillis: Long) {
+    internal fun performRemake(seasonId: Long, remakeMillis: Long) {
         viewLifecycleOwner.lifecycleScope.launch {
             // The repository takes a Date here, while checkin takes raw millis, so the day's
             // millis are wrapped before the call.

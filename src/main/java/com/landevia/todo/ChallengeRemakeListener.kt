@@ -1,7 +1,7 @@
 package com.landevia.todo
 
 import android.content.DialogInterface
-import challenge.ChallengeCardState
+import app.ui.model.Ongoing
 import com.landevia.todo.model.CheckinDayState
 
 /**
@@ -10,7 +10,7 @@ import com.landevia.todo.model.CheckinDayState
  */
 class ChallengeRemakeListener(
     val challengeFragment: ChallengeCardFragment,
-    val state: ChallengeCardState,
+    val state: Ongoing,
     val day: CheckinDayState,
 ) : DialogInterface.OnClickListener {
     override fun onClick(
@@ -22,12 +22,6 @@ class ChallengeRemakeListener(
         val day = day
         val id = state.season.id
         val date = day.date
-        q4.w1_2.p(
-            t5.c0_2.t(challengeFragment),
-            null,
-            null,
-            ChallengeRemakeRoutine(challengeFragment, id, date),
-            3
-        )
+        challengeFragment.performRemake(id, date)
     }
 }

@@ -115,4 +115,21 @@ class PointsScreensTest {
         AppTestSupport.idleUntil { win["fulfillmentStatus"] == "ADDRESS_SUBMITTED" }
         assertEquals("北京市某路1号", win["shippingAddress"])
     }
+
+    @Test
+    fun registersAndChecksInToTheHomeChallenge() {
+        val root = activity.window.decorView
+        val register = { root.findViewById<Button>(R.id.btn_register)!! }
+        AppTestSupport.idleUntil { register().visibility == android.view.View.VISIBLE && register().text == "立即报名" }
+        register().performClick()
+        AppTestSupport.idleUntil(200)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val checkin = { root.findViewById<Button>(R.id.btn_checkin)!! }
+        AppTestSupport.idleUntil { checkin().visibility == android.view.View.VISIBLE && checkin().isEnabled }
+        checkin().performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "打卡成功！" }
+        assertEquals(java.time.LocalDate.now().toString(), server.users.getValue(phone).checkins.keys.single())
+        AppTestSupport.idleUntil { checkin().text == "今日已打卡" }
+        assertFalse(checkin().isEnabled)
+    }
 }

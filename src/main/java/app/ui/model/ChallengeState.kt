@@ -1,0 +1,4 @@
+package app.ui.model
+
+/** The home challenge card's states: [Available], [RegisteredUpcoming], [Ongoing]. */
+sealed class ChallengeState
