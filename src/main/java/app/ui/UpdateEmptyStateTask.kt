@@ -10,7 +10,7 @@ import com.landevia.todo.model.AppRestrictionEntity
 
 class UpdateEmptyStateTask : Runnable {
     val kind: Int
-    val fragment: androidx.fragment.app.y_2
+    val fragment: androidx.fragment.app.Fragment
     val items: List<Any?>
 
     constructor(fragment: TodoFragment, items: List<Any?>) {
@@ -32,10 +32,10 @@ class UpdateEmptyStateTask : Runnable {
                     // The list stays visible in both branches; only the empty text is toggled.
                     if (items.isEmpty()) {
                         (emptyView as TextView).visibility = View.VISIBLE
-                        (recyclerView as RecyclerView).visibility = View.VISIBLE
+                        (rvTodayTasks as RecyclerView).visibility = View.VISIBLE
                     } else {
                         (emptyView as TextView).visibility = View.GONE
-                        (recyclerView as RecyclerView).visibility = View.VISIBLE
+                        (rvTodayTasks as RecyclerView).visibility = View.VISIBLE
                     }
                 }
             else -> {
