@@ -16,15 +16,15 @@ class LotteryMineClickListener(
         when (action) {
             ACTION_TOGGLE_EXPANDED -> {
                 // Flips the state before reloading so the reload sees the new value.
-                fragment.expanded = !fragment.expanded
-                fragment.reloadItems()
+                fragment.pastTicketsExpanded = !fragment.pastTicketsExpanded
+                fragment.updateContent()
             }
             ACTION_BACK -> {
-                com.bumptech.glide.c_2.u(fragment).m()
+                androidx.navigation.fragment.NavHostFragment.findNavController(fragment).popBackStack()
             }
             else -> {
-                com.bumptech.glide.c_2.u(fragment)
-                    .k(R.id.action_nav_lottery_mine_to_lottery_history, null, null)
+                androidx.navigation.fragment.NavHostFragment.findNavController(fragment)
+                    .navigate(R.id.action_nav_lottery_mine_to_lottery_history, null, null)
             }
         }
     }

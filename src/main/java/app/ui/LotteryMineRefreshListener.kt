@@ -11,14 +11,8 @@ import com.landevia.todo.LotteryMineFragment
 internal class LotteryMineRefreshListener(
     private val fragment: LotteryMineFragment
 ) : SwipeRefreshLayout.OnRefreshListener, FragmentResultListener {
-    /**
-     * Clearing isLoaded before reload marks the page as not loaded until the view model delivers
-     * fresh data.
-     */
     private fun performCommandAndRefresh() {
-        val f = fragment
-        f.isLoaded = false
-        fragment.viewModel.reload()
+        fragment.viewModel.refreshAll()
     }
 
     /**

@@ -3,8 +3,8 @@ package app.ui
 import com.landevia.todo.AppSelectorFragment
 import com.landevia.todo.LotteryMineFragment
 import com.landevia.todo.TodoFragment
-import tabs.OnTabSelectedListener
-import tabs.Tab
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener
+import com.google.android.material.tabs.TabLayout.Tab
 
 /**
  * 统一处理各页面 Tab 切换的 Listener
@@ -32,7 +32,7 @@ internal class TabSelectedListener(
             // Mode 1 hands the tab position to the lottery page.
             1 -> { // 我的奖品页Tab切换
                 val f = fragment as LotteryMineFragment
-                f.selectTab(tab?.position ?: 0)
+                f.showTab(tab?.position ?: 0)
             }
             else -> { // 待办页Tab切换
                 val f = fragment as TodoFragment

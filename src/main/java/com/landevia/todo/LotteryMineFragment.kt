@@ -10,18 +10,18 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.findNavController
 import com.google.android.material.tabs.TabLayout
 import com.landevia.todo.api.LotteryMyOverviewResponse
 import com.landevia.todo.badge.LotteryFingerprint
 import com.landevia.todo.viewmodel.LotteryMineViewModel
 import com.landevia.todo.viewmodel.MineTabBadgeViewModel
-import app.todo.layout.StatisticsBinding
+import com.landevia.todo.databinding.FragmentLotteryMineBinding
 import app.ui.LotteryListAdapter
 import app.ui.LotteryMineClickListener
-import ui.LotteryMineRefreshListener
-import ui.OverviewAdapter
-import ui.TabSelectedListener
+import app.ui.LotteryMineRefreshListener
+import app.ui.OverviewAdapter
+import app.ui.TabSelectedListener
 import app.lockdown.DateUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -29,7 +29,7 @@ import java.util.Locale
 /** 我的抽獎：報名與中獎兩個分頁。 */
 class LotteryMineFragment : Fragment() {
 
-    var binding: StatisticsBinding? = null
+    var binding: FragmentLotteryMineBinding? = null
 
     /**
      * Holds the previous loading state, so the loading observer can detect when a load has just
@@ -39,7 +39,7 @@ class LotteryMineFragment : Fragment() {
 
     // ViewModel 綁定在導覽圖 nav_lottery_mine 的返回堆疊項目上
     val viewModel: LotteryMineViewModel by viewModels(
-        ownerProducer = { c_2.u(this).e(R.id.nav_lottery_mine) },
+        ownerProducer = { findNavController().getBackStackEntry(R.id.nav_lottery_mine) },
     )
     val badgeViewModel: MineTabBadgeViewModel by activityViewModels()
 
@@ -54,7 +54,7 @@ class LotteryMineFragment : Fragment() {
     var pastTicketsExpanded = false
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
-        binding = StatisticsBinding.inflate(inflater, group, false)
+        binding = FragmentLotteryMineBinding.inflate(inflater, group, false)
         return binding!!.root
     }
 
@@ -90,7 +90,7 @@ class LotteryMineFragment : Fragment() {
         viewModel.result.observe(viewLifecycleOwner) { overview ->
             val items = if (overview != null) listOf(overview) else emptyList()
             overviewAdapter.items = items
-            overviewAdapter.loaded = true
+            overviewAdapter.showButton = true
             overviewAdapter.notifyDataSetChanged()
             binding!!.rvOverview.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
         }
@@ -134,7 +134,7 @@ class LotteryMineFragment : Fragment() {
                 // Clearing the error right after the toast stops the same message showing again
                 // when the view is recreated and the observer gets the current value on
                 // re-subscribe.
-                viewModel.errorLive.l(null)
+                viewModel.errorLive.value = null
             }
         }
 
