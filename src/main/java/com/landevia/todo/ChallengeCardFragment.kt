@@ -49,7 +49,6 @@ import app.lockdown.DateUtils
  * - 漏打卡日期显示"补卡"文字，点击弹窗确认补卡
  */
 class ChallengeCardFragment : Fragment() {
-    companion object {}
 
     private var _binding: FragmentChallengeCardBinding? = null
     private val binding get() = _binding!!
