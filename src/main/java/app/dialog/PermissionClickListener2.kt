@@ -2,8 +2,7 @@ package app.dialog
 
 import android.provider.Settings
 import android.view.View
-import util.requestOverlayPermission
-import util.requestUsageAccess
+import app.todo.dao.PermissionUtils
 
 class PermissionClickListener2(
     private val dialog: PermissionGuideDialogFragment,
@@ -13,10 +12,10 @@ class PermissionClickListener2(
     override fun onClick(v: View?) {
         when (type) {
             0 -> {
-                dialog.requireContext().requestOverlayPermission()
+                PermissionUtils.requestOverlayPermission(dialog.requireContext())
             }
             1-> {
-                dialog.requireContext().requestUsageAccess()
+                PermissionUtils.requestUsageAccess(dialog.requireContext())
             }
             else -> { // Dismiss Dialog; the callback only runs once overlay permission is granted
                 val context = dialog.requireContext()

@@ -3,25 +3,24 @@ package app.zalvebex
 import android.util.Base64
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.w_2
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.ListAdapter
 import app.lockdown.AppInfo
-import app.ui.AppUtils
 import app.ui.MultiTypeDiffCallback
-import com.bumptech.glide.c_2
 import com.landevia.todo.R
+import com.landevia.todo.databinding.ItemAppSelectorBinding
 
 /**
  * Lists installed apps with a checkbox; selection state lives in selectedPackages, not in the
  * items, so it survives list updates.
  */
 class AppSelectorAdapter(
-    val onItemClick: (AppInfo) -> Unit
+    val onItemClick: (Int) -> Unit
 ) : ListAdapter<AppInfo, CardClickViewHolder>(MultiTypeDiffCallback(4)) {
 
     /**
@@ -30,25 +29,25 @@ class AppSelectorAdapter(
     val selectedPackages = LinkedHashSet<String>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardClickViewHolder {
-        val view = AppUtils.inflateView(parent, "parent", R.layout.item_app_selector, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_app_selector, parent, false)
         // missingId is advanced before each lookup so the exception names the first view the
         // layout lacks.
         var missingId = R.id.cb_select
-        val checkBox = c_2.t(view, R.id.cb_select) as CheckBox?
+        val checkBox = view.findViewById<CheckBox>(R.id.cb_select)
         if (checkBox != null) {
             missingId = R.id.iv_app_icon
-            val appIcon = c_2.t(view, R.id.iv_app_icon) as ImageView?
+            val appIcon = view.findViewById<ImageView>(R.id.iv_app_icon)
             if (appIcon != null) {
                 missingId = R.id.tv_app_name
-                val appName = c_2.t(view, R.id.tv_app_name) as TextView?
+                val appName = view.findViewById<TextView>(R.id.tv_app_name)
                 if (appName != null) {
                     missingId = R.id.tv_category
-                    val category = c_2.t(view, R.id.tv_category) as TextView?
+                    val category = view.findViewById<TextView>(R.id.tv_category)
                     if (category != null) {
                         missingId = R.id.tv_package_name
-                        val packageName = c_2.t(view, R.id.tv_package_name) as TextView?
+                        val packageName = view.findViewById<TextView>(R.id.tv_package_name)
                         if (packageName != null) {
-                            val binding = w_2(view as CardView, checkBox, appIcon, appName, category, packageName, 8)
+                            val binding = ItemAppSelectorBinding.bind(view)
                             return CardClickViewHolder(this, binding)
                         }
                     }
@@ -66,31 +65,31 @@ class AppSelectorAdapter(
         val isSelected = selectedPackages.contains(item.packageName)
         val binding = vh.binding
 
-        (binding.e as TextView).text = item.appName
-        (binding.g as TextView).text = item.packageName
-        (binding.f as TextView).text = item.category
-        (binding.c as CheckBox).isChecked = isSelected
+        binding.tvAppName.text = item.appName
+        binding.tvPackageName.text = item.packageName
+        binding.tvCategory.text = item.category
+        binding.cbSelect.isChecked = isSelected
 
-        val ctx = (binding.b as CardView).context
+        val ctx = binding.root.context
         // 图标优先级：Drawable 缓存 → Base64 → PackageManager 按包名懒加载 → 默认占位
         if (item.icon != null) {
-            (binding.d as ImageView).setImageDrawable(item.icon)
+            binding.ivAppIcon.setImageDrawable(item.icon)
         } else if (item.iconBase64 != null) {
             // Corrupt Base64 or undecodable image bytes fall back to the system default app icon
             // instead of failing the bind.
             try {
                 val bytes = Base64.decode(item.iconBase64, Base64.DEFAULT)
                 val drawable = BitmapDrawable(ctx.resources, BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
-                (binding.d as ImageView).setImageDrawable(drawable)
+                binding.ivAppIcon.setImageDrawable(drawable)
             } catch (e: Exception) {
-                (binding.d as ImageView).setImageResource(android.R.drawable.sym_def_app_icon)
+                binding.ivAppIcon.setImageResource(android.R.drawable.sym_def_app_icon)
             }
         } else {
             // Throws when the package is no longer installed; the default icon is shown then.
             try {
-                (binding.d as ImageView).setImageDrawable(ctx.packageManager.getApplicationIcon(item.packageName))
+                binding.ivAppIcon.setImageDrawable(ctx.packageManager.getApplicationIcon(item.packageName))
             } catch (e: Exception) {
-                (binding.d as ImageView).setImageResource(android.R.drawable.sym_def_app_icon)
+                binding.ivAppIcon.setImageResource(android.R.drawable.sym_def_app_icon)
             }
         }
     }

@@ -1,20 +1,19 @@
 package app.zalvebex
 
-import androidx.appcompat.widget.w_2
-import androidx.cardview.widget.CardView
+import com.landevia.todo.databinding.ItemAppSelectorBinding
 import androidx.recyclerview.widget.RecyclerView
 
 class CardClickViewHolder(
-    adapter: CardAdapter,
-    val binding: w_2
-) : RecyclerView.ViewHolder(binding.b as CardView) {
+    adapter: AppSelectorAdapter,
+    val binding: ItemAppSelectorBinding
+) : RecyclerView.ViewHolder(binding.root) {
 
     /**
      * The listener is set once per holder and reads its position at click time, so it stays right
      * after rows move.
      */
     init {
-        (binding.b as CardView).setOnClickListener(ClickHandler(1, this, adapter))
+        binding.root.setOnClickListener(ClickHandler(1, this, adapter))
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.util.Base64
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -13,12 +14,10 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.DaoHolder
-import app.ui.AppUtils
 import app.ui.MultiTypeDiffCallback
-import com.bumptech.glide.c_2
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.landevia.todo.R
+import com.landevia.todo.databinding.ItemRestrictionAppBinding
 import com.landevia.todo.model.AppRestrictionEntity
 
 class RestrictionAppAdapter(
@@ -35,39 +34,42 @@ class RestrictionAppAdapter(
     var selectionMode: Boolean = false
     var onSelectionChange: ((Boolean) -> Unit)? = null
 
+    fun setSelectionMode(mode: Boolean, selected: Set<String>) {
+        selectionMode = mode
+        selectedPackages = selected
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Looks up every item view; the id of the first missing one is reported
-        val view = AppUtils.inflateView(parent, "parent", R.layout.item_restriction_app, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_restriction_app, parent, false)
         // missingId is moved forward before each lookup, so the exception names the first view
         // that was not found.
         var missingId = R.id.btn_remove
-        val btnRemove = c_2.t(view, R.id.btn_remove) as ImageButton?
+        val btnRemove = view.findViewById<ImageButton>(R.id.btn_remove)
         if (btnRemove != null) {
             missingId = R.id.cb_select
-            val cbSelect = c_2.t(view, R.id.cb_select) as MaterialCheckBox?
+            val cbSelect = view.findViewById<MaterialCheckBox>(R.id.cb_select)
             if (cbSelect != null) {
                 missingId = R.id.iv_app_icon
-                val ivAppIcon = c_2.t(view, R.id.iv_app_icon) as ImageView?
+                val ivAppIcon = view.findViewById<ImageView>(R.id.iv_app_icon)
                 if (ivAppIcon != null) {
                     missingId = R.id.ll_app_name_container
-                    val llAppNameContainer = c_2.t(view, R.id.ll_app_name_container) as LinearLayout?
+                    val llAppNameContainer = view.findViewById<LinearLayout>(R.id.ll_app_name_container)
                     if (llAppNameContainer != null) {
                         missingId = R.id.tv_app_name
-                        val tvAppName = c_2.t(view, R.id.tv_app_name) as TextView?
+                        val tvAppName = view.findViewById<TextView>(R.id.tv_app_name)
                         if (tvAppName != null) {
                             missingId = R.id.tv_category
-                            val tvCategory = c_2.t(view, R.id.tv_category) as TextView?
+                            val tvCategory = view.findViewById<TextView>(R.id.tv_category)
                             if (tvCategory != null) {
                                 missingId = R.id.tv_remaining_time
-                                val tvRemainingTime = c_2.t(view, R.id.tv_remaining_time) as TextView?
+                                val tvRemainingTime = view.findViewById<TextView>(R.id.tv_remaining_time)
                                 if (tvRemainingTime != null) {
                                     missingId = R.id.tv_usage_time
-                                    val tvUsageTime = c_2.t(view, R.id.tv_usage_time) as TextView?
+                                    val tvUsageTime = view.findViewById<TextView>(R.id.tv_usage_time)
                                     if (tvUsageTime != null) {
-                                        val binding = DaoHolder(
-                                            view as CardView, btnRemove, cbSelect, ivAppIcon, llAppNameContainer,
-                                            tvAppName, tvCategory, tvRemainingTime, tvUsageTime, 3
-                                        )
+                                        val binding = ItemRestrictionAppBinding.bind(view)
                                         return RestrictionViewHolder(this, binding)
                                     }
                                 }

@@ -1,7 +1,10 @@
 package com.landevia.todo
 
 import android.view.View
-import com.landevia.todo.auth.AuthManager
+import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import membership.StatusChecker
 
 class AppSelectorClickListener(
     val fragment: AppSelectorFragment,
@@ -11,7 +14,7 @@ class AppSelectorClickListener(
         when (action) {
             0 -> {
                 val fragment = fragment
-                com.bumptech.glide.c_2.u(fragment).m()
+                fragment.findNavController().navigateUp()
             }
             1 -> {
                 val fragment = fragment
@@ -28,7 +31,7 @@ class AppSelectorClickListener(
                     fragment.adapter.notifyDataSetChanged()
                     // The view model is given an empty set so its state matches the cleared
                     // adapter.
-                    fragment.viewModel.selectedPackages.l(emptySet())
+                    fragment.viewModel.whitelistState.value = emptySet()
                 } else {
                     val currentList = fragment.adapter.getCurrentList()
                     val allPackages = currentList.map { it.packageName }.toSet()
@@ -38,7 +41,7 @@ class AppSelectorClickListener(
                     // The set sent to the view model is rebuilt from the adapter's current list
                     // after the update.
                     val allPackagesAfter = fragment.adapter.getCurrentList().map { it.packageName }.toSet()
-                    fragment.viewModel.selectedPackages.l(allPackagesAfter)
+                    fragment.viewModel.whitelistState.value = allPackagesAfter
                 }
             }
             else -> {
@@ -47,12 +50,11 @@ class AppSelectorClickListener(
                 val selectedCount = selectedPackages.toSet().size
                 // With nothing selected the click does nothing; otherwise the whitelist count
                 // check receives the selected count and membership state.
-                if (selectedCount > 0) {
-                    val userValue = AuthManager.getInstance(fragment.requireContext()).authState.value
-                    // A missing auth state counts as not a member.
-                    val memberActive = userValue?.isMemberActive ?: false
-                    fragment.viewModel.fetchWhitelistCount(
-                        AppSelectorWhitelistCount(
+                if (selectedCount > 0) fragment.lifecycleScope.launch {
+                    // No cached membership counts as not a member.
+                    val memberActive = StatusChecker.isPremiumMember(fragment.requireContext())
+                    fragment.viewModel.getWhitelistCount(
+                        SelectionCountListener(
                             fragment,
                             selectedCount,
                             memberActive

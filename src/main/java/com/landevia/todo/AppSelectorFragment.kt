@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.zalvebex.AppSelectorAdapter
 import app.lockdown.AppInfo
-import app.todo.layout.FragmentChallengeCardBinding
-import com.bumptech.glide.ViewBindings
+import androidx.navigation.fragment.findNavController
+import com.landevia.todo.databinding.FragmentAppSelectorBinding
 import com.google.android.material.tabs.TabLayout
 import com.landevia.todo.viewmodel.AppRestrictionViewModel
 
 class AppSelectorFragment : Fragment() {
 
-    private var _binding: FragmentChallengeCardBinding? = null
+    private var _binding: FragmentAppSelectorBinding? = null
     internal val binding get() = _binding
 
     internal lateinit var viewModel: AppRestrictionViewModel
-    private lateinit var adapter: AppSelectorAdapter
+    internal lateinit var adapter: AppSelectorAdapter
 
     private var listType: Int = 0 // 0=系统, 1=三方
 
@@ -32,7 +32,7 @@ class AppSelectorFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        _binding = FragmentChallengeCardBinding.inflate(inflater, container, false)
+        _binding = FragmentAppSelectorBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -87,6 +87,7 @@ class AppSelectorFragment : Fragment() {
                     1 -> 1  // thirdPartyApps / userApps
                     else -> 0
                 }
+                if (listType == 0) viewModel.loadThirdPartyApps() else viewModel.loadSystemApps()
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -100,14 +101,14 @@ class AppSelectorFragment : Fragment() {
 
         // 返回按钮
         binding!!.btnBack.setOnClickListener {
-            ViewBindings.findNavController(this).navigateUp()
+            findNavController().navigateUp()
         }
         //管理白名单
         binding!!.btnSave.setOnClickListener {
             // The back step runs before the navigate call, so the app list replaces this screen
             // instead of stacking on it.
-            ViewBindings.findNavController(this).navigateUp()
-            ViewBindings.findNavController(this).navigate(R.id.launcherAppListFragment, null)
+            findNavController().navigateUp()
+            findNavController().navigate(R.id.nav_whitelist, null)
         }
 
         // 批量添加白名单按钮
@@ -119,18 +120,8 @@ class AppSelectorFragment : Fragment() {
                 Toast.makeText(requireContext(), "请先选择应用", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
-            viewModel.addSelectedToWhitelist {
-                // The callback can arrive after the view is destroyed, so the toast and navigation
-                // run only while the fragment is attached and the binding still exists.
-                if (isAdded && binding != null) {
-                    Toast.makeText(
-                        requireContext(),
-                        "已添加 $it 个应用到白名单",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    ViewBindings.findNavController(this).navigateUp()
-                }
-            }
+            // The whitelist limit for non-members is checked before anything is added.
+            AppSelectorClickListener(this, 2).onClick(it)
         }
 
         // 观察系统应用列表

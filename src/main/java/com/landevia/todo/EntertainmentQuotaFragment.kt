@@ -196,9 +196,9 @@ class EntertainmentQuotaFragment : Fragment() {
         val itemView = LayoutInflater.from(requireContext())
             .inflate(R.layout.item_blacklist_reminder, parent, false)
         
-        val checkbox = itemView.findViewById<CheckBox>(R.id.cb_reminder)
-        val textView = itemView.findViewById<TextView>(R.id.tv_reminder_text)
-        val deleteButton = itemView.findViewById<ImageButton>(R.id.btn_delete)
+        val checkbox = itemView.findViewById<CheckBox>(R.id.cb_reminder)!!
+        val textView = itemView.findViewById<TextView>(R.id.tv_reminder_text)!!
+        val deleteButton = itemView.findViewById<ImageButton>(R.id.btn_delete)!!
         
         textView.text = "${reminder.minutes}分钟"
         checkbox.isChecked = reminder.isEnabled
@@ -231,7 +231,7 @@ class EntertainmentQuotaFragment : Fragment() {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_edit_shared_quota, null)
         
-        val editText = dialogView.findViewById<android.widget.EditText>(R.id.et_limit)
+        val editText = dialogView.findViewById<android.widget.EditText>(R.id.et_limit)!!
         editText.setText(sharedLimit.toString())
         // Places the cursor after the current value, for example after "30", so the user can type
         // or delete from the end.
@@ -300,7 +300,7 @@ class EntertainmentQuotaFragment : Fragment() {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_add_custom_reminder, null)
         
-        val editText = dialogView.findViewById<EditText>(R.id.et_minutes)
+        val editText = dialogView.findViewById<EditText>(R.id.et_minutes)!!
         
         MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.blacklist_reminder_add)

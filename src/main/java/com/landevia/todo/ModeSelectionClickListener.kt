@@ -4,7 +4,6 @@ import android.provider.Settings
 import android.view.View
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
-import dialog.InputPermissionPromptDialog
 import app.dialog.PermissionGuideDialogFragment
 
 /**
@@ -28,7 +27,7 @@ class ModeSelectionClickListener(
                 // and its dismiss callback is handed the fragment to continue.
                 if (!Settings.canDrawOverlays(requireContext())) {
                     PermissionGuideDialogFragment().apply {
-                        onDismissCallback = OverlayGrantedToMode2(fragment)
+                        onDismissCallback = { setMode(2) }
                     }.show(parentFragmentManager, "PermissionGuideDialog")
                 } else {
                     // Index 2 sets mode 2 and index 3 sets mode 1; the index and the mode number
@@ -39,7 +38,7 @@ class ModeSelectionClickListener(
             3 -> with(fragment) {
                 if (!Settings.canDrawOverlays(requireContext())) {
                     PermissionGuideDialogFragment().apply {
-                        onDismissCallback = OverlayGrantedToMode1(fragment)
+                        onDismissCallback = { setMode(1) }
                     }.show(parentFragmentManager, "PermissionGuideDialog")
                 } else {
                     setMode(1)
@@ -71,7 +70,7 @@ class ModeSelectionClickListener(
             }
             else -> with(fragment) {
                 // The fallback for every unmatched index, not only a single value.
-                InputPermissionPromptDialog.show(parentFragmentManager, 2, R.string.required_permissions_title, R.string.required_permissions_subtitle)
+                PermissionGuideDialogFragment().show(parentFragmentManager, "PermissionGuideDialog")
             }
         }
     }

@@ -8,10 +8,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.NavHostFragment
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.databinding.FragmentModeSelectionBinding
-import app.todo.layout.RestrictionSettingsBinding
+import com.landevia.todo.databinding.RestrictionSettingsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,34 +57,25 @@ class ModeSelectionFragment : Fragment() {
         // onResume reads it.
         menuBinding = RestrictionSettingsBinding.bind(binding!!.modeMenuContent.root)
 
-        binding!!.btnBack.setOnClickListener { NavHostFragment.findNavController(this).navigateUp() }
+        binding!!.btnBack.setOnClickListener(ModeSelectionClickListener(this, 0))
 
         // Initialize mode indicators
         updateModeIndicators()
 
         // Setup mode selection click listeners
-        menuBinding.optionNormalLayout.setOnClickListener { setMode(DEFAULT_MODE) }
+        menuBinding.optionNormalLayout.setOnClickListener(ModeSelectionClickListener(this, 1))
         // Mode values are 0 for normal, 1 for study and 2 for entertainment; updateModeIndicators
         // must use the same numbers.
-        menuBinding.optionEntertainmentLayout.setOnClickListener { setMode(2) }
-        menuBinding.optionStudyLayout.setOnClickListener { setMode(1) }
+        menuBinding.optionEntertainmentLayout.setOnClickListener(ModeSelectionClickListener(this, 2))
+        menuBinding.optionStudyLayout.setOnClickListener(ModeSelectionClickListener(this, 3))
 
-        menuBinding.whitelistManagerLayout.setOnClickListener {
-            NavHostFragment.findNavController(this)
-                .navigate(R.id.action_modeSelectionFragment_to_settingsFragment)
-        }
+        menuBinding.whitelistManagerLayout.setOnClickListener(ModeSelectionClickListener(this, 4))
 
         // 娱乐时长配额：点击进入配额管理
-        menuBinding.quotaManagerLayout.setOnClickListener {
-            NavHostFragment.findNavController(this)
-                .navigate(R.id.action_modeSelectionFragment_to_quotaManagerFragment)
-        }
+        menuBinding.quotaManagerLayout.setOnClickListener(ModeSelectionClickListener(this, 5))
 
-        // 所需授权：点击进入权限管理
-        menuBinding.requiredPermissionsLayout.setOnClickListener {
-            NavHostFragment.findNavController(this)
-                .navigate(R.id.action_modeSelectionFragment_to_permissionsFragment)
-        }
+        // 所需授权：点击打开权限说明
+        menuBinding.requiredPermissionsLayout.setOnClickListener(ModeSelectionClickListener(this, 6))
 
         refreshSummaryCounts()
     }
@@ -94,7 +84,7 @@ class ModeSelectionFragment : Fragment() {
      * Persists the chosen mode with apply(), so the write is asynchronous, then redraws the
      * indicators right away from the in-memory preferences.
      */
-    private fun setMode(mode: Int) {
+    internal fun setMode(mode: Int) {
         requireContext().getSharedPreferences("focus_mode_prefs", Context.MODE_PRIVATE)
             .edit().putInt("current_mode", mode).apply()
         updateModeIndicators()
@@ -122,11 +112,11 @@ class ModeSelectionFragment : Fragment() {
             // thread resumes to update the view.
             val whitelistCount = withContext(Dispatchers.IO) {
                 val dao = AppDatabase.getInstance(requireContext()).appRestrictionDao()
-                dao.getWhitelistAppsList().size
+                dao.getByListType(0).size
             }
             // 视图可能在协程执行期间已销毁，判空避免崩溃
             if (binding == null) return@launch
-            val isMember = com.landevia.todo.auth.AuthManager.getInstance(requireContext()).authState.value?.isMemberActive == true
+            val isMember = membership.StatusChecker.isPremiumMember(requireContext())
             // Members see a formatted string resource; others see the count against a fixed cap of
             // 5, e.g. 3 becomes "3/5".
             menuBinding.whitelistCount.text = if (isMember) {

@@ -1,9 +1,9 @@
 package com.landevia.todo
 
 import android.widget.Toast
-import app.dialog.DialogBuilder
-import app.todo.dao.SimpleItemBinding
-import com.bumptech.glide.ViewBindings
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.findNavController
+import com.landevia.todo.databinding.DialogMemberLimitBinding
 
 internal class SelectionCountListener(
     private val fragment: AppSelectorFragment,
@@ -24,11 +24,11 @@ internal class SelectionCountListener(
             // 检查限制
             if (totalCount > 5 && !isPremium) {
                 // 带确定和取消按钮的提示弹窗
-                val binding = SimpleItemBinding.inflate(fragment.layoutInflater)
+                val binding = DialogMemberLimitBinding.inflate(fragment.layoutInflater)
                 binding.tvMessage.text =
                     fragment.getString(R.string.whitelist_limit_member_dialog_message, 5)
 
-                val builder = DialogBuilder(fragment.requireContext())
+                val builder = AlertDialog.Builder(fragment.requireContext())
                 builder.setView(binding.root)
                 builder.setCancelable(true)
                 val dialog = builder.create()
@@ -52,7 +52,7 @@ internal class SelectionCountListener(
                         "已添加 $addedCount 个应用到白名单",
                         Toast.LENGTH_SHORT
                     ).show()
-                    ViewBindings.findNavController(fragment).navigateUp()
+                    fragment.findNavController().navigateUp()
                 }
             }
     }

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.landevia.todo.viewmodel.AppRestrictionViewModel
 import app.zalvebex.RestrictionAppAdapter
-import databinding.FragmentWhitelistBinding
+import com.landevia.todo.databinding.FragmentWhitelistBinding
 
 /**
  * Lists whitelisted apps and adds a multi-select mode, entered by long press, for removing several
@@ -79,12 +79,12 @@ class WhitelistFragment : Fragment() {
                     .setTitle("移除应用")
                     .setMessage("确定要将 ${app.appName} 从白名单中移除吗？")
                     .setPositiveButton("移除") { _, _ ->
-                        viewModel.removeAppRestriction(app.packageName)
+                        viewModel.removeFromWhitelist(app.packageName)
                     }
                     .setNegativeButton("取消", null)
                     .show()
             },
-            onItemLongClick = { app ->
+            onAppLongClick = { app ->
                 if (!selectionMode) {
                     val pkg = app.packageName
                     selectionMode = true
@@ -97,7 +97,7 @@ class WhitelistFragment : Fragment() {
                     updateSelectionUi()
                 }
             },
-            onItemClick = { app ->
+            onAppClick = { app ->
                 if (selectionMode) {
                     val pkg = app.packageName
                     if (pkg in selectedPackages) {
@@ -140,7 +140,7 @@ class WhitelistFragment : Fragment() {
                 .setTitle("批量移除")
                 .setMessage("确定要将 ${selectedPackages.size} 个已选中应用从白名单中移除吗？")
                 .setPositiveButton("移除") { _, _ ->
-                    viewModel.removeAppRestrictions(selectedPackages.toList())
+                    viewModel.removeWhitelistPackages(selectedPackages.toList())
                     exitSelectionMode()
                 }
                 .setNegativeButton("取消", null)
@@ -149,7 +149,7 @@ class WhitelistFragment : Fragment() {
 
         binding!!.fabAdd.setOnClickListener {
             findNavController().navigate(
-                R.id.action_whitelistFragment_to_addWhitelistFragment,
+                R.id.action_nav_whitelist_to_app_selector,
                 null,
                 NavOptions.Builder()
                     .setEnterAnim(R.anim.slide_in_right)

@@ -2,8 +2,10 @@ package com.landevia.todo.repository
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import app.lockdown.AppInfo
 import com.landevia.todo.database.AppDatabase
-import java.util.ArrayList
+import com.landevia.todo.model.AppRestrictionEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +15,7 @@ import kotlinx.coroutines.withContext
 internal class AppRestrictionRepository(context: Context) {
     private val restrictionDao = AppDatabase
         .getInstance(context)
-        .getSessionDao()
+        .appRestrictionDao()
 
     /**
      * The application context is kept rather than the passed one, so the repository never holds on
@@ -25,30 +27,49 @@ internal class AppRestrictionRepository(context: Context) {
      * Get all whitelisted apps, ordered by createdAt desc, for UI observation
      * whitelist changes are emitted automatically
      */
-    val whitelist = restrictionDao.getAllRestrictions()
+    val whitelist = restrictionDao.rows.live("SELECT * FROM app_restrictions WHERE listType = ? ORDER BY createdAt DESC", 0)
 
     /**
      * Get all whitelisted apps once
      */
     suspend fun getWhitelist(): List<AppRestrictionEntity> {
         // This runs on the caller's dispatcher, unlike the other methods here, which switch to IO.
-        return restrictionDao.getAllRestrictionsSync()
+        return restrictionDao.getByListType(0)
+    }
+
+    suspend fun getWhitelistCountOnce(): Int = withContext(Dispatchers.IO) { restrictionDao.getByListType(0).size }
+
+    suspend fun removePackageFromWhitelist(packageName: String) = withContext(Dispatchers.IO) { restrictionDao.deleteByPackageAndList(packageName, 0) }
+
+    suspend fun removePackagesFromWhitelist(packageNames: List<String>) = withContext(Dispatchers.IO) { restrictionDao.deletePackages(0, packageNames) }
+
+    /** Launchable apps other than this one; system apps only when asked for. */
+    private fun getInstalledApps(application: Application, includeSystemApps: Boolean?): List<AppInfo> {
+        val pm = application.packageManager
+        return pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
+            .map { it.activityInfo.applicationInfo }
+            .distinctBy { it.packageName }
+            .filter { it.packageName != application.packageName }
+            .map { AppInfo(it.packageName, pm.getApplicationLabel(it).toString(), null, null, (it.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0, "default") }
+            .filter { includeSystemApps == true || !it.isSystemApp }
+            .sortedBy { it.appName }
     }
 
     /**
      * Add apps to whitelist
      * @param packageNames package names to add
      */
-    suspend fun addToWhitelist(packageNames: ArrayList<String>) =
+    suspend fun addToWhitelist(apps: List<AppInfo>) =
         withContext(Dispatchers.IO) {
             // Each package is written in its own call, so a failure partway leaves the earlier
             // entries saved. An empty list writes nothing.
-            packageNames.forEach { packageName ->
-                restrictionDao?.insertOrUpdate(
+            apps.forEach { app ->
+                restrictionDao.insertOrUpdate(
                     AppRestrictionEntity(
-                        packageName = packageName,
-                        restrictionType = RestrictionType.HARD, // whitelist use HARD type
-                        listType = ListType.WHITELIST
+                        packageName = app.packageName,
+                        appName = app.appName,
+                        listType = 0,
+                        isSystemApp = app.isSystemApp
                     )
                 )
             }
@@ -57,12 +78,14 @@ internal class AppRestrictionRepository(context: Context) {
     /**
      * Get unrestricted app list
      * @param application application used to query installed apps
-     * @param onlyCurrentUser whether to only query current user apps
+     * @param includeSystemApps whether system apps are listed too
      */
-    suspend fun getUnrestrictedApps(application: Application, onlyCurrentUser: Boolean?): List<AppInfo> =
+    suspend fun getUnrestrictedApps(application: Application, includeSystemApps: Boolean?): List<AppInfo> =
         withContext(Dispatchers.IO) {
-            // onlyCurrentUser is passed through unchanged, including null.
-            var installedApps = getInstalledApps(application, onlyCurrentUser)
+            // Apps already on the whitelist are left out.
+            var installedApps = getInstalledApps(application, includeSystemApps)
+            val listed = restrictionDao.getByListType(0).map { it.packageName }.toSet()
+            installedApps = installedApps.filter { it.packageName !in listed }
             return@withContext installedApps
         }
 
@@ -70,12 +93,11 @@ internal class AppRestrictionRepository(context: Context) {
      * Search unrestricted apps
      * @param application application used to query installed apps
      * @param keyword search keyword (app name)
-     * @param onlyCurrentUser whether to only query current user apps
+     * @param includeSystemApps whether system apps are listed too
      */
-    suspend fun searchUnrestrictedApps(application: Application, keyword: String, onlyCurrentUser: Boolean?): List<AppInfo> =
+    suspend fun searchUnrestrictedApps(application: Application, keyword: String, includeSystemApps: Boolean?): List<AppInfo> =
         withContext(Dispatchers.IO) {
-
-            var installedApps = getInstalledApps(application, onlyCurrentUser)
+            var installedApps = getUnrestrictedApps(application, includeSystemApps)
             // This is a case-insensitive substring match on the app name. For example, "map"
             // matches "Maps", and an empty keyword keeps every app.
             return@withContext installedApps.filter { it.appName.contains(keyword, ignoreCase = true) }

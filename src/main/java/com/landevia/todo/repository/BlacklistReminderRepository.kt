@@ -1,14 +1,17 @@
 package com.landevia.todo.repository
 
+import android.content.Context
+import app.todo.dao.BlacklistReminderDaoImpl
+import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.model.BlacklistReminderEntity
-import dao.BlacklistReminderDao
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * 黑名单提醒 Repository
  */
-class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao) {
+class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDaoImpl) {
+    constructor(context: Context) : this(AppDatabase.getInstance(context).blacklistReminderDao())
 
     /**
      * 获取所有提醒（按分钟数升序）
@@ -17,7 +20,7 @@ class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao)
         // All DAO access is moved to the IO dispatcher, so callers may invoke these from the main
         // thread.
         return withContext(Dispatchers.IO) {
-            reminderDao.getAllReminders()
+            reminderDao.getAll()
         }
     }
 
@@ -26,7 +29,7 @@ class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao)
      */
     suspend fun getEnabledReminders(): List<BlacklistReminderEntity> {
         return withContext(Dispatchers.IO) {
-            reminderDao.getEnabledReminders()
+            reminderDao.getEnabled()
         }
     }
 
@@ -35,7 +38,7 @@ class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao)
      */
     suspend fun getReminderByMinutes(minutes: Int): BlacklistReminderEntity? {
         return withContext(Dispatchers.IO) {
-            reminderDao.getReminderByMinutes(minutes)
+            reminderDao.findByMinutes(minutes)
         }
     }
 
@@ -47,7 +50,7 @@ class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao)
             // Minutes acts as the natural key here: the lookup and the insert run as separate DAO
             // calls, not one atomic step, so two concurrent callers could both see null and both
             // insert.
-            val existing = reminderDao.getReminderByMinutes(reminder.minutes)
+            val existing = reminderDao.findByMinutes(reminder.minutes)
             if (existing != null) {
                 // Reuse the stored row's id so the update targets the existing record for this
                 // minute count instead of writing a second row; the other fields come from the
@@ -64,16 +67,16 @@ class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao)
      */
     suspend fun deleteReminder(reminder: BlacklistReminderEntity) {
         withContext(Dispatchers.IO) {
-            reminderDao.delete(reminder)
+            reminderDao.deleteById(reminder.id)
         }
     }
 
     /**
      * 更新提醒状态
      */
-    suspend fun toggleEnabled(minutes: Int, isEnabled: Boolean) {
+    suspend fun toggleEnabled(id: Int, isEnabled: Boolean) {
         withContext(Dispatchers.IO) {
-            reminderDao.updateEnabled(minutes, isEnabled)
+            reminderDao.setEnabled(id, isEnabled)
         }
     }
 
@@ -83,12 +86,12 @@ class BlacklistReminderRepository(private val reminderDao: BlacklistReminderDao)
     suspend fun initPresetReminders() {
         withContext(Dispatchers.IO) {
             // 默认5分钟提醒
-            if (reminderDao.getReminderByMinutes(5) == null) {
-                reminderDao.insert(BlacklistReminderEntity(minutes = 5, isEnabled = true))
+            if (reminderDao.findByMinutes(5) == null) {
+                reminderDao.insert(BlacklistReminderEntity(5, isPreset = true).copy(isEnabled = true))
             }
             // 默认15分钟提醒
-            if (reminderDao.getReminderByMinutes(15) == null) {
-                reminderDao.insert(BlacklistReminderEntity(minutes = 15, isEnabled = true))
+            if (reminderDao.findByMinutes(15) == null) {
+                reminderDao.insert(BlacklistReminderEntity(15, isPreset = true).copy(isEnabled = true))
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.lockdown.AppInfo
 import com.landevia.todo.repository.AppRestrictionRepository
 import kotlinx.coroutines.launch
 
@@ -14,17 +15,17 @@ class AppRestrictionViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
-    private val repository = AppRestrictionRepository(application)
+    internal val repository = AppRestrictionRepository(application)
 
     /**
-     * Opened when the ViewModel is created; nothing shown here reads it.
+     * Holds the self-control mode's shared entertainment quota ("blacklist_shared_limit" minutes).
      */
-    private val restrictionPrefs: SharedPreferences =
+    internal val restrictionPrefs: SharedPreferences =
         application.getSharedPreferences("app_restriction_prefs", Context.MODE_PRIVATE)
 
     /**
-     * installedApps exposes the repository whitelist, while the separate whitelist LiveData below
-     * starts empty and is never updated here.
+     * installedApps exposes the stored whitelist; whitelist below holds the packages picked in the
+     * app selector.
      */
     val installedApps = repository.whitelist
 
@@ -32,36 +33,43 @@ class AppRestrictionViewModel(
     /**
      * 系统应用列表
      */
-    private val _systemApps = MutableLiveData<List<AppInfo>>()
-    val systemApps: LiveData<List<AppInfo>> = _systemApps
+    internal val systemAppsState = MutableLiveData<List<AppInfo>>()
+    val systemApps: LiveData<List<AppInfo>> = systemAppsState
 
     /**
      * 第三方应用列表
      */
-    private val _thirdPartyApps = MutableLiveData<List<AppInfo>>()
-    val thirdPartyApps: LiveData<List<AppInfo>> = _thirdPartyApps
+    internal val thirdPartyAppsState = MutableLiveData<List<AppInfo>>()
+    val thirdPartyApps: LiveData<List<AppInfo>> = thirdPartyAppsState
 
     /**
-     * 已选择加入白名单的应用列表
+     * 应用列表加载中
      */
-    private val _selectedApps = MutableLiveData<List<AppInfo>>()
-    val selectedApps: LiveData<List<AppInfo>> = _selectedApps
+    internal val selectedAppsState = MutableLiveData(false)
+    val selectedApps: LiveData<Boolean> = selectedAppsState
 
     /**
      * 已添加到白名单的应用的包名
      */
-    private val _whitelist = MutableLiveData<Set<String>>(emptySet())
-    val whitelist: LiveData<Set<String>> = _whitelist
+    internal val whitelistState = MutableLiveData<Set<String>>(emptySet())
+    val whitelist: LiveData<Set<String>> = whitelistState
 
-    /**
-     * A null selection is treated as empty, so zero is reported; the count is the number of
-     * selected apps, including any already whitelisted.
-     */
+    fun updateWhitelistState(packages: Set<String>) {
+        whitelistState.value = packages
+    }
+
+    fun updateSearchKeywordState(keyword: String) {
+        searchThirdPartyApps(keyword)
+        searchSystemApps(keyword)
+    }
+
+    fun saveBlacklistSharedLimit(minutes: Int) {
+        restrictionPrefs.edit().putInt("blacklist_shared_limit", minutes).apply()
+    }
+
     fun addSelectedToWhitelist(onComplete: (Int) -> Unit) {
         viewModelScope.launch {
-            val selected = _selectedApps.value.orEmpty()
-            repository.addToWhitelist(selected)
-            onComplete(selected.size)
+            runAddSelectedToWhitelist(onComplete)
         }
     }
 
@@ -71,31 +79,31 @@ class AppRestrictionViewModel(
      */
     fun getWhitelistCount(callback: (Int) -> Unit) {
         viewModelScope.launch {
-            callback(repository.getWhitelistCount())
+            runGetWhitelistCount(callback)
         }
     }
 
     fun loadSystemApps() {
         viewModelScope.launch {
-            _systemApps.value = repository.getSystemApps()
+            runLoadSystemApps()
         }
     }
 
     fun loadThirdPartyApps() {
         viewModelScope.launch {
-            _thirdPartyApps.value = repository.getThirdPartyApps()
+            runLoadThirdPartyApps()
         }
     }
 
     fun removeFromWhitelist(packageName: String) {
         viewModelScope.launch {
-            repository.removeFromWhitelist(packageName)
+            runRemoveFromWhitelist(packageName)
         }
     }
 
     fun removeWhitelistPackages(packageNames: List<String>) {
         viewModelScope.launch {
-            repository.removeWhitelistPackages(packageNames)
+            runRemoveWhitelistPackages(packageNames)
         }
     }
 
@@ -105,7 +113,7 @@ class AppRestrictionViewModel(
      */
     fun searchSystemApps(query: String) {
         viewModelScope.launch {
-            _systemApps.value = repository.searchSystemApps(query)
+            runSearchSystemApps(query)
         }
     }
 
@@ -115,7 +123,7 @@ class AppRestrictionViewModel(
      */
     fun searchThirdPartyApps(query: String) {
         viewModelScope.launch {
-            _thirdPartyApps.value = repository.searchThirdPartyApps(query)
+            runSearchThirdPartyApps(query)
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.landevia.todo.viewmodel
 
 import android.util.Log
-import app.todo.dao.CoroutineBuilders
-import coroutines.AppDispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Raises the loading flag first; the finally block always lowers it, even when loading throws.
@@ -10,10 +10,7 @@ import coroutines.AppDispatchers
 internal suspend fun AppRestrictionViewModel.runLoadSystemApps() {
     selectedAppsState.value = true
     try {
-        thirdPartyAppsState.value = CoroutineBuilders.runOn(
-            { loadSystemAppsList() },
-            AppDispatchers.background
-        )
+        thirdPartyAppsState.value = withContext(Dispatchers.IO) { loadSystemAppsList() }
     } catch (e: Exception) {
         // On failure the list is emptied rather than left showing earlier results.
         Log.e("AppRestrictionViewModel", "加载系统应用失败", e)

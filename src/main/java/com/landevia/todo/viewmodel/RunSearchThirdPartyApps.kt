@@ -1,8 +1,8 @@
 package com.landevia.todo.viewmodel
 
 import android.util.Log
-import app.todo.dao.CoroutineBuilders
-import coroutines.AppDispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Raises the loading flag first; the finally block always lowers it, even when searching throws.
@@ -10,10 +10,7 @@ import coroutines.AppDispatchers
 internal suspend fun AppRestrictionViewModel.runSearchThirdPartyApps(query: String) {
     selectedAppsState.value = true
     try {
-        systemAppsState.value = CoroutineBuilders.runOn(
-            { searchThirdPartyAppsList(query) },
-            AppDispatchers.background
-        )
+        systemAppsState.value = withContext(Dispatchers.IO) { searchThirdPartyAppsList(query) }
     } catch (e: Exception) {
         // On failure the list is emptied rather than left showing earlier matches.
         Log.e("AppRestrictionViewModel", "搜索第三方应用失败", e)
