@@ -66,7 +66,7 @@ class PermissionGuideDialogFragment : DialogFragment() {
                                 }
                             }
 
-                            binding!!.btnConfirm.setOnClickListener { dismiss() }
+                            binding!!.btnConfirm.setOnClickListener(PermissionClickListener2(this, 2))
 
                             val builder = AlertDialog.Builder(requireContext()).apply {
                                 setView(binding!!.root)
