@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class MineSettingsTest {
     @org.junit.After
     fun close() {
-        kotlinx.coroutines.runBlocking { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() }
+        kotlinx.coroutines.runBlocking { kotlinx.coroutines.withTimeoutOrNull(5000) { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() } }
         com.landevia.todo.database.AppDatabase.INSTANCE?.close()
         com.landevia.todo.database.AppDatabase.INSTANCE = null
     }

@@ -34,7 +34,7 @@ import stubs.StandInServer
 class ProfileAccountTest {
     @org.junit.After
     fun close() {
-        kotlinx.coroutines.runBlocking { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() }
+        kotlinx.coroutines.runBlocking { kotlinx.coroutines.withTimeoutOrNull(5000) { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() } }
         com.landevia.todo.database.AppDatabase.INSTANCE?.close()
         com.landevia.todo.database.AppDatabase.INSTANCE = null
     }
