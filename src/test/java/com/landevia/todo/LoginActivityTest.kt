@@ -87,8 +87,8 @@ class LoginActivityTest {
     @Test
     fun wrongSmsCodeIsRefused() {
         val (activity, b) = register { if (it == "000000") "111111" else "000000" }
-        waitFor("refusal") { !activity.isRegistering && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast())
+        // The code-sent toast comes first; the refusal replaces it once the register call returns.
+        waitFor("refusal") { !activity.isRegistering && ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
         assertFalse(activity.isFinishing || loggedIn() || phone in server.users)
         assertTrue(b.btnRegister.isEnabled)
     }

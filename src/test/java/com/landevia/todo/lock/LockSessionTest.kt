@@ -25,6 +25,7 @@ import com.landevia.todo.model.ScheduleEntity
 import com.landevia.todo.utils.AlarmScheduler
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +42,14 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LockSessionTest {
+    companion object {
+        /** The lock screen calls the server in every test, so the app is pointed at the stand-in first. */
+        @BeforeClass @JvmStatic
+        fun pointAppAtStandIn() {
+            StandInServer.shared
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val db get() = AppDatabase.getInstance(app)
     private val looper get() = shadowOf(Looper.getMainLooper())
