@@ -89,6 +89,7 @@ class LockSessionTest {
         assertEquals("Read", session.focusPresetName)
         assertEquals(2, session.actualDurationMinutes)
         assertTrue(session.isCompleted)
+        AppTestSupport.idleUntil(5000) { focusRecords().isNotEmpty() }
         assertEquals(listOf(2), focusRecords().map { it.duration })
     }
 
