@@ -2,8 +2,11 @@ package membership
 
 import android.content.Context
 import com.landevia.todo.auth.AuthManager
+import kotlinx.coroutines.runBlocking
 
 /** Membership as the signed-in account's cached status holds it. */
 object StatusChecker {
     suspend fun isPremiumMember(context: Context): Boolean = AuthManager.getInstance(context).isMemberActiveFromCache()
+
+    fun isMember(context: Context): Boolean = runBlocking { isPremiumMember(context) }
 }

@@ -11,4 +11,7 @@ object NavOptionsFactory {
         .setPopEnterAnim(R.anim.slide_in_left)
         .setPopExitAnim(R.anim.slide_out_right)
         .build()
+
+    fun popUpTo(destinationId: Int, inclusive: Boolean): NavOptions =
+        NavOptions.Builder().setPopUpTo(destinationId, inclusive).build()
 }

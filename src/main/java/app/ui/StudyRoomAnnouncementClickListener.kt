@@ -5,7 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import com.landevia.todo.R
 import com.landevia.todo.StudyRoomAnnouncementFragment
-import app.navigation.NavOptionsFactory
+import navigation.NavOptionsFactory
 
 /**
  * action 0 goes back; any other value opens the editor for a new announcement, announcementId 0.
@@ -20,7 +20,7 @@ class StudyRoomAnnouncementClickListener(
             else -> fragment.findNavController().navigate(
                 R.id.nav_study_room_announcement_edit,
                 bundleOf("roomId" to fragment.requireArguments().getLong("roomId"), "announcementId" to 0L),
-                NavOptionsFactory.popUpToOptions(R.id.nav_study_room_announcement, false)
+                NavOptionsFactory.popUpTo(R.id.nav_study_room_announcement, false)
             )
         }
     }

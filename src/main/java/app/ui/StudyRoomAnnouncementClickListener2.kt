@@ -3,7 +3,9 @@ package app.ui
 import android.view.View
 import com.landevia.todo.R
 import com.landevia.todo.StudyRoomAnnouncementDetailFragment
-import navigation.NavOptionsBuilder
+import androidx.navigation.fragment.findNavController
+import androidx.core.os.bundleOf
+import navigation.NavOptionsFactory
 
 /**
  * action 0 and 1 both go through c_2.u(fragment). Any other value asks for delete confirmation.
@@ -15,18 +17,18 @@ class StudyRoomAnnouncementClickListener2(
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                com.bumptech.glide.c_2.u(fragment).m()
+                fragment.findNavController().navigateUp()
             }
             1 -> {
                 // With no loaded announcement there is nothing to edit, so the click does nothing.
                 val current = fragment.announcement ?: return
-                com.bumptech.glide.c_2.u(fragment).k(
+                fragment.findNavController().navigate(
                     R.id.nav_study_room_announcement_edit,
-                    com.bumptech.glide.d_2.m(
+                    bundleOf(
                         "roomId" to fragment.requireArguments().getLong("roomId"),
                         "announcementId" to current.id,
                     ),
-                    NavOptionsBuilder.popUpTo(R.id.nav_study_room_announcement, false),
+                    NavOptionsFactory.popUpTo(R.id.nav_study_room_announcement, false),
                 )
             }
             else -> {

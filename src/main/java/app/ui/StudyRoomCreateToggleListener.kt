@@ -21,11 +21,11 @@ class StudyRoomCreateToggleListener(
             0 -> {
                 (fragment.binding!!.layoutPassword as TextInputLayout).visibility = if (isChecked) View.VISIBLE else View.GONE
                 if (isChecked) {
-                    (fragment.binding!!.editPassword as TextInputEditText).inputType =
+                    (fragment.binding!!.etPassword as TextInputEditText).inputType =
                         InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-                    (fragment.binding!!.editPassword as TextInputEditText).transformationMethod = null
+                    (fragment.binding!!.etPassword as TextInputEditText).transformationMethod = null
                     // The format hint is shown only when creating, i.e. no room id exists yet.
-                    if (fragment.getRoomId() == null) {
+                    if (fragment.roomId == null) {
                         (fragment.binding!!.layoutPassword as TextInputLayout).helperText =
                             fragment.getString(R.string.study_room_password_format_hint)
                     }
@@ -36,8 +36,8 @@ class StudyRoomCreateToggleListener(
                 (fragment.binding!!.layoutMaxMembers as TextInputLayout).visibility = if (isChecked) View.VISIBLE else View.GONE
                 // A default of 50 is filled in only when the field is empty, so an entered limit
                 // survives toggling.
-                if (isChecked && (fragment.binding!!.editMaxMembers as TextInputEditText).getText().isNullOrBlank() == true)
-                    (fragment.binding!!.editMaxMembers as TextInputEditText).setText("50")
+                if (isChecked && (fragment.binding!!.etMaxMembers as TextInputEditText).getText().isNullOrBlank() == true)
+                    (fragment.binding!!.etMaxMembers as TextInputEditText).setText("50")
             }
         }
     }

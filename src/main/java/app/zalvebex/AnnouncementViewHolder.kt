@@ -1,6 +1,6 @@
 package app.zalvebex
 
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemStudyRoomAnnouncementBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.api.StudyRoomAnnouncementDto
@@ -10,6 +10,6 @@ import com.landevia.todo.api.StudyRoomAnnouncementDto
  * bundle exposes as b.
  */
 class AnnouncementViewHolder(
-    val b: w_2,
+    val b: ItemStudyRoomAnnouncementBinding,
     val onItemClick: (StudyRoomAnnouncementDto) -> Unit
-) : RecyclerView.ViewHolder(b.b as MaterialCardView)
+) : RecyclerView.ViewHolder(b.root)

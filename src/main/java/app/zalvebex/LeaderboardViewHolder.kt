@@ -2,7 +2,7 @@ package app.zalvebex
 
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.about.FragmentAboutBinding
+import com.landevia.todo.databinding.ItemStudyRoomRankBinding
 
 /**
  * Leaderboard row holder; keeps its adapter so binding can read itemCount and the optional click
@@ -10,5 +10,5 @@ import app.about.FragmentAboutBinding
  */
 class LeaderboardViewHolder(
     val parent: StudyRoomLeaderboardAdapter,
-    val b: FragmentAboutBinding
+    val b: ItemStudyRoomRankBinding
 ) : RecyclerView.ViewHolder(b.root as LinearLayout)

@@ -4,10 +4,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.w_2
+import com.landevia.todo.databinding.ItemStudyRoomAnnouncementBinding
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
-import app.ui.MultiTypeDiffCallback
+import androidx.recyclerview.widget.DiffUtil
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
 import com.landevia.todo.api.StudyRoomAnnouncementDto
@@ -27,26 +29,23 @@ class StudyRoomAnnouncementAdapter(
             .inflate(R.layout.item_study_room_announcement, parent, false)
         // Look up each child view; the first one that is missing is reported
         var missingId = R.id.tv_author
-        val tvAuthor = com.bumptech.glide.c_2.t(view, R.id.tv_author) as TextView?
+        val tvAuthor = view.findViewById<View>(R.id.tv_author) as TextView?
         if (tvAuthor != null) {
             missingId = R.id.tv_content
-            val tvContent = com.bumptech.glide.c_2.t(view, R.id.tv_content) as TextView?
+            val tvContent = view.findViewById<View>(R.id.tv_content) as TextView?
             if (tvContent != null) {
                 missingId = R.id.tv_latest_tag
-                val tvLatestTag = com.bumptech.glide.c_2.t(view, R.id.tv_latest_tag) as TextView?
+                val tvLatestTag = view.findViewById<View>(R.id.tv_latest_tag) as TextView?
                 if (tvLatestTag != null) {
                     missingId = R.id.tv_time
-                    val tvTime = com.bumptech.glide.c_2.t(view, R.id.tv_time) as TextView?
+                    val tvTime = view.findViewById<View>(R.id.tv_time) as TextView?
                     if (tvTime != null) {
                         missingId = R.id.view_unread_dot
-                        val viewUnreadDot = com.bumptech.glide.c_2.t(view, R.id.view_unread_dot)
+                        val viewUnreadDot = view.findViewById<View>(R.id.view_unread_dot)
                         if (viewUnreadDot != null) {
                             // Built only after all five children are non-null; the root must be a
                             // MaterialCardView or the cast throws.
-                            val b = w_2(
-                                view as MaterialCardView,
-                                tvAuthor, tvContent, tvLatestTag, tvTime, viewUnreadDot, 11
-                            )
+                            val b = ItemStudyRoomAnnouncementBinding.bind(view as MaterialCardView)
                             return AnnouncementViewHolder(b, onItemClick)
                         }
                     }
@@ -69,22 +68,25 @@ class StudyRoomAnnouncementAdapter(
         // the earlier one.
         val item = getItem(position)
 
-        (b.d as TextView).text = item.content
-        (b.c as TextView).text = (b.b as MaterialCardView).context.getString(R.string.study_room_announcement_author, item.authorNickname)
-        (b.f as TextView).text = Instant.ofEpochMilli(item.createdAt)
-            .atZone(kotlin.io.path.b_2.q())
-            .format(kotlin.io.path.b_2.t(Locale.CHINA))
+        b.tvContent.text = item.content
+        b.tvAuthor.text = b.root.context.getString(R.string.study_room_announcement_author, item.authorNickname)
+        b.tvTime.text = Instant.ofEpochMilli(item.createdAt)
+            .atZone(ZoneId.systemDefault())
+            .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.CHINA))
 
-        (b.e as TextView).isVisible = item.latest
-        (b.g as View).isVisible = !item.read
+        b.tvLatestTag.isVisible = item.latest
+        b.viewUnreadDot.isVisible = !item.read
 
-        (b.b as MaterialCardView).setOnClickListener { holder.onItemClick(item) }
+        b.root.setOnClickListener { holder.onItemClick(item) }
     }
 
     companion object {
         /**
          * Supplies ListAdapter's item diffing for announcements.
          */
-        private val DIFF_CALLBACK = MultiTypeDiffCallback<StudyRoomAnnouncementDto>(14)
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StudyRoomAnnouncementDto>() {
+            override fun areItemsTheSame(oldItem: StudyRoomAnnouncementDto, newItem: StudyRoomAnnouncementDto) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: StudyRoomAnnouncementDto, newItem: StudyRoomAnnouncementDto) = oldItem == newItem
+        }
     }
 }

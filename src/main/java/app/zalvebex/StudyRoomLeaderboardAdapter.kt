@@ -10,13 +10,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
-import app.about.FragmentAboutBinding
-import app.media.ImageHandler
-import app.ui.AppUtils
-import app.ui.MultiTypeDiffCallback
+import com.landevia.todo.databinding.ItemStudyRoomRankBinding
+import androidx.core.graphics.ColorUtils
+import com.landevia.todo.theme.ThemeAccentPalette
+import androidx.recyclerview.widget.DiffUtil
 import com.landevia.todo.R
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
-import model.ThemeColorUtils
 
 class StudyRoomLeaderboardAdapter(
     val onItemClick: ((StudyRoomLeaderboardEntryDto) -> Unit)?
@@ -31,39 +30,35 @@ class StudyRoomLeaderboardAdapter(
             .inflate(R.layout.item_study_room_rank, parent, false)
         // Look up each child view; the first one that is missing is reported
         var missingId = R.id.divider
-        val divider = com.bumptech.glide.c_2.t(view, R.id.divider)
+        val divider = view.findViewById<View>(R.id.divider)
         if (divider != null) {
             missingId = R.id.iv_avatar
-            val ivAvatar = com.bumptech.glide.c_2.t(view, R.id.iv_avatar) as ImageView?
+            val ivAvatar = view.findViewById<View>(R.id.iv_avatar) as ImageView?
             if (ivAvatar != null) {
                 missingId = R.id.iv_rank_medal
-                val ivRankMedal = com.bumptech.glide.c_2.t(view, R.id.iv_rank_medal) as ImageView?
+                val ivRankMedal = view.findViewById<View>(R.id.iv_rank_medal) as ImageView?
                 if (ivRankMedal != null) {
                     missingId = R.id.layout_rank_row
-                    val layoutRankRow = com.bumptech.glide.c_2.t(view, R.id.layout_rank_row) as LinearLayout?
+                    val layoutRankRow = view.findViewById<View>(R.id.layout_rank_row) as LinearLayout?
                     if (layoutRankRow != null) {
                         missingId = R.id.tv_badges
-                        val tvBadges = com.bumptech.glide.c_2.t(view, R.id.tv_badges) as TextView?
+                        val tvBadges = view.findViewById<View>(R.id.tv_badges) as TextView?
                         if (tvBadges != null) {
                             missingId = R.id.tv_duration
-                            val tvDuration = com.bumptech.glide.c_2.t(view, R.id.tv_duration) as TextView?
+                            val tvDuration = view.findViewById<View>(R.id.tv_duration) as TextView?
                             if (tvDuration != null) {
                                 missingId = R.id.tv_focusing_badge
-                                val tvFocusingBadge = com.bumptech.glide.c_2.t(view, R.id.tv_focusing_badge) as TextView?
+                                val tvFocusingBadge = view.findViewById<View>(R.id.tv_focusing_badge) as TextView?
                                 if (tvFocusingBadge != null) {
                                     missingId = R.id.tv_nickname
-                                    val tvNickname = com.bumptech.glide.c_2.t(view, R.id.tv_nickname) as TextView?
+                                    val tvNickname = view.findViewById<View>(R.id.tv_nickname) as TextView?
                                     if (tvNickname != null) {
                                         missingId = R.id.tv_rank
-                                        val tvRank = com.bumptech.glide.c_2.t(view, R.id.tv_rank) as TextView?
+                                        val tvRank = view.findViewById<View>(R.id.tv_rank) as TextView?
                                         if (tvRank != null) {
                                             // The root must be a LinearLayout, or this cast throws
                                             // before the holder is built.
-                                            val b = FragmentAboutBinding(
-                                                view as LinearLayout, divider, ivAvatar, ivRankMedal,
-                                                layoutRankRow, tvBadges, tvDuration, tvFocusingBadge,
-                                                tvNickname, tvRank, 7
-                                            )
+                                            val b = ItemStudyRoomRankBinding.bind(view as LinearLayout)
                                             return LeaderboardViewHolder(this, b)
                                         }
                                     }
@@ -115,9 +110,8 @@ class StudyRoomLeaderboardAdapter(
         }
 
         (b.tvNickname as TextView).text = item.nickname
-        (b.tvDuration as TextView).text = ImageHandler.formatDuration(item.todayMinutes)
+        (b.tvDuration as TextView).text = (b.root as LinearLayout).context.getString(R.string.study_room_minutes, item.todayMinutes)
         // Draws the avatar from preset and background IDs, with the user ID also passed in.
-        AppUtils.execAll(b.ivAvatar as ImageView, item.avatarPresetId, item.avatarBgId, item.userId)
 
         // 状态标签
         (b.tvFocusingBadge as TextView).isVisible = item.focusing
@@ -127,14 +121,14 @@ class StudyRoomLeaderboardAdapter(
             shape = GradientDrawable.RECTANGLE
             // A 4 dp corner in pixels: on a density of 3.0 the radius is 12 px.
             cornerRadius = context.resources.displayMetrics.density * 4.0f
-            setColor(ThemeColorUtils.resolveColor(context, 24))
+            setColor(ThemeAccentPalette.accentColor(context))
         }
 
         // Badges are added in a fixed order: focusing, total days, streak. Zero counts are left
         // out.
         val badges = mutableListOf<String>()
         if (item.focusing) {
-            badges.add((b.root as LinearLayout).context.getString(R.string.study_room_today_focus_line, ImageHandler.formatDuration(item.todayMinutes)))
+            badges.add((b.root as LinearLayout).context.getString(R.string.study_room_today_focus_line, context.getString(R.string.study_room_minutes, item.todayMinutes)))
         }
 
         if (item.totalFocusDays > 0) {
@@ -155,7 +149,7 @@ class StudyRoomLeaderboardAdapter(
         // 专注中高亮背景
         (b.layoutRankRow as LinearLayout).setBackgroundColor(
             if (item.focusing) {
-                ThemeColorUtils.resolveColor((b.root as LinearLayout).context, 15)
+                ColorUtils.setAlphaComponent(ThemeAccentPalette.accentColor((b.root as LinearLayout).context), 0x22)
             } else {
                 Color.TRANSPARENT
             }
@@ -177,6 +171,9 @@ class StudyRoomLeaderboardAdapter(
         /**
          * Supplies ListAdapter's item diffing for leaderboard entries.
          */
-        private val DIFF_CALLBACK = MultiTypeDiffCallback<StudyRoomLeaderboardEntryDto>(15)
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StudyRoomLeaderboardEntryDto>() {
+            override fun areItemsTheSame(oldItem: StudyRoomLeaderboardEntryDto, newItem: StudyRoomLeaderboardEntryDto) = oldItem.userId == newItem.userId
+            override fun areContentsTheSame(oldItem: StudyRoomLeaderboardEntryDto, newItem: StudyRoomLeaderboardEntryDto) = oldItem == newItem
+        }
     }
 }

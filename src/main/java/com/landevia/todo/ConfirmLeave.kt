@@ -1,17 +1,17 @@
 package com.landevia.todo
 
-import nav.navigateUp
-import app.todo.dao.PermissionUtils
-import ui.findNavController
+import ui.errorMessage
+import ui.showError
+import androidx.navigation.fragment.findNavController
 
 // ══════════════════════════════════════════════════════
 //  脱退
 // ══════════════════════════════════════════════════════
 
-private suspend fun StudyRoomDetailFragment.confirmLeave() {
+internal suspend fun StudyRoomDetailFragment.confirmLeave() {
     // Leaving only navigates back while the fragment is still attached; a failure keeps the user
     // on this screen and shows the error.
     runCatching { repository().leave() }
         .onSuccess { if (isAdded) findNavController().navigateUp() }
-        .onFailure { PermissionUtils.showError(this, it) }
+        .onFailure { this.showError(it) }
 }

@@ -4,9 +4,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import app.todo.dao.PermissionUtils
+import ui.errorMessage
+import ui.showError
 
-private suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
+internal suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
     runCatching {
         repository().previewUnderperformingToday(roomId())
     }.onSuccess { preview ->
@@ -31,6 +32,6 @@ private suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
                 .show()
         }
     }.onFailure {
-        PermissionUtils.showError(this, it)
+        this.showError(it)
     }
 }

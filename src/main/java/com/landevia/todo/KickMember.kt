@@ -2,7 +2,8 @@ package com.landevia.todo
 
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
-import app.todo.dao.PermissionUtils
+import ui.errorMessage
+import ui.showError
 
 // ══════════════════════════════════════════════════════
 //  メンバー除名
@@ -16,6 +17,6 @@ private suspend fun StudyRoomDetailFragment.kickMember(entry: StudyRoomLeaderboa
         // A reset reload removes the kicked member's row from the list.
         loadLeaderboard(reset = true)
     }.onFailure {
-        PermissionUtils.showError(this, it)
+        this.showError(it)
     }
 }

@@ -1,12 +1,13 @@
 package com.landevia.todo
 
-import app.todo.dao.PermissionUtils
+import ui.errorMessage
+import ui.showError
 
 // ══════════════════════════════════════════════════════
 //  ページング
 // ══════════════════════════════════════════════════════
 
-private suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
+internal suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
     try {
         runCatching { repository().leaderboard(roomId(), nextPage, pageSize) }
             .onSuccess { resp ->
@@ -21,11 +22,11 @@ private suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
                 adapter.submitList(entries.toList())
                 restoreListState()
             }
-            .onFailure { PermissionUtils.showError(this, it) }
+            .onFailure { this.showError(it) }
     } finally {
         // The flag is cleared in finally, so a failed or abandoned load never blocks later paging.
         isLoading = false
         // The end marker shows only when no pages remain and the list is not empty.
-        if (isAdded) updateLoadMoreState(loading = false, reachedEnd = !hasMore && entries.isNotEmpty())
+        if (isAdded) updateLoadMoreState(false, !hasMore && entries.isNotEmpty())
     }
 }

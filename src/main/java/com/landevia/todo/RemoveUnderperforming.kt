@@ -1,7 +1,8 @@
 package com.landevia.todo
 
 import android.widget.Toast
-import app.todo.dao.PermissionUtils
+import ui.errorMessage
+import ui.showError
 
 internal suspend fun StudyRoomDetailFragment.removeUnderperforming() {
     runCatching {
@@ -18,6 +19,6 @@ internal suspend fun StudyRoomDetailFragment.removeUnderperforming() {
         // A reset reload drops entries for members who were removed.
         loadLeaderboard(reset = true)
     }.onFailure {
-        PermissionUtils.showError(this, it)
+        this.showError(it)
     }
 }

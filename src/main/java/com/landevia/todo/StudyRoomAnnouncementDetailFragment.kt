@@ -10,8 +10,11 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.todo.dao.ChallengeDaoHolder
-import app.todo.dao.PermissionUtils
+import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementDetailBinding
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import ui.errorMessage
+import ui.showError
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
@@ -25,13 +28,13 @@ import kotlinx.coroutines.launch
  */
 class StudyRoomAnnouncementDetailFragment : Fragment() {
 
-    private var binding: ChallengeDaoHolder? = null
-    private val repository by lazy { StudyRoomRepository.CACHE_TTL_SPEC.getInstance(requireContext()) }
-    private var announcement: StudyRoomAnnouncementDto? = null
+    private var binding: FragmentStudyRoomAnnouncementDetailBinding? = null
+    private val repository by lazy { StudyRoomRepository.getInstance(requireContext()) }
+    var announcement: StudyRoomAnnouncementDto? = null
     private var isOwner: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = ChallengeDaoHolder.inflate(inflater, container, false)
+        binding = FragmentStudyRoomAnnouncementDetailBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -93,15 +96,15 @@ class StudyRoomAnnouncementDetailFragment : Fragment() {
                     binding!!.tvLatestTag.visibility = if (ann.latest) View.VISIBLE else View.GONE
                     // The creation time is stored as epoch milliseconds and converted to a zoned
                     // time before formatting.
-                    val zoned = Instant.ofEpochMilli(ann.createdAt).atZone(kotlin.io.path.b_2.q())
-                    binding!!.tvTime.text = kotlin.io.path.b_2.t(Locale.CHINA).format(zoned)
+                    val zoned = Instant.ofEpochMilli(ann.createdAt).atZone(ZoneId.systemDefault())
+                    binding!!.tvTime.text = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.CHINA).format(zoned)
                     binding!!.tvAuthor.text = getString(R.string.study_room_announcement_author, ann.authorNickname)
                     binding!!.tvContent.text = ann.content
                 }.onFailure { err ->
                     if (isAdded) {
                         // When loading fails, the error is shown and the screen is left, so no
                         // empty detail view is ever displayed.
-                        PermissionUtils.showError(this@StudyRoomAnnouncementDetailFragment, err)
+                        this@StudyRoomAnnouncementDetailFragment.showError(err)
                         findNavController().navigateUp()
                     }
                 }
@@ -136,7 +139,7 @@ class StudyRoomAnnouncementDetailFragment : Fragment() {
                     if (!navController.popBackStack(R.id.nav_study_room_announcement, false)) {
                         navController.navigateUp()
                     }
-                }.onFailure { err -> PermissionUtils.showError(this@StudyRoomAnnouncementDetailFragment, err) }
+                }.onFailure { err -> this@StudyRoomAnnouncementDetailFragment.showError(err) }
             }
         }
     }

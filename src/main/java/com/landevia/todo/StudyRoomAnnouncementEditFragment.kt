@@ -10,12 +10,13 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.todo.dao.PermissionUtils
+import ui.errorMessage
+import ui.showError
 import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementEditBinding
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
 import kotlinx.coroutines.launch
-import dialog.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 class StudyRoomAnnouncementEditFragment : Fragment() {
     companion object {
@@ -114,7 +115,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
                     }
                     .onFailure { error ->
                         if (isAdded) {
-                            PermissionUtils.showError(this@StudyRoomAnnouncementEditFragment, error)
+                            this@StudyRoomAnnouncementEditFragment.showError(error)
                             findNavController().popBackStack()
                         }
                     }
@@ -166,7 +167,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
     }
 
     private fun showSaveError(message: String) {
-        DialogBuilder(requireContext()).apply {
+        AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.study_room_announcement_save_failed_title)
             setMessage(message)
             setPositiveButton(android.R.string.ok, null)
@@ -178,7 +179,8 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
         // Keeps the typed text in draftText so the next load of the editor restores it instead of
         // overwriting it with the server copy or an empty field.
         draftText = binding.etContent.text?.toString()
-        showMessage(message, actionLabel = getString(R.string.freemium_member_upgrade_now))
+        AlertDialog.Builder(requireContext()).setMessage(message)
+            .setPositiveButton(R.string.freemium_member_upgrade_now, null).show()
     }
 
     private fun submit(content: String) {
@@ -206,7 +208,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
                     }
                 }.onFailure { error ->
                     if (isAdded) {
-                        val message = PermissionUtils.getErrorMessage(requireContext(), error)
+                        val message = errorMessage(requireContext(), error)
                         // Membership-related errors offer an upgrade action instead of a plain dialog
                         if (message.contains("开通高级会员") || message.contains("非会员")) {
                             showMemberUpgradePrompt(message)

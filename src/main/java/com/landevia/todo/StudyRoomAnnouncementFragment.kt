@@ -50,12 +50,7 @@ class StudyRoomAnnouncementFragment : Fragment() {
 
         // Publishing happens in a separate activity; the list is refreshed by onResume when the
         // user returns.
-        b.fabPublish.setOnClickListener {
-            requireContext().startActivity(android.content.Intent(requireContext(), StudyRoomActivity::class.java).apply {
-                putExtra(StudyRoomActivity.EXTRA_ROOM_ID, requireArguments().getLong("roomId"))
-                putExtra("action", "publish_announcement")
-            })
-        }
+        b.fabPublish.setOnClickListener(app.ui.StudyRoomAnnouncementClickListener(this, 1))
 
         loadList()
     }
@@ -88,7 +83,7 @@ class StudyRoomAnnouncementFragment : Fragment() {
                 }.onFailure { showError(it) }
             }
             // The loading dialog is shown only when requested; refreshes run silently
-            if (showDialog) withLoadingDialog(this@StudyRoomAnnouncementFragment) { block() } else block()
+            if (showDialog) withLoadingDialog { block() } else block()
         }
     }
 }

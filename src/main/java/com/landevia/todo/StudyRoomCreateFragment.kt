@@ -1,6 +1,6 @@
 package com.landevia.todo
 
-import account.StatusChecker
+import membership.StatusChecker
 import android.os.Bundle
 import android.text.InputType
 import android.util.Log
@@ -16,13 +16,14 @@ import com.landevia.todo.api.StudyRoomCreateRequestDto
 import com.landevia.todo.api.StudyRoomUpdateRequestDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
-import app.todo.dao.PermissionUtils
-import app.todo.layout.StudyRoomDetailBinding
+import ui.errorMessage
+import ui.showError
+import com.landevia.todo.databinding.FragmentStudyRoomCreateBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.navigateToRoom
+import navigation.navigateToStudyRoom
 import app.ui.StudyRoomCreateToggleListener
 
 /**
@@ -32,10 +33,10 @@ import app.ui.StudyRoomCreateToggleListener
  */
 class StudyRoomCreateFragment : Fragment() {
 
-    private var _binding: StudyRoomDetailBinding? = null
+    private var _binding: FragmentStudyRoomCreateBinding? = null
     val binding get() = _binding!!
 
-    private val repo by lazy { StudyRoomRepository.get(requireContext()) }
+    private val repo by lazy { StudyRoomRepository.getInstance(requireContext()) }
 
     /** 加载房间配置时记录的是否需要密码 */
     var passwordRequired = false
@@ -48,7 +49,7 @@ class StudyRoomCreateFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = StudyRoomDetailBinding.inflate(inflater, container, false)
+        _binding = FragmentStudyRoomCreateBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -148,7 +149,7 @@ class StudyRoomCreateFragment : Fragment() {
                         if (!isAdded) return@onFailure
                         Toast.makeText(
                             requireContext(),
-                            PermissionUtils.getErrorMessage(requireContext(), e),
+                            errorMessage(requireContext(), e),
                             Toast.LENGTH_SHORT
                         ).show()
                         // A failed load leaves the screen, so no edit form with unfilled values
@@ -203,7 +204,7 @@ class StudyRoomCreateFragment : Fragment() {
                     // the error as a validation dialog.
                     elCheck.exceptionOrNull()?.let { e ->
                         if (isAdded) {
-                            showValidationError(PermissionUtils.getErrorMessage(requireContext(), e))
+                            showValidationError(errorMessage(requireContext(), e))
                         }
                         return@launch
                     }
@@ -233,12 +234,12 @@ class StudyRoomCreateFragment : Fragment() {
                                 intro = intro,
                                 isPublic = binding.switchPublic.isChecked,
                                 // 密码开关关闭时不发送密码，并请求清除密码
-                                joinPassword = binding.etPassword.text?.toString().takeIf { binding.switchPassword.isChecked },
+                                password = binding.etPassword.text?.toString().takeIf { binding.switchPassword.isChecked },
                                 clearPassword = !binding.switchPassword.isChecked,
                                 maxMembers = maxMembers,
                                 dailyMinMinutes = dailyMinQ,
                                 // 每日开关关闭时请求清除每日最少时长
-                                clearDailyCap = !binding.switchDaily.isChecked,
+                                clearDailyMinMinutes = !binding.switchDaily.isChecked,
                                 modeOpen = binding.cbModeOpen.isChecked,
                                 modeSelfControl = binding.cbModeSelf.isChecked,
                                 modeImmersive = binding.cbModeImmersive.isChecked,
@@ -252,7 +253,7 @@ class StudyRoomCreateFragment : Fragment() {
                                 name = name,
                                 intro = intro,
                                 isPublic = binding.switchPublic.isChecked,
-                                joinPassword = binding.etPassword.text?.toString()
+                                password = binding.etPassword.text?.toString()
                                     .takeIf { binding.switchPassword.isChecked },
                                 // 未开启自定义上限时不传成员上限
                                 maxMembers = if (binding.switchCustomLimit.isChecked) maxMembers else null,
@@ -278,7 +279,7 @@ class StudyRoomCreateFragment : Fragment() {
                 if (!isAdded) return@launch
                 Toast.makeText(
                     requireContext(),
-                    PermissionUtils.getErrorMessage(requireContext(), e),
+                    errorMessage(requireContext(), e),
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -305,11 +306,11 @@ class StudyRoomCreateFragment : Fragment() {
             // Navigation can fail, for example when the current destination has no route to the
             // room, so the error is shown as a toast instead of crashing.
             try {
-                fragment.findNavController().navigateToRoom(savedRoomId)
+                fragment.findNavController().navigateToStudyRoom(savedRoomId)
             } catch (e: Exception) {
                 Toast.makeText(
                     fragment.requireContext(),
-                    PermissionUtils.getErrorMessage(fragment.requireContext(), e),
+                    errorMessage(fragment.requireContext(), e),
                     Toast.LENGTH_LONG
                 ).show()
             }

@@ -2,10 +2,8 @@ package com.landevia.todo
 
 import android.view.MenuItem
 import android.widget.Toast
-import androidx.appcompat.widget.c4_2
-import app.todo.dao.CoroutineBuilders
-import coroutines.LifecycleScopes
-import status.StatusChecker
+import androidx.appcompat.widget.Toolbar
+import membership.StatusChecker
 import app.lockdown.PasswordValidator
 
 /**
@@ -15,7 +13,7 @@ import app.lockdown.PasswordValidator
 class StudyRoomCreateSaveListener(
     val fragment: StudyRoomCreateFragment,
     val isEdit: Boolean
-) : c4_2 {
+) : Toolbar.OnMenuItemClickListener {
     /**
      * Returns true for the save item even when validation fails, so the click is always consumed;
      * any other item returns false.
@@ -27,13 +25,13 @@ class StudyRoomCreateSaveListener(
             binding!!.run {
                 // Name is trimmed before its length is checked, so surrounding spaces neither
                 // count toward the 20-character cap nor make an empty name pass.
-                val name = nameInput.text?.toString()?.trim().orEmpty()
+                val name = etName.text?.toString()?.trim().orEmpty()
                 when {
                     name.isEmpty() -> showValidationError(getString(R.string.study_room_name_empty))
                     name.length > 20 ->
                         showValidationError(getString(R.string.study_room_name_too_long))
                     else -> {
-                        val intro = introInput.text?.toString()?.trim().orEmpty()
+                        val intro = etIntro.text?.toString()?.trim().orEmpty()
                         when {
                             intro.isEmpty() -> showValidationError(getString(R.string.study_room_intro_empty))
                             // Intro allows 1 to 30 characters after trimming.
@@ -41,16 +39,16 @@ class StudyRoomCreateSaveListener(
                                 showValidationError(getString(R.string.study_room_intro_too_long))
                             else -> {
                                 val modeCheckBoxes = listOf(
-                                    firstModeCheckBox.isChecked,
-                                    secondModeCheckBox.isChecked,
-                                    thirdModeCheckBox.isChecked
+                                    cbModeOpen.isChecked,
+                                    cbModeSelf.isChecked,
+                                    cbModeImmersive.isChecked
                                 )
                                 when {
                                     // At least one of the three mode boxes must be checked.
                                     modeCheckBoxes.count { it } == 0 -> showValidationError(getString(R.string.study_room_mode_required))
                                     else -> {
-                                        if (passwordSwitch.isChecked) {
-                                            val password = passwordInput.text?.toString().orEmpty()
+                                        if (switchPassword.isChecked) {
+                                            val password = etPassword.text?.toString().orEmpty()
                                             // When editing with a password already required, a
                                             // blank entry skips all password checks, so the
                                             // existing password is kept; a new room or a non-blank
@@ -72,8 +70,8 @@ class StudyRoomCreateSaveListener(
                                         }
                                         // Null means either the switch is off or the input failed
                                         // a check; the switch state below tells the two apart.
-                                        val dailyMinutes = if (dailyMinutesSwitch.isChecked) {
-                                            val value = dailyMinutesInput.text?.toString()?.trim().orEmpty()
+                                        val dailyMinutes = if (switchDaily.isChecked) {
+                                            val value = etDailyMinutes.text?.toString()?.trim().orEmpty()
                                             when {
                                                 value.isEmpty() -> {
                                                     showValidationError(getString(R.string.study_room_daily_minutes_empty))
@@ -112,14 +110,14 @@ class StudyRoomCreateSaveListener(
                                         // A null with the switch on means an error was already
                                         // shown, so saving stops; with the switch off, null is
                                         // passed on as no daily limit.
-                                        if (dailyMinutes == null && dailyMinutesSwitch.isChecked) {
+                                        if (dailyMinutes == null && switchDaily.isChecked) {
                                             return@with true
                                         }
-                                        val maxMembers = if (maxMembersSwitch.isChecked) {
+                                        val maxMembers = if (switchCustomLimit.isChecked) {
                                             // Members may set up to 1000; others are capped at
                                             // 300.
                                             val limit = if (StatusChecker.isMember(requireContext())) 1000 else 300
-                                            val value = maxMembersInput.text?.toString()?.trim().orEmpty()
+                                            val value = etMaxMembers.text?.toString()?.trim().orEmpty()
                                             when {
                                                 value.isEmpty() -> {
                                                     showValidationError(getString(R.string.study_room_max_members_empty))
@@ -159,7 +157,7 @@ class StudyRoomCreateSaveListener(
                                         }
                                         // A save still running blocks a second tap from launching
                                         // a duplicate request.
-                                        if (job?.isActive() == true) {
+                                        if (job?.isActive == true) {
                                             Toast.makeText(
                                                 requireContext(),
                                                 R.string.study_room_save_in_progress,
@@ -168,20 +166,7 @@ class StudyRoomCreateSaveListener(
                                         } else {
                                             // The job is tied to the view lifecycle, so it is
                                             // cancelled when the view is destroyed.
-                                            job = CoroutineBuilders.launch(
-                                                LifecycleScopes.lifecycleScope(viewLifecycleOwner),
-                                                null,
-                                                null,
-                                                StudyRoomCreateSubmit(
-                                                    isEdit,
-                                                    fragment,
-                                                    name,
-                                                    intro,
-                                                    maxMembers,
-                                                    dailyMinutes
-                                                ),
-                                                3
-                                            )
+                                            submit(isEdit, name, intro, maxMembers, dailyMinutes)
                                         }
                                     }
                                 }

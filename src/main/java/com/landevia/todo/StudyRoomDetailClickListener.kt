@@ -24,7 +24,7 @@ class StudyRoomDetailClickListener(val f: StudyRoomDetailFragment, val id: Int) 
             1 -> {
                 // Prefers the loaded room's code and falls back to the text shown on screen, so
                 // copying still works before the room loads.
-                val code = f.room?.joinCode ?: f.binding.joinCode.text?.toString().orEmpty()
+                val code = f.room?.joinCode ?: f.binding.tvJoinCode.text?.toString().orEmpty()
                 if (code.isNotBlank()) {
                     val cb = f.requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     cb.setPrimaryClip(ClipData.newPlainText("join_code", code))

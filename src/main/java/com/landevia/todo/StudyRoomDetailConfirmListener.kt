@@ -12,7 +12,7 @@ class StudyRoomDetailConfirmListener(val f: StudyRoomDetailFragment, val id: Int
     override fun onClick(d: DialogInterface?, w: Int) {
         when (id) {
             0 -> {
-                f.lifecycleScope.launch { f.removeUnderperformingConfirmed() }
+                f.lifecycleScope.launch { f.removeUnderperforming() }
             }
             1 -> {
                 f.lifecycleScope.launch { f.confirmDissolve() }

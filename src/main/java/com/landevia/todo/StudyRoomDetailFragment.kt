@@ -27,13 +27,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.zalvebex.StudyRoomLeaderboardAdapter
-import color.ColorBlend
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
 import com.landevia.todo.api.StudyRoomSummaryDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.theme.ThemeAccentPalette
-import app.todo.dao.PermissionUtils
-import app.todo.layout.StudyRoomDetailBinding
+import ui.errorMessage
+import ui.showError
+import com.landevia.todo.databinding.FragmentStudyRoomDetailBinding
+import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -42,41 +44,41 @@ import navigation.NavHelper
 
 class StudyRoomDetailFragment : Fragment() {
 
-    private var _binding: StudyRoomDetailBinding? = null
-    private val binding get() = _binding!!
+    private var _binding: FragmentStudyRoomDetailBinding? = null
+    val binding get() = _binding!!
     private var pollingJob: Job? = null
-    private var refreshJob: Job? = null
-    private var pendingJob: Job? = null
+    var refreshJob: Job? = null
+    var pendingJob: Job? = null
     private val repo by lazy {
         StudyRoomRepository.getInstance(requireContext())
     }
-    private var room: StudyRoomSummaryDto? = null
-    private var isLoading = false
-    private var isRefreshing = false
+    var room: StudyRoomSummaryDto? = null
+    var isLoading = false
+    var isRefreshing = false
     private var overlayView: View? = null
-    private val adapter = StudyRoomLeaderboardAdapter { entry ->
+    val adapter = StudyRoomLeaderboardAdapter { entry ->
         val currentRoom = room ?: return@StudyRoomLeaderboardAdapter
         // Only the owner may kick, and never their own row. Taps in any other case are ignored.
         if (currentRoom.myRole != "OWNER" || entry.self) return@StudyRoomLeaderboardAdapter
-        val dialog = androidx.appcompat.app.h_2(requireContext())
-        dialog.f(getString(R.string.study_room_kick_confirm, entry.nickname))
-        dialog.j(android.R.string.ok) { _, _ ->
+        val dialog = AlertDialog.Builder(requireContext())
+        dialog.setMessage(getString(R.string.study_room_kick_confirm, entry.nickname))
+        dialog.setPositiveButton(android.R.string.ok) { _, _ ->
             lifecycleScope.launch {
                 // On success the list is rebuilt from page 1 so the removed member disappears. On
                 // failure the list stays as it was.
-                runCatching { repo.kickMember(currentRoom.serverId, entry.userId) }
+                runCatching { repo.kickMember(currentRoom.id, entry.userId) }
                     .onSuccess { refresh(showLoading = true, reset = true) }
                     .onFailure { error ->
-                        PermissionUtils.showError(this@StudyRoomDetailFragment, error)
+                        this@StudyRoomDetailFragment.showError(error)
                     }
             }
         }
-        dialog.g(android.R.string.cancel)
-        dialog.o()
+        dialog.setNegativeButton(android.R.string.cancel, null)
+        dialog.show()
     }
-    private val entries = ArrayList<StudyRoomLeaderboardEntryDto>()
-    private var page = 1
-    private val pageSize = 50
+    val entries = ArrayList<StudyRoomLeaderboardEntryDto>()
+    var page = 1
+    val pageSize = 50
     private var skipNextResume = true
     private val trackedIds = LinkedHashSet<Long>()
 
@@ -85,52 +87,47 @@ class StudyRoomDetailFragment : Fragment() {
         // Every child view is required; the first one missing is reported by its resource name.
         fun missing(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        val btnRemoveUnderperforming = com.bumptech.glide.c_2.t<TextView>(view, R.id.btn_remove_underperforming)
+        val btnRemoveUnderperforming = view.findViewById<TextView>(R.id.btn_remove_underperforming)
             ?: missing(R.id.btn_remove_underperforming)
-        val layoutDailyRemove = com.bumptech.glide.c_2.t<LinearLayout>(view, R.id.layout_daily_remove)
+        val layoutDailyRemove = view.findViewById<LinearLayout>(R.id.layout_daily_remove)
             ?: missing(R.id.layout_daily_remove)
-        val layoutHeaderTags = com.bumptech.glide.c_2.t<LinearLayout>(view, R.id.layout_header_tags)
+        val layoutHeaderTags = view.findViewById<LinearLayout>(R.id.layout_header_tags)
             ?: missing(R.id.layout_header_tags)
-        val layoutStudyRoomHeader = com.bumptech.glide.c_2.t<LinearLayout>(view, R.id.layout_study_room_header)
+        val layoutStudyRoomHeader = view.findViewById<LinearLayout>(R.id.layout_study_room_header)
             ?: missing(R.id.layout_study_room_header)
-        val nestedScrollRank = com.bumptech.glide.c_2.t<NestedScrollView>(view, R.id.nested_scroll_rank)
+        val nestedScrollRank = view.findViewById<NestedScrollView>(R.id.nested_scroll_rank)
             ?: missing(R.id.nested_scroll_rank)
-        val progressRankLoadMore = com.bumptech.glide.c_2.t<ProgressBar>(view, R.id.progress_rank_load_more)
+        val progressRankLoadMore = view.findViewById<ProgressBar>(R.id.progress_rank_load_more)
             ?: missing(R.id.progress_rank_load_more)
-        val rvRank = com.bumptech.glide.c_2.t<RecyclerView>(view, R.id.rv_rank)
+        val rvRank = view.findViewById<RecyclerView>(R.id.rv_rank)
             ?: missing(R.id.rv_rank)
-        val swipeRefresh = com.bumptech.glide.c_2.t<SwipeRefreshLayout>(view, R.id.swipe_refresh)
+        val swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
             ?: missing(R.id.swipe_refresh)
-        val toolbar = com.bumptech.glide.c_2.t<Toolbar>(view, R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
             ?: missing(R.id.toolbar)
-        val tvCopyJoinCode = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_copy_join_code)
+        val tvCopyJoinCode = view.findViewById<TextView>(R.id.tv_copy_join_code)
             ?: missing(R.id.tv_copy_join_code)
-        val tvDailyRequirement = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_daily_requirement)
+        val tvDailyRequirement = view.findViewById<TextView>(R.id.tv_daily_requirement)
             ?: missing(R.id.tv_daily_requirement)
-        val tvFocusingStat = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_focusing_stat)
+        val tvFocusingStat = view.findViewById<TextView>(R.id.tv_focusing_stat)
             ?: missing(R.id.tv_focusing_stat)
-        val tvHeaderRoomName = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_header_room_name)
+        val tvHeaderRoomName = view.findViewById<TextView>(R.id.tv_header_room_name)
             ?: missing(R.id.tv_header_room_name)
-        val tvIntro = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_intro)
+        val tvIntro = view.findViewById<TextView>(R.id.tv_intro)
             ?: missing(R.id.tv_intro)
-        val tvJoinCode = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_join_code)
+        val tvJoinCode = view.findViewById<TextView>(R.id.tv_join_code)
             ?: missing(R.id.tv_join_code)
-        val tvRankEmpty = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_rank_empty)
+        val tvRankEmpty = view.findViewById<TextView>(R.id.tv_rank_empty)
             ?: missing(R.id.tv_rank_empty)
-        val tvRankLoadMoreHint = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_rank_load_more_hint)
+        val tvRankLoadMoreHint = view.findViewById<TextView>(R.id.tv_rank_load_more_hint)
             ?: missing(R.id.tv_rank_load_more_hint)
-        val tvRankStat = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_rank_stat)
+        val tvRankStat = view.findViewById<TextView>(R.id.tv_rank_stat)
             ?: missing(R.id.tv_rank_stat)
-        val tvRoomMeta = com.bumptech.glide.c_2.t<TextView>(view, R.id.tv_room_meta)
+        val tvRoomMeta = view.findViewById<TextView>(R.id.tv_room_meta)
             ?: missing(R.id.tv_room_meta)
         // The layout root must be a LinearLayout, otherwise this cast throws.
         val root = view as LinearLayout
-        _binding = StudyRoomDetailBinding(
-            root, btnRemoveUnderperforming, layoutDailyRemove, layoutHeaderTags, layoutStudyRoomHeader,
-            nestedScrollRank, progressRankLoadMore, rvRank, swipeRefresh, toolbar, tvCopyJoinCode,
-            tvDailyRequirement, tvFocusingStat, tvHeaderRoomName, tvIntro, tvJoinCode,
-            tvRankEmpty, tvRankLoadMoreHint, tvRankStat, tvRoomMeta
-        )
+        _binding = FragmentStudyRoomDetailBinding.bind(root)
         return root
     }
 
@@ -174,7 +171,7 @@ class StudyRoomDetailFragment : Fragment() {
                     true
                 }
 
-                else -> false
+                else -> StudyRoomDetailListener(this).onMenuItemClick(item)
             }
         }
         // Runs after layout, because the ActionMenuView exists only once the menu is laid out.
@@ -200,8 +197,8 @@ class StudyRoomDetailFragment : Fragment() {
         binding.layoutStudyRoomHeader.background = GradientDrawable(
             GradientDrawable.Orientation.TOP_BOTTOM,
             intArrayOf(
-                ColorBlend.blend(0.58f, Color.BLACK, accent),
-                ColorBlend.blend(0.52f, Color.WHITE, accent)
+                ColorUtils.blendARGB(Color.BLACK, accent, 0.58f),
+                ColorUtils.blendARGB(Color.WHITE, accent, 0.52f)
             )
         )
         binding.swipeRefresh.setColorSchemeColors(ThemeAccentPalette.accentColor(requireContext()))
@@ -214,22 +211,22 @@ class StudyRoomDetailFragment : Fragment() {
         }
         binding.btnRemoveUnderperforming.setOnClickListener {
             val currentRoom = room ?: return@setOnClickListener
-            val dialog = androidx.appcompat.app.h_2(requireContext())
-            dialog.e(R.string.study_room_remove_underperforming_confirm)
-            dialog.j(android.R.string.ok) { _, _ ->
+            val dialog = AlertDialog.Builder(requireContext())
+            dialog.setMessage(R.string.study_room_remove_underperforming_confirm)
+            dialog.setPositiveButton(android.R.string.ok) { _, _ ->
                 lifecycleScope.launch {
                     runCatching {
-                        repo.removeLowDailyFocus(currentRoom.serverId)
+                        repo.removeUnderperformingToday(currentRoom.id)
                     }.onFailure { error ->
-                        PermissionUtils.showError(this@StudyRoomDetailFragment, error)
+                        this@StudyRoomDetailFragment.showError(error)
                     }
                     // The refresh runs whether or not removal succeeded, so the list reflects
                     // whatever the server now holds.
                     refresh(showLoading = true, reset = true)
                 }
             }
-            dialog.g(android.R.string.cancel)
-            dialog.o()
+            dialog.setNegativeButton(android.R.string.cancel, null)
+            dialog.show()
         }
         binding.rvRank.layoutManager = LinearLayoutManager(requireContext())
         binding.rvRank.adapter = adapter
@@ -267,9 +264,9 @@ class StudyRoomDetailFragment : Fragment() {
     }
 
     fun confirmDissolve() {
-        val dialog = androidx.appcompat.app.h_2(requireContext())
-        dialog.e(R.string.study_room_dissolve_confirm)
-        dialog.j(android.R.string.ok) { _, _ ->
+        val dialog = AlertDialog.Builder(requireContext())
+        dialog.setMessage(R.string.study_room_dissolve_confirm)
+        dialog.setPositiveButton(android.R.string.ok) { _, _ ->
             lifecycleScope.launch {
                 runCatching {
                     repo.dissolve(roomId)
@@ -280,12 +277,12 @@ class StudyRoomDetailFragment : Fragment() {
                         NavHelper.navigateBack(findNavController())
                     }
                 }.onFailure { error ->
-                    PermissionUtils.showError(this@StudyRoomDetailFragment, error)
+                    this@StudyRoomDetailFragment.showError(error)
                 }
             }
         }
-        dialog.g(android.R.string.cancel)
-        dialog.o()
+        dialog.setNegativeButton(android.R.string.cancel, null)
+        dialog.show()
     }
 
     /**
@@ -332,7 +329,8 @@ class StudyRoomDetailFragment : Fragment() {
         }
         refreshJob = lifecycleScope.launch {
             runCatching {
-                val detail = repo.getMyRoom()
+                val data = repo.leaderboard(roomId, page, pageSize)
+                val detail = data.room
                 room = detail
                 // The header name and the remove button are touched only on a reset, so polling
                 // and load-more refresh the room object without redrawing the header.
@@ -341,7 +339,7 @@ class StudyRoomDetailFragment : Fragment() {
                     binding.btnRemoveUnderperforming.visibility =
                         if (detail.myRole == "OWNER" || detail.myRole == "ADMIN") View.VISIBLE else View.GONE
                 }
-                repo.getLeaderboard(detail.serverId, page, pageSize)
+                data.entries
             }.onSuccess { pageEntries ->
                 if (reset) entries.clear()
                 entries.addAll(pageEntries)
@@ -355,7 +353,7 @@ class StudyRoomDetailFragment : Fragment() {
                 updateLoadMoreState(false, pageEntries.size < pageSize)
                 binding.swipeRefresh.isRefreshing = false
             }.onFailure { error ->
-                PermissionUtils.showError(this@StudyRoomDetailFragment, error)
+                this@StudyRoomDetailFragment.showError(error)
                 binding.swipeRefresh.isRefreshing = false
             }
         }
@@ -385,7 +383,7 @@ class StudyRoomDetailFragment : Fragment() {
         overlayView?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    private fun restoreListState() {
+    fun restoreListState() {
         // With a load running or nothing listed, both footer views are hidden. Otherwise the list
         // is treated as complete.
         if (isLoading || entries.isEmpty()) {
@@ -395,6 +393,15 @@ class StudyRoomDetailFragment : Fragment() {
             updateLoadMoreState(false, true)
         }
     }
+
+    var hasMore = true
+
+    fun repository() = repo
+
+    fun roomId() = roomId
+
+    fun loadLeaderboard(silent: Boolean = false, reset: Boolean = true, includeMembers: Boolean = true) =
+        refresh(showLoading = !silent, reset = reset)
 
     companion object {
         private const val NONE = 0

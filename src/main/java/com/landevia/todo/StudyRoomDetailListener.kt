@@ -2,13 +2,14 @@ package com.landevia.todo
 
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.c4_2
+import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavOptions
+import androidx.navigation.fragment.findNavController
+import kotlinx.coroutines.launch
 import androidx.core.widget.NestedScrollView
-import androidx.core.widget.k_2
-import androidx.swiperefreshlayout.widget.j_2
-import app.todo.dao.CoroutineBuilders
-import coroutines.LifecycleScopes
-import navigation.NavigationOptions
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
  * Handles the detail toolbar menu, pull-to-refresh and the scroll callback that pages in more
@@ -16,16 +17,16 @@ import navigation.NavigationOptions
  */
 class StudyRoomDetailListener(
     val fragment: StudyRoomDetailFragment
-) : c4_2, j_2, k_2 {
+) : Toolbar.OnMenuItemClickListener, SwipeRefreshLayout.OnRefreshListener {
     override fun onMenuItemClick(item: MenuItem): Boolean = with(fragment) {
         when (item.itemId) {
-            R.id.action_announcement -> {
+            R.id.action_study_room_announcement -> {
                 openAnnouncement()
                 return@with true
             }
             R.id.action_share -> {
                 room?.let {
-                    CoroutineBuilders.launch(LifecycleScopes.lifecycleScope(fragment), null, null, ShareRoomBlock(fragment, it), 3)
+                    fragment.lifecycleScope.launch { fragment.shareRoom(it) }
                 }
                 return@with true
             }
@@ -34,12 +35,12 @@ class StudyRoomDetailListener(
                     // The owner cannot just leave, so leaving goes through the dissolve dialog;
                     // other roles get a plain leave confirmation.
                     if (it.myRole == "OWNER") {
-                        showDissolveDialog()
+                        confirmDissolve()
                     } else {
                         val dialogBuilder = AlertDialog.Builder(fragment.requireContext())
-                        dialogBuilder.e(R.string.study_room_leave_confirm)
-                        dialogBuilder.j(android.R.string.ok, DissolveConfirmListener(fragment, 2))
-                        dialogBuilder.g(android.R.string.cancel)
+                        dialogBuilder.setMessage(R.string.study_room_leave_confirm)
+                        dialogBuilder.setPositiveButton(android.R.string.ok, StudyRoomDetailConfirmListener(fragment, 2))
+                        dialogBuilder.setNegativeButton(android.R.string.cancel, null)
                         dialogBuilder.show()
                     }
                 }
@@ -48,29 +49,29 @@ class StudyRoomDetailListener(
             R.id.action_edit -> {
                 // Opens the create screen in edit mode for this room, popping back to the detail
                 // screen with slide animations.
-                CoroutineBuilders.findNavController(fragment).k(R.id.nav_study_room_create, com.bumptech.glide.d_2.m(
-                    "roomId" to getRoomId()
-                ), NavigationOptions(false, false, R.id.nav_study_room_detail, false, false, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right))
+                fragment.findNavController().navigate(R.id.nav_study_room_create, bundleOf(
+                    "roomId" to roomId
+                ), NavOptions.Builder().setPopUpTo(R.id.nav_study_room_detail, false).setEnterAnim(R.anim.slide_in_right).setExitAnim(R.anim.slide_out_left).setPopEnterAnim(R.anim.slide_in_left).setPopExitAnim(R.anim.slide_out_right).build())
                 return@with true
             }
-            R.id.action_dissolve -> {
-                showDissolveDialog()
+            R.id.action_study_room_dissolve -> {
+                confirmDissolve()
                 return@with true
             }
             else -> return@with false
         }
     }
 
-    override fun a() {
+    override fun onRefresh() {
         // Pull-to-refresh reloads the leaderboard.
         fragment.loadLeaderboard(false, true)
     }
 
-    override fun b(nestedScrollView: NestedScrollView, scrollY: Int) {
+    fun b(nestedScrollView: NestedScrollView, scrollY: Int) {
         // Loading more only happens while more pages may exist and no page load is running.
         if (fragment.isLoading && !fragment.isRefreshing) {
             val refreshJob = fragment.refreshJob
-            if (refreshJob == null || refreshJob.isActive().not()) {
+            if (refreshJob == null || refreshJob.isActive.not()) {
                 val child = nestedScrollView.getChildAt(0)
                 // Triggers when the visible bottom is within 120dp of the content end, e.g. 360px
                 // at density 3.0. The flags are checked again because the density and size lookup
@@ -85,7 +86,7 @@ class StudyRoomDetailListener(
                     fragment.isRefreshing = true
                     fragment.updateLoadMoreState(true, false)
                     val nextPage = fragment.page + 1
-                    fragment.pendingJob = CoroutineBuilders.launch(LifecycleScopes.lifecycleScope(fragment), null, null, LoadNextPageBlock(fragment, nextPage), 3)
+                    fragment.pendingJob = fragment.lifecycleScope.launch { fragment.loadNextPage(nextPage) }
                 }
             }
         }

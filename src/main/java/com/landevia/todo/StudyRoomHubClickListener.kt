@@ -16,7 +16,7 @@ class StudyRoomHubClickListener(val f: StudyRoomHubFragment, val id: Int) : View
                 f.findNavController().popBackStack()
             }
             1 -> {
-                f.lifecycleScope.launch { f.onCreateClicked() }
+                f.view?.findViewById<View>(R.id.btn_create)?.performClick()
             }
             else -> {
                 // Pops back to the hub, which stays on the stack, so Back from the join screen

@@ -14,8 +14,9 @@ import androidx.navigation.navOptions
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
-import app.todo.dao.LockDownRecordDao
-import app.todo.dao.PermissionUtils
+import com.landevia.todo.databinding.FragmentStudyRoomHubBinding
+import ui.errorMessage
+import ui.showError
 import kotlinx.coroutines.launch
 import navigation.navigateToStudyRoom
 
@@ -24,7 +25,7 @@ import navigation.navigateToStudyRoom
  */
 class StudyRoomHubFragment : Fragment() {
 
-    private var _binding: LockDownRecordDao? = null
+    private var _binding: FragmentStudyRoomHubBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; access outside that throws.
      */
@@ -35,7 +36,7 @@ class StudyRoomHubFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = LockDownRecordDao.inflate(inflater, container, false)
+        _binding = FragmentStudyRoomHubBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -91,7 +92,7 @@ class StudyRoomHubFragment : Fragment() {
                         if (isAdded) {
                             Toast.makeText(
                                 requireContext(),
-                                PermissionUtils.getErrorMessage(requireContext(), e),
+                                errorMessage(requireContext(), e),
                                 Toast.LENGTH_SHORT,
                             ).show()
                         }

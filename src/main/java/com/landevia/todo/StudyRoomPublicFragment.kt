@@ -19,7 +19,8 @@ import com.landevia.todo.studyroom.StudyRoomItemsUpdater
 import com.landevia.todo.util.withLoadingDialog
 import app.todo.dao.CoroutineBuilders
 import app.todo.dao.DatabaseHolder
-import app.todo.dao.PermissionUtils
+import ui.errorMessage
+import ui.showError
 import app.ui.RoomListAdapter
 import app.ui.ViewClickHandler
 
@@ -94,7 +95,7 @@ class StudyRoomPublicFragment : Fragment() {
                     Toast.makeText(requireContext(), R.string.study_room_join_search_lookup_failed, Toast.LENGTH_SHORT).show()
                 }
             }
-            .onFailure { t -> Toast.makeText(requireContext(), PermissionUtils.getErrorMessage(requireContext(), t), Toast.LENGTH_SHORT).show() }
+            .onFailure { t -> Toast.makeText(requireContext(), errorMessage(requireContext(), t), Toast.LENGTH_SHORT).show() }
         }
         (binding!!.callback as TextInputEditText).setOnEditorActionListener(FragmentEditorActionListener(1, this))
     }

@@ -28,7 +28,7 @@ interface StudyRoomApi {
 
     @GET("study-rooms/public")
     suspend fun listPublic(
-        @Query("keyword") keyword: String,
+        @Query("keyword") keyword: String?,
         @Query("page") page: Int,
         @Query("size") size: Int
     ): ApiResponse<StudyRoomPublicPageDto>

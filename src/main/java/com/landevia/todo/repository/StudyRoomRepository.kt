@@ -34,7 +34,8 @@ class StudyRoomRepository(context: Context) {
     private var lastFetchMillis: Long = 0L
 
     @Volatile
-    private var cachedMe: StudyRoomMeDto? = null
+    var cachedMe: StudyRoomMeDto? = null
+        private set
 
     /** GET /me 结果缓存有效期（毫秒）。 */
     private val CACHE_TTL_SPEC = 5_000L
@@ -103,7 +104,7 @@ class StudyRoomRepository(context: Context) {
     suspend fun join(code: String, password: String?): StudyRoomMeDto {
         // A blank password is sent as null, the same as no password.
         val normalized = password?.takeIf { it.isNotBlank() }
-        val res = RetrofitClient.studyRoomApi.join(StudyRoomJoinRequestDto(code = code.trim(), password = normalized))
+        val res = RetrofitClient.studyRoomApi.join(StudyRoomJoinRequestDto(joinCode = code.trim(), password = normalized))
         val data = res.getDataOrThrow()
         prefs.edit().putLong("current_room_id", data.roomId).apply()
         lastFetchMillis = 0L
@@ -159,6 +160,10 @@ class StudyRoomRepository(context: Context) {
                 StudyRoomAnnouncementRequestDto(content = content),
             )
             .getDataOrThrow()
+
+    suspend fun kickMember(roomId: Long, userId: Long) {
+        RetrofitClient.studyRoomApi.kickMember(roomId, userId).ensureSuccess()
+    }
 
     suspend fun deleteAnnouncement(roomId: Long, announcementId: Long) {
         RetrofitClient.studyRoomApi.deleteAnnouncement(roomId, announcementId).ensureSuccess()

@@ -2,8 +2,8 @@ package com.landevia.todo.studyroom
 
 import com.landevia.todo.api.StudyRoomPublicItemDto
 import com.landevia.todo.repository.StudyRoomRepository
-import e5.JoinSearchResult
-import e5.JoinSearchRow
+import app.studyroom.JoinSearchResult
+import app.studyroom.JoinSearchRow
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -28,12 +28,12 @@ internal suspend fun enrich(
                 JoinSearchRow(
                     joinCode = joinCode,
                     lookup = lookup,
-                    publicItem = item,
+                    listItem = item,
                 )
             }
         }
     }.awaitAll().filterNotNull()
 
     // rawUnique counts every input item, including skipped and failed ones.
-    JoinSearchResult(rawUnique = items.size, enriched = enriched)
+    JoinSearchResult(rows = enriched, publicItemCount = items.size)
 }

@@ -24,7 +24,7 @@ object AppDownloadUrl {
         }
         return try {
             val response = RetrofitClient.versionApi.share()
-            val url = if (response.isSuccess()) {
+            val url = if (response.isSuccess) {
                 // A blank configured address counts as missing.
                 response.data?.downloadUrl?.takeIf { it.isNotBlank() }
             } else {
