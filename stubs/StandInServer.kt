@@ -244,9 +244,9 @@ class StandInServer(port: Int = 0) {
             if (room.members.size >= max(room)) throw ApiError(3013, "自习室已满"); enter(r.u(), room); me(r.u()) }
         on("POST", "study-rooms/lookup") { r -> val room = byCode(r.s("joinCode")); val s = summary(room, r.u())
             mapOf("roomId" to room.id, "name" to s["name"], "intro" to s["intro"], "memberCount" to room.members.size, "maxMembers" to max(room), "passwordRequired" to s["passwordRequired"], "isPublic" to s["isPublic"], "full" to (room.members.size >= max(room))) }
-        on("GET", "study-rooms/public") { r -> val kw = r.query["keyword"].orEmpty(); val page = r.query["page"]?.toInt() ?: 0; val size = r.query["size"]?.toInt() ?: 20
+        on("GET", "study-rooms/public") { r -> val kw = r.query["keyword"].orEmpty(); val page = (r.query["page"]?.toInt() ?: 1) - 1; val size = r.query["size"]?.toInt() ?: 20
             val all = rooms.values.filter { it.data["isPublic"] == true && (it.data["name"] as String).contains(kw) }.map { summary(it, r.u()) }
-            mapOf("content" to all.drop(page * size).take(size), "totalElements" to all.size, "totalPages" to (all.size + size - 1) / size, "page" to page, "size" to size) }
+            mapOf("content" to all.drop(page * size).take(size), "totalElements" to all.size, "totalPages" to (all.size + size - 1) / size, "page" to page + 1, "size" to size) }
         on("POST", "study-rooms/leave") { r -> r.u().roomId?.let { rooms[it]?.members?.remove(r.u().id) }; r.u().roomId = null; null }
         on("GET", "study-rooms/me") { r -> if (r.u().roomId == null) null else me(r.u()) }
         on("PUT", "study-rooms/me/presence") { r -> r.u().focusing = r.body.get("active")?.asBoolean == true; null }
