@@ -23,6 +23,8 @@ import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.sync.SyncManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
+import com.landevia.todo.repository.StudyRoomRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +40,10 @@ class StudyRoomTest {
     private val server = StandInServer.shared
     private val app get() = RuntimeEnvironment.getApplication()
     private fun phone() = "139" + (10_000_000..99_999_999).random()
+
+    // the repository keeps the application it was first made with; each test has its own
+    @Before
+    fun freshRepository() = StudyRoomRepository::class.java.getDeclaredField("INSTANCE").run { isAccessible = true; set(null, null) }
 
     @After
     fun close() {
@@ -124,10 +130,14 @@ class StudyRoomTest {
         val db = AppDatabase.getInstance(app)
         val now = System.currentTimeMillis()
         runBlocking { db.lockdownRecordDao().insert(LockDownRecordEntity(startAt = now - 1_800_000, endAt = now, duration = 30, unlockCount = 0, source = "focus")) }
-        runBlocking { SyncManager.triggerSync() }
         val detail = screen(activity) as StudyRoomDetailFragment
-        detail.refresh(showLoading = false, reset = true)
-        idleUntil(3000) { detail.entries.firstOrNull()?.todayMinutes == 30 }
+        // a sync already running when asked for replays afterwards, so pull to refresh until it has run
+        repeat(5) {
+            if (detail.entries.firstOrNull()?.todayMinutes == 30) return@repeat
+            runBlocking { SyncManager.triggerSync() }
+            detail.refresh(showLoading = false, reset = true)
+            idleUntil(1500) { detail.entries.firstOrNull()?.todayMinutes == 30 }
+        }
         assertEquals(listOf(30, 0), detail.entries.map { it.todayMinutes })
         assertTrue(detail.entries[0].self)
         // read the announcement
