@@ -9,7 +9,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ListAdapter
-import androidx.recyclerview.widget.DiffUtil
+import app.ui.MultiTypeDiffCallback
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
 import com.landevia.todo.api.StudyRoomAnnouncementDto
@@ -84,9 +84,6 @@ class StudyRoomAnnouncementAdapter(
         /**
          * Supplies ListAdapter's item diffing for announcements.
          */
-        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StudyRoomAnnouncementDto>() {
-            override fun areItemsTheSame(oldItem: StudyRoomAnnouncementDto, newItem: StudyRoomAnnouncementDto) = oldItem.id == newItem.id
-            override fun areContentsTheSame(oldItem: StudyRoomAnnouncementDto, newItem: StudyRoomAnnouncementDto) = oldItem == newItem
-        }
+        private val DIFF_CALLBACK = MultiTypeDiffCallback<StudyRoomAnnouncementDto>(14)
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.ListAdapter
 import com.landevia.todo.databinding.ItemStudyRoomRankBinding
 import androidx.core.graphics.ColorUtils
 import com.landevia.todo.theme.ThemeAccentPalette
-import androidx.recyclerview.widget.DiffUtil
+import app.ui.MultiTypeDiffCallback
 import com.landevia.todo.R
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
 
@@ -171,9 +171,6 @@ class StudyRoomLeaderboardAdapter(
         /**
          * Supplies ListAdapter's item diffing for leaderboard entries.
          */
-        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<StudyRoomLeaderboardEntryDto>() {
-            override fun areItemsTheSame(oldItem: StudyRoomLeaderboardEntryDto, newItem: StudyRoomLeaderboardEntryDto) = oldItem.userId == newItem.userId
-            override fun areContentsTheSame(oldItem: StudyRoomLeaderboardEntryDto, newItem: StudyRoomLeaderboardEntryDto) = oldItem == newItem
-        }
+        private val DIFF_CALLBACK = MultiTypeDiffCallback<StudyRoomLeaderboardEntryDto>(15)
     }
 }

@@ -4,8 +4,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 
 internal suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
     runCatching {
@@ -32,6 +31,6 @@ internal suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
                 .show()
         }
     }.onFailure {
-        this.showError(it)
+        PermissionUtils.showError(this, it)
     }
 }

@@ -1,8 +1,7 @@
 package com.landevia.todo
 
 import android.widget.Toast
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 
 internal suspend fun StudyRoomDetailFragment.removeUnderperforming() {
     runCatching {
@@ -19,6 +18,6 @@ internal suspend fun StudyRoomDetailFragment.removeUnderperforming() {
         // A reset reload drops entries for members who were removed.
         loadLeaderboard(reset = true)
     }.onFailure {
-        this.showError(it)
+        PermissionUtils.showError(this, it)
     }
 }

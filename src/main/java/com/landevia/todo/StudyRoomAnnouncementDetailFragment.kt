@@ -13,8 +13,7 @@ import androidx.navigation.fragment.findNavController
 import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementDetailBinding
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
@@ -104,7 +103,7 @@ class StudyRoomAnnouncementDetailFragment : Fragment() {
                     if (isAdded) {
                         // When loading fails, the error is shown and the screen is left, so no
                         // empty detail view is ever displayed.
-                        this@StudyRoomAnnouncementDetailFragment.showError(err)
+                        PermissionUtils.showError(this@StudyRoomAnnouncementDetailFragment, err)
                         findNavController().navigateUp()
                     }
                 }
@@ -139,7 +138,7 @@ class StudyRoomAnnouncementDetailFragment : Fragment() {
                     if (!navController.popBackStack(R.id.nav_study_room_announcement, false)) {
                         navController.navigateUp()
                     }
-                }.onFailure { err -> this@StudyRoomAnnouncementDetailFragment.showError(err) }
+                }.onFailure { err -> PermissionUtils.showError(this@StudyRoomAnnouncementDetailFragment, err) }
             }
         }
     }

@@ -10,8 +10,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementEditBinding
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
@@ -115,7 +114,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
                     }
                     .onFailure { error ->
                         if (isAdded) {
-                            this@StudyRoomAnnouncementEditFragment.showError(error)
+                            PermissionUtils.showError(this@StudyRoomAnnouncementEditFragment, error)
                             findNavController().popBackStack()
                         }
                     }
@@ -208,7 +207,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
                     }
                 }.onFailure { error ->
                     if (isAdded) {
-                        val message = errorMessage(requireContext(), error)
+                        val message = PermissionUtils.getErrorMessage(requireContext(), error)
                         // Membership-related errors offer an upgrade action instead of a plain dialog
                         if (message.contains("开通高级会员") || message.contains("非会员")) {
                             showMemberUpgradePrompt(message)

@@ -15,8 +15,7 @@ import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
 import com.landevia.todo.databinding.FragmentStudyRoomHubBinding
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import kotlinx.coroutines.launch
 import navigation.navigateToStudyRoom
 
@@ -92,7 +91,7 @@ class StudyRoomHubFragment : Fragment() {
                         if (isAdded) {
                             Toast.makeText(
                                 requireContext(),
-                                errorMessage(requireContext(), e),
+                                PermissionUtils.getErrorMessage(requireContext(), e),
                                 Toast.LENGTH_SHORT,
                             ).show()
                         }

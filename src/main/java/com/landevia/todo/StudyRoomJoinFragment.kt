@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.studyroom.JoinSearchRow
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import com.landevia.todo.api.StudyRoomLookupDto
 import com.landevia.todo.databinding.FragmentStudyRoomJoinBinding
 import com.landevia.todo.repository.StudyRoomRepository
@@ -58,7 +57,7 @@ class StudyRoomJoinFragment : Fragment() {
                     .onFailure { lookupError ->
                         runCatching { enrich(repository, repository.listPublic(text, 1, 20).content) }
                             .onSuccess { result -> showRows(result.rows, lookupError) }
-                            .onFailure { this@StudyRoomJoinFragment.showError(it) }
+                            .onFailure { PermissionUtils.showError(this@StudyRoomJoinFragment, it) }
                     }
             }
         }
@@ -70,7 +69,7 @@ class StudyRoomJoinFragment : Fragment() {
         rooms.addAll(rows)
         binding.roomList.removeAllViews()
         if (rows.isEmpty()) {
-            Toast.makeText(requireContext(), errorMessage(requireContext(), lookupError), Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), PermissionUtils.getErrorMessage(requireContext(), lookupError), Toast.LENGTH_SHORT).show()
         }
         rows.forEach { row ->
             binding.roomList.addView(TextView(requireContext()).apply {
@@ -95,7 +94,7 @@ class StudyRoomJoinFragment : Fragment() {
         try {
             runCatching { withLoadingDialog { repository.join(joinCode, binding.passwordInput.text?.toString()) } }
                 .onSuccess { if (isAdded) findNavController().navigateToStudyRoom(it.roomId) }
-                .onFailure { this.showError(it) }
+                .onFailure { PermissionUtils.showError(this, it) }
         } finally {
             isJoining = false
         }
