@@ -2,6 +2,7 @@ package membership
 
 import android.content.Context
 import com.landevia.todo.auth.AuthManager
+import kotlinx.coroutines.runBlocking
 
 /** Membership as the signed-in account's cached status holds it. */
 object StatusChecker {
@@ -9,4 +10,6 @@ object StatusChecker {
     fun isPremium(context: Context): Boolean = AuthManager.getInstance(context).userFlow.value?.isMemberActive == true
 
     suspend fun isPremiumMember(context: Context): Boolean = AuthManager.getInstance(context).isMemberActiveFromCache()
+
+    fun isMember(context: Context): Boolean = runBlocking { isPremiumMember(context) }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.todo.dao.PermissionUtils
 
-private suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
+internal suspend fun StudyRoomDetailFragment.confirmRemoveUnderperforming() {
     runCatching {
         repository().previewUnderperformingToday(roomId())
     }.onSuccess { preview ->

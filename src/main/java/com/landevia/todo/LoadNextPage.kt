@@ -6,7 +6,7 @@ import app.todo.dao.PermissionUtils
 //  ページング
 // ══════════════════════════════════════════════════════
 
-private suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
+internal suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
     try {
         runCatching { repository().leaderboard(roomId(), nextPage, pageSize) }
             .onSuccess { resp ->
@@ -26,6 +26,6 @@ private suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
         // The flag is cleared in finally, so a failed or abandoned load never blocks later paging.
         isLoading = false
         // The end marker shows only when no pages remain and the list is not empty.
-        if (isAdded) updateLoadMoreState(loading = false, reachedEnd = !hasMore && entries.isNotEmpty())
+        if (isAdded) updateLoadMoreState(false, !hasMore && entries.isNotEmpty())
     }
 }

@@ -10,7 +10,9 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import app.todo.dao.ChallengeDaoHolder
+import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementDetailBinding
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import app.todo.dao.PermissionUtils
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.repository.StudyRoomRepository
@@ -25,13 +27,13 @@ import kotlinx.coroutines.launch
  */
 class StudyRoomAnnouncementDetailFragment : Fragment() {
 
-    private var binding: ChallengeDaoHolder? = null
-    private val repository by lazy { StudyRoomRepository.CACHE_TTL_SPEC.getInstance(requireContext()) }
-    private var announcement: StudyRoomAnnouncementDto? = null
+    private var binding: FragmentStudyRoomAnnouncementDetailBinding? = null
+    private val repository by lazy { StudyRoomRepository.getInstance(requireContext()) }
+    var announcement: StudyRoomAnnouncementDto? = null
     private var isOwner: Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = ChallengeDaoHolder.inflate(inflater, container, false)
+        binding = FragmentStudyRoomAnnouncementDetailBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -93,8 +95,8 @@ class StudyRoomAnnouncementDetailFragment : Fragment() {
                     binding!!.tvLatestTag.visibility = if (ann.latest) View.VISIBLE else View.GONE
                     // The creation time is stored as epoch milliseconds and converted to a zoned
                     // time before formatting.
-                    val zoned = Instant.ofEpochMilli(ann.createdAt).atZone(kotlin.io.path.b_2.q())
-                    binding!!.tvTime.text = kotlin.io.path.b_2.t(Locale.CHINA).format(zoned)
+                    val zoned = Instant.ofEpochMilli(ann.createdAt).atZone(ZoneId.systemDefault())
+                    binding!!.tvTime.text = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm", Locale.CHINA).format(zoned)
                     binding!!.tvAuthor.text = getString(R.string.study_room_announcement_author, ann.authorNickname)
                     binding!!.tvContent.text = ann.content
                 }.onFailure { err ->

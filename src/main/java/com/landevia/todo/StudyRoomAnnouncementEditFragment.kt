@@ -15,7 +15,7 @@ import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementEditBinding
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
 import kotlinx.coroutines.launch
-import dialog.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 
 class StudyRoomAnnouncementEditFragment : Fragment() {
     companion object {
@@ -166,7 +166,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
     }
 
     private fun showSaveError(message: String) {
-        DialogBuilder(requireContext()).apply {
+        AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.study_room_announcement_save_failed_title)
             setMessage(message)
             setPositiveButton(android.R.string.ok, null)
@@ -178,7 +178,8 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
         // Keeps the typed text in draftText so the next load of the editor restores it instead of
         // overwriting it with the server copy or an empty field.
         draftText = binding.etContent.text?.toString()
-        showMessage(message, actionLabel = getString(R.string.freemium_member_upgrade_now))
+        AlertDialog.Builder(requireContext()).setMessage(message)
+            .setPositiveButton(R.string.freemium_member_upgrade_now, null).show()
     }
 
     private fun submit(content: String) {

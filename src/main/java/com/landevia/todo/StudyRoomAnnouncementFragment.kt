@@ -14,7 +14,7 @@ import com.landevia.todo.databinding.FragmentStudyRoomAnnouncementBinding
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
 import kotlinx.coroutines.launch
-import ui.showError
+import app.todo.dao.PermissionUtils
 
 class StudyRoomAnnouncementFragment : Fragment() {
     private var _binding: FragmentStudyRoomAnnouncementBinding? = null
@@ -50,12 +50,7 @@ class StudyRoomAnnouncementFragment : Fragment() {
 
         // Publishing happens in a separate activity; the list is refreshed by onResume when the
         // user returns.
-        b.fabPublish.setOnClickListener {
-            requireContext().startActivity(android.content.Intent(requireContext(), StudyRoomActivity::class.java).apply {
-                putExtra(StudyRoomActivity.EXTRA_ROOM_ID, requireArguments().getLong("roomId"))
-                putExtra("action", "publish_announcement")
-            })
-        }
+        b.fabPublish.setOnClickListener(app.ui.StudyRoomAnnouncementClickListener(this, 1))
 
         loadList()
     }
@@ -85,10 +80,10 @@ class StudyRoomAnnouncementFragment : Fragment() {
                     // Exactly one of the empty label and the list is visible at a time.
                     b.tvEmpty.visibility = if (it.items.isEmpty()) View.VISIBLE else View.GONE
                     b.rvAnnouncements.visibility = if (it.items.isNotEmpty()) View.VISIBLE else View.GONE
-                }.onFailure { showError(it) }
+                }.onFailure { PermissionUtils.showError(this@StudyRoomAnnouncementFragment, it) }
             }
             // The loading dialog is shown only when requested; refreshes run silently
-            if (showDialog) withLoadingDialog(this@StudyRoomAnnouncementFragment) { block() } else block()
+            if (showDialog) withLoadingDialog { block() } else block()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.landevia.todo
 
-import account.StatusChecker
+import membership.StatusChecker
 import android.os.Bundle
 import android.text.InputType
 import android.util.Log
@@ -17,12 +17,12 @@ import com.landevia.todo.api.StudyRoomUpdateRequestDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
 import app.todo.dao.PermissionUtils
-import app.todo.layout.StudyRoomDetailBinding
+import com.landevia.todo.databinding.FragmentStudyRoomCreateBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import navigation.navigateToRoom
+import navigation.navigateToStudyRoom
 import app.ui.StudyRoomCreateToggleListener
 
 /**
@@ -32,10 +32,10 @@ import app.ui.StudyRoomCreateToggleListener
  */
 class StudyRoomCreateFragment : Fragment() {
 
-    private var _binding: StudyRoomDetailBinding? = null
+    private var _binding: FragmentStudyRoomCreateBinding? = null
     val binding get() = _binding!!
 
-    private val repo by lazy { StudyRoomRepository.get(requireContext()) }
+    private val repo by lazy { StudyRoomRepository.getInstance(requireContext()) }
 
     /** 加载房间配置时记录的是否需要密码 */
     var passwordRequired = false
@@ -48,7 +48,7 @@ class StudyRoomCreateFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = StudyRoomDetailBinding.inflate(inflater, container, false)
+        _binding = FragmentStudyRoomCreateBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -233,12 +233,12 @@ class StudyRoomCreateFragment : Fragment() {
                                 intro = intro,
                                 isPublic = binding.switchPublic.isChecked,
                                 // 密码开关关闭时不发送密码，并请求清除密码
-                                joinPassword = binding.etPassword.text?.toString().takeIf { binding.switchPassword.isChecked },
+                                password = binding.etPassword.text?.toString().takeIf { binding.switchPassword.isChecked },
                                 clearPassword = !binding.switchPassword.isChecked,
                                 maxMembers = maxMembers,
                                 dailyMinMinutes = dailyMinQ,
                                 // 每日开关关闭时请求清除每日最少时长
-                                clearDailyCap = !binding.switchDaily.isChecked,
+                                clearDailyMinMinutes = !binding.switchDaily.isChecked,
                                 modeOpen = binding.cbModeOpen.isChecked,
                                 modeSelfControl = binding.cbModeSelf.isChecked,
                                 modeImmersive = binding.cbModeImmersive.isChecked,
@@ -252,7 +252,7 @@ class StudyRoomCreateFragment : Fragment() {
                                 name = name,
                                 intro = intro,
                                 isPublic = binding.switchPublic.isChecked,
-                                joinPassword = binding.etPassword.text?.toString()
+                                password = binding.etPassword.text?.toString()
                                     .takeIf { binding.switchPassword.isChecked },
                                 // 未开启自定义上限时不传成员上限
                                 maxMembers = if (binding.switchCustomLimit.isChecked) maxMembers else null,
@@ -305,7 +305,7 @@ class StudyRoomCreateFragment : Fragment() {
             // Navigation can fail, for example when the current destination has no route to the
             // room, so the error is shown as a toast instead of crashing.
             try {
-                fragment.findNavController().navigateToRoom(savedRoomId)
+                fragment.findNavController().navigateToStudyRoom(savedRoomId)
             } catch (e: Exception) {
                 Toast.makeText(
                     fragment.requireContext(),

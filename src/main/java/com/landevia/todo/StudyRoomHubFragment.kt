@@ -14,7 +14,7 @@ import androidx.navigation.navOptions
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
-import app.todo.dao.LockDownRecordDao
+import com.landevia.todo.databinding.FragmentStudyRoomHubBinding
 import app.todo.dao.PermissionUtils
 import kotlinx.coroutines.launch
 import navigation.navigateToStudyRoom
@@ -24,7 +24,7 @@ import navigation.navigateToStudyRoom
  */
 class StudyRoomHubFragment : Fragment() {
 
-    private var _binding: LockDownRecordDao? = null
+    private var _binding: FragmentStudyRoomHubBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; access outside that throws.
      */
@@ -35,7 +35,7 @@ class StudyRoomHubFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = LockDownRecordDao.inflate(inflater, container, false)
+        _binding = FragmentStudyRoomHubBinding.inflate(inflater, container, false)
         return binding.root
     }
 
