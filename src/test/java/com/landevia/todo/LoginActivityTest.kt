@@ -45,7 +45,7 @@ class LoginActivityTest {
     private fun waitFor(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
