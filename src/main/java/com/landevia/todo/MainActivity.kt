@@ -10,6 +10,7 @@ import com.landevia.todo.databinding.ActivityMainBinding
 import com.landevia.todo.legal.LegalDocumentActivity
 import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.theme.ThemeAccentPalette
+import com.landevia.todo.utils.SyncClientIdUtil
 
 /**
  * The launcher activity: a splash overlay over the tab shell (nav_host_fragment). On first start
@@ -96,8 +97,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** Start-up work that needs the user's consent. */
+        /** Start-up work that needs the user's consent: version check, schedule lock, sync. */
         suspend fun runPostConsentInit(activity: MainActivity) {
+            SyncClientIdUtil.checkAndShowIfNeeded(activity)
+            SyncClientIdUtil.startScheduleLockIfNeeded(activity.applicationContext, foreground = false, waitForServiceStart = false)
             if (AuthManager.getInstance(activity).isLoggedIn()) {
                 SyncManager.triggerSync()
             }
