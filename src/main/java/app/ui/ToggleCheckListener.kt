@@ -47,7 +47,7 @@ class ToggleCheckListener(val target: Any, val kind: Int) : CompoundButton.OnChe
                 // Writes immediately with apply(); unchecking stores false rather than removing
                 // the key.
                 val a = target as LockActivity
-                a.getLockPrefs().edit()
+                a.lockPrefs.edit()
                     .putBoolean("countdown_ringtone_enabled", isChecked)
                     .apply()
             }
