@@ -19,9 +19,9 @@ import com.landevia.todo.model.CheckinDayState
 import com.landevia.todo.model.TodoWithInstance
 import com.landevia.todo.theme.ThemeAccentPalette
 import kotlinx.coroutines.launch
-import model.ChallengeCardState
-import nav.NavOptionsBuilder
-import studyroom.JoinSearchRow
+import app.ui.model.Ongoing as ChallengeCardState
+import navigation.NavOptionsFactory as NavOptionsBuilder
+import app.studyroom.JoinSearchRow
 import app.ui.CardViewHolder
 import app.ui.ConfigurableListAdapter
 import app.ui.JadeProductAdapter
@@ -51,12 +51,12 @@ class DispatchingClickListener(
                 fragment.refreshDayView(tv)
             }
             1 -> {
-                val dialog = first as androidx.appcompat.app.i_2
+                val dialog = first as androidx.appcompat.app.AlertDialog
                 val fragment = second as AppSelectorFragment
                 dialog.dismiss()
                 // The dialog is dismissed before the login check, so a user who is not logged in
                 // sees only the toast.
-                if (AuthManager.getInstance(fragment.requireContext()).authState.currentUser.value == null) {
+                if (AuthManager.getInstance(fragment.requireContext()).userFlow.value == null) {
                     Toast.makeText(fragment.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -67,7 +67,7 @@ class DispatchingClickListener(
                 val fragment = first as ChallengeCardFragment
                 val dayState = second as CheckinDayState
                 // If the challenge state is not a ChallengeCardState, the click does nothing.
-                val ai = fragment.challengeState as? ChallengeCardState ?: return
+                val ai = fragment.currentState as? ChallengeCardState ?: return
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle("补卡")
                     .setMessage(
@@ -80,12 +80,12 @@ class DispatchingClickListener(
             3 -> {
                 val fragment = first as EntertainmentQuotaFragment
                 val reminder = second as BlacklistReminderEntity
-                val builder = androidx.appcompat.app.h_2(fragment.requireContext())
-                builder.m("删除提醒")
-                builder.f("确定要删除 ${reminder.minutes}分钟 的倒计时提醒吗？")
-                builder.k("删除", DialogButtonDispatcher(4, fragment, reminder))
-                builder.h(null)
-                builder.o()
+                val builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
+                builder.setTitle("删除提醒")
+                builder.setMessage("确定要删除 ${reminder.minutes}分钟 的倒计时提醒吗？")
+                builder.setPositiveButton("删除", DialogButtonDispatcher(4, fragment, reminder))
+                builder.setNegativeButton("取消", null)
+                builder.show()
             }
             4 -> {
                 val fragment = first as FeedbackFragment
@@ -103,7 +103,7 @@ class DispatchingClickListener(
                 adapter.onProductClick.invoke(second as JadeProductDto)
             }
             7 -> {
-                val dialog = first as androidx.appcompat.app.i_2
+                val dialog = first as androidx.appcompat.app.AlertDialog
                 val activity = second as LockActivity
                 // Disabling the button and checking isDelayDialogOpen means repeated taps consume
                 // the delay card only once.
@@ -184,10 +184,10 @@ class DispatchingClickListener(
                 onPick(second as ThemeAccentPalette)
             }
             else -> {
-                val dialog = first as androidx.appcompat.app.i_2
+                val dialog = first as androidx.appcompat.app.AlertDialog
                 val fragment = second as WhitelistFragment
                 dialog.dismiss()
-                if (AuthManager.getInstance(fragment.requireContext()).authState.currentUser.value == null) {
+                if (AuthManager.getInstance(fragment.requireContext()).userFlow.value == null) {
                     Toast.makeText(fragment.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                     return
                 }
