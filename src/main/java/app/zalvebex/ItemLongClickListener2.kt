@@ -39,7 +39,6 @@ class ItemLongClickListener2(
             else -> {
                 val adapter = listAdapter as StudyRoomLeaderboardAdapter
                 val item = target as StudyRoomLeaderboardEntryDto
-                val type = LeaderboardViewHolder.DEFAULT_VIEW_TYPE
                 adapter.onItemClick?.invoke(item)
                 true
             }
