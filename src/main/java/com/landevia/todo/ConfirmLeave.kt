@@ -1,7 +1,6 @@
 package com.landevia.todo
 
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import androidx.navigation.fragment.findNavController
 
 // ══════════════════════════════════════════════════════
@@ -13,5 +12,5 @@ internal suspend fun StudyRoomDetailFragment.confirmLeave() {
     // on this screen and shows the error.
     runCatching { repository().leave() }
         .onSuccess { if (isAdded) findNavController().navigateUp() }
-        .onFailure { this.showError(it) }
+        .onFailure { PermissionUtils.showError(this, it) }
 }

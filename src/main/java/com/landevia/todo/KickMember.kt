@@ -2,8 +2,7 @@ package com.landevia.todo
 
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 
 // ══════════════════════════════════════════════════════
 //  メンバー除名
@@ -17,6 +16,6 @@ private suspend fun StudyRoomDetailFragment.kickMember(entry: StudyRoomLeaderboa
         // A reset reload removes the kicked member's row from the list.
         loadLeaderboard(reset = true)
     }.onFailure {
-        this.showError(it)
+        PermissionUtils.showError(this, it)
     }
 }

@@ -1,7 +1,6 @@
 package com.landevia.todo
 
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 
 // ══════════════════════════════════════════════════════
 //  ページング
@@ -22,7 +21,7 @@ internal suspend fun StudyRoomDetailFragment.loadNextPage(nextPage: Int) {
                 adapter.submitList(entries.toList())
                 restoreListState()
             }
-            .onFailure { this.showError(it) }
+            .onFailure { PermissionUtils.showError(this, it) }
     } finally {
         // The flag is cleared in finally, so a failed or abandoned load never blocks later paging.
         isLoading = false

@@ -16,8 +16,7 @@ import com.landevia.todo.api.StudyRoomCreateRequestDto
 import com.landevia.todo.api.StudyRoomUpdateRequestDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.util.withLoadingDialog
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import com.landevia.todo.databinding.FragmentStudyRoomCreateBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -149,7 +148,7 @@ class StudyRoomCreateFragment : Fragment() {
                         if (!isAdded) return@onFailure
                         Toast.makeText(
                             requireContext(),
-                            errorMessage(requireContext(), e),
+                            PermissionUtils.getErrorMessage(requireContext(), e),
                             Toast.LENGTH_SHORT
                         ).show()
                         // A failed load leaves the screen, so no edit form with unfilled values
@@ -204,7 +203,7 @@ class StudyRoomCreateFragment : Fragment() {
                     // the error as a validation dialog.
                     elCheck.exceptionOrNull()?.let { e ->
                         if (isAdded) {
-                            showValidationError(errorMessage(requireContext(), e))
+                            showValidationError(PermissionUtils.getErrorMessage(requireContext(), e))
                         }
                         return@launch
                     }
@@ -279,7 +278,7 @@ class StudyRoomCreateFragment : Fragment() {
                 if (!isAdded) return@launch
                 Toast.makeText(
                     requireContext(),
-                    errorMessage(requireContext(), e),
+                    PermissionUtils.getErrorMessage(requireContext(), e),
                     Toast.LENGTH_LONG
                 ).show()
             }
@@ -310,7 +309,7 @@ class StudyRoomCreateFragment : Fragment() {
             } catch (e: Exception) {
                 Toast.makeText(
                     fragment.requireContext(),
-                    errorMessage(fragment.requireContext(), e),
+                    PermissionUtils.getErrorMessage(fragment.requireContext(), e),
                     Toast.LENGTH_LONG
                 ).show()
             }

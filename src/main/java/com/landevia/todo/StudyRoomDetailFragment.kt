@@ -31,8 +31,7 @@ import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
 import com.landevia.todo.api.StudyRoomSummaryDto
 import com.landevia.todo.repository.StudyRoomRepository
 import com.landevia.todo.theme.ThemeAccentPalette
-import ui.errorMessage
-import ui.showError
+import app.todo.dao.PermissionUtils
 import com.landevia.todo.databinding.FragmentStudyRoomDetailBinding
 import androidx.appcompat.app.AlertDialog
 import androidx.core.graphics.ColorUtils
@@ -69,7 +68,7 @@ class StudyRoomDetailFragment : Fragment() {
                 runCatching { repo.kickMember(currentRoom.id, entry.userId) }
                     .onSuccess { refresh(showLoading = true, reset = true) }
                     .onFailure { error ->
-                        this@StudyRoomDetailFragment.showError(error)
+                        PermissionUtils.showError(this@StudyRoomDetailFragment, error)
                     }
             }
         }
@@ -218,7 +217,7 @@ class StudyRoomDetailFragment : Fragment() {
                     runCatching {
                         repo.removeUnderperformingToday(currentRoom.id)
                     }.onFailure { error ->
-                        this@StudyRoomDetailFragment.showError(error)
+                        PermissionUtils.showError(this@StudyRoomDetailFragment, error)
                     }
                     // The refresh runs whether or not removal succeeded, so the list reflects
                     // whatever the server now holds.
@@ -277,7 +276,7 @@ class StudyRoomDetailFragment : Fragment() {
                         NavHelper.navigateBack(findNavController())
                     }
                 }.onFailure { error ->
-                    this@StudyRoomDetailFragment.showError(error)
+                    PermissionUtils.showError(this@StudyRoomDetailFragment, error)
                 }
             }
         }
@@ -353,7 +352,7 @@ class StudyRoomDetailFragment : Fragment() {
                 updateLoadMoreState(false, pageEntries.size < pageSize)
                 binding.swipeRefresh.isRefreshing = false
             }.onFailure { error ->
-                this@StudyRoomDetailFragment.showError(error)
+                PermissionUtils.showError(this@StudyRoomDetailFragment, error)
                 binding.swipeRefresh.isRefreshing = false
             }
         }

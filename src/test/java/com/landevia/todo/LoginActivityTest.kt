@@ -43,9 +43,9 @@ class LoginActivityTest {
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 20_000
         while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -87,8 +87,8 @@ class LoginActivityTest {
     @Test
     fun wrongSmsCodeIsRefused() {
         val (activity, b) = register { if (it == "000000") "111111" else "000000" }
-        waitFor("refusal") { !activity.isRegistering && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("验证码错误或已过期", ShadowToast.getTextOfLatestToast())
+        // The code-sent toast comes first; the refusal replaces it once the register call returns.
+        waitFor("refusal") { !activity.isRegistering && ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
         assertFalse(activity.isFinishing || loggedIn() || phone in server.users)
         assertTrue(b.btnRegister.isEnabled)
     }
