@@ -16,8 +16,8 @@ class DateRangeClickListener(
                 val maxStr = dialog.arguments?.getLong(DateRangeDialogFragment.ARG_MAX_MS)?.takeIf { it >= 0 }
                     ?.let { DateRangeDialogFragment.DATE_FORMAT.format(Date(it)) }
                     ?: DateRangeDialogFragment.DATE_FORMAT.format(Date())
-                val rawStart = dialog.startWheel.dateString
-                val rawEnd = dialog.endWheel.dateString
+                val rawStart = dialog.startWheel.getDateString()
+                val rawEnd = dialog.endWheel.getDateString()
                 // Cap both dates at the max date and keep start <= end
                 var s = minOf(rawStart, maxStr)
                 var e = minOf(rawEnd, maxStr)

@@ -7,13 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageButton
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.DialogDateRangeBinding
+import com.landevia.todo.databinding.DialogFocusDistributionDateRangeBinding as DialogDateRangeBinding
 import androidx.fragment.app.DialogFragment
-import androidx.viewbinding.ViewBindings
 import com.landevia.todo.R
-import common.DatePickerBinding
+import com.landevia.todo.databinding.ViewDatePickerBinding as DatePickerBinding
 import time.UTC
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -46,36 +44,8 @@ class DateRangeDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(R.layout.dialog_focus_distribution_date_range, container, false)
-        // Tracks the lookup in progress so the exception names the first missing view.
-        var id = R.id.btn_close
-        val btnClose = ViewBindings.findChildViewById<ImageButton>(view, R.id.btn_close)
-        if (btnClose != null) {
-            id = R.id.btn_confirm
-            val btnConfirm = ViewBindings.findChildViewById<ImageButton>(view, R.id.btn_confirm)
-            if (btnConfirm != null) {
-                id = R.id.picker_end
-                val pickerEndView = ViewBindings.findChildViewById<View>(view, R.id.picker_end)
-                if (pickerEndView != null) {
-                    val pickerEnd = DatePickerBinding.bind(pickerEndView)
-                    id = R.id.picker_start
-                    val pickerStartView = ViewBindings.findChildViewById<View>(view, R.id.picker_start)
-                    if (pickerStartView != null) {
-                        val pickerStart = DatePickerBinding.bind(pickerStartView)
-                        id = R.id.tv_dialog_title
-                        val title = ViewBindings.findChildViewById<TextView>(view, R.id.tv_dialog_title)
-                        if (title != null) {
-                            _binding = DialogDateRangeBinding(
-                                view as LinearLayout,
-                                btnClose, btnConfirm, pickerEnd, pickerStart, title, 1
-                            )
-                            return binding.root
-                        }
-                    }
-                }
-            }
-        }
-        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+        _binding = DialogDateRangeBinding.inflate(inflater, container, false)
+        return binding.root
     }
 
     override fun onDestroyView() {
@@ -121,15 +91,15 @@ class DateRangeDialogFragment : DialogFragment() {
 
         // Create & initialize pickers after argument defaults (todayCal) is available
         startWheel = DatePickerController(
-            root = binding.pickerStart as DatePickerBinding,
-            minMs = minMs,
-            maxMsInclusive = maxMs,
+            pickerBinding = binding.pickerStart,
+            minDate = minMs,
+            maxDate = maxMs,
         )
         // Both pickers share the same min and max bounds.
         endWheel = DatePickerController(
-            root = binding.pickerEnd as DatePickerBinding,
-            minMs = minMs,
-            maxMsInclusive = maxMs,
+            pickerBinding = binding.pickerEnd,
+            minDate = minMs,
+            maxDate = maxMs,
         )
         // Clamping before setDate keeps the initial dates within min..max.
         startWheel.setDate(clampCalendar(initialStart, minMs, maxMs))
@@ -158,5 +128,13 @@ class DateRangeDialogFragment : DialogFragment() {
         val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
             timeZone = UTC
         }
+
+        fun newInstance(requestKey: String, title: String, start: String, end: String, minMs: Long, maxMs: Long) =
+            DateRangeDialogFragment().apply {
+                arguments = androidx.core.os.bundleOf(
+                    ARG_REQUEST_KEY to requestKey, ARG_TITLE to title, ARG_INITIAL_START to start,
+                    ARG_INITIAL_END to end, ARG_MIN_MS to minMs, ARG_MAX_MS to maxMs,
+                )
+            }
     }
 }

@@ -20,9 +20,9 @@ class DateWheelClickListener(
             }
 
             else -> {
-                // fragment.wheel must already be set up, so this listener only works after the
+                // fragment.datePicker must already be set up, so this listener only works after the
                 // fragment's view is created.
-                val calendar = fragment.wheel.getCalendar()
+                val calendar = fragment.datePicker.getCalendar()
                 val requestKey = fragment.requireArguments().getString("request_key")!!
                 fragment.parentFragmentManager.setFragmentResult(
                     requestKey,

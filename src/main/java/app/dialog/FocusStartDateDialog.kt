@@ -9,12 +9,12 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import com.landevia.todo.R
 import app.lockdown.DateUtils
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.DialogFocusCumulativeStartDateBinding as SimpleItemBinding
 import java.util.Calendar
 
 /**
- * Date picker limited to the range from DatePickerController.BASE_MILLIS up to now; both buttons
- * only dismiss and return no date.
+ * Date picker limited to the range from DatePickerController.BASE_MILLIS up to now; save returns
+ * the date ("date_ms"), reset returns "reset_default", under the given request key.
  */
 class FocusStartDateDialog : DialogFragment() {
   @JvmField
@@ -57,8 +57,8 @@ class FocusStartDateDialog : DialogFragment() {
     )
     datePicker = DatePickerController(binding!!.pickerDate, minMillis, todayMillis)
     datePicker.setDate(initialCalendar)
-    binding!!.btnResetDefault.setOnClickListener { dismiss() }
-    binding!!.btnSave.setOnClickListener { dismiss() }
+    binding!!.btnResetDefault.setOnClickListener(DateWheelClickListener(this, 0))
+    binding!!.btnSave.setOnClickListener(DateWheelClickListener(this, 1))
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -75,5 +75,9 @@ class FocusStartDateDialog : DialogFragment() {
   companion object {
     private const val ARG_INITIAL_MILLIS = "initial_ms"
     private const val DIALOG_WIDTH_RATIO = 0.9
+
+    fun newInstance(requestKey: String, initialMs: Long) = FocusStartDateDialog().apply {
+      arguments = androidx.core.os.bundleOf("request_key" to requestKey, ARG_INITIAL_MILLIS to initialMs)
+    }
   }
 }

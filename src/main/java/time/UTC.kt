@@ -1,0 +1,5 @@
+package time
+
+import java.util.TimeZone
+
+val UTC: TimeZone = TimeZone.getTimeZone("UTC")
