@@ -6,11 +6,11 @@ package app.model.wrapper;
 public abstract class PaletteIds {
 
     public static final int[] colorIds = {
-            com.landevia.todo.R.color.focus_distribution_1,
-            com.landevia.todo.R.color.focus_distribution_2,
-            com.landevia.todo.R.color.focus_distribution_3,
-            com.landevia.todo.R.color.focus_distribution_4,
-            com.landevia.todo.R.color.focus_distribution_5,
-            com.landevia.todo.R.color.focus_distribution_6
+            2131099795,
+            2131099796,
+            2131099797,
+            2131099798,
+            2131099799,
+            2131099800
     };
 }
