@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.landevia.todo.database.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +23,18 @@ object AppTestSupport {
             if (done()) return
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
+    }
+
+    /** Like [idleUntil], but fails the test when [cond] does not hold in time. */
+    fun waitFor(what: String, millis: Long = 20_000, cond: () -> Boolean) {
+        idleUntil(millis, cond)
+        check(cond()) { "timed out waiting for $what" }
+    }
+
+    /** Closes the app's database, so the next test opens it on its own application. */
+    fun closeDatabase() {
+        AppDatabase.INSTANCE?.close()
+        AppDatabase.INSTANCE = null
     }
 
     /** Starts MainActivity as a returning user (notice accepted, accent chosen) on the home tab. */

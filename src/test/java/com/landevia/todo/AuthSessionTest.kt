@@ -40,20 +40,10 @@ class AuthSessionTest {
     @Before
     fun setUp() {
         auth = AuthManager.getInstance(app)
-        RetrofitClient.setTokenProvider { auth.getValidAccessToken() }
-        RetrofitClient.setUnauthorizedRefresher { auth.refreshAccessTokenAfterUnauthorized() }
-        RetrofitClient.setSessionRevokedEmitter { reason -> CoroutineScope(Dispatchers.IO).launch { auth.notifySessionRevoked(reason) } }
         runBlocking { auth.clearAuth() }
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.landevia.todo.AppTestSupport.waitFor(what, cond = cond)
 
     private fun loggedIn() = runBlocking { auth.isLoggedIn() }
 

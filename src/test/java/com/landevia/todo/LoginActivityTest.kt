@@ -24,8 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
-// AuthManager is a process-wide singleton that outlives each test's application, so the test sets
-// the RetrofitClient hooks again the way LandeViaApplication.onCreate does.
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private val server = StandInServer.shared
@@ -36,20 +34,10 @@ class LoginActivityTest {
     @Before
     fun setUp() {
         auth = AuthManager.getInstance(app)
-        RetrofitClient.setTokenProvider { auth.getValidAccessToken() }
-        RetrofitClient.setUnauthorizedRefresher { auth.refreshAccessTokenAfterUnauthorized() }
-        RetrofitClient.setSessionRevokedEmitter { reason -> CoroutineScope(Dispatchers.IO).launch { auth.notifySessionRevoked(reason) } }
         runBlocking { auth.clearAuth() }
     }
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what (last toast: ${ShadowToast.getTextOfLatestToast()})" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.landevia.todo.AppTestSupport.waitFor(what, cond = cond)
 
     private fun loggedIn() = runBlocking { auth.isLoggedIn() }
     private fun TextView.type(s: String) { setText(s) }

@@ -49,21 +49,13 @@ class SyncTest {
     fun tearDown() { server.failSync = false }
 
     private fun freshDatabase() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
         app.deleteDatabase("landevia_todo.db")
     }
 
     private fun db() = AppDatabase.getInstance(app)
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(what: String, cond: () -> Boolean) = com.landevia.todo.AppTestSupport.waitFor(what, cond = cond)
 
     /** Logs in through LoginActivity, which syncs afterwards; waits for that sync. */
     private fun login() {

@@ -50,8 +50,7 @@ class HabitTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private fun idle(done: (() -> Boolean)? = null) = if (done == null) AppTestSupport.idleUntil(300) else AppTestSupport.idleUntil(5000, done)

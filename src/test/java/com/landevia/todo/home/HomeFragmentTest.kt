@@ -20,8 +20,7 @@ import org.robolectric.Shadows.shadowOf
 class HomeFragmentTest {
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     @Test

@@ -26,8 +26,7 @@ class LockRulesTest {
     @After
     fun close() {
         EntertainmentSessionState.usedSeconds = 0
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private fun install(vararg pkgs: String) = pkgs.forEach { pkg ->

@@ -56,8 +56,7 @@ class LockSessionTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private fun setMode(mode: Int) = app.getSharedPreferences("focus_mode_prefs", Context.MODE_PRIVATE).edit().putInt("current_mode", mode).commit()

@@ -35,8 +35,7 @@ class ProfileAccountTest {
     @org.junit.After
     fun close() {
         kotlinx.coroutines.runBlocking { kotlinx.coroutines.withTimeoutOrNull(5000) { com.landevia.todo.auth.AuthManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearAuth() } }
-        com.landevia.todo.database.AppDatabase.INSTANCE?.close()
-        com.landevia.todo.database.AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private val server = StandInServer.shared

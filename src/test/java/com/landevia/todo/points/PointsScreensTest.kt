@@ -44,8 +44,7 @@ class PointsScreensTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private fun open(dest: Int, args: android.os.Bundle? = null): Fragment {

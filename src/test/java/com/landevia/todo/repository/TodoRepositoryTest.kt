@@ -18,8 +18,7 @@ class TodoRepositoryTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private suspend fun titlesOn(day: Long): List<String> {

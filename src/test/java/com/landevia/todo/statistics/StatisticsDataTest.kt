@@ -30,8 +30,7 @@ class StatisticsDataTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private fun <T> awaitValue(read: () -> T, expected: T): T {

@@ -22,8 +22,7 @@ class StatsDetailScreensTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     @Test

@@ -47,8 +47,7 @@ class StudyRoomTest {
 
     @After
     fun close() {
-        AppDatabase.INSTANCE?.close()
-        AppDatabase.INSTANCE = null
+        com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
     private fun <T : View> View.f(id: Int): T = findViewById<T>(id)!!
