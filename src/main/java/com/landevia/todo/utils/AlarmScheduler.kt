@@ -45,8 +45,8 @@ object AlarmScheduler {
     }
 
     private fun setScheduleAlarms(context: Context, schedule: ScheduleEntity) {
-        val start = minutesOf(schedule.startTime)
-        val end = minutesOf(schedule.endTime)
+        val start = SyncClientIdUtil.parseTimeToMinutes(schedule.startTime)
+        val end = SyncClientIdUtil.parseTimeToMinutes(schedule.endTime)
         val startAt = nextOccurrence(start) { schedule.isRepeatOnDay(it) }
         // A window whose end is not after its start ends on the next day.
         val endAt = startAt + ((end - start + 24 * 60 - 1) % (24 * 60) + 1) * 60_000L
@@ -73,10 +73,6 @@ object AlarmScheduler {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    /** "HH:mm" as minutes after midnight; an unreadable part counts as 0. */
-    private fun minutesOf(time: String): Int =
-        time.split(":").let { (it.getOrNull(0)?.toIntOrNull() ?: 0) * 60 + (it.getOrNull(1)?.toIntOrNull() ?: 0) }
-
     /** Next time of day [minutes] after now on a day (Calendar.DAY_OF_WEEK) that [onDay] accepts. */
     private fun nextOccurrence(minutes: Int, onDay: (Int) -> Boolean): Long {
         val cal = Calendar.getInstance().apply {
@@ -101,6 +97,6 @@ object AlarmScheduler {
         am.cancel(pi)
         if (!NotificationSettings.isDailySummaryEnabled(context)) return
         val time = runBlocking { context.notificationSettingsDataStore.data.first()[NotificationSettings.dailySummaryTimeKey] } ?: "08:00"
-        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextOccurrence(minutesOf(time)) { true }, pi)
+        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextOccurrence(SyncClientIdUtil.parseTimeToMinutes(time)) { true }, pi)
     }
 }
