@@ -14,12 +14,12 @@ import com.landevia.todo.databinding.DialogHabitRepeatBinding
  */
 class RepeatDaysDialog(
     private val initialRepeatDays: String,
-    private val onConfirm: (String) -> Unit
+    internal val onConfirm: (String) -> Unit
 ) : BaseBottomSheetFragment() {
 
     private var _binding: DialogHabitRepeatBinding? = null
     private val binding get() = _binding!!
-    private val selectedDays = mutableSetOf<Int>()
+    internal val selectedDays = mutableSetOf<Int>()
 
     companion object {
         const val DEFAULT_INDEX = 0

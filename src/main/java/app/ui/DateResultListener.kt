@@ -1,7 +1,7 @@
 package app.ui
 
 import android.os.Bundle
-import androidx.fragment.app.t0_2
+import androidx.fragment.app.FragmentResultListener
 import app.lockdown.DateUtils
 import com.landevia.todo.HabitEditFragment
 
@@ -13,11 +13,11 @@ import com.landevia.todo.HabitEditFragment
 class DateResultListener(
     val fragment: HabitEditFragment,
     val kind: Int,
-) : t0_2 {
+) : FragmentResultListener {
     /**
      * A missing "date_ms" key reads as 0.
      */
-    override fun b(bundle: Bundle, requestKey: String) {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         when (kind) {
             0 -> {
                 fragment.startMillis = bundle.getLong("date_ms")

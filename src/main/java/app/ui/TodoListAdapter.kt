@@ -5,22 +5,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.HomeTodoItemBinding
+import com.landevia.todo.databinding.ItemHomeTodoBinding
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.DispatchingClickListener
 import com.landevia.todo.R
 import com.landevia.todo.model.TodoWithInstance
 
-class TodoListAdapter(val onItemClick: (TodoWithInstance, Int) -> Unit) :
+class TodoListAdapter(val onToggleCompleted: (TodoWithInstance, Boolean) -> Unit) :
     ListAdapter<TodoWithInstance, RecyclerView.ViewHolder>(DIFF_CALLBACK) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.item_home_todo, parent, false)
-        val tvTitle = com.bumptech.glide.c_2.t(view, R.id.tv_task_title) as TextView? ?: throw NullPointerException(
-            "Missing required view with ID: " + view.resources.getResourceName(R.id.tv_task_title)
-        )
-        val binding = HomeTodoItemBinding(view as MaterialCardView, tvTitle, 0)
+        val binding = ItemHomeTodoBinding.bind(view)
         return TodoViewHolder(this, binding)
     }
 
@@ -28,7 +25,7 @@ class TodoListAdapter(val onItemClick: (TodoWithInstance, Int) -> Unit) :
         val h = holder as TodoViewHolder
         val taskInstance = getItem(position) as TodoWithInstance
         val binding = h.binding
-        (binding.firstView as TextView).text = taskInstance.getTitle()
+        (binding.tvTaskTitle as TextView).text = taskInstance.title
 
         val series = taskInstance.series
         val important = series.important
@@ -46,11 +43,11 @@ class TodoListAdapter(val onItemClick: (TodoWithInstance, Int) -> Unit) :
         // 16 is the strike-through paint flag; it is set or cleared on every bind because recycled
         // views keep the previous row's flags and alpha.
         if (taskInstance.isCompleted) {
-            val titleView = binding.firstView as TextView
+            val titleView = binding.tvTaskTitle as TextView
             titleView.paintFlags = titleView.paintFlags or 16
             titleView.alpha = 0.6f
         } else {
-            val titleView = binding.firstView as TextView
+            val titleView = binding.tvTaskTitle as TextView
             titleView.paintFlags = titleView.paintFlags and 16.inv()
             titleView.alpha = 1.0f
         }
@@ -59,6 +56,6 @@ class TodoListAdapter(val onItemClick: (TodoWithInstance, Int) -> Unit) :
     }
 
     companion object {
-        val DIFF_CALLBACK = MultiTypeDiffCallback(1, 0)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<TodoWithInstance>(1, 0)
     }
 }

@@ -45,17 +45,17 @@ class UpdateEmptyStateTask : Runnable {
                     if (whitelistFragment.selectionMode) {
                         whitelistFragment.exitSelectionMode()
                     }
-                    (whitelistFragment.binding!!.recyclerView as RecyclerView).visibility = View.GONE
-                    (whitelistFragment.binding!!.emptyLayout as LinearLayout).visibility = View.VISIBLE
+                    (whitelistFragment.binding!!.rvApps as RecyclerView).visibility = View.GONE
+                    (whitelistFragment.binding!!.llEmptyState as LinearLayout).visibility = View.VISIBLE
                 } else {
-                    (whitelistFragment.binding!!.recyclerView as RecyclerView).visibility = View.VISIBLE
-                    (whitelistFragment.binding!!.emptyLayout as LinearLayout).visibility = View.GONE
+                    (whitelistFragment.binding!!.rvApps as RecyclerView).visibility = View.VISIBLE
+                    (whitelistFragment.binding!!.llEmptyState as LinearLayout).visibility = View.GONE
                 }
 
                 // Selections are trimmed to packages still in installedApps; a null list clears
                 // them all.
                 if (whitelistFragment.selectionMode) {
-                    val installed = (whitelistFragment.viewModel.installedApps.d() as List<*>?).orEmpty()
+                    val installed = (whitelistFragment.viewModel.installedApps.value as List<*>?).orEmpty()
                     val all = installed.map { (it as AppRestrictionEntity).packageName }.toSet()
                     whitelistFragment.selectedPackages.retainAll(all)
                     whitelistFragment.updateSelectionUi()

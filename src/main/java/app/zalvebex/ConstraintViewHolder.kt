@@ -2,12 +2,12 @@ package app.zalvebex
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemHabitReportBinding
 
 /**
  * Row holder for ZalveBexAdapter whose item view is the binding root, cast to ConstraintLayout.
  */
 class ConstraintViewHolder(
     val parent: ZalveBexAdapter,
-    val b: SimpleItemBinding
-) : RecyclerView.ViewHolder(b.root as ConstraintLayout)
+    val binding: ItemHabitReportBinding
+) : RecyclerView.ViewHolder(binding.root as ConstraintLayout)

@@ -1,12 +1,12 @@
 package app.zalvebex
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemHabitReportWeekBinding
 
 /**
- * Row holder for ZalveBexAdapter using the binding's containerView() as its item view.
+ * Row holder for ZalveBexAdapter using the binding root as its item view.
  */
 class ContainerViewHolder(
     val parent: ZalveBexAdapter,
-    val b: SimpleItemBinding
-) : RecyclerView.ViewHolder(b.containerView())
+    val binding: ItemHabitReportWeekBinding
+) : RecyclerView.ViewHolder(binding.root)

@@ -1,12 +1,12 @@
 package app.zalvebex
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemHabitReportMonthBinding
 
 /**
- * Row holder for ZalveBexAdapter using the binding's rootView() as its item view.
+ * Row holder for ZalveBexAdapter using the binding root as its item view.
  */
 class RootViewHolder(
     val parent: ZalveBexAdapter,
-    val b: SimpleItemBinding
-) : RecyclerView.ViewHolder(b.rootView())
+    val binding: ItemHabitReportMonthBinding
+) : RecyclerView.ViewHolder(binding.root)

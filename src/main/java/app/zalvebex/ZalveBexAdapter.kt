@@ -11,9 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.common.ItemDiffCallback
-import app.theme.ThemeColorUtils
-import app.todo.dao.SimpleItemBinding
+import app.ui.MultiTypeDiffCallback
+import com.landevia.todo.theme.ThemeAccentPalette
+import com.landevia.todo.databinding.ItemHabitReportBinding
+import com.landevia.todo.databinding.ItemHabitReportMonthBinding
+import com.landevia.todo.databinding.ItemHabitReportWeekBinding
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
 import com.landevia.todo.utils.IconParkIcons
@@ -42,6 +44,18 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
     lateinit var startDate: String
     lateinit var endDate: String
 
+    constructor(reportType: HabitCheckInGridView.ReportType, startDate: String, endDate: String) : this(DIFF_CALLBACK) {
+        setDateRange(reportType, startDate, endDate)
+    }
+
+    /** A new reportType changes the view type of every row, so all rows are rebound. */
+    fun setDateRange(reportType: HabitCheckInGridView.ReportType, startDate: String, endDate: String) {
+        this.reportType = reportType
+        this.startDate = startDate
+        this.endDate = endDate
+        notifyDataSetChanged()
+    }
+
     companion object {
         /**
          * Fills the icon, name and stats, then computes every grid cell as a date string paired
@@ -61,7 +75,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
             val color = try {
                 Color.parseColor(item.habit.colorHex)
             } catch (e: Exception) {
-                ThemeColorUtils.getAccentColor(context)
+                ThemeAccentPalette.accentColor(context)
             }
 
             // An unknown icon id falls back to the check icon, so a recycled view never keeps the
@@ -76,7 +90,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
             // Clears any tint left by an earlier bind, so the icon shows in its own colours.
             ivIcon.clearColorFilter()
 
-            tvName.setText(item.habit.habitName)
+            tvName.setText(item.habit.name)
 
             // NaN, for example from 0/0 with no slots, shows as 0%. Otherwise the value is
             // truncated, not rounded: 0.666 gives 66%.
@@ -191,7 +205,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
         }
 
         @JvmField
-        val DIFF_CALLBACK = ItemDiffCallback(7)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<ZalveBexItem>(7)
     }
 
     /**
@@ -214,38 +228,9 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
             0 -> {
                 val inflate = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_habit_report_week, parent, false)
-                // A missing child view throws right away with its resource name, instead of
-                // failing later during bind.
                 ContainerViewHolder(
                     this,
-                    SimpleItemBinding(
-                        inflate as LinearLayout,
-                        com.bumptech.glide.c_2.t(inflate, R.id.habit_check_in_grid) as HabitCheckInGridView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate.resources.getResourceName(R.id.habit_check_in_grid)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate, R.id.iv_habit_icon) as ImageView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate.resources.getResourceName(R.id.iv_habit_icon)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate, R.id.tv_habit_name) as TextView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate.resources.getResourceName(R.id.tv_habit_name)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate, R.id.tv_stats) as TextView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate.resources.getResourceName(R.id.tv_stats)
-                                )
-                            ),
-                        17
-                    )
+                    ItemHabitReportWeekBinding.bind(inflate)
                 )
             }
             1 -> {
@@ -253,34 +238,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
                     .inflate(R.layout.item_habit_report_month, parent, false)
                 RootViewHolder(
                     this,
-                    SimpleItemBinding(
-                        inflate2 as MaterialCardView,
-                        com.bumptech.glide.c_2.t(inflate2, R.id.habit_check_in_grid) as HabitCheckInGridView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate2.resources.getResourceName(R.id.habit_check_in_grid)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate2, R.id.iv_habit_icon) as ImageView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate2.resources.getResourceName(R.id.iv_habit_icon)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate2, R.id.tv_habit_name) as TextView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate2.resources.getResourceName(R.id.tv_habit_name)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate2, R.id.tv_stats) as TextView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate2.resources.getResourceName(R.id.tv_stats)
-                                )
-                            ),
-                        16
-                    )
+                    ItemHabitReportMonthBinding.bind(inflate2)
                 )
             }
             else -> {
@@ -288,34 +246,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
                     .inflate(R.layout.item_habit_report, parent, false)
                 ConstraintViewHolder(
                     this,
-                    SimpleItemBinding(
-                        inflate3 as ConstraintLayout,
-                        com.bumptech.glide.c_2.t(inflate3, R.id.habit_check_in_grid) as HabitCheckInGridView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate3.resources.getResourceName(R.id.habit_check_in_grid)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate3, R.id.iv_habit_icon) as ImageView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate3.resources.getResourceName(R.id.iv_habit_icon)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate3, R.id.tv_habit_name) as TextView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate3.resources.getResourceName(R.id.tv_habit_name)
-                                )
-                            ),
-                        com.bumptech.glide.c_2.t(inflate3, R.id.tv_stats) as TextView?
-                            ?: throw NullPointerException(
-                                "Missing required view with ID: ".plus(
-                                    inflate3.resources.getResourceName(R.id.tv_stats)
-                                )
-                            ),
-                        15
-                    )
+                    ItemHabitReportBinding.bind(inflate3)
                 )
             }
         }
@@ -330,7 +261,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
                 val tvHabitName = holder.binding.tvHabitName as TextView
                 val tvStats = holder.binding.tvStats as TextView
                 val habitCheckInGrid = holder.binding.habitCheckInGrid as HabitCheckInGridView
-                val context = holder.binding.cardViewRoot().getContext()
+                val context = holder.binding.root.getContext()
                 bindHabitItem(
                     holder.parent,
                     ivHabitIcon,
@@ -346,7 +277,7 @@ class ZalveBexAdapter(diffCallback: DiffUtil.ItemCallback<ZalveBexItem>) :
                 val tvHabitName2 = holder.binding.tvHabitName as TextView
                 val tvStats2 = holder.binding.tvStats as TextView
                 val habitCheckInGrid2 = holder.binding.habitCheckInGrid as HabitCheckInGridView
-                val context2 = holder.binding.linearLayoutRoot().getContext()
+                val context2 = holder.binding.root.getContext()
                 bindHabitItem(
                     holder.parent,
                     ivHabitIcon2,

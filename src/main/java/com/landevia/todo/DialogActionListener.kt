@@ -46,11 +46,11 @@ class DialogActionListener(
             }
             2 -> {
                 val fragment = fragment as MineFragment
-                val viewModel = fragment.getViewModel()
-                viewModel.clearLocalData()
-                // Local data is cleared first; the toast is skipped when fragment.u() is false,
-                // but the clearing still stands.
-                if (!fragment.u()) {
+                val viewModel = fragment.mineViewModel
+                viewModel.clearAllData()
+                // Local data is cleared first; the toast is skipped when the fragment is no longer
+                // added, but the clearing still stands.
+                if (!fragment.isAdded) {
                     return
                 }
                 val ctx = fragment.requireContext()
@@ -60,7 +60,7 @@ class DialogActionListener(
             }
             3 -> {
                 val fragment = fragment as NotificationSettingsFragment
-                fragment.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
+                fragment.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS")
             }
             4 -> {
                 val fragment = fragment as ProfileFragment
@@ -68,26 +68,18 @@ class DialogActionListener(
                 // already true when the logout callback runs.
                 fragment.iLogoutPending = true
                 dialog!!.dismiss()
-                fragment.getViewModel().logout(
-                    ProfileLogoutRoutine(fragment)
-                )
+                fragment.logout()
             }
             5 -> {
                 val fragment = fragment as StudyRoomAnnouncementDetailFragment
-                q4.w1_2.p(
-                    t5.c0_2.t(fragment),
-                    null,
-                    null,
-                    AnnouncementDeleteRoutine(fragment),
-                    3
-                )
+                fragment.confirmDelete()
             }
             else -> {
                 val fragment = fragment as WhitelistFragment
                 // The selection is copied to a list before it is handed to the view model.
-                val selected = fragment.selectedItems.toList()
-                fragment.viewModel.updateWhitelist(selected)
-                fragment.onWhitelistUpdated()
+                val selected = fragment.selectedPackages.toList()
+                fragment.viewModel.removeWhitelistPackages(selected)
+                fragment.exitSelectionMode()
             }
         }
     }

@@ -421,7 +421,7 @@ class HabitEditFragment : Fragment() {
     }
 
     // 更新日期文案：起始日期与结束日期
-    private fun updateDateLabels() {
+    internal fun updateDateLabels() {
         // Dates are formatted in DateUtils.BEIJING_TZ, not the device zone, so the label shows the
         // same calendar day whatever the device time zone is.
         val startFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {

@@ -56,7 +56,7 @@ class HabitFragment : Fragment() {
     private var showProgress: Boolean = true
 
     // 通知权限请求
-    private val notificationPermissionLauncher =
+    internal val notificationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { HabitResultHandler(this, 0).onActivityResult(it) }
 
     // 模板选择：返回后打开编辑页

@@ -55,7 +55,7 @@ class NotificationSettingsFragment : Fragment() {
      * fragment is started. The result is ignored: a denial leaves the switch and the saved setting
      * on.
      */
-    private val permissionLauncher =
+    internal val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

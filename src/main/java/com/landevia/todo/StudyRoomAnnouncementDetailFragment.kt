@@ -124,7 +124,7 @@ class StudyRoomAnnouncementDetailFragment : Fragment() {
         item.actionView?.setOnClickListener { showDeleteConfirm() }
     }
 
-    private fun confirmDelete() {
+    internal fun confirmDelete() {
         lifecycleScope.launch {
             withLoadingDialog {
                 runCatching {
