@@ -26,7 +26,7 @@ import com.landevia.todo.theme.ThemeAccentPalette as ThemeColorUtils
  */
 class AccountDeletionActivity : AppCompatActivity() {
 
-    private val viewModel: AccountDeletionViewModel by viewModels {
+    internal val viewModel: AccountDeletionViewModel by viewModels {
         AccountViewModelFactory(application)
     }
 

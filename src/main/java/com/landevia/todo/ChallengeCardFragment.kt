@@ -522,7 +522,7 @@ class ChallengeCardFragment : Fragment() {
     }
 
     /** 打卡操作 */
-    private fun performCheckin(todayMillis: Long) {
+    internal fun performCheckin(todayMillis: Long) {
         viewLifecycleOwner.lifecycleScope.launch {
             // The button is disabled for the duration of the request to block repeated taps. On
             // success the refresh redraws it, so only the failure path restores it by hand.
@@ -540,7 +540,7 @@ class ChallengeCardFragment : Fragment() {
     }
 
     /** 报名操作 */
-    private fun performRegister(seasonId: Long) {
+    internal fun performRegister(seasonId: Long) {
         viewLifecycleOwner.lifecycleScope.launch {
             // Same guard as check-in: disabled during the request and restored only on failure,
             // because a successful refresh switches the card to another state.

@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import challenge.ChallengeCardState
+import app.lockdown.DateUtils
+import app.todo.dao.PermissionUtils
+import app.ui.model.Ongoing as ChallengeCardState
 import com.landevia.todo.api.JadeProductDto
 import com.landevia.todo.api.StudyRoomAnnouncementDto
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
@@ -70,7 +72,7 @@ class DialogActionListener2(
                 if (password.isBlank()) {
                     android.widget.Toast.makeText(activity, "请输入密码", android.widget.Toast.LENGTH_SHORT).show()
                 } else {
-                    activity.viewModel.verifyPassword(password)
+                    activity.viewModel.submitPassword(password)
                 }
             }
             2 -> {
@@ -80,7 +82,7 @@ class DialogActionListener2(
                 fragment.lifecycleScope.launch {
                     // Only the season id is passed, so the entity's other fields are not sent
                     // along with the registration.
-                    fragment.invokePerformRegister(fragment, season.id)
+                    fragment.performRegister(season.id)
                 }
             }
             3 -> {
@@ -88,9 +90,8 @@ class DialogActionListener2(
                 val state = argument as ChallengeCardState
                 val fragment = target as ChallengeCardFragment
                 fragment.lifecycleScope.launch {
-                    // Check-in uses the season nested in the card state, which means the state
-                    // must already hold a season.
-                    fragment.invokePerformCheckin(fragment, state.season.id)
+                    // Check-in is for today; the state only tells that one is open.
+                    fragment.performCheckin(DateUtils.today())
                 }
             }
             4 -> {
@@ -98,7 +99,7 @@ class DialogActionListener2(
                 val reminder = argument as BlacklistReminderEntity
                 val fragment = target as EntertainmentQuotaFragment
                 fragment.lifecycleScope.launch {
-                    fragment.invokeDeleteReminder(fragment, reminder)
+                    fragment.deleteReminderItem(reminder)
                 }
             }
             5 -> {
@@ -115,7 +116,7 @@ class DialogActionListener2(
                 val fragment = target as HabitFragment
                 // Habit removal goes directly to the view model without a coroutine, unlike the
                 // other delete actions.
-                fragment.vm.remove(habit)
+                fragment.viewModel.delete(habit)
             }
             7 -> {
                 // JadeDetailFragment.kt
@@ -123,8 +124,8 @@ class DialogActionListener2(
                 val fragment = target as JadeDetailFragment
                 // Both callbacks are empty, so a purchase result gives no feedback through this
                 // dialog.
-                fragment.vm.purchase(
-                    productId = product.productId,
+                fragment.viewModel.exchange(
+                    product,
                     onSuccess = { },
                     onError = { _ -> }
                 )
@@ -145,7 +146,7 @@ class DialogActionListener2(
                 val item = argument as ScheduleEntity
                 val fragment = target as ScheduleFragment
                 fragment.lifecycleScope.launch {
-                    fragment.invokeDeleteSchedule(fragment, item)
+                    fragment.deleteSchedule(item)
                 }
             }
             10 -> {
@@ -153,7 +154,9 @@ class DialogActionListener2(
                 val entry = argument as StudyRoomLeaderboardEntryDto
                 val fragment = target as StudyRoomDetailFragment
                 fragment.lifecycleScope.launch {
-                    fragment.invokeOnRankLongClick(fragment, entry)
+                    runCatching { fragment.repository().kickMember(fragment.roomId, entry.userId) }
+                        .onSuccess { fragment.refresh(showLoading = true, reset = true) }
+                        .onFailure { PermissionUtils.showError(fragment, it) }
                 }
             }
             11 -> {
@@ -161,7 +164,7 @@ class DialogActionListener2(
                 val announcement = argument as StudyRoomAnnouncementDto
                 val fragment = target as StudyRoomDetailFragment
                 fragment.lifecycleScope.launch {
-                    fragment.invokeMarkAnnouncementRead(fragment, announcement.id)
+                    fragment.repository().markAnnouncementRead(fragment.roomId, announcement.id)
                 }
             }
             else -> {
@@ -170,7 +173,7 @@ class DialogActionListener2(
                 val fragment = target as WhitelistFragment
                 // The entry is removed by package name, while the toast shows appName. The toast
                 // appears immediately and does not wait for the removal to finish.
-                fragment.viewModel.remove(app.packageName)
+                fragment.viewModel.removeFromWhitelist(app.packageName)
                 android.widget.Toast.makeText(
                     fragment.requireContext(),
                     "已移除 ${app.appName}",

@@ -71,7 +71,7 @@ class DispatchingClickListener(
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle("补卡")
                     .setMessage(
-                        "为第${dayState.dayNumber}天补卡将消耗 ${ai.challenge.remakePointsCost} 努力值，确定吗？"
+                        "为第${dayState.dayNumber}天补卡将消耗 ${ai.season.remakePointsCost} 努力值，确定吗？"
                     )
                     .setPositiveButton("确认补卡", ChallengeRemakeListener(fragment, ai, dayState))
                     .setNegativeButton("取消", null)
@@ -83,7 +83,7 @@ class DispatchingClickListener(
                 val builder = androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
                 builder.setTitle("删除提醒")
                 builder.setMessage("确定要删除 ${reminder.minutes}分钟 的倒计时提醒吗？")
-                builder.setPositiveButton("删除", DialogButtonDispatcher(4, fragment, reminder))
+                builder.setPositiveButton("删除", DialogActionListener2(4, fragment, reminder))
                 builder.setNegativeButton("取消", null)
                 builder.show()
             }
@@ -137,7 +137,7 @@ class DispatchingClickListener(
             9 -> {
                 val adapter = first as ConfigurableListAdapter
                 val holder = second as CardViewHolder
-                adapter.onPrimaryAction.invoke(holder.c())
+                adapter.emitPrimary(holder.bindingAdapterPosition)
             }
             10 -> {
                 val fragment = first as ScheduleFragment
@@ -163,7 +163,7 @@ class DispatchingClickListener(
             12 -> {
                 val fragment = first as StudyRoomJoinFragment
                 val row = second as JoinSearchRow
-                StudyRoomJoinFragment.joinRoom(fragment, row.roomId, row.joinCode)
+                fragment.lifecycleScope.launch { fragment.joinRoom(row.joinCode) }
             }
             13 -> {
                 val fragment = first as StudyRoomPublicFragment

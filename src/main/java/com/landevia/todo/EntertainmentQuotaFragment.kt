@@ -358,7 +358,7 @@ class EntertainmentQuotaFragment : Fragment() {
     /**
      * 删除倒计时
      */
-    private suspend fun deleteReminderItem(reminder: BlacklistReminderEntity) {
+    internal suspend fun deleteReminderItem(reminder: BlacklistReminderEntity) {
         reminderRepository.deleteReminder(reminder)
         // The views are rebuilt from the repository after a delete, so both the list and the
         // screen reflect the stored state.

@@ -47,7 +47,7 @@ class HabitFragment : Fragment() {
      */
     private val binding get() = _binding!!
 
-    private val viewModel: HabitViewModel by viewModels()
+    internal val viewModel: HabitViewModel by viewModels()
 
     private lateinit var adapter: HabitAdapter
 

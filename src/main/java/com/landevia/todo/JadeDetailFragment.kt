@@ -27,7 +27,7 @@ class JadeDetailFragment : Fragment() {
      * Valid only between onCreateView and onDestroyView; access outside that window throws.
      */
     private val binding get() = _binding!!
-    private val viewModel: JadeViewModel by viewModels()
+    internal val viewModel: JadeViewModel by viewModels()
     /**
      * Plain fields, so expansion state resets if the fragment is recreated.
      */
