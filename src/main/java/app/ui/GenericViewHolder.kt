@@ -1,11 +1,11 @@
 package app.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemLotteryPeriodOverviewBinding
 
 /**
  * 通用列表项 ViewHolder
  */
 internal class GenericViewHolder(
-    val binding: SimpleItemBinding
+    val binding: ItemLotteryPeriodOverviewBinding
 ) : RecyclerView.ViewHolder(binding.root)

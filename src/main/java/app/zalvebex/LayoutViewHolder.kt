@@ -1,9 +1,9 @@
 package app.zalvebex
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.AppItemBinding
+import com.landevia.todo.databinding.ItemStatCardBinding
 
 /**
  * Holder whose root is the binding's root view.
  */
-class LayoutViewHolder(val binding: AppItemBinding) : RecyclerView.ViewHolder(binding.root)
+class LayoutViewHolder(val binding: ItemStatCardBinding) : RecyclerView.ViewHolder(binding.root)

@@ -137,7 +137,7 @@ class DispatchingClickListener(
             9 -> {
                 val adapter = first as ConfigurableListAdapter
                 val holder = second as CardViewHolder
-                adapter.emitPrimary(holder.bindingAdapterPosition)
+                adapter.onPrimaryAction.invoke(holder.bindingAdapterPosition)
             }
             10 -> {
                 val fragment = first as ScheduleFragment
