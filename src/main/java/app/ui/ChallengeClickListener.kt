@@ -4,10 +4,10 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import app.ui.model.ChallengeCardState
-import app.ui.model.OpenChallengeState
+import app.lockdown.DateUtils
+import app.ui.model.Ongoing as ChallengeCardState
+import app.ui.model.Available as OpenChallengeState
 import com.landevia.todo.ChallengeCardFragment
-import com.landevia.todo.DialogActionListener
 import com.landevia.todo.LoginActivity
 import com.landevia.todo.R
 import com.landevia.todo.auth.AuthManager
@@ -25,23 +25,23 @@ class ChallengeClickListener constructor(
             1 -> fragment.startActivity(Intent(fragment.requireContext(), LoginActivity::class.java))
             2 -> {
                 // Clicks are ignored until the state is a ChallengeCardState.
-                val state = fragment.challengeState as? ChallengeCardState ?: return
+                val state = fragment.currentState as? ChallengeCardState ?: return
                 // Only marathon seasons have an expandable calendar.
-                if (!state.season.isMarathon()) return
+                if (!state.season.isMarathon) return
                 // The flag is flipped first so the calendar render and the toggle icon both follow
                 // the new state.
-                fragment.expanded = !fragment.expanded
+                fragment.isExpanded = !fragment.isExpanded
                 fragment.renderCalendar(state.calendar, true)
-                (fragment.binding.expandToggle as TextView).setCompoundDrawablesWithIntrinsicBounds(
-                    0, 0, if (fragment.expanded) R.drawable.ic_expand_less else R.drawable.ic_expand_more, 0
+                fragment.binding.tvProgressSummary.setCompoundDrawablesWithIntrinsicBounds(
+                    0, 0, if (fragment.isExpanded) R.drawable.ic_expand_less else R.drawable.ic_expand_more, 0
                 )
             }
             3 -> fragment.showRegisterDialog()
             4 -> {
-                val state = fragment.challengeState as? ChallengeCardState ?: return
-                // A null auth state value counts as signed out, and check-in stops at the login
+                val state = fragment.currentState as? ChallengeCardState ?: return
+                // A signed-out user stops at the login
                 // prompt.
-                if (AuthManager.getInstance(fragment.requireContext()).authState.state.value == null) {
+                if (AuthManager.getInstance(fragment.requireContext()).authState.value == false) {
                     AlertDialog.Builder(fragment.requireContext())
                         .setTitle("需要登录")
                         .setMessage("请先登录后再打卡")
@@ -63,17 +63,16 @@ class ChallengeClickListener constructor(
                     }
                     return
                 }
-                // Only the confirm button passes the state on, through DialogActionListener action
-                // 3.
+                // Only the confirm button starts the check-in.
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle("确认打卡")
                     .setMessage("今日已获得 ${state.todayPoints} 努力值，确认打卡吗？")
-                    .setPositiveButton("确认打卡", DialogActionListener(3, fragment, state))
+                    .setPositiveButton("确认打卡", { _, _ -> fragment.performCheckin(DateUtils.today()) })
                     .setNegativeButton("取消", null)
                     .show()
             }
             5 -> {
-                val isOpenState = fragment.challengeState is OpenChallengeState
+                val isOpenState = fragment.currentState is OpenChallengeState
             }
             else -> {
                 fragment.startActivity(Intent(fragment.requireContext(), LoginActivity::class.java))

@@ -14,16 +14,16 @@ class JadeDetailClickListener(
     override fun onClick(v: View) {
         when (action) {
             ACTION_BACK -> {
-                com.landevia.todo.R().r().c()
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             ACTION_TOGGLE_EVENTS -> {
                 fragment.showAllEvents = !fragment.showAllEvents
                 // A null events value is shown as an empty list rather than skipped.
-                fragment.updateEvents(fragment.getViewModel().events.d() ?: emptyList())
+                fragment.updateEvents(fragment.viewModel.eventsLive.value ?: emptyList())
             }
             else -> {
                 fragment.showAllProducts = !fragment.showAllProducts
-                fragment.updateProducts(fragment.getViewModel().products.d() ?: emptyList())
+                fragment.updateProducts(fragment.viewModel.productsLive.value ?: emptyList())
             }
         }
     }

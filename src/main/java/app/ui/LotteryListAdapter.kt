@@ -6,9 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBindings
-import app.todo.dao.DeletionDaoHolder
-import app.todo.dao.SessionHolder
+import com.landevia.todo.databinding.ItemLotteryTicketBinding
+import com.landevia.todo.databinding.ItemLotteryWinBinding
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.LotteryMineFragment
 import com.landevia.todo.R
@@ -29,7 +28,7 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
      * Replaces the whole list and redraws every row; no diffing is done, so scroll-stable
      * animations are not kept.
      */
-    fun setItems(list: List<Any>) {
+    fun submitList(list: List<Any>) {
         this.items = list
         notifyDataSetChanged()
     }
@@ -49,12 +48,12 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_lottery_ticket, parent, false)
                 // ID of the first child view that could not be found
                 var missingId = R.id.tv_ticket_no
-                val ticketNo = ViewBindings.findChildViewById<TextView>(view, R.id.tv_ticket_no)
+                val ticketNo = view.findViewById<TextView>(R.id.tv_ticket_no)
                 if (ticketNo != null) {
                     missingId = R.id.tv_ticket_time
-                    val ticketTime = ViewBindings.findChildViewById<TextView>(view, R.id.tv_ticket_time)
+                    val ticketTime = view.findViewById<TextView>(R.id.tv_ticket_time)
                     if (ticketTime != null) {
-                        val binding = DeletionDaoHolder(view as MaterialCardView, ticketNo, ticketTime, 9)
+                        val binding = ItemLotteryTicketBinding.bind(view)
                         return TicketViewHolder(binding)
                     }
                 }
@@ -66,33 +65,30 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_lottery_win, parent, false)
                 // ID of the first child view that could not be found
                 var missingId = R.id.tv_admin_note
-                val adminNote = ViewBindings.findChildViewById<TextView>(view, R.id.tv_admin_note)
+                val adminNote = view.findViewById<TextView>(R.id.tv_admin_note)
                 if (adminNote != null) {
                     missingId = R.id.tv_draw_title
-                    val drawTitle = ViewBindings.findChildViewById<TextView>(view, R.id.tv_draw_title)
+                    val drawTitle = view.findViewById<TextView>(R.id.tv_draw_title)
                     if (drawTitle != null) {
                         missingId = R.id.tv_drawn_time
-                        val drawnTime = ViewBindings.findChildViewById<TextView>(view, R.id.tv_drawn_time)
+                        val drawnTime = view.findViewById<TextView>(R.id.tv_drawn_time)
                         if (drawnTime != null) {
                             missingId = R.id.tv_fulfillment_status
-                            val fulfillmentStatus = ViewBindings.findChildViewById<TextView>(view, R.id.tv_fulfillment_status)
+                            val fulfillmentStatus = view.findViewById<TextView>(R.id.tv_fulfillment_status)
                             if (fulfillmentStatus != null) {
                                 missingId = R.id.tv_period_month
-                                val periodMonth = ViewBindings.findChildViewById<TextView>(view, R.id.tv_period_month)
+                                val periodMonth = view.findViewById<TextView>(R.id.tv_period_month)
                                 if (periodMonth != null) {
                                     missingId = R.id.tv_ticket_no
-                                    val ticketNo = ViewBindings.findChildViewById<TextView>(view, R.id.tv_ticket_no)
+                                    val ticketNo = view.findViewById<TextView>(R.id.tv_ticket_no)
                                     if (ticketNo != null) {
                                         missingId = R.id.tv_tier_name
-                                        val tierName = ViewBindings.findChildViewById<TextView>(view, R.id.tv_tier_name)
+                                        val tierName = view.findViewById<TextView>(R.id.tv_tier_name)
                                         if (tierName != null) {
                                             missingId = R.id.tv_tier_remark
-                                            val tierRemark = ViewBindings.findChildViewById<TextView>(view, R.id.tv_tier_remark)
+                                            val tierRemark = view.findViewById<TextView>(R.id.tv_tier_remark)
                                             if (tierRemark != null) {
-                                                val binding = SessionHolder(
-                                                    view as MaterialCardView, adminNote, drawTitle, drawnTime,
-                                                    fulfillmentStatus, periodMonth, ticketNo, tierName, tierRemark, 2
-                                                )
+                                                val binding = ItemLotteryWinBinding.bind(view)
                                                 return WinViewHolder(binding)
                                             }
                                         }
@@ -116,11 +112,11 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                 // The cast throws ClassCastException if setItems was given the other DTO type for
                 // this adapter's viewType.
                 val t = items[position] as LotteryTicketItemDto
-                (h.binding.ticketNoText as TextView).text = fragment.getString(
+                h.binding.tvTicketNo.text = fragment.getString(
                     R.string.lottery_ticket_line,
                     t.ticketNo ?: "—"
                 )
-                (h.binding.ticketTimeText as TextView).text = fragment.getString(
+                h.binding.tvTicketTime.text = fragment.getString(
                     R.string.lottery_exchange_time,
                     t.createdAt?.let { fragment.dateFormat.format(Date(it)) } ?: "—"
                 )
@@ -128,26 +124,26 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
             else -> {
                 val h = holder as WinViewHolder
                 val w = items[position] as LotteryWinItemDto
-                (h.binding.drawTitleText as TextView).text = w.drawTitle.takeIf { !it.isNullOrBlank() } ?: "—"
+                h.binding.tvDrawTitle.text = w.drawTitle.takeIf { !it.isNullOrBlank() } ?: "—"
                 // yearMonth is packed as year*100+month, e.g. 202405 gives yy 2024 and mm 5.
                 // Values below 100 or null hide the period row.
                 val ym = w.yearMonth
                 if (ym != null && ym >= 100) {
                     val yy = ym / 100
                     val mm = ym % 100
-                    (h.binding.periodMonthText as TextView).text = fragment.getString(R.string.lottery_win_period_month, yy, mm)
-                    (h.binding.periodMonthText as TextView).visibility = View.VISIBLE
+                    h.binding.tvPeriodMonth.text = fragment.getString(R.string.lottery_win_period_month, yy, mm)
+                    h.binding.tvPeriodMonth.visibility = View.VISIBLE
                 } else {
-                    (h.binding.periodMonthText as TextView).visibility = View.GONE
+                    h.binding.tvPeriodMonth.visibility = View.GONE
                 }
-                (h.binding.tierNameText as TextView).text = w.tierName ?: "—"
+                h.binding.tvTierName.text = w.tierName ?: "—"
                 // Null, empty and whitespace-only remarks are treated alike and hide the row.
                 val remark = w.tierRemark.takeIf { !it.isNullOrBlank() }
                 if (remark != null) {
-                    (h.binding.tierRemarkText as TextView).text = fragment.getString(R.string.lottery_tier_remark_prefix, remark)
-                    (h.binding.tierRemarkText as TextView).visibility = View.VISIBLE
+                    h.binding.tvTierRemark.text = fragment.getString(R.string.lottery_tier_remark_prefix, remark)
+                    h.binding.tvTierRemark.visibility = View.VISIBLE
                 } else {
-                    (h.binding.tierRemarkText as TextView).visibility = View.GONE
+                    h.binding.tvTierRemark.visibility = View.GONE
                 }
                 // Virtual prizes never show the pending-claim text: they are either delivered or
                 // pending dispatch, whatever else the status says.
@@ -165,11 +161,11 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                     else ->
                         fragment.getString(R.string.lottery_fulfillment_pending_dispatch)
                 }
-                (h.binding.fulfillmentStatusText as TextView).text = fulfillText
+                h.binding.tvFulfillmentStatus.text = fulfillText
                 // requireContext throws if the fragment is detached; binding is assumed to happen
                 // only while it is attached.
                 val context = fragment.requireContext()
-                (h.binding.fulfillmentStatusText as TextView).setTextColor(
+                h.binding.tvFulfillmentStatus.setTextColor(
                     when {
                         vPrize && w.fulfillmentStatus == "DELIVERED" ->
                             ContextCompat.getColor(context, R.color.landevia_fulfillment_delivered)
@@ -185,16 +181,16 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                 )
                 val adminNote = w.adminDeliveryNote.takeIf { !it.isNullOrBlank() }
                 if (adminNote != null) {
-                    (h.binding.adminNoteText as TextView).text = fragment.getString(R.string.lottery_admin_note_prefix, adminNote)
-                    (h.binding.adminNoteText as TextView).visibility = View.VISIBLE
+                    h.binding.tvAdminNote.text = fragment.getString(R.string.lottery_admin_note_prefix, adminNote)
+                    h.binding.tvAdminNote.visibility = View.VISIBLE
                 } else {
-                    (h.binding.adminNoteText as TextView).visibility = View.GONE
+                    h.binding.tvAdminNote.visibility = View.GONE
                 }
-                (h.binding.ticketNoText as TextView).text = fragment.getString(R.string.lottery_win_ticket_line, w.ticketNo ?: "—")
+                h.binding.tvTicketNo.text = fragment.getString(R.string.lottery_win_ticket_line, w.ticketNo ?: "—")
                 // Falls back to the creation time when the draw time is missing; shows a dash only
                 // when both are null.
                 val drawTs = w.drawnAt ?: w.createdAt
-                (h.binding.drawnTimeText as TextView).text = fragment.getString(
+                h.binding.tvDrawnTime.text = fragment.getString(
                     R.string.lottery_draw_time,
                     drawTs?.let { fragment.dateFormat.format(Date(it)) } ?: "—"
                 )
@@ -210,10 +206,10 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                 val canOpen = isPhysical &&
                     winnerId != null && winnerId > 0L &&
                     fulfillmentStatus in clickableStates
-                (h.binding.rootCard as MaterialCardView).setOnClickListener(
+                h.binding.root.setOnClickListener(
                     if (canOpen) LotteryWinClickListener(fulfillmentStatus, fragment, winnerId, w) else null
                 )
-                (h.binding.rootCard as MaterialCardView).isClickable = canOpen
+                h.binding.root.isClickable = canOpen
             }
         }
     }

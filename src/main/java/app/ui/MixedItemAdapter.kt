@@ -8,15 +8,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.ItemMonthlyDateBinding
+import androidx.core.content.ContextCompat
+import com.google.android.material.color.MaterialColors
+import com.landevia.todo.databinding.ItemMonthlyDateBinding
+import com.landevia.todo.databinding.ItemStatCardBinding
+import com.landevia.todo.databinding.ItemThemeAccentPickBinding
 import app.dialog.DayToggleListener
 import app.dialog.DayViewHolder
 import app.dialog.MonthlyFixedDialog
 import app.zalvebex.LayoutViewHolder
 import app.zalvebex.PointsEventViewHolder
 import app.lockdown.DateUtils
-import app.todo.dao.AppItemBinding
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemLotteryPeriodOverviewBinding
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.LotteryHistoryFragment
 import com.landevia.todo.LotteryPeriodFormatter
@@ -28,7 +31,6 @@ import com.landevia.todo.theme.ThemeAccentPalette
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import service.ColorResolver
 
 // One adapter for several lists; kind picks the item type:
 // 0 lottery periods, 1 accent palettes, 2 point events, 3 statistics cards, 4 days of the month.
@@ -88,7 +90,7 @@ class MixedItemAdapter private constructor(
      * callback.
      */
     override fun getItemCount(): Int = when (kind) {
-        1 -> ThemeAccentPalette.palettes.size
+        1 -> ThemeAccentPalette.all.size
         0 -> (items as List<LotteryPeriodOverviewDto>).size
         2 -> (items as List<PointEventEntity>).size
         3 -> (items as List<StatisticsType>).size
@@ -99,22 +101,22 @@ class MixedItemAdapter private constructor(
         val inflater = LayoutInflater.from(parent.context)
 
         return when (kind) {
-            0 -> LotteryHistoryHolder(SimpleItemBinding.inflateLotteryItem(inflater, parent))
-            1 -> PaletteHolder(SimpleItemBinding.inflatePaletteItem(inflater, parent))
+            0 -> LotteryHistoryHolder(ItemLotteryPeriodOverviewBinding.inflate(inflater, parent, false))
+            1 -> PaletteHolder(ItemThemeAccentPickBinding.inflate(inflater, parent, false))
             2 -> PointsEventViewHolder(this, inflater.inflate(R.layout.item_points_detail, parent, false))
             3 -> {
                 val v = inflater.inflate(R.layout.item_stat_card, parent, false)
                 var missingId = R.id.tv_stat_card_title
                 // Both text views are required; missingId tracks which lookup failed so the
                 // exception names the absent view.
-                val title = com.bumptech.glide.c_2.t(v, R.id.tv_stat_card_title) as TextView?
+                val title = v.findViewById<View>(R.id.tv_stat_card_title) as TextView?
                 if (title != null) {
                     missingId = R.id.tv_stat_card_value
-                    val value = com.bumptech.glide.c_2.t(v, R.id.tv_stat_card_value) as TextView?
+                    val value = v.findViewById<View>(R.id.tv_stat_card_value) as TextView?
                     if (value != null) {
                         // The root is cast to LinearLayout, so the layout's root must stay that
                         // type or this throws ClassCastException.
-                        val binding = AppItemBinding(v as LinearLayout, title, value, 10)
+                        val binding = ItemStatCardBinding.bind(v)
                         // The same spacing_sm margin goes on all four sides, and MATCH_PARENT
                         // width fills the row.
                         val m = parent.context.resources.getDimensionPixelSize(R.dimen.spacing_sm)
@@ -129,13 +131,13 @@ class MixedItemAdapter private constructor(
             }
             else -> {
                 val v = inflater.inflate(R.layout.item_monthly_date, parent, false)
-                val dateText = com.bumptech.glide.c_2.t(v, R.id.tv_date) as TextView?
+                val dateText = v.findViewById<View>(R.id.tv_date) as TextView?
                     ?: throw NullPointerException(
                         "Missing required view with ID: " + v.resources.getResourceName(R.id.tv_date)
                     )
                 // The root must be a MaterialCardView; the bind code sets its background and click
                 // listener.
-                DayViewHolder(this, ItemMonthlyDateBinding(15, v as MaterialCardView, dateText))
+                DayViewHolder(this, ItemMonthlyDateBinding.bind(v))
             }
         }
     }
@@ -148,21 +150,21 @@ class MixedItemAdapter private constructor(
                 val item = (items as List<LotteryPeriodOverviewDto>)[position]
 
                 val binding = lotteryHolder.binding
-                (binding.label as TextView).text = run {
+                binding.tvPeriodTitle.text = run {
                     val ym = item.yearMonth
                     val name = item.title?.takeIf { it.isNotBlank() } ?: fragment.getString(R.string.lottery_mine_title)
                     // yearMonth packs year and month as year*100+month, e.g. 202405 gives year
                     // 2024 and month 5. Values under 100 or null fall back to the bare name.
                     if (ym != null && ym >= 100) fragment.getString(R.string.lottery_period_month_label, ym / 100, ym % 100, name) else name
                 }
-                (binding.indicator as TextView).text = when (item.status) {
+                binding.tvPeriodStatus.text = when (item.status) {
                     "PUBLISHED" -> fragment.getString(R.string.lottery_status_published)
                     "DRAWN" -> fragment.getString(R.string.lottery_status_drawn)
                     "COMPLETED" -> fragment.getString(R.string.lottery_status_published)
                     else -> fragment.getString(R.string.lottery_status_draft)
                 }
-                (binding.detail as TextView).text = LotteryPeriodFormatter.formatPeriodSummary(fragment.requireContext(), item)
-                (binding.extra as TextView).visibility = View.GONE
+                binding.tvPeriodDetail.text = LotteryPeriodFormatter.formatLotteryPeriodDetailLine(fragment.requireContext(), item)
+                binding.btnLotteryHistory.visibility = View.GONE
             }
             1 -> {
                 val paletteHolder = holder as PaletteHolder
@@ -170,17 +172,17 @@ class MixedItemAdapter private constructor(
                 // Only the palette whose id equals data is marked; changing data needs a rebind to
                 // move the mark.
                 val selectedId = data as String
-                val palette = ThemeAccentPalette.palettes[position]
+                val palette = ThemeAccentPalette.all[position]
                 val context = paletteHolder.itemView.context
                 val isSelected = palette.id == selectedId
                 val binding = paletteHolder.binding
 
-                (binding.extra as MaterialCardView).setCardBackgroundColor(ColorResolver.resolve(context, palette.color))
-                (binding.label as TextView).text = context.getText(palette.labelRes)
-                (binding.indicator as ImageView).visibility = if (isSelected) View.VISIBLE else View.GONE
-                (binding.detail as MaterialCardView).run {
+                binding.firstView.setCardBackgroundColor(ContextCompat.getColor(context, palette.colorRes))
+                binding.fourthView.text = context.getText(palette.labelRes)
+                binding.thirdView.visibility = if (isSelected) View.VISIBLE else View.GONE
+                binding.secondView.run {
                     // Falls back to 0 when the theme has no colorPrimary.
-                    val primary = androidx.lifecycle.o0_2.n(this.context, R.attr.colorPrimary, 0)
+                    val primary = MaterialColors.getColor(this.context, androidx.appcompat.R.attr.colorPrimary, 0)
                     if (isSelected) {
                         strokeWidth = context.resources.getDimensionPixelSize(R.dimen.theme_accent_pick_stroke)
                         setStrokeColor(primary)
@@ -203,7 +205,7 @@ class MixedItemAdapter private constructor(
                 pointsHolder.pointsChange.setTextColor(
                     if (points >= 0) {
                         val context = pointsHolder.itemView.context
-                        ThemeAccentPalette.primaryColor(context)
+                        ThemeAccentPalette.accentColor(context)
                     } else pointsHolder.itemView.context.getColor(android.R.color.holo_red_dark)
                 )
 
@@ -237,9 +239,9 @@ class MixedItemAdapter private constructor(
                 val type = (items as List<StatisticsType>)[position]
 
                 val binding = layoutHolder.binding
-                (binding.label as TextView).text = type.title
-                (binding.value as TextView).text = statData[type] ?: "--"
-                (binding.value as TextView).setTextColor(ColorResolver.resolve(binding.root.context, type.color))
+                binding.tvStatCardTitle.text = type.title
+                binding.tvStatCardValue.text = statData[type] ?: "--"
+                binding.tvStatCardValue.setTextColor(ContextCompat.getColor(binding.root.context, type.color))
             }
             else -> {
                 val dayHolder = holder as DayViewHolder
@@ -248,21 +250,21 @@ class MixedItemAdapter private constructor(
                 val fragment = adapter.data as MonthlyFixedDialog
 
                 val binding = dayHolder.binding
-                (binding.dateText as TextView).text = day.toString()
+                binding.tvDate.text = day.toString()
 
-                val card = binding.card as MaterialCardView
+                val card = binding.root
 
                 // Selection state is read from the dialog on every bind; the toggle listener must
                 // refresh this holder after a tap for the color to change.
                 if (fragment.selectedDays.contains(day)) {
                     val context = fragment.requireContext()
-                    card.setCardBackgroundColor(ThemeAccentPalette.primaryColor(context))
-                    (binding.dateText as TextView).setTextColor(Color.WHITE)
+                    card.setCardBackgroundColor(ThemeAccentPalette.accentColor(context))
+                    binding.tvDate.setTextColor(Color.WHITE)
                 } else {
                     // Colors are reset in both branches so recycled cards do not keep the selected
                     // look.
                     card.setCardBackgroundColor(Color.parseColor("#E0E0E0"))
-                    (binding.dateText as TextView).setTextColor(Color.GRAY)
+                    binding.tvDate.setTextColor(Color.GRAY)
                 }
                 card.setOnClickListener(DayToggleListener(fragment, day, adapter, dayHolder))
             }

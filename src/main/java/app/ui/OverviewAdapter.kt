@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemLotteryPeriodOverviewBinding
 import com.landevia.todo.LotteryMineFragment
 import com.landevia.todo.LotteryPeriodFormatter
 import com.landevia.todo.R
@@ -17,7 +17,7 @@ import com.landevia.todo.api.LotteryPeriodOverviewDto
  */
 class OverviewAdapter(
     val fragment: LotteryMineFragment,
-) : RecyclerView.Adapter<GenericViewHolder>() {
+) : RecyclerView.Adapter<LotteryHistoryHolder>() {
     var items: List<LotteryPeriodOverviewDto> = emptyList()
     var showButton: Boolean = true
 
@@ -26,13 +26,13 @@ class OverviewAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-    ): GenericViewHolder {
-        val binding = SimpleItemBinding.inflatePeriodOverview(LayoutInflater.from(parent.context), parent)
-        return GenericViewHolder(binding)
+    ): LotteryHistoryHolder {
+        val binding = ItemLotteryPeriodOverviewBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return LotteryHistoryHolder(binding)
     }
 
     override fun onBindViewHolder(
-        holder: GenericViewHolder,
+        holder: LotteryHistoryHolder,
         position: Int,
     ) {
         val mine = fragment
@@ -43,19 +43,19 @@ class OverviewAdapter(
             val yearMonth = dto.yearMonth
             // A null or blank title falls back to the default lottery title.
             val title = dto.title?.takeIf { t -> t.isNotBlank() } ?: mine.getString(R.string.lottery_mine_title)
-            (fourthView as TextView).text = if (yearMonth != null && yearMonth >= 100) {
+            tvPeriodTitle.text = if (yearMonth != null && yearMonth >= 100) {
                 mine.getString(R.string.lottery_period_month_label, yearMonth / 100, yearMonth % 100, title)
             } else {
                 title
             }
-            (thirdView as TextView).text = when (dto.status) {
+            tvPeriodStatus.text = when (dto.status) {
                 "PUBLISHED" -> mine.getString(R.string.lottery_status_published)
                 "DRAWN" -> mine.getString(R.string.lottery_status_drawn)
                 "COMPLETED" -> mine.getString(R.string.lottery_status_published)
                 else -> mine.getString(R.string.lottery_status_draft)
             }
-            (secondView as TextView).text = LotteryPeriodFormatter.formatPeriodSummary(mine.requireContext(), dto)
-            val actionView = firstView as TextView
+            tvPeriodDetail.text = LotteryPeriodFormatter.formatLotteryPeriodDetailLine(mine.requireContext(), dto)
+            val actionView = btnLotteryHistory
             // Holders are recycled, so a hidden button also loses any listener set on an earlier
             // bind.
             if (showButton) {

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.StatisticsEditBinding
+import com.landevia.todo.databinding.ItemInvitationBinding
+import com.landevia.todo.databinding.ItemReferralRewardRecordBinding
 import app.zalvebex.InvitationViewHolder
-import app.todo.dao.ActivityDao
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
 import com.landevia.todo.api.InvitationRecordDto
@@ -45,10 +45,10 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             kind != 0 -> {
                 val item = items[position] as InvitationRecordDto
                 val binding = (holder as InvitationViewHolder).binding
-                (binding.secondView as TextView).text = item.nickname?.takeIf { it.isNotBlank() } ?: "用户"
-                (binding.thirdView as TextView).text = item.phone ?: ""
-                (binding.thirdView as TextView).visibility = if (item.phone.isNullOrBlank()) View.GONE else View.VISIBLE
-                (binding.firstView as TextView).text = item.createdAt?.toLong()?.let {
+                binding.tvNickname.text = item.nickname?.takeIf { it.isNotBlank() } ?: "用户"
+                binding.tvPhone.text = item.phone ?: ""
+                binding.tvPhone.visibility = if (item.phone.isNullOrBlank()) View.GONE else View.VISIBLE
+                binding.tvDate.text = item.createdAt?.toLong()?.let {
                     try {
                         SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(Date(it))
                     } catch (e: Exception) { "" }
@@ -71,11 +71,11 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         "UNLOCK_CARD" -> "解锁卡"
                         else -> "奖励"
                     }
-                    (binding.secondView as TextView).text = "$rewardLabel · $invitee"
-                    (binding.firstView as TextView).text = "$month · 已领取 · ${ReferralRewardViewHolder.formatDateTime(item.eventTimeMillis)}"
+                    binding.tvTitle.text = "$rewardLabel · $invitee"
+                    binding.tvSub.text = "$month · 已领取 · ${ReferralRewardViewHolder.formatDateTime(item.eventTimeMillis)}"
                 } else {
-                    (binding.secondView as TextView).text = "未领取过期 · $invitee"
-                    (binding.firstView as TextView).text = "$month · 已过期 · ${ReferralRewardViewHolder.formatDateTime(item.eventTimeMillis)}"
+                    binding.tvTitle.text = "未领取过期 · $invitee"
+                    binding.tvSub.text = "$month · 已过期 · ${ReferralRewardViewHolder.formatDateTime(item.eventTimeMillis)}"
                 }
             }
         }
@@ -91,15 +91,15 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val inflater = LayoutInflater.from(parent.context)
                 val view = inflater.inflate(R.layout.item_invitation, parent, false)
                 var missingId = R.id.tv_date
-                val tvDate = com.bumptech.glide.c_2.t(view, R.id.tv_date) as TextView?
+                val tvDate = view.findViewById<View>(R.id.tv_date) as TextView?
                 if (tvDate != null) {
                     missingId = R.id.tv_nickname
-                    val tvNickname = com.bumptech.glide.c_2.t(view, R.id.tv_nickname) as TextView?
+                    val tvNickname = view.findViewById<View>(R.id.tv_nickname) as TextView?
                     if (tvNickname != null) {
                         missingId = R.id.tv_phone
-                        val tvPhone = com.bumptech.glide.c_2.t(view, R.id.tv_phone) as TextView?
+                        val tvPhone = view.findViewById<View>(R.id.tv_phone) as TextView?
                         if (tvPhone != null) {
-                            val binding = ActivityDao(view as MaterialCardView, tvDate, tvNickname, tvPhone)
+                            val binding = ItemInvitationBinding.bind(view)
                             return InvitationViewHolder(binding)
                         }
                     }
@@ -112,13 +112,12 @@ class RecordListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val inflater = LayoutInflater.from(parent.context)
                 val view = inflater.inflate(R.layout.item_referral_reward_record, parent, false)
                 var missingId = R.id.tv_sub
-                val tvSub = com.bumptech.glide.c_2.t(view, R.id.tv_sub) as TextView?
+                val tvSub = view.findViewById<View>(R.id.tv_sub) as TextView?
                 if (tvSub != null) {
                     missingId = R.id.tv_title
-                    val tvTitle = com.bumptech.glide.c_2.t(view, R.id.tv_title) as TextView?
+                    val tvTitle = view.findViewById<View>(R.id.tv_title) as TextView?
                     if (tvTitle != null) {
-                        // The trailing 10 is passed as the binding's variant.
-                        val binding = StatisticsEditBinding(view as MaterialCardView, tvSub, tvTitle, 10)
+                        val binding = ItemReferralRewardRecordBinding.bind(view)
                         return ReferralRewardViewHolder(binding)
                     }
                 }

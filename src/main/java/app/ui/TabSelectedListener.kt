@@ -20,13 +20,13 @@ internal class TabSelectedListener(
                 // A null tab defaults to position 0, the full app list.
                 f.listType = tab?.position ?: 0
                 when (f.listType) {
-                    0 -> f.viewModel.loadApps()
-                    1 -> f.viewModel.loadSelectedApps()
+                    0 -> f.viewModel.loadThirdPartyApps()
+                    1 -> f.viewModel.loadSystemApps()
                 }
                 // 按当前列表类型再次加载
                 when (f.listType) {
-                    0 -> f.viewModel.loadApps()
-                    1 -> f.viewModel.loadSelectedApps()
+                    0 -> f.viewModel.loadThirdPartyApps()
+                    1 -> f.viewModel.loadSystemApps()
                 }
             }
             // Mode 1 hands the tab position to the lottery page.
@@ -36,7 +36,7 @@ internal class TabSelectedListener(
             }
             else -> { // 待办页Tab切换
                 val f = fragment as TodoFragment
-                f.refreshList()
+                f.refreshTasks()
             }
         }
     }
@@ -49,7 +49,7 @@ internal class TabSelectedListener(
     override fun onTabReselected(tab: Tab?) {
         when (mode) {
             0, 1 -> {}
-            else -> { val f = fragment as TodoFragment; f.refreshList() }
+            else -> { val f = fragment as TodoFragment; f.refreshTasks() }
         }
     }
 }

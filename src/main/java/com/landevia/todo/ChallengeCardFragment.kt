@@ -51,7 +51,7 @@ import app.lockdown.DateUtils
 class ChallengeCardFragment : Fragment() {
 
     private var _binding: FragmentChallengeCardBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private lateinit var challengeRepository: ChallengeRepository
 
@@ -159,7 +159,7 @@ class ChallengeCardFragment : Fragment() {
     private fun formatDate(millis: Long): String =
         monthDayFormat.format(Date(millis))
 
-    private fun showRegisterDialog() {
+    internal fun showRegisterDialog() {
         val state = currentState as? OpenChallengeState ?: return
         val authManager = AuthManager.getInstance(requireContext())
         // The login button here only closes the dialog. The registered-user path continues below.
@@ -402,7 +402,7 @@ class ChallengeCardFragment : Fragment() {
      * - 7天模式：始终完整1×7
      * - 21天模式：默认只显示当前周（含今日），点击展开完整3周
      */
-    private fun renderCalendar(days: List<CheckinDayState>, isMarathon: Boolean) {
+    internal fun renderCalendar(days: List<CheckinDayState>, isMarathon: Boolean) {
         binding.calendarGrid.visibility = View.VISIBLE
         binding.calendarGrid.removeAllViews()
 
@@ -501,7 +501,7 @@ class ChallengeCardFragment : Fragment() {
 
     // ========== 操作 ==========
 
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
@@ -522,7 +522,7 @@ class ChallengeCardFragment : Fragment() {
     }
 
     /** 打卡操作 */
-    private fun performCheckin(todayMillis: Long) {
+    internal fun performCheckin(todayMillis: Long) {
         viewLifecycleOwner.lifecycleScope.launch {
             // The button is disabled for the duration of the request to block repeated taps. On
             // success the refresh redraws it, so only the failure path restores it by hand.

@@ -27,12 +27,12 @@ class JadeDetailFragment : Fragment() {
      * Valid only between onCreateView and onDestroyView; access outside that window throws.
      */
     private val binding get() = _binding!!
-    private val viewModel: JadeViewModel by viewModels()
+    internal val viewModel: JadeViewModel by viewModels()
     /**
      * Plain fields, so expansion state resets if the fragment is recreated.
      */
-    private var showAllEvents = false
-    private var showAllProducts = false
+    internal var showAllEvents = false
+    internal var showAllProducts = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -121,7 +121,7 @@ class JadeDetailFragment : Fragment() {
         _binding = null
     }
 
-    private fun updateEvents(events: List<JadeEventDto>) {
+    internal fun updateEvents(events: List<JadeEventDto>) {
         // The list collapses to its first three entries unless expanded; with three or fewer,
         // nothing is hidden and the toggle state has no effect.
         val displayed = if (showAllEvents || events.size <= 3) events else events.take(3)
@@ -137,7 +137,7 @@ class JadeDetailFragment : Fragment() {
         binding.btnJadeEventsExpand.text = if (showAllEvents) "收起" else "展开查看全部 (${events.size}条)"
     }
 
-    private fun updateProducts(products: List<JadeProductDto>) {
+    internal fun updateProducts(products: List<JadeProductDto>) {
         // Same three-item collapse rule as the event list.
         val displayed = if (showAllProducts || products.size <= 3) products else products.take(3)
         (binding.rvJadeProducts.adapter as JadeProductAdapter).apply {

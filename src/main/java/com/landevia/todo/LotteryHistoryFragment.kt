@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.viewmodel.LotteryMineViewModel
-import databinding.ActivityMainBinding
+import com.landevia.todo.databinding.FragmentLotteryHistoryBinding
 import app.ui.MixedItemAdapter
 
 /** 抽奖历史列表（须在 nav_lottery_mine 图内） */
@@ -25,11 +25,11 @@ class LotteryHistoryFragment : Fragment() {
      * state with other screens in that graph and fails if shown outside it.
      */
     private val mineViewModel: LotteryMineViewModel by viewModels(
-        ownerProducer = { c_2.u(this).e(R.id.nav_lottery_mine) },
+        ownerProducer = { findNavController().getBackStackEntry(R.id.nav_lottery_mine) },
     )
     private val adapter = MixedItemAdapter(this)
 
-    private var binding: ActivityMainBinding? = null
+    private var binding: FragmentLotteryHistoryBinding? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -41,18 +41,18 @@ class LotteryHistoryFragment : Fragment() {
         var missingId = R.id.rv_history
         // Views are looked up one by one, and missingId is moved forward before each lookup so the
         // exception names the first view that was not found.
-        val rvHistory = c_2.t(view, R.id.rv_history) as RecyclerView?
+        val rvHistory = view.findViewById<View>(R.id.rv_history) as RecyclerView?
         if (rvHistory != null) {
             missingId = R.id.toolbar
-            val toolbar = c_2.t(view, R.id.toolbar) as Toolbar?
+            val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar?
             if (toolbar != null) {
                 missingId = R.id.tv_empty_history
-                val tvEmptyHistory = c_2.t(view, R.id.tv_empty_history) as TextView?
+                val tvEmptyHistory = view.findViewById<View>(R.id.tv_empty_history) as TextView?
                 if (tvEmptyHistory != null) {
                     // The cast assumes fragment_lottery_history has a CoordinatorLayout at its
                     // root.
                     val root = view as CoordinatorLayout
-                    binding = ActivityMainBinding(root, rvHistory, toolbar, tvEmptyHistory)
+                    binding = FragmentLotteryHistoryBinding.bind(root)
                     return root
                 }
             }
@@ -72,7 +72,8 @@ class LotteryHistoryFragment : Fragment() {
         (binding!!.rvHistory as RecyclerView).setAdapter(adapter)
         mineViewModel.history.observe(viewLifecycleOwner) { items ->
             val list = items ?: emptyList()
-            adapter.submitList(list)
+            adapter.items = list
+            adapter.notifyDataSetChanged()
             val empty = list.isEmpty()
             (binding!!.tvEmptyHistory as TextView).setVisibility(if (empty) View.VISIBLE else View.GONE)
             (binding!!.rvHistory as RecyclerView).setVisibility(if (empty) View.GONE else View.VISIBLE)

@@ -18,22 +18,20 @@ class LotteryShippingSubmitListener(
         val f = fragment
         val pId = prizeId
 
-        val name = f.binding.recipientNameInput.text?.toString()?.trim().orEmpty()
-        val phone = f.binding.recipientPhoneInput.text?.toString()?.trim().orEmpty()
-        val address = f.binding.shippingAddressInput.text?.toString()?.trim().orEmpty()
+        val name = f.binding.etRecipientName.text?.toString()?.trim().orEmpty()
+        val phone = f.binding.etRecipientPhone.text?.toString()?.trim().orEmpty()
+        val address = f.binding.etShippingAddress.text?.toString()?.trim().orEmpty()
 
         // All three fields are trimmed first, so input made only of spaces counts as empty and
         // nothing is sent.
         if (name.isEmpty() || phone.isEmpty() || address.isEmpty()) {
-            Toast.makeText(f.requireContext(), R.string.lottery_shipping_error_incomplete, Toast.LENGTH_SHORT).show()
+            Toast.makeText(f.requireContext(), R.string.lottery_shipping_error_required, Toast.LENGTH_SHORT).show()
             return
         }
 
         // Disabled before the launch so a second tap cannot send a second submission while the
         // first is still running.
-        f.binding.submitButton.isEnabled = false
-        f.lifecycleScope.launch(Dispatchers.IO) {
-            LotteryWinShippingFragment.submitShipping(pId, name, phone, address, f)
-        }
+        f.binding.btnSubmit.isEnabled = false
+        f.submit(pId, name, phone, address)
     }
 }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class LotteryWinShippingFragment : Fragment() {
     private var _binding: FragmentLotteryWinShippingBinding? = null
-    private val binding get() = requireNotNull(_binding)
+    internal val binding get() = requireNotNull(_binding)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -116,7 +116,7 @@ class LotteryWinShippingFragment : Fragment() {
         }
     }
 
-    private fun submit(winnerId: Long, name: String, phone: String, address: String) {
+    internal fun submit(winnerId: Long, name: String, phone: String, address: String) {
         // The coroutine is bound to the view lifecycle, so leaving the screen cancels the request
         // rather than touching a destroyed binding.
         viewLifecycleOwner.lifecycleScope.launch {
@@ -134,9 +134,9 @@ class LotteryWinShippingFragment : Fragment() {
                 withContext(Dispatchers.Main) {
                     Toast.makeText(requireContext(), R.string.lottery_shipping_ok, Toast.LENGTH_SHORT).show()
                     // The empty result bundle under "lottery_shipping_ok" is posted on the
-                    // activity's fragment manager before popping, so a screen listening on that
-                    // manager can react once the claim is saved.
-                    requireActivity().supportFragmentManager.setFragmentResult("lottery_shipping_ok", Bundle())
+                    // parent's fragment manager before popping, so a sibling screen (the lottery
+                    // list) listening there can react once the claim is saved.
+                    parentFragmentManager.setFragmentResult("lottery_shipping_ok", Bundle())
                     findNavController().popBackStack()
                 }
             } catch (e: Exception) {

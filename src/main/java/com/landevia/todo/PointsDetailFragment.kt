@@ -13,13 +13,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialog.PointsRulesDialogFragment
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.FragmentPointsDetailBinding
 import app.ui.MixedItemAdapter
 import com.landevia.todo.viewmodel.MineViewModel
 
 class PointsDetailFragment : Fragment() {
 
-    private var binding: SimpleItemBinding? = null
+    private var binding: FragmentPointsDetailBinding? = null
     private val viewModel: MineViewModel by viewModels()
     private lateinit var pointsAdapter: MixedItemAdapter
 
@@ -49,7 +49,7 @@ class PointsDetailFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = SimpleItemBinding.inflate(inflater, container, false)
+        binding = FragmentPointsDetailBinding.inflate(inflater, container, false)
         // Valid only between onCreateView and onDestroyView.
         return binding!!.root
     }
