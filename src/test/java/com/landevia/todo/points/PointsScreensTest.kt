@@ -51,6 +51,10 @@ class PointsScreensTest {
         val nav = AppTestSupport.tabNavController(activity)
         nav.navigate(dest, args)
         AppTestSupport.idleUntil(500)
+        return current()
+    }
+
+    private fun current(): Fragment {
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
         return host.childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.primaryNavigationFragment!!
     }
@@ -130,5 +134,41 @@ class PointsScreensTest {
         assertEquals(java.time.LocalDate.now().toString(), server.users.getValue(phone).checkins.keys.single())
         AppTestSupport.idleUntil { checkin().text == "今日已打卡" }
         assertFalse(checkin().isEnabled)
+    }
+
+    @Test
+    fun pointsDetailListsTheCloudEvents() {
+        server.addPoints(server.users.getValue(phone), 5, "DAILY_LOGIN")
+        val f = open(R.id.nav_points_detail)
+        val list = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.points_list)!!
+        AppTestSupport.idleUntil { list.childCount > 0 }
+        assertEquals("每日登录", list.getChildAt(0).findViewById<TextView>(R.id.tv_event_desc)!!.text.toString())
+        assertEquals("+5", list.getChildAt(0).findViewById<TextView>(R.id.tv_points_change)!!.text.toString())
+    }
+
+    @Test
+    fun lotteryWinOpensTheShippingForm() {
+        server.users.getValue(phone).wins += mutableMapOf<String, Any?>("id" to 78L, "prizeType" to "PHYSICAL",
+            "fulfillmentStatus" to "PENDING_CLAIM", "drawTitle" to "本月抽奖", "tierName" to "一等奖", "ticketNo" to "T1")
+        val f = open(R.id.nav_lottery_mine)
+        val tabs = f.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_lottery)!!
+        tabs.getTabAt(1)!!.select()
+        val wins = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_wins)!!
+        AppTestSupport.idleUntil { wins.childCount > 0 }
+        assertEquals("待填写收货信息", wins.getChildAt(0).findViewById<TextView>(R.id.tv_fulfillment_status)!!.text.toString())
+        wins.getChildAt(0).performClick()
+        AppTestSupport.idleUntil(300)
+        assertEquals(R.id.nav_lottery_win_shipping, AppTestSupport.tabNavController(activity).currentDestination!!.id)
+    }
+
+    @Test
+    fun lotteryOverviewOpensTheEmptyHistory() {
+        val f = open(R.id.nav_lottery_mine)
+        val overview = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_overview)!!
+        AppTestSupport.idleUntil { overview.childCount > 0 }
+        overview.getChildAt(0).findViewById<TextView>(R.id.btn_lottery_history)!!.performClick()
+        AppTestSupport.idleUntil(300)
+        assertEquals(R.id.nav_lottery_history, AppTestSupport.tabNavController(activity).currentDestination!!.id)
+        assertEquals(android.view.View.VISIBLE, current().requireView().findViewById<TextView>(R.id.tv_empty_history)!!.visibility)
     }
 }
