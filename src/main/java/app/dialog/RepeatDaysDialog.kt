@@ -19,7 +19,7 @@ class RepeatDaysDialog(
 
     private var _binding: DialogHabitRepeatBinding? = null
     private val binding get() = _binding!!
-    private val selectedDays = mutableSetOf<Int>()
+    internal val selectedDays = mutableSetOf<Int>()
 
     companion object {
         const val DEFAULT_INDEX = 0

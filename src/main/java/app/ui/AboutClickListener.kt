@@ -3,6 +3,7 @@ package app.ui
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.AboutFragment
 import com.landevia.todo.R
 
@@ -25,7 +26,7 @@ class AboutClickListener(
         when (kind) {
             0 -> {
                 // Navigation action for kind 0.
-                com.bumptech.glide.c_2.u(fragment).m()
+                fragment.findNavController().navigateUp()
             }
             1 -> {
                 val intent = android.content.Intent(
@@ -37,22 +38,22 @@ class AboutClickListener(
             2 -> {
                 val intent = android.content.Intent(android.content.Intent.ACTION_SENDTO).apply {
                     // The address comes from a string resource, so changing it needs no code edit.
-                    data = android.net.Uri.parse("mailto:${fragment.p(R.string.about_contact_email)}")
+                    data = android.net.Uri.parse("mailto:${fragment.getString(R.string.about_contact_email)}")
                 }
                 fragment.startActivity(intent)
             }
             3 -> {
-                fragment.startLegalDocument("legal/user_agreement.html", R.string.legal_user_agreement_title)
+                AboutFragment.startLegalDocument(fragment, "legal/user_agreement.html", R.string.legal_user_agreement_title)
             }
             4 -> {
-                fragment.startLegalDocument("legal/privacy_policy.html", R.string.legal_privacy_policy_title)
+                AboutFragment.startLegalDocument(fragment, "legal/privacy_policy.html", R.string.legal_privacy_policy_title)
             }
             5 -> {
-                fragment.startLegalDocument("legal/third_party_sharing.html", R.string.legal_third_party_sharing_title)
+                AboutFragment.startLegalDocument(fragment, "legal/third_party_sharing.html", R.string.legal_third_party_sharing_title)
 
             }
             6 -> {
-                fragment.startLegalDocument("legal/privacy_summary.html", R.string.legal_privacy_summary_title)
+                AboutFragment.startLegalDocument(fragment, "legal/privacy_summary.html", R.string.legal_privacy_summary_title)
             }
             else -> {
                 // Does nothing when no download URL is known.

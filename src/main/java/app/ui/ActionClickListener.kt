@@ -5,9 +5,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.navigation.ActivityNavigation
+import androidx.navigation.Navigation
 import app.dialog.RepeatDaysDialog
-import com.bumptech.glide.ViewBindings
+import com.landevia.todo.R
+import navigation.NavOptionsFactory
 import com.landevia.todo.auth.AuthManager
 
 // Type 0 opens the membership page from the freemium dialog, type 1 toggles a day button.
@@ -41,15 +42,15 @@ class ActionClickListener : View.OnClickListener {
                 dialog.dismiss()
                 // Navigation to the membership page needs a signed-in user; otherwise a login
                 // prompt is shown.
-                if (AuthManager.getInstance(fragment.requireContext()).currentUser.value == null) {
+                if (AuthManager.getInstance(fragment.requireContext()).userFlow.value == null) {
                     Toast.makeText(fragment.requireContext(), "请先登录", Toast.LENGTH_SHORT).show()
                 } else {
                     // Any failure to find the controller or navigate is shown as a toast instead
                     // of being thrown.
                     try {
                         val activity = fragment.requireActivity()
-                        ActivityNavigation.findNavController(activity)
-                            .navigate(value, null, ViewBindings.defaultNavOptions())
+                        Navigation.findNavController(activity, R.id.tab_content_nav_host)
+                            .navigate(value, null, NavOptionsFactory.defaultNavOptions())
                     } catch (e: Exception) {
                         Toast.makeText(fragment.requireContext(), "无法打开会员页", Toast.LENGTH_SHORT).show()
                     }
@@ -64,10 +65,10 @@ class ActionClickListener : View.OnClickListener {
                 val days = dialog.selectedDays
                 if (selected) {
                     days.remove(value)
-                    dialog.updateDayButton(button, false)
+                    dialog.updateDayView(button, false)
                 } else {
                     days.add(value)
-                    dialog.updateDayButton(button, true)
+                    dialog.updateDayView(button, true)
                 }
             }
         }

@@ -5,17 +5,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import app.todo.dao.LockDownRecordDao
+import android.view.LayoutInflater
+import androidx.core.content.ContextCompat
+import com.landevia.todo.databinding.ItemMyFeedbackRowBinding
 
-import com.bumptech.glide.c_2
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
 import com.landevia.todo.api.UserFeedbackListItemDto
 import com.landevia.todo.theme.ThemeAccentPalette
 
 import java.util.Date
-
-import service.ColorResolver
 
 /**
  * 反馈列表适配器，条目布局为 item_my_feedback_row。
@@ -30,25 +29,25 @@ class FeedbackAdapter(
         /**
          * Mode 2 picks the diff rules for feedback items.
          */
-        val DIFF_CALLBACK = MultiTypeDiffCallback(2)
+        val DIFF_CALLBACK = MultiTypeDiffCallback<UserFeedbackListItemDto>(2)
     }
 
-    override fun g(parent: RecyclerView, viewType: Int): FeedbackViewHolder {
+    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): FeedbackViewHolder {
         // Inflates the row but does not attach it to the parent.
-        val view = AppUtils.inflateView(parent, "parent", R.layout.item_my_feedback_row, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_my_feedback_row, parent, false)
         // id of the child view checked last, reported when it is missing
         var missingId = R.id.tv_preview
-        val preview = c_2.t(view, R.id.tv_preview) as TextView?
+        val preview = view.findViewById<TextView>(R.id.tv_preview)
         if (preview != null) {
             missingId = R.id.tv_status
-            val status = c_2.t(view, R.id.tv_status) as TextView?
+            val status = view.findViewById<TextView>(R.id.tv_status)
             if (status != null) {
                 missingId = R.id.tv_time
-                val time = c_2.t(view, R.id.tv_time) as TextView?
+                val time = view.findViewById<TextView>(R.id.tv_time)
                 if (time != null) {
                     // The row needs all three text views; if any is missing it fails right away
                     // instead of at bind time.
-                    val binding = LockDownRecordDao(view as MaterialCardView, preview, status, time, 5)
+                    val binding = ItemMyFeedbackRowBinding.bind(view as MaterialCardView)
                     return FeedbackViewHolder(binding, onClick)
                 }
             }
@@ -59,25 +58,25 @@ class FeedbackAdapter(
 
     override fun onBindViewHolder(holder: FeedbackViewHolder, position: Int) {
         val item = getItem(position)
-        (holder.binding.first as TextView).text = item.contentPreview ?: ""
+        (holder.binding.tvPreview).text = item.contentPreview ?: ""
         val ts = item.createdAtMillis
-        (holder.binding.third as TextView).text = if (ts != null) {
+        (holder.binding.tvTime).text = if (ts != null) {
             holder.dateFormat.format(Date(ts))
         } else {
             ""
         }
         // A null reply flag counts as pending.
         val hasReply = item.hasReply == true
-        (holder.binding.second as TextView).text = holder.binding.root.context.getString(
+        holder.binding.tvStatus.text = holder.binding.root.context.getString(
             if (hasReply) R.string.feedback_status_replied else R.string.feedback_status_pending
         )
-        (holder.binding.second as TextView).setTextColor(
+        holder.binding.tvStatus.setTextColor(
             if (hasReply) {
                 ThemeAccentPalette.accentColor(
                     holder.binding.root.context
                 )
             } else {
-                ColorResolver.getColor(
+                ContextCompat.getColor(
                     holder.binding.root.context,
                     R.color.landevia_text_secondary
                 )

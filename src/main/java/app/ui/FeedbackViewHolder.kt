@@ -3,7 +3,7 @@ package app.ui
 import androidx.recyclerview.widget.RecyclerView
 
 import app.lockdown.DateUtils
-import app.todo.dao.LockDownRecordDao
+import com.landevia.todo.databinding.ItemMyFeedbackRowBinding
 
 import com.google.android.material.card.MaterialCardView
 
@@ -14,7 +14,7 @@ import java.util.Locale
  * 反馈列表条目 ViewHolder。
  */
 class FeedbackViewHolder(
-    val binding: LockDownRecordDao,
+    val binding: ItemMyFeedbackRowBinding,
     val onClick: (Long) -> Unit
 ) : RecyclerView.ViewHolder(binding.root as MaterialCardView) {
 

@@ -23,16 +23,16 @@ class FragmentTask(val target: Any, val kind: Int) : Runnable {
                     f.showProgress = false
                     // The flag is cleared before hiding, so later runs skip the binding; binding
                     // must still be non-null here.
-                    f.binding!!.progressBar.visibility = View.GONE
+                    f.binding.progressHabitLoading.visibility = View.GONE
                 }
             }
             1 -> {
                 val f = target as FocusPresetListFragment
-                if (f.u()) AlarmScheduler.showFocusPresetListHint(f)
+                if (f.isAdded) AlarmScheduler.showFocusPresetListHint(f)
             }
             2 -> {
                 val f = target as ScheduleFragment
-                if (f.u()) AlarmScheduler.showScheduleListHint(f)
+                if (f.isAdded) AlarmScheduler.showScheduleListHint(f)
             }
             3 -> {
                 val f = target as ShareActivity
@@ -41,13 +41,13 @@ class FragmentTask(val target: Any, val kind: Int) : Runnable {
             }
             else -> {
                 val f = target as StudyRoomDetailFragment
-                // Every later step dereferences the binding, so nothing runs unless u() passes.
-                if (!f.u()) return
-                val toolbar = f.binding!!.toolbar
+                // Every later step dereferences the binding, so nothing runs unless isAdded passes.
+                if (!f.isAdded) return
+                val toolbar = f.binding.toolbar
                 // No announcement item in the toolbar menu means there is nothing to wire.
-                val item = toolbar.menu.findItem(R.id.action_announcement) ?: return
+                val item = toolbar.menu.findItem(R.id.action_study_room_announcement) ?: return
                 item.actionView?.findViewById<View>(R.id.layout_announcement_action)?.setOnClickListener {
-                    f.onAnnouncementMenuClicked()
+                    f.openAnnouncement()
                 }
                 // Null when the item has no action view or no dot view.
                 f.announcementOverlay = item.actionView?.findViewById(R.id.view_announcement_unread_dot)

@@ -16,17 +16,14 @@ internal class InputTextWatcher(
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
     /**
-     * Only mode 0 reacts while typing; listType 0 searches all apps and 1 searches selected apps.
+     * Only mode 0 reacts while typing: it sets the app search keyword.
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         when (mode) {
             0 -> { // 应用选择页搜索框监听
                 val query = s.toString()
                 val f = target as AppSelectorFragment
-                when (f.listType) {
-                    0 -> f.viewModel.searchApps(query)
-                    1 -> f.viewModel.searchSelectedApps(query)
-                }
+                f.viewModel.updateSearchKeywordState(query)
             }
         }
     }
@@ -65,17 +62,17 @@ internal class InputTextWatcher(
                     b2.addTextChangedListener(this)
                 }
                 // The limit is 99 code points, but the label shows a denominator of 100.
-                f.binding!!.tvCount.text = "${clamped.codePointCount(0, clamped.length)}/100"
+                f.binding!!.tvCounter.text = "${clamped.codePointCount(0, clamped.length)}/100"
             }
             2 -> { // 数量输入监听：大于 1 时显示附加选项
                 // Empty or non-numeric input counts as 1, which hides the extra options.
                 val input = s.toString().toIntOrNull() ?: 1
-                val u = target as NumberInputFragment
+                val u = target as FocusPresetEditFragment
                 u.binding!!.extraOptions.visibility = if (input <= 1) android.view.View.GONE else android.view.View.VISIBLE
             }
             else -> { // 公告内容变化时更新字数统计
                 val f = target as StudyRoomAnnouncementEditFragment
-                StudyRoomAnnouncementEditFragment.updateCharCounter(f)
+                f.updateCharCounter()
             }
         }
     }

@@ -4,9 +4,9 @@ import com.landevia.todo.NotificationSettingsFragment
 
 /**
  * Checked-change listener for the notification switches, chosen by [kind]:
- * - [kind] 0: push
- * - [kind] 1: reminder
- * - other: daily summary
+ * - [kind] 0: habit window reminder
+ * - [kind] 1: daily summary
+ * - other: do not disturb
  * Changes are ignored while the fragment suppresses its listeners.
  */
 class NotificationSwitchListener(
@@ -18,27 +18,27 @@ class NotificationSwitchListener(
             0 -> {
                 // Guards against programmatic check changes while the fragment restores switch
                 // state.
-                if (fragment.suppressListener) return
+                if (fragment.isUpdatingSwitches) return
                 
                 // 开启推送前先请求通知权限
                 if (isChecked) {
                     // Permission is requested only when turning on; the setting is saved whether
                     // or not it is granted.
-                    fragment.ensureNotificationPermission()
+                    fragment.requestNotificationPermission()
                 }
                 
-                fragment.viewModel.setPushEnabled(isChecked)
+                fragment.viewModel.setHabitWindowReminderEnabled(isChecked)
             }
             1 -> {
-                if (fragment.suppressListener) return
+                if (fragment.isUpdatingSwitches) return
                 if (isChecked) {
-                    fragment.ensureNotificationPermission()
+                    fragment.requestNotificationPermission()
                 }
-                fragment.viewModel.setReminderEnabled(isChecked)
+                fragment.viewModel.setDailySummaryEnabled(isChecked)
             }
             else -> {
-                if (fragment.suppressListener) return
-                fragment.viewModel.setDailyEnabled(isChecked)
+                if (fragment.isUpdatingSwitches) return
+                fragment.viewModel.setDndEnabled(isChecked)
             }
         }
     }

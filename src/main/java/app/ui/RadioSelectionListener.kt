@@ -13,7 +13,7 @@ import com.landevia.todo.ThemeSettingsFragment
  */
 class RadioSelectionListener(
     val kind: Int,
-    val host: androidx.fragment.app.y_2,
+    val host: androidx.fragment.app.Fragment,
 ) : android.widget.RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: android.widget.RadioGroup, checkedId: Int) {
         when (kind) {
@@ -24,24 +24,24 @@ class RadioSelectionListener(
                 // 切换选项面板
                 if (checkedId == R.id.rb_amount) {
                     // binding!! throws if the view was already destroyed.
-                    f.binding!!.optionEntertainmentLayout.visibility =
+                    f.binding.llAmountSettings.visibility =
                         android.view.View.VISIBLE
                 } else {
-                    f.binding!!.optionEntertainmentLayout.visibility = android.view.View.GONE
+                    f.binding.llAmountSettings.visibility = android.view.View.GONE
                 }
 
                 // 更新类型
-                f.habitType = if (checkedId == R.id.rb_amount) "amount" else "simple"
+                f.selectedHabitType = if (checkedId == R.id.rb_amount) "amount" else "simple"
             }
             1 -> {
                 val f = host as NotificationSettingsFragment
-                if (f.suppressListener) return
+                if (f.isUpdatingSwitches) return
                 val minutes = when (checkedId) {
                     R.id.rb_15min -> 15
                     R.id.rb_60min -> 60
                     else -> 30  // 默认 30 分钟
                 }
-                f.viewModel.setReminderMinutes(minutes)
+                f.viewModel.setHabitWindowReminderMinutes(minutes)
             }
             else -> {
                 val f = host as ThemeSettingsFragment

@@ -2,8 +2,8 @@ package app.ui
 
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.app.h_2
-import com.bumptech.glide.c_2
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.AccountDeletionActivity
 import com.landevia.todo.AccountDeletionClickListener
 import com.landevia.todo.FeedbackDetailFragment
@@ -33,55 +33,53 @@ class ViewClickHandler(val host: Any, val type: Int) : View.OnClickListener {
             // so cancelling just closes the dialog.
             0 -> { val a = host as AccountDeletionActivity
                 val innerAction = AccountDeletionClickListener(a, 1)
-                val builder = h_2(a)
-                builder.m("注销账号")
-                builder.f("注销账号将导致：\n\n1. 所有个人数据被删除（任务、习惯、专注记录等）\n2. 账号信息将被清空\n3. 30天内可撤销此操作\n4. 30天后数据将永久无法恢复\n\n是否继续？")
-                builder.k("继续", innerAction)
-                builder.h(null)
-                builder.o()
+                val builder = AlertDialog.Builder(a)
+                builder.setTitle("注销账号")
+                builder.setMessage("注销账号将导致：\n\n1. 所有个人数据被删除（任务、习惯、专注记录等）\n2. 账号信息将被清空\n3. 30天内可撤销此操作\n4. 30天后数据将永久无法恢复\n\n是否继续？")
+                builder.setPositiveButton("继续", innerAction)
+                builder.setNegativeButton("取消", null)
+                builder.show()
             }
             1 -> { val f = host as FeedbackDetailFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             // The template picker's result comes back through the fragment's
-            // templatePickerLauncher, not here.
+            // templateLauncher, not here.
             2 -> { val f = host as HabitFragment
-                val intent = Intent(f.T(), HabitTemplateActivity::class.java); f.templatePickerLauncher.launch(intent)
+                val intent = Intent(f.requireContext(), HabitTemplateActivity::class.java); f.templateLauncher.launch(intent)
             }
             3 -> { val f = host as InvitationRecordsFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             4 -> { val f = host as LotteryHistoryFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             5 -> { val f = host as LotteryWinShippingFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             6 -> { val f = host as MemberUpgradeFragment
-                // This branch never uses `f`, so MemberUpgradeFragment is only asserted by the
-                // cast.
-                com.landevia.todo.R().r().c()
+                f.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             7 -> { val f = host as MyFeedbackFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             8 -> { val f = host as PointsDetailFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             9 -> { val f = host as ReferralRewardFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             10 -> { val f = host as ReferralRewardHistoryFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             11 -> { val f = host as StudyRoomCreateFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             12 -> { val f = host as StudyRoomPublicFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
             else -> { val f = host as ThemeAccentPickFragment
-                val navCtrl = c_2.u(f); navCtrl.m()
+                val navCtrl = f.findNavController(); navCtrl.navigateUp()
             }
         }
     }

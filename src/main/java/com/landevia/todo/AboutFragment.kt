@@ -39,12 +39,12 @@ class AboutFragment : Fragment() {
         private const val FALLBACK_VERSION = "1.05"
 
         @JvmStatic
-        fun startLegalDocument(owner: AboutFragment, title: String, bodyRes: Int) {
+        fun startLegalDocument(owner: AboutFragment, assetPath: String, titleRes: Int) {
             owner.startActivity(
-                LegalDocumentActivity.buildIntent(
+                LegalDocumentActivity.intent(
                     owner.requireContext(),
-                    title,
-                    owner.getString(bodyRes),
+                    assetPath,
+                    owner.getString(titleRes),
                 ),
             )
         }

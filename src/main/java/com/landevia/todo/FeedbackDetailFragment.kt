@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.bumptech.glide.c_2
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.databinding.FragmentFeedbackDetailBinding
 import kotlinx.coroutines.launch
@@ -48,11 +48,11 @@ class FeedbackDetailFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.toolbar.setNavigationOnClickListener { c_2.u(this).m() }
+        binding.toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
 
         if (feedbackId <= 0) {
             Toast.makeText(requireContext(), "参数错误", Toast.LENGTH_SHORT).show()
-            c_2.u(this).m()
+            findNavController().navigateUp()
             return
         }
 
@@ -63,7 +63,7 @@ class FeedbackDetailFragment : Fragment() {
                 val res = RetrofitClient.userApi.getFeedbackDetail(feedbackId)
                 if (!res.isSuccess || res.data == null) {
                     Toast.makeText(requireContext(), res.message ?: "加载失败", Toast.LENGTH_SHORT).show()
-                    c_2.u(this@FeedbackDetailFragment).m()
+                    findNavController().navigateUp()
                     return@launch
                 }
                 val d = res.data!!
@@ -92,7 +92,7 @@ class FeedbackDetailFragment : Fragment() {
                 }
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), e.message ?: "网络错误", Toast.LENGTH_SHORT).show()
-                c_2.u(this@FeedbackDetailFragment).m()
+                findNavController().navigateUp()
             }
         }
     }

@@ -10,6 +10,9 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.navigation.fragment.findNavController
 import com.bumptech.glide.Glide
 import com.landevia.todo.databinding.FragmentFeedbackBinding
 import com.landevia.todo.databinding.ItemFeedbackAddBinding
@@ -19,11 +22,11 @@ import kotlinx.coroutines.launch
 
 class FeedbackFragment : Fragment() {
 
-    private var binding: FragmentFeedbackBinding? = null
+    internal var binding: FragmentFeedbackBinding? = null
     private val viewModel: FeedbackViewModel by viewModels()
-    private val imageUris = ArrayList<Uri>()
+    internal val imageUris = ArrayList<Uri>()
 
-    private val pickImageLauncher = registerForActivityResult(c.e_2()) { uris ->
+    internal val pickImageLauncher = registerForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(3)) { uris ->
         val remaining = 3 - imageUris.size
         uris.take(remaining).forEach { imageUris.add(it) }
         updateImageViews()
@@ -53,10 +56,10 @@ class FeedbackFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val b = binding!!
 
-        b.toolbar.setNavigationOnClickListener { com.bumptech.glide.c_2.u(this).m() }
+        b.toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
         b.toolbar.setOnMenuItemClickListener { item ->
             if (item.itemId == R.id.action_my_feedback) {
-                com.bumptech.glide.c_2.u(this).navigate(R.id.action_global_feedbackList)
+                findNavController().navigate(R.id.action_nav_feedback_to_nav_my_feedback)
                 true
             } else false
         }
@@ -85,7 +88,7 @@ class FeedbackFragment : Fragment() {
         updateImageViews()
     }
 
-    private fun updateImageViews() {
+    internal fun updateImageViews() {
         val b = binding!!
         // The row is rebuilt from imageUris each time, so it always mirrors the list.
         b.llImages.removeAllViews()
@@ -104,12 +107,12 @@ class FeedbackFragment : Fragment() {
         // The add tile shows only while fewer than 3 images are held.
         if (imageUris.size < 3) {
             val addBind = ItemFeedbackAddBinding.inflate(inflater, b.llImages, false)
-            addBind.root.setOnClickListener { pickImageLauncher.launch("image/*") }
+            addBind.root.setOnClickListener { pickImageLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) }
             b.llImages.addView(addBind.root)
         }
     }
 
-    private suspend fun sendFeedback(content: String) {
+    internal suspend fun sendFeedback(content: String) {
         // A copy is passed so later edits to the image list cannot change what is submitted.
         val result = viewModel.submitFeedback(content, imageUris.toList())
         // Runs after the suspend call; if the view was destroyed meanwhile, binding is null and
@@ -120,7 +123,7 @@ class FeedbackFragment : Fragment() {
 
         if (result.isSuccess) {
             Toast.makeText(requireContext(), R.string.feedback_submit_success, Toast.LENGTH_SHORT).show()
-            com.bumptech.glide.c_2.u(this).m()
+            findNavController().navigateUp()
         } else {
             Toast.makeText(
                 requireContext(),

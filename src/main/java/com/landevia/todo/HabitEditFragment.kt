@@ -38,7 +38,7 @@ class HabitEditFragment : Fragment() {
     private var iconId: String = "check"
 
     // 习惯类型: "simple"、"amount"，默认 simple
-    private var selectedHabitType = "simple"
+    internal var selectedHabitType = "simple"
 
     // 数值型习惯字段
     private var targetValue: Int = 1  // 目标量

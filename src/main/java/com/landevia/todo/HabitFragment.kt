@@ -45,7 +45,7 @@ class HabitFragment : Fragment() {
     /**
      * This is valid only between onCreateView and onDestroyView. Access outside that span throws.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     private val viewModel: HabitViewModel by viewModels()
 
@@ -53,14 +53,14 @@ class HabitFragment : Fragment() {
 
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
 
-    private var showProgress: Boolean = true
+    internal var showProgress: Boolean = true
 
     // 通知权限请求
     private val notificationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { HabitResultHandler(this, 0).onActivityResult(it) }
 
     // 模板选择：返回后打开编辑页
-    private val templateLauncher =
+    internal val templateLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { HabitResultHandler(this, 1).onActivityResult(it) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class LotteryWinShippingFragment : Fragment() {
     private var _binding: FragmentLotteryWinShippingBinding? = null
-    private val binding get() = requireNotNull(_binding)
+    internal val binding get() = requireNotNull(_binding)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

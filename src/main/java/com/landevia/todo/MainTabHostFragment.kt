@@ -23,8 +23,8 @@ class MainTabHostFragment : Fragment() {
 
     private val mineTabBadgeViewModel: MineTabBadgeViewModel by activityViewModels()
 
-    private var suppressNavSelection = false
-    private var lastTabId: Int = R.id.nav_home
+    internal var suppressNavSelection = false
+    internal var lastTabId: Int = R.id.nav_home
 
     /**
      * 在 [onDestroyView] 中保存的子导航状态，下一次 [onViewCreated] 时恢复。
@@ -166,7 +166,7 @@ class MainTabHostFragment : Fragment() {
         setSelectedTab(tabId)
     }
 
-    private fun setSelectedTab(tabId: Int) {
+    internal fun setSelectedTab(tabId: Int) {
         // Returning early here avoids setting the flag when nothing would change.
         if (binding!!.bottomNavigation.selectedItemId == tabId) return
         suppressNavSelection = true

@@ -56,7 +56,7 @@ class MyFeedbackFragment : Fragment() {
                     // A null item list is treated as empty, which shows the empty-state text
                     // instead of the list.
                     val items = response.data!!.items ?: emptyList()
-                    adapter.setItems(items)
+                    adapter.submitList(items)
                     binding!!.tvEmpty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
                     binding!!.rvList.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
                 } else {

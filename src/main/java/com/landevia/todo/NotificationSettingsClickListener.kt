@@ -4,7 +4,7 @@ import android.view.View
 import androidx.navigation.fragment.findNavController
 
 /**
- * Each index saves one text field, but only when its section layout is enabled; otherwise the
+ * Each index opens the time picker of one row, but only when the row is enabled; otherwise the
  * click does nothing.
  */
 class NotificationSettingsClickListener(
@@ -17,19 +17,19 @@ class NotificationSettingsClickListener(
                 findNavController().navigateUp()
             }
             1 -> with(fragment) {
-                if (binding.generalLayout.isEnabled) {
-                    saveField(binding.titleText.text.toString(), TitleSavedCallback(fragment))
+                if (binding!!.layoutDailySummaryTime.isEnabled) {
+                    showTimePicker(viewModel.dailySummaryTime.value, DailySummaryTimeCallback(fragment))
                 }
             }
             2 -> with(fragment) {
-                if (binding.scheduleLayout.isEnabled) {
-                    saveField(binding.footerText.text.toString(), FooterSavedCallback(fragment))
+                if (binding!!.layoutDndStart.isEnabled) {
+                    showTimePicker(viewModel.dndStartTime.value, DndStartTimeCallback(fragment))
                 }
             }
             else -> with(fragment) {
-                // Every index other than 0, 1 and 2 saves the summary field.
-                if (binding.modeLayout.isEnabled) {
-                    saveField(binding.summaryText.text.toString(), SummarySavedCallback(fragment))
+                // Every index other than 0, 1 and 2 picks the do-not-disturb end time.
+                if (binding!!.layoutDndEnd.isEnabled) {
+                    showTimePicker(viewModel.dndEndTime.value, DndEndTimeCallback(fragment))
                 }
             }
         }

@@ -43,12 +43,12 @@ class NotificationSettingsFragment : Fragment() {
     }
 
     val viewModel: NotificationSettingsViewModel by viewModels()
-    private var binding: FragmentNotificationSettingsBinding? = null
+    internal var binding: FragmentNotificationSettingsBinding? = null
     /**
      * True only while a collector writes view-model state into a switch or radio group, so the
      * change listeners skip it and do not write the same value back or ask for permission again.
      */
-    private var isUpdatingSwitches = false
+    internal var isUpdatingSwitches = false
 
     /**
      * Registered at construction because registerForActivityResult must be called before the
@@ -222,7 +222,7 @@ class NotificationSettingsFragment : Fragment() {
         }
     }
 
-    private fun requestNotificationPermission() {
+    internal fun requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU), so older
         // releases need no request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
@@ -248,7 +248,7 @@ class NotificationSettingsFragment : Fragment() {
     }
 
     // Parses "HH:mm", falling back to 08:00
-    private fun showTimePicker(time: String, callback: (String) -> Unit) {
+    internal fun showTimePicker(time: String, callback: (String) -> Unit) {
         val parts = time.split(":")
         // "21:30" gives 21:30. "7" gives 08:00 because it has no two parts. "ab:15" gives 08:15
         // because each bad field falls back on its own.

@@ -56,7 +56,7 @@ class ResultAndMenuListener(
                 if (result.resultCode == RESULT_OK) {
                     val phone = result.data?.getStringExtra("extra_phone")
                     // A blank or missing phone extra leaves the input untouched.
-                    if (!phone.isNullOrBlank()) activity.binding.phoneInput.setText(phone)
+                    if (!phone.isNullOrBlank()) activity.binding.etPhone.setText(phone)
                 }
             }
             2 -> {
@@ -70,8 +70,7 @@ class ResultAndMenuListener(
             else -> {
                 val fragment = target as ProfileFragment
                 if (result.resultCode == RESULT_OK) {
-                    fragment.viewModel.refreshProfile()
-                    fragment.viewModel.loadStats()
+                    fragment.viewModel.loadUserInfo()
                 }
             }
         }

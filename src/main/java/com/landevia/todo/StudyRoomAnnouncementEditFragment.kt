@@ -160,7 +160,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
         binding.tvLimitsHint.text = getString(R.string.study_room_announcement_limits_hint, maxLen, retention)
     }
 
-    private fun updateCharCounter() {
+    internal fun updateCharCounter() {
         val length = binding.etContent.text?.length ?: 0
         binding.tvCharCounter.text = getString(R.string.study_room_announcement_char_counter, length, charLimit)
     }

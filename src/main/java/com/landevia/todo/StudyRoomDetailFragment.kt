@@ -45,6 +45,7 @@ class StudyRoomDetailFragment : Fragment() {
 
     private var _binding: FragmentStudyRoomDetailBinding? = null
     val binding get() = _binding!!
+    var announcementOverlay: View? = null
     private var pollingJob: Job? = null
     var refreshJob: Job? = null
     var pendingJob: Job? = null

@@ -36,7 +36,7 @@ class ThemeSettingsFragment : Fragment() {
     /**
      *  防止程序代码设置选中状态时触发 OnCheckedChange 回调。
      */
-    private var suppressRadioListener = false
+    internal var suppressRadioListener = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -149,7 +149,7 @@ class ThemeSettingsFragment : Fragment() {
         binding!!.descDark.alpha = alpha
     }
 
-    private fun applyTheme(mode: String) {
+    internal fun applyTheme(mode: String) {
         // 拦截免费版用户对 dark/follow_system 的选择，恢复已保存的选项
         if (!StatusChecker.isPremium(requireContext()) && mode != "light") {
             Toast.makeText(requireContext(), R.string.freemium_theme_only_light, Toast.LENGTH_SHORT).show()

@@ -23,6 +23,9 @@ import java.util.Calendar
  * (ScheduleEndReceiver), and the daily summary (DailySummaryReceiver).
  */
 object AlarmScheduler {
+    fun showFocusPresetListHint(f: com.landevia.todo.FocusPresetListFragment) = LockPointsHintHelperFocusPresetListVisit(f)().show()
+    fun showScheduleListHint(f: com.landevia.todo.ScheduleFragment) = LockPointsHintHelperScheduleListVisit(f)().show()
+
     private const val DAILY_SUMMARY_REQUEST = Int.MAX_VALUE
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 

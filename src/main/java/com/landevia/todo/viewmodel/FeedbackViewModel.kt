@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 
 class FeedbackViewModel(application: Application) : AndroidViewModel(application) {
 
-    private fun getDeviceInfo(): String {
+    fun getDeviceName(): String {
         val brand = Build.MANUFACTURER?.trim().orEmpty()
         val model = Build.MODEL?.trim().orEmpty()
         var result = ""
@@ -35,7 +35,7 @@ class FeedbackViewModel(application: Application) : AndroidViewModel(application
     suspend fun submitFeedback(content: String, selectedImages: List<Uri>): Result<Unit> {
         return withContext(Dispatchers.IO) {
             runCatching {
-                submitFeedbackContent(content, selectedImages, getDeviceInfo())
+                submitFeedbackTask(this@FeedbackViewModel, content, selectedImages).getOrThrow()
             }
         }
     }
