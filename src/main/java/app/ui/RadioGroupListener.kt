@@ -23,12 +23,12 @@ class RadioGroupListener(val kind: Int, val owner: Any, val item: Any) : Compoun
                 }
             }
             else -> {
-                val adapter = owner as ConfigurableListAdapter<*>
+                val adapter = owner as ConfigurableListAdapter
                 val holder = item as CardViewHolder
                 // A null callback means nobody listens, so the change is dropped.
-                val callback = adapter.selectedSet as ((Any?, Boolean) -> Unit)?
+                val callback = adapter.onToggle
                 if (callback != null) {
-                    callback.invoke(holder.c(), isChecked)
+                    callback.invoke(holder.bindingAdapterPosition, isChecked)
                 }
             }
         }

@@ -6,12 +6,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.theme.StatusChecker;
-
-import com.bumptech.glide.c_2;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 import com.landevia.todo.R;
-
-import app.res.StyleableAttrs;
 
 /**
  * TextView that also applies a line height declared inside a text appearance style.
@@ -27,17 +24,17 @@ public final class LineHeightTextView extends AppCompatTextView {
         super.setTextAppearance(context, textAppearanceResId);
         // Negative means no line height found, so the view's current value is kept.
         int lineHeight = -1;
-        if (StatusChecker.attr(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(
-                    textAppearanceResId, StyleableAttrs.lineHeightAttrs);
+                    textAppearanceResId, com.google.android.material.R.styleable.MaterialTextAppearance);
 
             Context viewContext = getContext();
             // Take the first line height dimension that is set
-            int[] attrs = {1, 2};
+            int[] attrs = {com.google.android.material.R.styleable.MaterialTextAppearance_android_lineHeight, com.google.android.material.R.styleable.MaterialTextAppearance_lineHeight};
             int i = 0;
             // Stops at the first index that yields a non-negative size, so earlier entries win.
             while (i < attrs.length && lineHeight < 0) {
-                lineHeight = c_2.A(viewContext, styledAttrs, attrs[i], -1);
+                lineHeight = MaterialResources.getDimensionPixelSize(viewContext, styledAttrs, attrs[i], -1);
                 i++;
             }
             // Recycled before leaving the branch; the array must not be read after this.

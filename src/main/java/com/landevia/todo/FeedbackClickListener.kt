@@ -28,7 +28,7 @@ class FeedbackClickListener(
             1 -> {
                 val binding = fragment.binding!!
                 val subject = binding.etContent.text?.toString()?.trim().orEmpty()
-                // Length is measured by this helper, not String.length, and must be from 6 to 99
+                // Length is counted in code points, not String.length, and must be from 6 to 99
                 // inclusive.
                 val length = subject.codePointCount(0, subject.length)
                 if (length < 6 || length > 99) {
