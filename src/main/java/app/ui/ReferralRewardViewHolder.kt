@@ -1,18 +1,14 @@
 package app.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.StatisticsEditBinding
 import app.lockdown.DateUtils
-import com.google.android.material.card.MaterialCardView
+import com.landevia.todo.databinding.ItemReferralRewardRecordBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/**
- * Both branches cast the root to MaterialCardView, so variant does not change the holder's root.
- */
-class ReferralRewardViewHolder(val binding: StatisticsEditBinding) :
-    RecyclerView.ViewHolder(if (binding.variant == 7) binding.root as MaterialCardView else binding.root as MaterialCardView) {
+class ReferralRewardViewHolder(val binding: ItemReferralRewardRecordBinding) :
+    RecyclerView.ViewHolder(binding.root) {
 
     companion object {
         /**

@@ -1,23 +1,22 @@
 package app.ui
 
-import app.tabs.TabEntry
-import app.tabs.TabSelectionListener
+import com.google.android.material.tabs.TabLayout
 import com.landevia.todo.ReferralRewardHistoryFragment
 
 class ReferralTabListener(
     val fragment: ReferralRewardHistoryFragment,
-    val pageLoader: ReferralPageLoader
-) : TabSelectionListener {
+    val pageLoader: RecordListAdapter
+) : TabLayout.OnTabSelectedListener {
 
-    override fun onTabUnselected(tab: TabEntry) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
 
     /**
-     * Stores the tab index before reloading so reloadPage sees the new tab.
+     * Stores the tab index before reloading so refreshList sees the new tab.
      */
-    override fun onTabSelected(tab: TabEntry) {
-        fragment.currentTab = tab.position
-        fragment.reloadPage(pageLoader)
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        fragment.selectedTab = tab.position
+        ReferralRewardHistoryFragment.refreshList(fragment, pageLoader)
     }
 
-    override fun onTabReselected(tab: TabEntry) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {}
 }

@@ -8,13 +8,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.todo.dao.ActivityDao
 import app.ui.RecordListAdapter
+import com.landevia.todo.databinding.FragmentInvitationRecordsBinding
 import com.landevia.todo.viewmodel.InvitationRecordsViewModel
 
 class InvitationRecordsFragment : Fragment() {
 
-    private var binding: ActivityDao? = null
+    private var binding: FragmentInvitationRecordsBinding? = null
     private val viewModel: InvitationRecordsViewModel by viewModels()
 
     override fun onCreateView(
@@ -23,7 +23,7 @@ class InvitationRecordsFragment : Fragment() {
     ): View {
         // The binding lives only between onCreateView and onDestroyView; it is cleared there so
         // the fragment does not hold a destroyed view.
-        binding = ActivityDao.inflate(inflater, container, false)
+        binding = FragmentInvitationRecordsBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 

@@ -44,7 +44,7 @@ class ReferralRewardFragment : Fragment() {
             if (item.itemId == R.id.action_refresh) {
                 viewModel.loadChests()
                 true
-            } else false
+            } else ResultAndMenuListener(this, 4).onMenuItemClick(item)
         }
 
         val adapter = ReferralChestAdapter { chest ->

@@ -4,6 +4,9 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.view.View
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import kotlinx.coroutines.launch
 
 class ShareClickListener(
     val fragment: ShareFragment,
@@ -15,17 +18,17 @@ class ShareClickListener(
                 val fragment = fragment
                 // The back action pops the navigation stack; when nothing was popped and the host
                 // is ShareActivity, the activity is finished instead.
-                val popped = com.bumptech.glide.c_2.u(fragment).m()
+                val popped = fragment.findNavController().navigateUp()
                 if (!popped) {
-                    val activity = fragment.R()
+                    val activity = fragment.requireActivity()
                     if (activity is ShareActivity) {
-                        fragment.R().finish()
+                        fragment.requireActivity().finish()
                     }
                 }
             }
             1 -> {
                 val fragment = fragment
-                val invCode = fragment.getInviteViewModel().inviteCode.value
+                val invCode = fragment.inviteViewModel.shareInfo.value
                 // A null or blank invite code copies nothing and shows no toast.
                 if (invCode != null && !invCode.isBlank()) {
                     val ctx = fragment.requireContext()
@@ -52,19 +55,13 @@ class ShareClickListener(
             }
             2 -> {
                 val fragment = fragment
-                q4.w1_2.p(
-                    t5.c0_2.t(fragment),
-                    null,
-                    null,
-                    ShareActionRoutine(fragment),
-                    3
-                )
+                fragment.lifecycleScope.launch { fragment.shareApp() }
             }
             3 -> {
                 val fragment = fragment
                 // The share screen sits under two destinations, each with its own action to
                 // invitation records; from any other destination the click does nothing.
-                val navController = com.bumptech.glide.c_2.u(fragment)
+                val navController = fragment.findNavController()
                 val dest = navController.currentDestination
                 val currentId = dest?.id
                 if (currentId != null && currentId == R.id.nav_share) {
@@ -90,7 +87,7 @@ class ShareClickListener(
             // Same destination check as action 3, using the referral reward actions.
             4 -> {
                 val fragment = fragment
-                val navController = com.bumptech.glide.c_2.u(fragment)
+                val navController = fragment.findNavController()
                 val dest = navController.currentDestination
                 val currentId = dest?.id
                 if (currentId != null && currentId == R.id.nav_share) {
@@ -129,7 +126,7 @@ class ShareClickListener(
                         duration_0
                     ).show()
                 } else {
-                    val ownCode = fragment.getInviteViewModel().inviteCode.value
+                    val ownCode = fragment.inviteViewModel.shareInfo.value
                     val inviteCode = ownCode?.trim()
                     // The code is refused if it contains the user's own trimmed invite code, so
                     // "AB12" is rejected when the own code is "AB12", even with other text around
@@ -147,13 +144,7 @@ class ShareClickListener(
                     } else {
                         // Binding only starts with a non-empty code that does not contain the
                         // user's own.
-                        q4.w1_2.p(
-                            t5.c0_2.t(fragment),
-                            null,
-                            null,
-                            BindInviterRoutine(code, fragment),
-                            3
-                        )
+                        fragment.lifecycleScope.launch { fragment.lookupInviter(code) }
                     }
                 }
             }

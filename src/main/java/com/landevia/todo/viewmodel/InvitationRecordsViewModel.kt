@@ -1,21 +1,27 @@
 package com.landevia.todo.viewmodel
 
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.landevia.todo.api.InvitationRecordDto
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
-import comparators.FocusSourceComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class InvitationRecordsViewModel(
-    private val auth: AuthManager
-) : ViewModel() {
+/**
+ * 邀请记录页 ViewModel
+ */
+class InvitationRecordsViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val _invitations = MutableLiveData<List<FocusInvitationData>>()
-    val invitationsLive: MutableLiveData<List<FocusInvitationData>> = _invitations
+    private val auth = AuthManager.getInstance(application)
+
+    private val _invitations = MutableLiveData<List<InvitationRecordDto>>(emptyList())
+    val invitationsLive: MutableLiveData<List<InvitationRecordDto>> = _invitations
+    val invitations: LiveData<List<InvitationRecordDto>> = _invitations
 
     fun loadInvitations() {
     viewModelScope.launch {
@@ -29,8 +35,8 @@ class InvitationRecordsViewModel(
                 val res = RetrofitClient.userApi.getInvitations()
                 val data = res.data
                 if (res.isSuccess && data != null) {
-                    // Sorted off the main thread; the comparator is built with 10 on every load.
-                    val sorted = data.sortedWith(FocusSourceComparator(10))
+                    // Sorted off the main thread, newest invitation first.
+                    val sorted = data.sortedByDescending { it.createdAt ?: 0L }
                     // running on a background thread, so post instead of setting directly
                     _invitations.postValue(sorted)
                 } else {

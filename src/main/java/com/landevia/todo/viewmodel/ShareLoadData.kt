@@ -23,11 +23,11 @@ internal suspend fun loadShareData(viewModel: ShareViewModel, callback: ((String
             withContext(kotlinx.coroutines.Dispatchers.IO) {
                 // A failed or thrown user request yields null, and the cached auth state is used
                 // instead; a fresh result also updates the auth manager.
-                val fresh = try { val resp = com.landevia.todo.api.RetrofitClient.userApi.getCurrentUser(); if (resp.isSuccess() && resp.data != null) resp.data?.also { viewModel.auth.updateFromUserInfo(it) } else null } catch (_: Exception) { null }
-                val info = fresh ?: viewModel.auth.authState.value
-                viewModel.shareInfoLive.value = info?.inviteCode
+                val fresh = try { val resp = com.landevia.todo.api.RetrofitClient.userApi.getCurrentUser(); if (resp.isSuccess && resp.data != null) resp.data?.also { viewModel.auth.updateFromUserInfo(it) } else null } catch (_: Exception) { null }
+                val info = fresh ?: viewModel.auth.userFlow.value
+                viewModel.shareInfoLive.postValue(info?.inviteCode)
                 // loadingLive is set from whether an inviter exists, not from request progress.
-                viewModel.loadingLive.value = info?.inviterId != null
+                viewModel.loadingLive.postValue(info?.inviterId != null)
             }
             var si: com.landevia.todo.api.ReferralSummaryResponse? = null
             var cs: com.landevia.todo.api.ReferralChestOverviewResponse? = null
@@ -36,13 +36,13 @@ internal suspend fun loadShareData(viewModel: ShareViewModel, callback: ((String
                 // LiveData updates remain and the summary falls back to zeros.
                 try {
                     val invResp = com.landevia.todo.api.RetrofitClient.userApi.getInvitations()
-                    if (invResp.isSuccess() && invResp.data != null) viewModel.rewardsLive.value = invResp.data!!
+                    if (invResp.isSuccess && invResp.data != null) viewModel.rewardsLive.postValue(invResp.data!!)
                     val sumResp = com.landevia.todo.api.RetrofitClient.userApi.getReferralSummary()
                     // si keeps the summary so the callback reports the same invitedCount that was
                     // published.
-                    if (sumResp.isSuccess() && sumResp.data != null) { si = sumResp.data; viewModel.pointsLive.value = sumResp.data.claimablePoints; viewModel.inviteCountLive.value = sumResp.data.invitedCount }
+                    if (sumResp.isSuccess && sumResp.data != null) { si = sumResp.data; viewModel.pointsLive.postValue(sumResp.data.claimablePoints); viewModel.inviteCountLive.postValue(sumResp.data.invitedCount) }
                     val chestResp = com.landevia.todo.api.RetrofitClient.userApi.getReferralChests()
-                    if (chestResp.isSuccess() && chestResp.data != null) cs = chestResp.data
+                    if (chestResp.isSuccess && chestResp.data != null) cs = chestResp.data
                 } catch (_: Exception) {}
             }
             // 回调摘要：邀请人数与待领取宝箱数

@@ -5,9 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.landevia.todo.api.ReferralRewardDto
-import com.landevia.todo.api.RetrofitClient
-import com.landevia.todo.api.ShareInfo
+import com.landevia.todo.api.InvitationRecordDto
 import com.landevia.todo.auth.AuthManager
 import kotlinx.coroutines.launch
 
@@ -16,67 +14,38 @@ import kotlinx.coroutines.launch
  */
 class ShareViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val auth = AuthManager.getInstance(application)
+    val auth = AuthManager.getInstance(application)
 
     // 分享信息
-    private val _shareInfo = MutableLiveData<ShareInfo?>()
-    val shareInfo: LiveData<ShareInfo?> = _shareInfo
+    val shareInfoLive = MutableLiveData<String?>()
+    val shareInfo: LiveData<String?> = shareInfoLive
 
     // 累计奖励记录
-    private val _rewards = MutableLiveData<List<ReferralRewardDto>>(emptyList())
-    val rewards: LiveData<List<ReferralRewardDto>> = _rewards
+    val rewardsLive = MutableLiveData<List<InvitationRecordDto>>(emptyList())
+    val rewards: LiveData<List<InvitationRecordDto>> = rewardsLive
 
     // 统计数据
-    private val _inviteCount = MutableLiveData(0)
-    val inviteCount: LiveData<Int> = _inviteCount
+    val inviteCountLive = MutableLiveData(0)
+    val inviteCount: LiveData<Int> = inviteCountLive
 
-    private val _points = MutableLiveData(0)
-    val points: LiveData<Int> = _points
+    val pointsLive = MutableLiveData(0)
+    val points: LiveData<Int> = pointsLive
 
-    private val _shareEnabled = MutableLiveData(false)
-    val shareEnabled: LiveData<Boolean> = _shareEnabled
+    val shareEnabledLive = MutableLiveData(false)
+    val shareEnabled: LiveData<Boolean> = shareEnabledLive
 
     // 加载状态
-    private val _loading = MutableLiveData(false)
-    val loading: LiveData<Boolean> = _loading
+    val loadingLive = MutableLiveData(false)
+    val loading: LiveData<Boolean> = loadingLive
 
     /**
      * 加载分享信息和数据
-     * @param onShareInfoLoaded 分享信息加载完成回调
+     * @param onShareInfoLoaded 摘要回调（见 loadShareData）
      */
-    fun loadData(onShareInfoLoaded: ((ShareInfo?) -> Unit)? = null) {
-        viewModelScope.launch {
-            _loading.value = true
-            try {
-                // 获取分享信息
-                val shareResponse = RetrofitClient.getShareApi().getShareInfo()
-                // A failed share-info request still continues to the rewards fetch below; the
-                // callback fires only on success.
-                if (shareResponse.isSuccess) {
-                    _shareInfo.value = shareResponse.data
-                    onShareInfoLoaded?.invoke(shareResponse.data)
-                }
-
-                // 获取奖励记录（需要当前用户ID）
-                val currentUser = auth.getCurrentUserInfo()
-                val inviterId = currentUser?.uuid ?: currentUser?.email
-                if (inviterId != null) {
-                    val rewardsResponse = RetrofitClient.getRewardApi().getRewards(inviterId)
-                    if (rewardsResponse.isSuccess) {
-                        val records = rewardsResponse.data?.records ?: emptyList()
-                        _rewards.value = records
-                        _inviteCount.value = records.size
-                        // The invite count is the number of reward records, and points are the sum
-                        // of their bonusPoints. For example, rewards of 10 and 20 give 2 invites
-                        // and 30 points.
-                        _points.value = records.sumOf { it.bonusPoints }
-                        // Sharing is enabled only when at least one reward record exists.
-                        _shareEnabled.value = records.isNotEmpty()
-                    }
-                }
-            } catch (_: Exception) {
-            }
-            _loading.value = false
-        }
+    fun loadData(onShareInfoLoaded: ((String) -> Unit)? = null) {
+        viewModelScope.launch { loadShareData(this@ShareViewModel, onShareInfoLoaded) }
     }
+
+    /** 重新拉取用户信息与邀请码；成功 = 已拿到邀请码 */
+    fun refresh(onDone: (Boolean, String?) -> Unit) = loadData { onDone(shareInfoLive.value != null, null) }
 }

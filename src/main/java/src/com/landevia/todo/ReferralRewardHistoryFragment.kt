@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
 import app.ui.ObserverAdapter
 import app.ui.ReferralTabListener
 import app.ui.RecordListAdapter
 import app.ui.ViewClickHandler
 import com.google.android.material.tabs.TabLayout
+import com.landevia.todo.databinding.FragmentReferralRewardHistoryBinding
 import com.landevia.todo.viewmodel.ReferralRewardHistoryViewModel
 
 /**
@@ -27,7 +27,7 @@ import com.landevia.todo.viewmodel.ReferralRewardHistoryViewModel
 class ReferralRewardHistoryFragment : Fragment() {
 
     private val viewModel: ReferralRewardHistoryViewModel by viewModels()
-    private var binding: SimpleItemBinding? = null
+    private var binding: FragmentReferralRewardHistoryBinding? = null
     var selectedTab = DEFAULT_TAB
 
     override fun onCreateView(
@@ -49,14 +49,7 @@ class ReferralRewardHistoryFragment : Fragment() {
                     missingId = R.id.tv_empty
                     val emptyView = view.findViewById<TextView>(missingId)
                     if (emptyView != null) {
-                        binding = SimpleItemBinding(
-                            view as CoordinatorLayout,
-                            recyclerView,
-                            tabLayout,
-                            toolbar,
-                            emptyView,
-                            12
-                        )
+                        binding = FragmentReferralRewardHistoryBinding.bind(view as CoordinatorLayout)
                         return binding!!.root
                     }
                 }
@@ -75,19 +68,19 @@ class ReferralRewardHistoryFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (binding!!.thirdView as Toolbar).setNavigationOnClickListener(ViewClickHandler(this, 10))
-        (binding!!.secondView as TabLayout).addTab((binding!!.secondView as TabLayout).newTab().setText("已领取"))
-        (binding!!.secondView as TabLayout).addTab((binding!!.secondView as TabLayout).newTab().setText("已过期"))
+        binding!!.toolbar.setNavigationOnClickListener(ViewClickHandler(this, 10))
+        binding!!.tabLayout.addTab(binding!!.tabLayout.newTab().setText("已领取"))
+        binding!!.tabLayout.addTab(binding!!.tabLayout.newTab().setText("已过期"))
         val adapter = RecordListAdapter()
-        (binding!!.firstView as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
-        (binding!!.firstView as RecyclerView).adapter = adapter
+        binding!!.rvHistory.layoutManager = LinearLayoutManager(requireContext())
+        binding!!.rvHistory.adapter = adapter
         // Both lists are observed because either can change while the other tab is shown;
         // refreshList picks the one for selectedTab.
         viewModel.rewards.observe(viewLifecycleOwner, ObserverAdapter(14) { refreshList(this, adapter) })
         viewModel.history.observe(viewLifecycleOwner, ObserverAdapter(14) { refreshList(this, adapter) })
-        (binding!!.secondView as TabLayout).addOnTabSelectedListener(ReferralTabListener(this, adapter))
+        binding!!.tabLayout.addOnTabSelectedListener(ReferralTabListener(this, adapter))
         viewModel.pending.observe(viewLifecycleOwner, ObserverAdapter(14) { message ->
-            message?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
+            (message as String?)?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
         })
         viewModel.loadAll()
         // Draws once right away, so the empty text shows while both values are still null.
@@ -101,10 +94,10 @@ class ReferralRewardHistoryFragment : Fragment() {
             // Index 0 shows rewards, any other index shows history; a null value counts as empty.
             val items = (if (fragment.selectedTab == 0) fragment.viewModel.rewards.value else fragment.viewModel.history.value)
                 .orEmpty()
-            adapter.setItems(items)
+            adapter.items = items
             adapter.notifyDataSetChanged()
-            (fragment.binding!!.fourthView as TextView).visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
-            (fragment.binding!!.firstView as RecyclerView).visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
+            fragment.binding!!.tvEmpty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+            fragment.binding!!.rvHistory.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
         }
     }
 }

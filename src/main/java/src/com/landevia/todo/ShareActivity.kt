@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.FragmentTask
-import app.ui.model.ThemeColorUtils
+import com.landevia.todo.theme.ThemeAccentPalette as ThemeColorUtils
 
 class ShareActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -14,7 +14,7 @@ class ShareActivity : AppCompatActivity() {
         setContentView(R.layout.activity_share)
         // Only on first creation, so a restore doesn't post it again.
         if (savedInstanceState == null && intent.getBooleanExtra(EXTRA_OPEN_REFERRAL_REWARD, false)) {
-            findViewById<View>(R.id.nav_host_share).post(FragmentTask(this, 3))
+            findViewById<View>(R.id.nav_host_share)!!.post(FragmentTask(this, 3))
         }
     }
 
