@@ -20,7 +20,7 @@ class FocusPresetClickListener(val owner: FocusPresetEditFragment, val action: I
                     }
 
                     // 校验专注时间
-                    if (b.customDurationCheck.isChecked) {
+                    if (b.rbCustomDuration.isChecked) {
                         val durationText = b.durationInput.text.toString()
                         val duration = durationText.toIntOrNull()
                         // Bounds are inclusive, so 1 and 120 are accepted and an empty or
@@ -41,7 +41,7 @@ class FocusPresetClickListener(val owner: FocusPresetEditFragment, val action: I
                     }
 
                     // 校验休息间隔
-                    if (loopCount > 1 && b.customRestCheck.isChecked) {
+                    if (loopCount > 1 && b.rbCustomRest.isChecked) {
                         val restText = b.restIntervalInput.text.toString()
                         val rest = restText.toIntOrNull()
                         if (rest == null || rest < 1 || rest > 120) {
@@ -68,15 +68,14 @@ class FocusPresetClickListener(val owner: FocusPresetEditFragment, val action: I
                             ?: 5
                     }
 
-                    // The showOnHome checkbox feeds restPermissionWhitelist, and showOnHome is
-                    // taken from pinToHome.
-                    val restWhitelist = b.showOnHomeCheck.isChecked
+                    // showOnHome is taken from pinToHome.
+                    val restWhitelist = b.rbRestWhitelist.isChecked
                     val pinned = pinToHome
 
                     // copy() keeps the edited preset's other fields; new presets get the entity
                     // defaults.
-                    val preset = if (editMode && editingPreset != null) {
-                        editingPreset!!.copy(
+                    val preset = if (editMode && owner.preset != null) {
+                        owner.preset!!.copy(
                             name = presetName,
                             focusDuration = focusDuration,
                             loopCount = loopCount,
@@ -100,9 +99,9 @@ class FocusPresetClickListener(val owner: FocusPresetEditFragment, val action: I
 
                     // The dialog closes after the save callback returns, even when no callback is
                     // set.
-                    b0()
+                    dismiss()
                 }
-                1 -> b0()
+                1 -> dismiss()
                 else -> {
                     // 切换固定状态
                     pinToHome = !pinToHome

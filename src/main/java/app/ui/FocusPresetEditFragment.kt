@@ -5,18 +5,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import app.todo.layout.FocusPresetEditBinding
-import base.BaseBottomSheetFragment
+import com.landevia.todo.databinding.DialogFocusPresetEditBinding
+import app.base.BaseBottomSheetFragment
 import com.landevia.todo.R
 import com.landevia.todo.model.FocusPresetEntity
 
 class FocusPresetEditFragment : BaseBottomSheetFragment() {
 
-    private var binding: FocusPresetEditBinding? = null
-    private var preset: FocusPresetEntity? = null
-    private var onSaveCallback: ((FocusPresetEntity) -> Unit)? = null
-    private var editMode = false
-    private var pinToHome = false
+    var binding: DialogFocusPresetEditBinding? = null
+    var preset: FocusPresetEntity? = null
+    var onSaveCallback: ((FocusPresetEntity) -> Unit)? = null
+    var editMode = false
+    var pinToHome = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,102 +33,102 @@ class FocusPresetEditFragment : BaseBottomSheetFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FocusPresetEditBinding.inflate(inflater, container, false)
+        binding = DialogFocusPresetEditBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding!!.v.text = if (editMode) "编辑专注预设" else "添加专注预设"
-        binding!!.g.visibility = View.GONE
-        binding!!.t.visibility = View.GONE
-        binding!!.u.visibility = View.GONE
+        binding!!.tvTitle.text = if (editMode) "编辑专注预设" else "添加专注预设"
+        binding!!.layoutRestSettings.visibility = View.GONE
+        binding!!.customDurationLayout.visibility = View.GONE
+        binding!!.customRestLayout.visibility = View.GONE
 
-        binding!!.a.setOnClickListener { save() }
-        binding!!.b.setOnClickListener { dismiss() }
+        binding!!.btnSave.setOnClickListener { save() }
+        binding!!.btnCancel.setOnClickListener { dismiss() }
 
         // Custom duration toggle
-        binding!!.q.setOnCheckedChangeListener { _, checkedId ->
-            binding?.t?.visibility = if (checkedId == R.id.rb_custom_duration) View.VISIBLE else View.GONE
+        binding!!.rgDuration.setOnCheckedChangeListener { _, checkedId ->
+            binding?.customDurationLayout?.visibility = if (checkedId == R.id.rb_custom_duration) View.VISIBLE else View.GONE
         }
 
         // Custom rest toggle
-        binding!!.r.setOnCheckedChangeListener { _, checkedId ->
-            binding?.u?.visibility = if (checkedId == R.id.rb_custom_rest) View.VISIBLE else View.GONE
+        binding!!.rgRest.setOnCheckedChangeListener { _, checkedId ->
+            binding?.customRestLayout?.visibility = if (checkedId == R.id.rb_custom_rest) View.VISIBLE else View.GONE
         }
 
         // Loop count change -> show/hide rest settings
-        binding!!.e.addTextChangedListener(object : android.text.TextWatcher {
+        binding!!.loopCountInput.addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: android.text.Editable?) {
                 // Empty or non-numeric text counts as one loop, which hides the rest settings.
                 val count = s?.toString()?.toIntOrNull() ?: 1
-                binding?.g?.visibility = if (count > 1) View.VISIBLE else View.GONE
+                binding?.layoutRestSettings?.visibility = if (count > 1) View.VISIBLE else View.GONE
             }
         })
 
         // Input limits
-        binding!!.e.filters = arrayOf(MaxValueFilter(50))
-        binding!!.c.filters = arrayOf(MaxValueFilter(120))
-        binding!!.d.filters = arrayOf(MaxValueFilter(120))
+        binding!!.loopCountInput.filters = arrayOf(MaxLengthFilter(50))
+        binding!!.durationInput.filters = arrayOf(MaxLengthFilter(120))
+        binding!!.restIntervalInput.filters = arrayOf(MaxLengthFilter(120))
 
         // Pin to home
-        binding!!.o.isChecked = pinToHome
+        binding!!.pinToHomeButton.isChecked = pinToHome
         // Tapping the row flips the flag and keeps the checkbox in step with it.
-        binding!!.s.setOnClickListener {
+        binding!!.layoutPinToHome.setOnClickListener {
             pinToHome = !pinToHome
-            binding?.o?.isChecked = pinToHome
+            binding?.pinToHomeButton?.isChecked = pinToHome
         }
 
         // Populate if editing
         if (editMode) {
             preset?.let { p ->
-                binding!!.f.setText(p.name)
+                binding!!.nameInput.setText(p.name)
 
                 // Only 25 and 45 have their own buttons; any other duration selects the custom
                 // option and fills its field.
                 when (p.focusDuration) {
-                    25 -> binding!!.i.isChecked = true
-                    45 -> binding!!.j.isChecked = true
+                    25 -> binding!!.defaultDurationCheck.isChecked = true
+                    45 -> binding!!.longDurationCheck.isChecked = true
                     else -> {
-                        binding!!.m.isChecked = true
-                        binding!!.c.setText(p.focusDuration.toString())
-                        binding!!.t.visibility = View.VISIBLE
+                        binding!!.rbCustomDuration.isChecked = true
+                        binding!!.durationInput.setText(p.focusDuration.toString())
+                        binding!!.customDurationLayout.visibility = View.VISIBLE
                     }
                 }
 
                 // A stored loop count of 0 is shown as 1, so a single round never reveals the rest
                 // section.
                 val loopCount = if (p.loopCount == 0) 1 else p.loopCount
-                binding!!.e.setText(loopCount.toString())
+                binding!!.loopCountInput.setText(loopCount.toString())
 
                 if (loopCount > 1) {
-                    binding!!.g.visibility = View.VISIBLE
+                    binding!!.layoutRestSettings.visibility = View.VISIBLE
                     // Rest choice is only restored when there is more than one loop, matching
                     // save(), which stores 0 rest otherwise.
                     when (p.restInterval) {
-                        5 -> binding!!.k.isChecked = true
-                        15 -> binding!!.h.isChecked = true
+                        5 -> binding!!.defaultRestCheck.isChecked = true
+                        15 -> binding!!.longRestCheck.isChecked = true
                         else -> {
-                            binding!!.n.isChecked = true
-                            binding!!.d.setText(p.restInterval.toString())
-                            binding!!.u.visibility = View.VISIBLE
+                            binding!!.rbCustomRest.isChecked = true
+                            binding!!.restIntervalInput.setText(p.restInterval.toString())
+                            binding!!.customRestLayout.visibility = View.VISIBLE
                         }
                     }
                 }
 
-                if (p.restPermissionWhitelist) binding!!.p.isChecked = true
-                else binding!!.l.isChecked = true
+                if (p.restPermissionWhitelist) binding!!.rbRestWhitelist.isChecked = true
+                else binding!!.rbRestNoWhitelist.isChecked = true
 
                 pinToHome = p.showOnHome
-                binding!!.o.isChecked = pinToHome
+                binding!!.pinToHomeButton.isChecked = pinToHome
             }
         }
 
     }
 
     private fun save() {
-        val name = binding?.f?.text?.toString()?.trim() ?: ""
+        val name = binding?.nameInput?.text?.toString()?.trim() ?: ""
         if (name.isEmpty()) {
             Toast.makeText(requireContext(), "请输入预设名称", Toast.LENGTH_SHORT).show()
             return
@@ -136,23 +136,23 @@ class FocusPresetEditFragment : BaseBottomSheetFragment() {
 
         // An unparsable custom duration falls back to 25 minutes.
         val focusDuration = when {
-            binding?.i?.isChecked == true -> 25
-            binding?.j?.isChecked == true -> 45
-            else -> binding?.c?.text?.toString()?.toIntOrNull() ?: 25
+            binding?.defaultDurationCheck?.isChecked == true -> 25
+            binding?.longDurationCheck?.isChecked == true -> 45
+            else -> binding?.durationInput?.text?.toString()?.toIntOrNull() ?: 25
         }
 
-        val loopCount = binding?.e?.text?.toString()?.toIntOrNull() ?: 1
+        val loopCount = binding?.loopCountInput?.text?.toString()?.toIntOrNull() ?: 1
         // A single loop never rests, so rest is forced to 0; an unparsable custom rest falls back
         // to 10 minutes.
         val restInterval = if (loopCount > 1) {
             when {
-                binding?.k?.isChecked == true -> 5
-                binding?.h?.isChecked == true -> 15
-                else -> binding?.d?.text?.toString()?.toIntOrNull() ?: 10
+                binding?.defaultRestCheck?.isChecked == true -> 5
+                binding?.longRestCheck?.isChecked == true -> 15
+                else -> binding?.restIntervalInput?.text?.toString()?.toIntOrNull() ?: 10
             }
         } else 0
 
-        val restWhitelist = binding?.p?.isChecked == true
+        val restWhitelist = binding?.rbRestWhitelist?.isChecked == true
 
         // Editing copies the existing preset so fields not set here are kept; a new preset is
         // built otherwise.
@@ -162,14 +162,14 @@ class FocusPresetEditFragment : BaseBottomSheetFragment() {
             loopCount = loopCount,
             restInterval = restInterval,
             restPermissionWhitelist = restWhitelist,
-            showOnHome = binding?.o?.isChecked ?: false
+            showOnHome = binding?.pinToHomeButton?.isChecked ?: false
         ) ?: FocusPresetEntity(
             name = name,
             focusDuration = focusDuration,
             loopCount = loopCount,
             restInterval = restInterval,
             restPermissionWhitelist = restWhitelist,
-            showOnHome = binding?.o?.isChecked ?: false
+            showOnHome = binding?.pinToHomeButton?.isChecked ?: false
         )
 
         // The callback is set only through newInstance and is not in the arguments, so after
@@ -189,7 +189,7 @@ class FocusPresetEditFragment : BaseBottomSheetFragment() {
         fun newInstance(
             preset: FocusPresetEntity? = null,
             defaultPinToHome: Boolean = false,
-            onSave: (FocusPresetEntity) -> Unit
+            onSave: ((FocusPresetEntity) -> Unit)? = null
         ): FocusPresetEditFragment = FocusPresetEditFragment().apply {
             arguments = Bundle().apply {
                 // Leaving out the preset key is what puts the sheet in add mode.

@@ -11,16 +11,6 @@ import com.landevia.todo.model.FocusPresetEntity
  */
 class PresetLongClickListener(val presetAdapter: RecyclerView.Adapter<*>, val preset: Any, val mode: Int) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
-        // Modes 0 and 1 expect a PresetAdapter and a FocusPresetEntity; other modes expect a
-        // PositionAdapter and a PositionViewHolder, otherwise the cast throws.
-        if (mode == 0 || mode == 1) {
-            return (presetAdapter as PresetAdapter).onPresetLongClick(preset as FocusPresetEntity, view)
-        } else {
-            val adapter = presetAdapter as PositionAdapter
-            val item = preset as PositionViewHolder
-            // The long click is always consumed in this branch.
-            adapter.onItemLongClick(item.c(), view)
-            return true
-        }
+        return (presetAdapter as PresetAdapter).onPresetLongClick(preset as FocusPresetEntity, view)
     }
 }

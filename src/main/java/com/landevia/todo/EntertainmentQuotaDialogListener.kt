@@ -39,7 +39,7 @@ class EntertainmentQuotaDialogListener(
                 // A reminder value from 0 to 360 inclusive is added in a coroutine. Anything
                 // outside that range or not a number only shows a toast.
                 if (v != null && v in 0..360) {
-                    owner.lifecycleScope.launch { owner.addCustomReminder(owner, v) }
+                    owner.lifecycleScope.launch { owner.addCustomReminder(v) }
                 } else {
                     Toast.makeText(owner.requireContext(), "请输入0-360之间的数字", Toast.LENGTH_SHORT).show()
                 }

@@ -28,7 +28,7 @@ class EntertainmentQuotaFragment : Fragment() {
     private lateinit var viewModel: com.landevia.todo.viewmodel.AppRestrictionViewModel
     private lateinit var reminderRepository: com.landevia.todo.repository.BlacklistReminderRepository
     private val reminders = mutableListOf<BlacklistReminderEntity>()
-    private var sharedLimit = 30
+    internal var sharedLimit = 30
 
     /**
      * Enabled from creation, so the system back press always navigates up. It is registered
@@ -273,7 +273,7 @@ class EntertainmentQuotaFragment : Fragment() {
             .show()
     }
 
-    private fun updateLimitText() {
+    internal fun updateLimitText() {
         binding.tvCurrentLimit.text = getString(
             R.string.blacklist_limit_current_minutes_display,
             sharedLimit
@@ -331,7 +331,7 @@ class EntertainmentQuotaFragment : Fragment() {
     /**
      * 添加自定义倒计时
      */
-    private suspend fun addCustomReminder(minutes: Int) {
+    internal suspend fun addCustomReminder(minutes: Int) {
         // 检查是否已存在相同倒计时
         val existing = reminderRepository.getReminderByMinutes(minutes)
         // Duplicate minute values are rejected against the stored rows, not against the cached

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.helper.StatusChecker
-import app.todo.dao.SimpleItemBinding
+import membership.StatusChecker
+import com.landevia.todo.databinding.FragmentFocusPresetListBinding
 import app.ui.FocusPresetEditFragment
 import app.ui.PresetAdapter
 import com.landevia.todo.model.FocusPresetEntity
@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 class FocusPresetListFragment : Fragment() {
 
     private lateinit var repository: FocusPresetRepository
-    private var _binding: SimpleItemBinding? = null
+    private var _binding: FragmentFocusPresetListBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Access outside that window throws.
      */
@@ -39,7 +39,7 @@ class FocusPresetListFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = SimpleItemBinding.inflate(inflater, container, false)
+        _binding = FragmentFocusPresetListBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -54,7 +54,7 @@ class FocusPresetListFragment : Fragment() {
             // The repository is built here rather than injected, and the activity's application
             // must be LandeViaApplication or the cast throws.
             val application = requireActivity().application as LandeViaApplication
-            repository = FocusPresetRepository(application.database.cardDao, requireContext())
+            repository = FocusPresetRepository(application.database.focusPresetDao(), requireContext())
 
             binding.fourthView.setNavigationOnClickListener {
                 // 返回上一页
@@ -146,15 +146,15 @@ class FocusPresetListFragment : Fragment() {
         binding.thirdView.adapter = adapter
     }
 
-    private fun showAddDialog() {
+    fun showAddDialog() {
         lifecycleScope.launch {
             val application = requireActivity().application as LandeViaApplication
             val database = application.database
-            val presetCount = withContext(Dispatchers.IO) { database.cardDao.getAllPresetsList().size }
+            val presetCount = withContext(Dispatchers.IO) { database.focusPresetDao().getAllPresets().size }
 
             // Non-members may hold at most 5 presets. With 5 already saved, the sixth add is
             // refused and the user is sent to the upgrade screen. Members skip the check.
-            if (!StatusChecker.isMemberActive(requireContext()) && presetCount >= 5) {
+            if (!StatusChecker.isPremiumMember(requireContext()) && presetCount >= 5) {
                 val message = getString(R.string.freemium_focus_preset_limit_message, 5)
                 showAndNavigate(
                     message = message,
@@ -234,7 +234,14 @@ class FocusPresetListFragment : Fragment() {
         }
     }
 
-    private fun showDeleteConfirmDialog(preset: FocusPresetEntity) {
+    private fun showAndNavigate(message: String, actionId: Int) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+        findNavController().navigate(actionId, Bundle().apply { putString("message", message) })
+    }
+
+    fun invokeDeletePreset(f: FocusPresetListFragment, preset: FocusPresetEntity) = f.showDeleteConfirmDialog(preset)
+
+    fun showDeleteConfirmDialog(preset: FocusPresetEntity) {
         lifecycleScope.launch {
             try {
                 val application = requireActivity().application as LandeViaApplication
@@ -251,11 +258,11 @@ class FocusPresetListFragment : Fragment() {
                 // client id and server id afterwards. If this insert throws, the preset is not
                 // deleted.
                 val pendingDeletion = PendingDeletionEntity(
-                    syncClientId = clientId,
+                    clientId = clientId,
                     entityType = "focus_preset",
                     serverId = preset.serverId?.toLongOrNull()
                 )
-                database.checkInDao().insertPending(pendingDeletion)
+                database.pendingDeletionDao().insertPendingDeletion(pendingDeletion)
 
                 // 删除预设
                 repository.delete(preset)
@@ -273,7 +280,7 @@ class FocusPresetListFragment : Fragment() {
         }
     }
 
-    private fun showEditDialog(preset: FocusPresetEntity) {
+    fun showEditDialog(preset: FocusPresetEntity) {
         val dialogFragment = FocusPresetEditFragment.newInstance(preset)
         dialogFragment.onSaveCallback = { updatedPreset ->
             lifecycleScope.launch {

@@ -1,11 +1,9 @@
 package com.landevia.todo
 
 import android.app.AlertDialog
-import android.os.Bundle
 import android.view.MenuItem
 import android.widget.PopupMenu
 import com.landevia.todo.model.FocusPresetEntity
-import app.ui.FocusPresetEditFragment
 
 /**
  * Popup menu for one focus preset, offering edit and delete.
@@ -17,15 +15,8 @@ class FocusPresetMenuListener(
     override fun onMenuItemClick(item: MenuItem): Boolean = with(fragment) {
         when (item.itemId) {
             R.id.action_edit -> {
-                // The edit dialog receives the preset as a parcelable and refreshes the list
-                // through the callback after saving.
-                val dialogFragment = FocusPresetEditFragment().apply {
-                    arguments = Bundle().apply {
-                        putParcelable("arg_preset", preset)
-                    }
-                    onSaveCallback = FocusPresetEditListener(fragment)
-                }
-                dialogFragment.g0(fragment.i(), "FocusPresetEditDialog")
+                // The edit dialog receives the preset and saves it through the list's update.
+                fragment.showEditDialog(preset)
                 return@with true
             }
             R.id.action_delete -> {
@@ -34,7 +25,7 @@ class FocusPresetMenuListener(
                 AlertDialog.Builder(fragment.requireContext())
                     .setTitle("\u5220\u9664\u4e13\u6ce8\u9884\u8bbe")
                     .setMessage("\u786e\u5b9a\u8981\u5220\u9664\u300c${preset.name}\u300d\u5417\uff1f")
-                    .setPositiveButton("\u5220\u9664", ConfirmDialogListener(5, fragment, preset))
+                    .setPositiveButton("\u5220\u9664", DialogActionListener2(5, fragment, preset))
                     .setNegativeButton("\u53d6\u6d88", null)
                     .show()
                 return@with true

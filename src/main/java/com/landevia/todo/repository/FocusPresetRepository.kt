@@ -62,4 +62,11 @@ class FocusPresetRepository @JvmOverloads constructor(
         }
     }
 
+    fun getPresets() = focusPresetDao.allPresets
+    suspend fun getPresetCount(): Int = focusPresetDao.getAllPresets().size
+    suspend fun update(preset: FocusPresetEntity) = focusPresetDao.update(preset)
+    suspend fun delete(preset: FocusPresetEntity) = focusPresetDao.delete(preset)
+    /** Stores the list order as each preset's sortOrder. */
+    suspend fun reorderPresets(presets: List<FocusPresetEntity>) =
+        presets.forEachIndexed { i, p -> focusPresetDao.update(p.copy(sortOrder = i)) }
 }
