@@ -87,10 +87,10 @@ class ClickHandler(
             10 -> {
                 val btn = owner as TextView
                 val fragment = extra as TodoFragment2
-                // The activated state is flipped before the fragment is notified, so onToggle sees
-                // the new state.
+                // The activated state is flipped before the button is restyled, so it shows the new
+                // state.
                 btn.isActivated = !btn.isActivated
-                fragment.onToggle(btn)
+                fragment.styleDayButton(btn)
             }
             else -> {
                 val onTap = owner as (ThemeAccentPalette) -> Unit

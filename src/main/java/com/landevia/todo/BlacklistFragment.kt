@@ -15,12 +15,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.landevia.todo.utils.UsageStatsSyncer
 import com.landevia.todo.viewmodel.AppRestrictionViewModel
-import time.CurrentAppProvider
+import app.lockdown.DateUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import adapters.BlacklistAdapter
-import data.FragmentBlacklistBinding
+import com.landevia.todo.databinding.FragmentBlacklistBinding
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -93,15 +93,15 @@ class BlacklistFragment : Fragment() {
             // 列表更新后重新加载用量
             lifecycleScope.launch {
                 val usageData = withContext(Dispatchers.IO) {
-                    // The day key is formatted in CurrentAppProvider's time zone as yyyy-MM-dd.
+                    // The day key is formatted in DateUtils' time zone as yyyy-MM-dd.
                     // "Today" therefore follows that zone, not the device default.
                     val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                    sdf.timeZone = CurrentAppProvider.timeZone
+                    sdf.timeZone = DateUtils.timeZone
                     val todayStr = sdf.format(Date())
-                    val repo = (requireContext().applicationContext as LandeViaApplication).component().usageRepository()
+                    val repo = (requireContext().applicationContext as LandeViaApplication).database.appUsageStatsDao()
                     // 每个应用的今日用量
                     val perApp = (viewModel.apps.value ?: emptyList()).associate { app ->
-                        app.packageName to (repo.getUsageTime(app.packageName, todayStr) ?: 0L)
+                        app.packageName to (repo.getUsageStatsByPackageAndDate(app.packageName, todayStr)?.usageTimeMs ?: 0L)
                     }
                     // 黑名单总用量（含合并）
                     val total = UsageStatsSyncer.syncUsage(requireContext())
@@ -140,14 +140,14 @@ class BlacklistFragment : Fragment() {
     private fun showSharedLimitDialog() {
         // When no limit has been saved, this shows 30 minutes. The key must match the one written
         // in onConfirm and read by updateLimitText.
-        val current = viewModel.prefs.getInt("blacklist_shared_limit", 30)
+        val current = viewModel.restrictionPrefs.getInt("blacklist_shared_limit", 30)
         SharedLimitDialogHelper.show(
             context = requireContext(),
             title = "合并上限",
             subtitle = "为所有黑名单应用设置一个共享的合并用量上限（分钟）",
             currentMinutes = current,
             onConfirm = { minutes ->
-                viewModel.prefs.edit().putInt("blacklist_shared_limit", minutes).apply()
+                viewModel.restrictionPrefs.edit().putInt("blacklist_shared_limit", minutes).apply()
                 updateLimitText()
                 Toast.makeText(requireContext(), getString(R.string.blacklist_limit_set, minutes), Toast.LENGTH_SHORT).show()
             }
@@ -157,7 +157,7 @@ class BlacklistFragment : Fragment() {
     private fun updateLimitText() {
         // This uses the same key and default of 30 as showSharedLimitDialog, so the label and the
         // dialog agree before the first save.
-        val min = viewModel.prefs.getInt("blacklist_shared_limit", 30)
+        val min = viewModel.restrictionPrefs.getInt("blacklist_shared_limit", 30)
         binding!!.tvLimitValue.text = "${min}分钟"
     }
 

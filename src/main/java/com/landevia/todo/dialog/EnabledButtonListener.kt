@@ -6,6 +6,6 @@ class EnabledButtonListener(
     override fun invoke(count: Int) {
         // Confirm is enabled only when exactly 4 types are selected. binding must be non-null
         // here, or this line throws.
-        dialog.binding!!.confirmButton.isEnabled = (count == 4)
+        dialog.binding!!.btnConfirm.isEnabled = (count == 4)
     }
 }

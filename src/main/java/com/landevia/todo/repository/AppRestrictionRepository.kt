@@ -29,6 +29,20 @@ internal class AppRestrictionRepository(context: Context) {
      */
     val whitelist = restrictionDao.rows.live("SELECT * FROM app_restrictions WHERE listType = ? ORDER BY createdAt DESC", 0)
 
+    val blacklist = restrictionDao.rows.live("SELECT * FROM app_restrictions WHERE listType = ? ORDER BY createdAt DESC", 1)
+
+    suspend fun removePackageFromBlacklist(packageName: String) = withContext(Dispatchers.IO) { restrictionDao.deleteByPackageAndList(packageName, 1) }
+
+    /** Launchable apps not yet on the blacklist. */
+    suspend fun getBlacklistCandidates(application: Application): List<AppInfo> = withContext(Dispatchers.IO) {
+        val listed = restrictionDao.getByListType(1).map { it.packageName }.toSet()
+        getInstalledApps(application, false).filter { it.packageName !in listed }
+    }
+
+    suspend fun addToBlacklist(apps: List<AppInfo>) = withContext(Dispatchers.IO) {
+        apps.forEach { restrictionDao.insertOrUpdate(AppRestrictionEntity(packageName = it.packageName, appName = it.appName, listType = 1, isSystemApp = it.isSystemApp)) }
+    }
+
     /**
      * Get all whitelisted apps once
      */

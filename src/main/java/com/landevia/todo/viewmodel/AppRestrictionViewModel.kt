@@ -29,6 +29,13 @@ class AppRestrictionViewModel(
      */
     val installedApps = repository.whitelist
 
+    /** Blacklisted apps (list type 1). */
+    val apps = repository.blacklist
+
+    fun removeApp(packageName: String) {
+        viewModelScope.launch { repository.removePackageFromBlacklist(packageName) }
+    }
+
 
     /**
      * 系统应用列表
