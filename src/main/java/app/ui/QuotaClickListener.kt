@@ -4,6 +4,7 @@ import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
+import androidx.navigation.fragment.findNavController
 
 import com.landevia.todo.EntertainmentQuotaDialogListener
 import com.landevia.todo.EntertainmentQuotaFragment
@@ -18,25 +19,25 @@ class QuotaClickListener(val fragment: EntertainmentQuotaFragment, val action: I
         val self = fragment
         with(self) {
             when (action) {
-                0 -> com.bumptech.glide.c_2.u(fragment).m()
+                0 -> findNavController().navigateUp()
                 1 -> {
                     // The dialog listener gets this EditText and reads and validates the number
                     // itself; this class does no range check.
-                    val editText = EditText(T())
+                    val editText = EditText(requireContext())
                     editText.inputType = InputType.TYPE_CLASS_NUMBER
                     editText.hint = "请输入0-480之间的分钟数"
                     // Prefilling with the current limit and moving the cursor to the end lets the
                     // user edit the existing value.
                     editText.setText(sharedLimit.toString())
                     editText.setSelection(editText.text?.length ?: 0)
-                    val builder = androidx.appcompat.app.h_2(T())
-                    builder.m("自定义时长")
-                    builder.n(editText)
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                    builder.setTitle("自定义时长")
+                    builder.setView(editText)
                     // Mode 0 on the shared listener handles the custom limit; mode 5 below passes
                     // 1 for a new countdown.
-                    builder.k("确定", EntertainmentQuotaDialogListener(editText, fragment, 0))
-                    builder.h(null)
-                    builder.o()
+                    builder.setPositiveButton("确定", EntertainmentQuotaDialogListener(editText, fragment, 0))
+                    builder.setNegativeButton("取消", null)
+                    builder.show()
                 }
                 2 -> {
                     val limit = 30
@@ -56,23 +57,23 @@ class QuotaClickListener(val fragment: EntertainmentQuotaFragment, val action: I
                     updateLimitText()
                 }
                 5 -> {
-                    val editText = EditText(T())
+                    val editText = EditText(requireContext())
                     editText.inputType = InputType.TYPE_CLASS_NUMBER
                     editText.hint = "请输入分钟数（0-360）"
-                    val builder = androidx.appcompat.app.h_2(T())
-                    builder.m("添加自定义倒计时")
-                    builder.n(editText)
-                    builder.k("添加", EntertainmentQuotaDialogListener(editText, fragment, 1))
-                    builder.h(null)
-                    builder.o()
+                    val builder = androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                    builder.setTitle("添加自定义倒计时")
+                    builder.setView(editText)
+                    builder.setPositiveButton("添加", EntertainmentQuotaDialogListener(editText, fragment, 1))
+                    builder.setNegativeButton("取消", null)
+                    builder.show()
                 }
                 else -> {
                     // apply() writes asynchronously, so the toast can show before the value
                     // reaches disk.
-                    viewModel.prefs.edit().putInt("blacklist_shared_limit", sharedLimit).apply()
+                    viewModel.restrictionPrefs.edit().putInt("blacklist_shared_limit", sharedLimit).apply()
                     Toast.makeText(
-                        T(),
-                        q(R.string.entertainment_quota_limit_set_toast, sharedLimit),
+                        requireContext(),
+                        getString(R.string.entertainment_quota_limit_set_toast, sharedLimit),
                         Toast.LENGTH_SHORT
                     ).show()
                 }

@@ -2,20 +2,17 @@ package app.ui
 
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
-import android.widget.TextView
 import android.widget.Toast
 
-import com.bumptech.glide.c_2
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.DialogActionListener
 import com.landevia.todo.DispatchingClickListener
 import com.landevia.todo.R
 import com.landevia.todo.WhitelistFragment
 import com.landevia.todo.auth.AuthManager
 
-import app.todo.dao.SimpleItemBinding
-
-import dialogs.DialogBuilder
+import com.landevia.todo.databinding.DialogWhitelistLimitMemberBinding
 
 /**
  * WhitelistClickListener - 处理白名单相关的点击事件
@@ -29,48 +26,48 @@ class WhitelistClickListener(val fragment: WhitelistFragment, val mode: Int) : V
                 if (fragment.selectionMode) {
                     fragment.exitSelectionMode()
                 } else {
-                    c_2.u(fragment).m()
+                    fragment.findNavController().navigateUp()
                 }
             }
             1 -> {
                 // Select all takes every installed app; a list that is not loaded yet counts as
                 // empty.
-                val apps = fragment.viewModel.installedApps.d() ?: emptyList()
+                val apps = fragment.viewModel.installedApps.value ?: emptyList()
                 fragment.selectedPackages.clear()
                 fragment.selectedPackages.addAll(apps.map { it.packageName })
                 fragment.updateSelectionUi()
             }
             2 -> {
                 if (fragment.selectedPackages.isEmpty()) {
-                    Toast.makeText(fragment.T(), R.string.whitelist_batch_remove_none, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.requireContext(), R.string.whitelist_batch_remove_none, Toast.LENGTH_SHORT).show()
                 } else {
                     // Mode 6 of DialogActionListener runs the batch remove once the user confirms.
-                    DialogBuilder(fragment.T()).setMessage(fragment.q(R.string.whitelist_batch_remove_confirm, fragment.selectedPackages.size)).setPositiveButton(R.string.whitelist_batch_remove_action, DialogActionListener(6, fragment)).setNegativeButton(android.R.string.cancel).o()
+                    AlertDialog.Builder(fragment.requireContext()).setMessage(fragment.getString(R.string.whitelist_batch_remove_confirm, fragment.selectedPackages.size)).setPositiveButton(R.string.whitelist_batch_remove_action, DialogActionListener(6, fragment)).setNegativeButton(android.R.string.cancel, null).show()
                 }
             }
             else -> {
                 // Non-members may add apps while fewer than 5 are listed; at 5 or more a member
                 // prompt is shown instead.
-                val currentCount = fragment.viewModel.installedApps.d()?.size ?: 0
+                val currentCount = fragment.viewModel.installedApps.value?.size ?: 0
                 // A missing auth state counts as not a member.
-                val isMember = AuthManager.getInstance(fragment.T()).authState.value?.isMemberActive == true
+                val isMember = AuthManager.getInstance(fragment.requireContext()).userFlow.value?.isMemberActive == true
                 if (currentCount >= 5 && !isMember) {
-                    val dialogBinding = SimpleItemBinding.inflate(fragment.l())
-                    (dialogBinding.messageText as TextView).text = fragment.q(
+                    val dialogBinding = DialogWhitelistLimitMemberBinding.inflate(fragment.layoutInflater)
+                    dialogBinding.tvMessage.text = fragment.getString(
                         R.string.whitelist_limit_member_dialog_message,
                         5
                     )
-                    val dialog = DialogBuilder(fragment.T())
-                        .setView(dialogBinding.getRoot())
+                    val dialog = AlertDialog.Builder(fragment.requireContext())
+                        .setView(dialogBinding.root)
                         .setCancelable(true)
                         .create()
-                    (dialogBinding.closeButton as Button).setOnClickListener { dialog.dismiss() }
-                    (dialogBinding.actionButton as Button).setOnClickListener(DispatchingClickListener(15, dialog, fragment))
+                    dialogBinding.btnCancel.setOnClickListener { dialog.dismiss() }
+                    dialogBinding.btnUpgrade.setOnClickListener(DispatchingClickListener(15, dialog, fragment))
                     dialog.show()
                 } else {
                     // List type 0 tells the app selector which list the picked apps go to.
                     val bundle = Bundle().apply { putInt("listType", 0) }
-                    c_2.u(fragment).k(R.id.action_nav_whitelist_to_app_selector, bundle, null)
+                    fragment.findNavController().navigate(R.id.action_nav_whitelist_to_app_selector, bundle, null)
                 }
             }
         }

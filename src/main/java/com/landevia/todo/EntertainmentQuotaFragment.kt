@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 class EntertainmentQuotaFragment : Fragment() {
 
     private var _binding: FragmentEntertainmentQuotaBinding? = null
-    private lateinit var viewModel: com.landevia.todo.viewmodel.AppRestrictionViewModel
+    internal lateinit var viewModel: com.landevia.todo.viewmodel.AppRestrictionViewModel
     private lateinit var reminderRepository: com.landevia.todo.repository.BlacklistReminderRepository
     private val reminders = mutableListOf<BlacklistReminderEntity>()
     internal var sharedLimit = 30

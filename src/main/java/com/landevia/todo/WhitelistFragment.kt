@@ -21,22 +21,22 @@ import com.landevia.todo.databinding.FragmentWhitelistBinding
  */
 class WhitelistFragment : Fragment() {
 
-    private lateinit var viewModel: AppRestrictionViewModel
+    internal lateinit var viewModel: AppRestrictionViewModel
     private lateinit var adapter: RestrictionAppAdapter
 
     /**
      * Nulled in onDestroyView so the fragment holds no view after it is gone; callbacks that may
      * run later check it before use.
      */
-    private var binding: FragmentWhitelistBinding? = null
+    internal var binding: FragmentWhitelistBinding? = null
 
     // Selection mode state
-    private var selectionMode = false
+    internal var selectionMode = false
     /**
      * Only meaningful while selectionMode is true; cleared both on entry and on exit so no stale
      * picks carry over.
      */
-    private val selectedPackages = mutableSetOf<String>()
+    internal val selectedPackages = mutableSetOf<String>()
 
     /**
      * Registered against viewLifecycleOwner, so it is removed with the view. It stays enabled, and
@@ -178,7 +178,7 @@ class WhitelistFragment : Fragment() {
         }
     }
 
-    private fun exitSelectionMode() {
+    internal fun exitSelectionMode() {
         // Guard keeps repeated calls, such as a back press outside selection mode, from touching
         // the views.
         if (!selectionMode) return
@@ -190,7 +190,7 @@ class WhitelistFragment : Fragment() {
         updateSelectionUi()
     }
 
-    private fun updateSelectionUi() {
+    internal fun updateSelectionUi() {
         val b = binding!!
         b.tvSelectedCount.text = getString(R.string.whitelist_selected_count, selectedPackages.size)
         // Passes a copy so later edits to selectedPackages do not reach the adapter without a new
