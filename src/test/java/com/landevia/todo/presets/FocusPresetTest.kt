@@ -1,0 +1,70 @@
+package com.landevia.todo.presets
+
+import androidx.navigation.fragment.NavHostFragment
+import app.ui.FocusPresetEditFragment
+import com.landevia.todo.AppTestSupport.closeDatabase
+import com.landevia.todo.AppTestSupport.idleUntil
+import com.landevia.todo.AppTestSupport.startMainActivity
+import com.landevia.todo.AppTestSupport.tabNavController
+import com.landevia.todo.FocusPresetListFragment
+import com.landevia.todo.R
+import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.databinding.DialogFocusPresetEditBinding
+import com.landevia.todo.databinding.FragmentFocusPresetListBinding
+import com.landevia.todo.model.FocusPresetEntity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class FocusPresetTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val dao get() = AppDatabase.getInstance(app).focusPresetDao()
+
+    @After
+    fun close() = closeDatabase()
+
+    private fun openList(): Pair<androidx.navigation.NavController, FocusPresetListFragment> {
+        val activity = startMainActivity()
+        val nav = tabNavController(activity)
+        nav.navigate(R.id.nav_focus_preset)
+        idleUntil(500)
+        val tabHost = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+        val content = tabHost.childFragmentManager.findFragmentById(R.id.tab_content_nav_host) as NavHostFragment
+        return nav to content.childFragmentManager.primaryNavigationFragment as FocusPresetListFragment
+    }
+
+    @Test
+    fun firstPresetAddedInTheSheetIsSavedPinnedAndListed() {
+        val (_, f) = openList()
+        val list = FragmentFocusPresetListBinding.bind(f.requireView())
+        list.firstView.performClick()
+        idleUntil { f.parentFragmentManager.findFragmentByTag("FocusPresetEditDialog") != null }
+        val sheet = f.parentFragmentManager.findFragmentByTag("FocusPresetEditDialog") as FocusPresetEditFragment
+        val b = DialogFocusPresetEditBinding.bind(sheet.requireView())
+        assertTrue(b.pinToHomeButton.isChecked)
+        b.nameInput.setText("Reading")
+        b.longDurationCheck.isChecked = true
+        b.loopCountInput.setText("3")
+        b.btnSave.performClick()
+        idleUntil { runBlocking { dao.getAllPresets() }.isNotEmpty() && list.thirdView.adapter!!.itemCount == 1 }
+        val saved = runBlocking { dao.getAllPresets() }.single()
+        assertEquals(listOf(45, 3, 5, 1), listOf(saved.focusDuration, saved.loopCount, saved.restInterval, if (saved.showOnHome) 1 else 0))
+        assertEquals(1, list.thirdView.adapter!!.itemCount)
+    }
+
+    @Test
+    fun nonMemberWithFivePresetsIsSentToTheUpgradeScreen() {
+        runBlocking { repeat(5) { dao.insert(FocusPresetEntity(name = "P$it", focusDuration = 25, loopCount = 1, restInterval = 0, restPermissionWhitelist = false)) } }
+        val (nav, f) = openList()
+        FragmentFocusPresetListBinding.bind(f.requireView()).firstView.performClick()
+        idleUntil { nav.currentDestination?.id == R.id.nav_member_upgrade }
+        assertEquals(R.id.nav_member_upgrade, nav.currentDestination?.id)
+        assertEquals(null, f.parentFragmentManager.findFragmentByTag("FocusPresetEditDialog"))
+    }
+}
