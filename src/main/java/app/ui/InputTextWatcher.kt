@@ -68,7 +68,7 @@ internal class InputTextWatcher(
                 // Empty or non-numeric input counts as 1, which hides the extra options.
                 val input = s.toString().toIntOrNull() ?: 1
                 val u = target as FocusPresetEditFragment
-                u.binding!!.extraOptions.visibility = if (input <= 1) android.view.View.GONE else android.view.View.VISIBLE
+                u.binding!!.layoutRestSettings.visibility = if (input <= 1) android.view.View.GONE else android.view.View.VISIBLE
             }
             else -> { // 公告内容变化时更新字数统计
                 val f = target as StudyRoomAnnouncementEditFragment

@@ -25,7 +25,7 @@ class AppSelectorFragment : Fragment() {
     internal lateinit var viewModel: AppRestrictionViewModel
     internal lateinit var adapter: AppSelectorAdapter
 
-    private var listType: Int = 0 // 0=系统, 1=三方
+    internal var listType: Int = 0 // 0=系统, 1=三方
 
     override fun onCreateView(
         inflater: LayoutInflater,
