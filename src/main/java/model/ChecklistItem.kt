@@ -8,5 +8,6 @@ data class ChecklistItem(
     val isMemberOnly: Boolean,
     val localPath: String?,
     val downloadUrl: String?,
-    val isLocalAvailable: Boolean
+    val isLocalAvailable: Boolean,
+    val rawResId: Int? = null
 )

@@ -7,5 +7,5 @@ import android.widget.LinearLayout
  */
 class PublicRoomHolder(
     val adapter: RoomListAdapter,
-    val binding: com.google.android.material.datepicker.c_2
-) : androidx.recyclerview.widget.y1_2(binding.a as LinearLayout)
+    val binding: com.landevia.todo.databinding.ItemStudyRoomPublicBinding
+) : androidx.recyclerview.widget.RecyclerView.ViewHolder(binding.root as LinearLayout)

@@ -11,13 +11,13 @@ import com.landevia.todo.R
  */
 class MusicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val iconView: ImageView = itemView.findViewById(R.id.iv_music_icon)
-    val nameView: TextView = itemView.findViewById(R.id.tv_music_name)
-    val vipBadge: ImageView = itemView.findViewById(R.id.iv_vip_badge)
+    val iconView: ImageView = itemView.requireViewById(R.id.iv_music_icon)
+    val nameView: TextView = itemView.requireViewById(R.id.tv_music_name)
+    val vipBadge: ImageView = itemView.requireViewById(R.id.iv_vip_badge)
     /**
      * The badge and lock views are looked up once here so binding does not search the hierarchy
      * again.
      */
-    val memberLock: ImageView = itemView.findViewById(R.id.iv_member_lock)
+    val memberLock: ImageView = itemView.requireViewById(R.id.iv_member_lock)
 
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import model.AppInfo
+import app.launcher.AppInfo
 
 /**
  * 主推荐列表使用。根据当前状态（休息期/专注模式）与白名单决定是否允许启动应用。
@@ -30,10 +30,10 @@ private fun LockActivity.launchApp(appInfo: AppInfo) {
                 if (isRestWhitelistApp) {
                     // Each allowed branch clears blockedPackageName and records the foreground
                     // package and time before startActivity.
-                    blockedPackageName = null; lastForegroundPackage = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
+                    blockedPackageName = null; cachedPackageName = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
                 } else {
                     if (allowedPackages.contains(appInfo.packageName)) {
-                        blockedPackageName = null; lastForegroundPackage = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
+                        blockedPackageName = null; cachedPackageName = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
                     } else { Toast.makeText(this@launchApp, "休息期间仅可使用白名单应用", Toast.LENGTH_SHORT).show() }
                 }
             }
@@ -43,19 +43,19 @@ private fun LockActivity.launchApp(appInfo: AppInfo) {
             focusMode == 1 -> {
                 // 沉浸模式下只允许白名单应用
                 if (allowedPackages.contains(appInfo.packageName)) {
-                    blockedPackageName = null; lastForegroundPackage = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
+                    blockedPackageName = null; cachedPackageName = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
                 } else { Toast.makeText(this@launchApp, "沉浸模式下只能使用白名单应用", Toast.LENGTH_SHORT).show() }
             }
             focusMode == 2 -> {
                 // 需要计时的应用不直接启动，交给协程处理
-                if (appInfo.requiresTimer) {
+                if (appInfo.packageName in blockedPackages) {
                     // Timed apps are handed to launchAppCoroutine together with the
                     // already-resolved intent.
                     lifecycleScope.launch {
                         launchAppCoroutine(appInfo, intent)
                     }
                 } else {
-                    blockedPackageName = null; lastForegroundPackage = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
+                    blockedPackageName = null; cachedPackageName = appInfo.packageName; lastForegroundTimeMs = System.currentTimeMillis(); startActivity(intent)
                 }
             }
             else -> { Toast.makeText(this@launchApp, "当前模式下不允许启动此应用", Toast.LENGTH_SHORT).show() }

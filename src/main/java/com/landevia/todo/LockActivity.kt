@@ -148,6 +148,7 @@ class LockActivity : AppCompatActivity() {
     internal var isDelayDialogOpen = false
     internal var isDelayCardDialogShowing = false
     internal var isEntertainmentDialogShowing = false
+    internal var isAppListVisible = false
 
     internal suspend fun checkBlacklistLimit() {
         // The limit only applies in mode 2. Other modes, an empty block list, and a failed query
@@ -190,7 +191,7 @@ class LockActivity : AppCompatActivity() {
     internal fun updateEntertainmentLimit() {
         if (focusMode != 2) return
         lifecycleScope.launch {
-            checkBlacklistLimit()
+            updateEntertainmentLimitImpl()
         }
     }
 
@@ -207,9 +208,9 @@ class LockActivity : AppCompatActivity() {
 
         // When the limit is reached while the entertainment list is open, the panel is closed and
         // the normal app list is reloaded.
-        if (limitReached && isEntertainmentDialogShowing) {
+        if (limitReached && isAppListVisible) {
             hideSecondLayer()
-            isEntertainmentDialogShowing = false
+            isAppListVisible = false
             binding.tvTabApps.text = "应用列表"
             binding.btnGamepad.setImageResource(R.drawable.ic_gamepad)
             loadAppList()
@@ -741,18 +742,7 @@ class LockActivity : AppCompatActivity() {
     }
 
     internal fun loadAppList() {
-        lifecycleScope.launch {
-            AppLoader.loadApps(
-                context = this@LockActivity,
-                focusMode = focusMode,
-                isPendingDialog = isPendingDialog,
-                onApplyWhitelist = { whitelist -> allowedPackages = whitelist },
-                onLoaded = { apps ->
-                    allApps = apps
-                    filterAppList()
-                }
-            )
-        }
+        lifecycleScope.launch { loadAppListAndRefresh() }
     }
 
     internal fun filterAppList() {
@@ -1009,7 +999,7 @@ class LockActivity : AppCompatActivity() {
         binding.llSecondLayer.visibility = android.view.View.GONE
         binding.tvSwipeHint.visibility =
             if (focusMode != 0) android.view.View.VISIBLE else android.view.View.GONE
-        isEntertainmentDialogShowing = false
+        isAppListVisible = false
         binding.tvTabApps.text = "应用列表"
         binding.btnGamepad.setImageResource(R.drawable.ic_gamepad)
         updateLayoutForOrientation()
@@ -1127,10 +1117,7 @@ class LockActivity : AppCompatActivity() {
                 binding.tvHint.text = "弹性限制，娱乐限制名单应用有限额"
                 binding.tvEntertainmentLimit.visibility = android.view.View.VISIBLE
                 binding.btnGamepad.visibility = android.view.View.VISIBLE
-                lifecycleScope.launch {
-                    checkBlacklistLimit()
-                    refreshEntertainmentButton()
-                }
+                lifecycleScope.launch { updateUIForModeImpl() }
                 if (!isCheckScheduled && focusMode == 2) {
                     isCheckScheduled = true
                     // In mode 2 the limit is re-checked every unlockCheckIntervalMs (1000 ms). The
@@ -1142,7 +1129,7 @@ class LockActivity : AppCompatActivity() {
                                 isCheckScheduled = false
                                 return
                             }
-                            updateEntertainmentLimit()
+                            lifecycleScope.launch { startPeriodicUpdateRunImpl() }
                             mainHandler.postDelayed(this, unlockCheckIntervalMs)
                         }
                     }
@@ -1374,42 +1361,15 @@ class LockActivity : AppCompatActivity() {
         slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_up)
         slideDownAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_down)
 
-        binding.btnBackToFirstLayer.setOnClickListener {
-            hideLowerPanelIfVisible()
-        }
-
-        binding.btnSearch.setOnClickListener {
-            filterAppList()
-        }
-
-        binding.btnCloseSearch.setOnClickListener {
-            hideSecondLayer()
-        }
-
-        binding.btnGamepad.setOnClickListener {
-            filterAppList()
-        }
-
-        binding.btnKeepScreenOn.setOnClickListener {
-            applyKeepScreenOn()
-            updateKeepScreenButtonTint()
-        }
-
-        binding.btnSoundSelect.setOnClickListener {
-            playBackgroundMusic()
-        }
-
-        binding.btnSoundExpand.setOnClickListener {
-            playBackgroundMusic()
-        }
-
-        binding.btnScreenRotate.setOnClickListener {
-            updateLayoutForOrientation()
-        }
-
-        binding.btnEarlyUnlock.setOnClickListener {
-            showEarlyUnlockConfirmDialog()
-        }
+        binding.btnBackToFirstLayer.setOnClickListener(LockClickListener(this, 0))
+        binding.btnSearch.setOnClickListener(LockClickListener(this, 3))
+        binding.btnCloseSearch.setOnClickListener(LockClickListener(this, 4))
+        binding.btnGamepad.setOnClickListener(LockClickListener(this, 5))
+        binding.btnKeepScreenOn.setOnClickListener(LockClickListener(this, 6))
+        binding.btnSoundSelect.setOnClickListener(LockClickListener(this, 7))
+        binding.btnSoundExpand.setOnClickListener(LockClickListener(this, 8))
+        binding.btnScreenRotate.setOnClickListener(LockClickListener(this, 9))
+        binding.btnEarlyUnlock.setOnClickListener(LockClickListener(this, 10))
 
         binding.switchCountdownRingtone.isChecked =
             lockPrefs.getBoolean("countdown_ringtone_enabled", true)
@@ -1419,12 +1379,8 @@ class LockActivity : AppCompatActivity() {
                 .apply()
         }
 
-        binding.root.findViewById<View>(R.id.btn_exit_landscape)?.setOnClickListener {
-            bringToFront(true)
-        }
-        binding.btnShare?.setOnClickListener {
-            filterAppList()
-        }
+        binding.root.findViewById<View>(R.id.btn_exit_landscape)?.setOnClickListener(LockClickListener(this, 1))
+        binding.btnShare?.setOnClickListener(LockClickListener(this, 2))
         binding.llFirstLayer.setOnTouchListener { _, event ->
             handleSwipe(event)
             // Touches on the first layer are always consumed here, so swipes are seen from the
@@ -1435,18 +1391,7 @@ class LockActivity : AppCompatActivity() {
         updateKeepScreenButtonTint()
         updateMusicButtonTint()
 
-        appListAdapter = AppDrawerAdapter { app ->
-            val launchIntent = packageManager.getLaunchIntentForPackage(app.packageName)
-            if (launchIntent != null) {
-                try {
-                    // If the result launcher throws, the app is launched with a plain
-                    // startActivity instead.
-                    resultLauncher.launch(launchIntent)
-                } catch (e: Exception) {
-                    startActivity(launchIntent)
-                }
-            }
-        }
+        appListAdapter = AppDrawerAdapter(LaunchAppListener(this))
         // The app drawer shows four columns.
         binding.rvApps.layoutManager = GridLayoutManager(this, 4)
         binding.rvApps.adapter = appListAdapter
@@ -1509,10 +1454,7 @@ class LockActivity : AppCompatActivity() {
             loadWhitelistCache()
             loadBlacklistCache()
             if (focusMode == 2) {
-                lifecycleScope.launch {
-                    checkBlacklistLimit()
-                    refreshEntertainmentButton()
-                }
+                lifecycleScope.launch { resumeRefresh() }
             }
             val currentForegroundPackage = getCurrentForegroundPackageName()
             val isLauncherForeground = currentForegroundPackage?.let {

@@ -7,7 +7,7 @@ suspend fun LockActivity.startPeriodicUpdateRunImpl() {
     // 更新使用时长到数据库
     AppLoader.updateUsageStatsToDatabase(this)
     // Usage must be written to the database first so the remaining time computed here is current.
-    LockActivity.updateEntertainmentLimit(this)
+    updateEntertainmentLimitImpl()
 
     loadAppList()
 }

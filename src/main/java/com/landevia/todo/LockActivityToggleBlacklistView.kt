@@ -13,12 +13,12 @@ suspend fun LockActivity.toggleBlacklistViewImpl() {
     isAppListVisible = !isAppListVisible
     if (isAppListVisible) {
         // 显示娱乐区：标题用 blacklist_apps，app_placeholder 图标
-        binding.toggleLabel.text = getString(R.string.blacklist_apps)
-        binding.toggleIcon.setImageResource(R.drawable.ic_app_placeholder)
+        binding.tvTabApps.text = getString(R.string.blacklist_apps)
+        binding.btnGamepad.setImageResource(R.drawable.ic_app_placeholder)
     } else {
         // 收起：显示"应用列表"，gamepad 图标
-        binding.toggleLabel.text = "应用列表"
-        binding.toggleIcon.setImageResource(R.drawable.ic_gamepad)
+        binding.tvTabApps.text = "应用列表"
+        binding.btnGamepad.setImageResource(R.drawable.ic_gamepad)
     }
 
     // The list reloads after the flag flips, so it reflects the new mode.

@@ -2,21 +2,21 @@ package com.landevia.todo
 
 import android.content.res.Configuration
 import android.view.View
-import com.landevia.todo.utils.AppLoader
+import com.landevia.todo.utils.EntertainmentLimitManager
 
 // 更新娱乐时间限制显示
 suspend fun LockActivity.updateEntertainmentLimitImpl() {
-    val isTodayEmpty = allBlacklistPackages.isEmpty()
+    val isTodayEmpty = blockedPackages.isEmpty()
     // Milliseconds become whole seconds, then minutes, both truncating; 5,399,000 ms gives 5399 s,
     // 89 min, shown as 1 hour 29 minutes.
-    val remainingSeconds = AppLoader.getBlacklistRemainingTime(this@updateEntertainmentLimitImpl) / 1000
+    val remainingSeconds = EntertainmentLimitManager.getRemainingMs(this@updateEntertainmentLimitImpl) / 1000
     val totalMinutes = remainingSeconds / 60
 
     // 非横屏时更新 remainingTimeText
     if (resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) {
         // An empty blacklist shows the empty text, whatever time remains.
         if (isTodayEmpty) {
-            binding.remainingTimeText.text = getString(R.string.blacklist_empty)
+            binding.tvEntertainmentLimit.text = getString(R.string.blacklist_empty)
         } else {
             val hours = totalMinutes / 60
             val minutes = totalMinutes % 60
@@ -25,13 +25,13 @@ suspend fun LockActivity.updateEntertainmentLimitImpl() {
             } else {
                 "今日娱乐余额：" + minutes + "分钟"
             }
-            binding.remainingTimeText.text = timeText
+            binding.tvEntertainmentLimit.text = timeText
         }
     }
 
     // 如果应用列表显示，更新其中的剩余时间到 toggleLabel
-    if (isAppListVisible && binding.appListPanel.visibility == View.VISIBLE) {
-        binding.toggleLabel.text = if (!isTodayEmpty) {
+    if (isAppListVisible && binding.llSecondLayer.visibility == View.VISIBLE) {
+        binding.tvTabApps.text = if (!isTodayEmpty) {
             val hours = totalMinutes / 60
             val minutes = totalMinutes % 60
             val timeText = if (hours > 0) {
@@ -55,8 +55,8 @@ suspend fun LockActivity.updateEntertainmentLimitImpl() {
     if (blacklistLimitReached && isAppListVisible) {
         hideSecondLayer()
         isAppListVisible = false
-        binding.toggleLabel.text = "应用列表"
-        binding.toggleIcon.setImageResource(R.drawable.ic_gamepad)
+        binding.tvTabApps.text = "应用列表"
+        binding.btnGamepad.setImageResource(R.drawable.ic_gamepad)
         loadAppList()
     }
 }

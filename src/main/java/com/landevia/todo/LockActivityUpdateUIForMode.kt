@@ -8,5 +8,5 @@ suspend fun LockActivity.updateUIForModeImpl() {
     // 更新使用时长到数据库
     AppLoader.updateUsageStatsToDatabase(this)
     // Usage is saved before the limit refresh so the displayed balance uses fresh data.
-    LockActivity.updateEntertainmentLimit(this)
+    updateEntertainmentLimitImpl()
 }

@@ -4,7 +4,6 @@ import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.dialog.LockSoundSelectDialog
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import app.lockdown.LockDownUtils
 
@@ -24,7 +23,7 @@ class LockClickListener(private val activity: LockActivity, private val action: 
                 }
                 // action 2: 锁定页中的分享按钮
                 2 -> {
-                    activity.openShareFromLock()
+                    activity.lifecycleScope.launch { activity.openShareFromLock() }
                 }
                 // action 3: 调用 filterAppList()
                 3 -> {
@@ -32,7 +31,7 @@ class LockClickListener(private val activity: LockActivity, private val action: 
                 }
                 // action 4: 对应清除搜索按钮，清除输入框文本并调用 filterAppList()
                 4 -> {
-                    activity.binding.searchInput.text.clear()
+                    activity.binding.etSearch.text.clear()
                     activity.filterAppList()
                 }
                 // action 5: 对应锁定应用列表和黑名单列表切换按钮，切换可见性并更新 UI
@@ -41,11 +40,8 @@ class LockClickListener(private val activity: LockActivity, private val action: 
                     if (activity.focusMode == 2) {
                         activity.lifecycleScope.launch {
                             val context = activity
-                            // Token emptiness alone decides the second login; first() waits for a
-                            // single emission.
-                            val token = context.userDataStore.getAccessToken().first()
-                            
-                            if (token.isNullOrEmpty()) {
+                            // The stored access token alone decides the second login.
+                            if (!AuthManager.getInstance(context).isLoggedIn()) {
                                 // 二次登录验证不通过，弹出无法关闭的二次登录
                                 val secondLoginDialog = SecondLoginDialog.newInstance()
                                 
@@ -53,22 +49,8 @@ class LockClickListener(private val activity: LockActivity, private val action: 
                                 // only changes after a successful check.
                                 secondLoginDialog.show(activity.supportFragmentManager, SecondLoginDialog.TAG)
                             } else {
-                                // 用户已登录，执行原有切换逻辑
-                                activity.isAppListVisible = !activity.isAppListVisible
-                                
-                                // This toggle body mirrors the non-mode-2 branch; keep both in
-                                // step.
-                                if (activity.isAppListVisible) {
-                                    // 当显示黑名单应用列表时
-                                    activity.binding.title.text = activity.getString(R.string.blacklist_apps)
-                                    activity.binding.icon.setImageResource(R.drawable.ic_app_placeholder)
-                                } else {
-                                    // 当显示锁定应用列表时
-                                    activity.binding.title.text = "应用列表"
-                                    activity.binding.icon.setImageResource(R.drawable.ic_gamepad)
-                                }
-                                
-                                activity.loadAppList()
+                                // 用户已登录，执行原有切换逻辑（额度用完时改为弹出延时卡确认）
+                                activity.toggleBlacklistViewImpl()
                             }
                         }
                     } else {
@@ -77,12 +59,12 @@ class LockClickListener(private val activity: LockActivity, private val action: 
                         
                         if (activity.isAppListVisible) {
                             // 当显示黑名单应用列表时
-                            activity.binding.title.text = activity.getString(R.string.blacklist_apps)
-                            activity.binding.icon.setImageResource(R.drawable.ic_app_placeholder)
+                            activity.binding.tvTabApps.text = activity.getString(R.string.blacklist_apps)
+                            activity.binding.btnGamepad.setImageResource(R.drawable.ic_app_placeholder)
                         } else {
                             // 当显示锁定应用列表时
-                            activity.binding.title.text = "应用列表"
-                            activity.binding.icon.setImageResource(R.drawable.ic_gamepad)
+                            activity.binding.tvTabApps.text = "应用列表"
+                            activity.binding.btnGamepad.setImageResource(R.drawable.ic_gamepad)
                         }
                         
                         activity.loadAppList()
@@ -129,7 +111,7 @@ class LockClickListener(private val activity: LockActivity, private val action: 
                 // action 8: 锁定页音频按钮，打开音频选择弹窗
                 8 -> {
                     // 将登录状态传入音频选择弹窗
-                    val isLoggedIn = AuthManager.getInstance(activity).authState.value != null
+                    val isLoggedIn = AuthManager.getInstance(activity).authState.value
                     LockSoundSelectDialog(
                             activity,
                             activity.lifecycleScope,

@@ -14,7 +14,7 @@ suspend fun LockActivity.resumeRefresh() {
     AppLoader.updateUsageStatsToDatabase(this)
     // This runs after usage stats are saved, so the limit is computed from fresh totals before the
     // app list reloads.
-    LockActivity.updateEntertainmentLimit(this)
+    updateEntertainmentLimitImpl()
 
     // 2. 重新加载 appList
     loadAppList()

@@ -1,7 +1,6 @@
 package com.landevia.todo
 
 import android.view.View
-import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import kotlinx.coroutines.launch
@@ -22,7 +21,7 @@ class StudyRoomAnnouncementClickListener(
             else -> {
                 // A null or whitespace-only text becomes empty after trim, so it is caught by the
                 // empty check that follows.
-                val content = (owner.binding.content as EditText).text?.toString()?.trim().orEmpty()
+                val content = owner.binding.etContent.text?.toString()?.trim().orEmpty()
 
                 // 长度锁：空检查
                 if (content.isEmpty()) {
@@ -33,7 +32,7 @@ class StudyRoomAnnouncementClickListener(
                 // 长度锁：会员字数限制
                 if (content.length > owner.contentMaxLength && owner.contentMaxLength < 500) {
                     owner.showMemberUpgradePrompt(
-                        owner.getString(R.string.study_room_announcement_content_too_long)
+                        owner.getString(R.string.study_room_announcement_content_too_long, owner.contentMaxLength)
                     )
                     return
                 }
@@ -76,7 +75,7 @@ class StudyRoomAnnouncementClickListener(
 
                 // 执行保存
                 owner.lifecycleScope.launch {
-                    owner.submitAnnouncement(owner, content)
+                    owner.submit(content)
                 }
             }
         }

@@ -25,14 +25,14 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
     }
 
     private var _binding: FragmentStudyRoomAnnouncementEditBinding? = null
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private val repository by lazy {
         StudyRoomRepository.getInstance(requireContext())
     }
     private var charLimit = 100
-    private var contentMaxLength = 100
-    private var retentionMax = 3
-    private var itemCount = 0
+    internal var contentMaxLength = 100
+    internal var retentionMax = 3
+    internal var itemCount = 0
     private var draftText: String? = null
     private var watcherAttached = false
 
@@ -56,23 +56,8 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
         // in-memory draft kept across a view rebuild is still used.
         draftText = savedInstanceState?.getString(KEY_ANNOUNCEMENT_DRAFT) ?: draftText
         binding.toolbar.setTitle(getString(if (isNewAnnouncement()) R.string.study_room_announcement_publish else R.string.study_room_announcement_edit))
-        binding.toolbar.setNavigationOnClickListener {
-            findNavController().popBackStack()
-        }
-        binding.btnPublish.setOnClickListener {
-            val content = binding.etContent.text?.toString()?.trim().orEmpty()
-            if (content.isEmpty()) {
-                Toast.makeText(requireContext(), R.string.study_room_announcement_content_empty, Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            // charLimit starts at 100 and is replaced by the server's contentMaxLength once the
-            // list loads; the length is measured after trimming.
-            if (content.length > charLimit) {
-                Toast.makeText(requireContext(), getString(R.string.study_room_announcement_content_too_long, charLimit), Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
-            submit(content)
-        }
+        binding.toolbar.setNavigationOnClickListener(StudyRoomAnnouncementClickListener(this, 0))
+        binding.btnPublish.setOnClickListener(StudyRoomAnnouncementClickListener(this, 1))
         // The hard cap of 500 lets the user type past charLimit so the too-long message can
         // appear, instead of input being cut off silently.
         binding.etContent.filters = arrayOf(InputFilter.LengthFilter(500))
@@ -150,7 +135,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
      * An id of 0 or below, including a missing argument which getLong reads as 0, means a new
      * announcement.
      */
-    private fun isNewAnnouncement(): Boolean = requireArguments().getLong(ARG_ANNOUNCEMENT_ID) <= 0L
+    internal fun isNewAnnouncement(): Boolean = requireArguments().getLong(ARG_ANNOUNCEMENT_ID) <= 0L
 
     private fun updateLimits(maxLen: Int, retention: Int, count: Int) {
         contentMaxLength = maxLen
@@ -165,7 +150,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
         binding.tvCharCounter.text = getString(R.string.study_room_announcement_char_counter, length, charLimit)
     }
 
-    private fun showSaveError(message: String) {
+    internal fun showSaveError(message: String) {
         AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.study_room_announcement_save_failed_title)
             setMessage(message)
@@ -174,7 +159,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
         }
     }
 
-    private fun showMemberUpgradePrompt(message: String) {
+    internal fun showMemberUpgradePrompt(message: String) {
         // Keeps the typed text in draftText so the next load of the editor restores it instead of
         // overwriting it with the server copy or an empty field.
         draftText = binding.etContent.text?.toString()
@@ -182,7 +167,7 @@ class StudyRoomAnnouncementEditFragment : Fragment() {
             .setPositiveButton(R.string.freemium_member_upgrade_now, null).show()
     }
 
-    private fun submit(content: String) {
+    internal fun submit(content: String) {
         viewLifecycleOwner.lifecycleScope.launch {
             withLoadingDialog {
                 runCatching {

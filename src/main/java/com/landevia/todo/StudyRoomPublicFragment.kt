@@ -10,15 +10,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.textfield.TextInputEditText
-import com.landevia.todo.api.StudyRoomPublicItemDto
+import app.studyroom.JoinSearchRow
+import com.landevia.todo.databinding.FragmentStudyRoomPublicBinding
 import com.landevia.todo.repository.StudyRoomRepository
-import com.landevia.todo.studyroom.StudyRoomItemsUpdater
+import com.landevia.todo.studyroom.enrich
 import com.landevia.todo.util.withLoadingDialog
-import app.todo.dao.CoroutineBuilders
-import app.todo.dao.DatabaseHolder
+import kotlinx.coroutines.launch
 import app.todo.dao.PermissionUtils
 import app.ui.RoomListAdapter
 import app.ui.ViewClickHandler
@@ -27,29 +26,29 @@ import app.ui.ViewClickHandler
 class StudyRoomPublicFragment : Fragment() {
     companion object { const val FLAG_NONE = 0 }
 
-    private var _binding: DatabaseHolder? = null
+    private var _binding: FragmentStudyRoomPublicBinding? = null
     private val binding get() = _binding
 
     private val repository by lazy { StudyRoomRepository.getInstance(requireContext()) }
-    val searchResults = ArrayList<StudyRoomPublicItemDto>()
+    internal val searchResults = ArrayList<JoinSearchRow>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_study_room_public, container, false)
         var id = R.id.et_search
         // Each lookup sets id first, so a missing view throws with the resource name of the first
         // view not found.
-        val search = c_2.t(view, R.id.et_search) as TextInputEditText?
+        val search = view.findViewById<View>(R.id.et_search) as TextInputEditText?
         if (search != null) {
             id = R.id.rv_list
-            val list = c_2.t(view, R.id.rv_list) as RecyclerView?
+            val list = view.findViewById<View>(R.id.rv_list) as RecyclerView?
             if (list != null) {
                 id = R.id.toolbar
-                val toolbar = c_2.t(view, R.id.toolbar) as MaterialToolbar?
+                val toolbar = view.findViewById<View>(R.id.toolbar) as MaterialToolbar?
                 if (toolbar != null) {
                     // The layout root is expected to be a LinearLayout; any other root type fails
                     // this cast.
                     val root = view as LinearLayout
-                    _binding = DatabaseHolder(root, search, list, toolbar)
+                    _binding = FragmentStudyRoomPublicBinding.bind(root)
                     return root
                 }
             }
@@ -67,35 +66,37 @@ class StudyRoomPublicFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (binding!!.statement as MaterialToolbar).setNavigationOnClickListener(ViewClickHandler(this, 12))
-        (binding!!.cache as RecyclerView).layoutManager = LinearLayoutManager(requireContext())
-        (binding!!.cache as RecyclerView).adapter = RoomListAdapter(1, this)
-        // 검색어로 첫 페이지(20개)를 불러온 뒤 각 방 정보를 조회
-        CoroutineBuilders.launch(lifecycleScope) {
+        binding!!.toolbar.setNavigationOnClickListener(ViewClickHandler(this, 12))
+        binding!!.rvList.layoutManager = LinearLayoutManager(requireContext())
+        binding!!.rvList.adapter = RoomListAdapter(1, this)
+        lifecycleScope.launch { load() }
+        binding!!.etSearch.setOnEditorActionListener(FragmentEditorActionListener(1, this))
+    }
+
+    // 검색어로 첫 페이지(20개)를 불러온 뒤 각 방 정보를 조회
+    suspend fun load() {
             // Errors from the search or lookups go to onFailure and show a toast instead of
             // crashing.
             runCatching {
                 withLoadingDialog {
                     // A null search text is passed through as null; the request asks for page 1
                     // with 20 items.
-                    val dto = repository.listPublic((binding!!.callback as TextInputEditText).text?.toString(), 1, 20)
-                    StudyRoomItemsUpdater.lookupItems(repository, dto.content)
+                    val dto = repository.listPublic(binding!!.etSearch.text?.toString(), 1, 20)
+                    enrich(repository, dto.content)
                 }
             }.onSuccess { result ->
                 searchResults.clear()
                 // The list is replaced rather than appended, so each search shows only its own
                 // results.
-                searchResults.addAll(result.items)
-                (binding!!.cache as RecyclerView).adapter?.notifyDataSetChanged()
+                searchResults.addAll(result.rows)
+                binding!!.rvList.adapter?.notifyDataSetChanged()
                 // 결과가 비어 있고 조회 실패가 있었으면 알림
-                if (result.items.isEmpty() && result.failedCount > 0) {
+                if (result.rows.isEmpty() && result.publicItemCount > 0) {
                     // A toast appears only when nothing came back and at least one lookup failed;
                     // partial results show no message.
                     Toast.makeText(requireContext(), R.string.study_room_join_search_lookup_failed, Toast.LENGTH_SHORT).show()
                 }
             }
             .onFailure { t -> Toast.makeText(requireContext(), PermissionUtils.getErrorMessage(requireContext(), t), Toast.LENGTH_SHORT).show() }
-        }
-        (binding!!.callback as TextInputEditText).setOnEditorActionListener(FragmentEditorActionListener(1, this))
     }
 }

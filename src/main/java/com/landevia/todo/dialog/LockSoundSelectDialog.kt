@@ -1,25 +1,98 @@
 package com.landevia.todo.dialog
 
+import android.content.SharedPreferences
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.lockdown.LockDownUtils
-import com.landevia.todo.adapter.LockSoundAdapter
+import app.zalvebex.LockSoundAdapter
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.landevia.todo.LockActivity
+import com.landevia.todo.R
+import com.landevia.todo.databinding.DialogLockSoundSelectBinding
 import com.landevia.todo.api.ApiException
 import com.landevia.todo.api.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import model.ChecklistItem
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * 锁屏背景音乐选择
  * 会员音乐：本地有缓存则直接使用，否则获取链接下载后使用
  */
-class LockSoundSelectDialog : BaseDialog() {
+class LockSoundSelectDialog(
+    context: LockActivity,
+    private val lifecycleScope: LifecycleCoroutineScope,
+    private val lockPrefs: SharedPreferences,
+    private val locked: Boolean,
+    private val onDismiss: () -> Unit
+) : BottomSheetDialog(context, 0) {
+    private val binding: DialogLockSoundSelectBinding
 
-    override fun loadAndShowList() {
+    // 定义音乐选项
+    private val musicOptions = listOf(
+        ChecklistItem("none", "none", "无音乐", false, null, null, false),
+        ChecklistItem("free_valley_sunset", "free_valley_sunset", "山谷日落", false, null, null, false, R.raw.valley_sunset),
+        ChecklistItem("free_serene_view", "free_serene_view", "宁静风景", false, null, null, false, R.raw.serene_view)
+    )
+
+    /**
+     * Looks for "<musicId>.mp3" in the same directory downloadMusic writes to: external music
+     * files dir, or internal filesDir when external storage is unavailable. Returns null when the
+     * file is absent.
+     */
+    fun findCachedMusic(musicId: String): File? {
+        val musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
+            ?: context.filesDir
+        val file = File(musicDir, "$musicId.mp3")
+        return if (file.exists()) {
+            file
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Plays first, then saves. A bundled raw resource wins over cachedPath; with neither, nothing
+     * plays but prefs are still saved. The enabled flag is written true even for the "none"
+     * option, so the stored key, not the flag, tells whether music is off.
+     */
+    fun saveSelection(option: ChecklistItem, cachedPath: String?) {
+        // 播放音乐
+        if (option.rawResId != null) {
+            LockDownUtils.playBackgroundMusic(context, option.rawResId)
+        } else if (cachedPath != null) {
+            LockDownUtils.playBackgroundMusic(context, filePath = cachedPath)
+        }
+
+        // 保存配置
+        lockPrefs.edit()
+            .putBoolean("lock_background_music_enabled", true)
+            .putString("lock_background_music_key", option.musicKey)
+            .putString("lock_background_music_path", cachedPath)
+            .apply()
+    }
+
+    /**
+     * Binding must be inflated and set before loadAndShowList, which touches binding.rvMusicList.
+     */
+    init {
+        // Initialize binding
+        binding = DialogLockSoundSelectBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setOnDismissListener { onDismiss() }
+        loadAndShowList()
+    }
+
+    private fun loadAndShowList() {
         lifecycleScope.launch {
             val memberTracks = try {
                 val response = RetrofitClient.musicApi.getList()
@@ -52,10 +125,10 @@ class LockSoundSelectDialog : BaseDialog() {
             }
 
             // Free tracks come first and member tracks follow, each in its own source order.
-            val allItems = musicTracks + memberTracks
+            val allItems = musicOptions + memberTracks
             runOnMainThread {
-                binding.recyclerView.layoutManager = LinearLayoutManager(context)
-                binding.recyclerView.adapter = LockSoundAdapter { item ->
+                binding.rvMusicList.layoutManager = LinearLayoutManager(context)
+                binding.rvMusicList.adapter = LockSoundAdapter { item ->
                     if (item.musicKey == "none") {
                         // The player and source are cleared below even if stop or release throws,
                         // so no stale player stays referenced.
@@ -106,7 +179,7 @@ class LockSoundSelectDialog : BaseDialog() {
                         }
                     }
                 }
-                (binding.recyclerView.adapter as LockSoundAdapter).submit(allItems)
+                (binding.rvMusicList.adapter as LockSoundAdapter).submitList(allItems)
             }
         }
     }
@@ -175,5 +248,49 @@ class LockSoundSelectDialog : BaseDialog() {
                 Toast.makeText(context, "开通会员后可使用", Toast.LENGTH_SHORT).show()
             }
         }
+    }
+
+    /**
+     * Blocking network and file I/O; callers must run it off the main thread. Returns null on any
+     * non-200 response or exception. A failed copy can leave a partial file that findCachedMusic
+     * would then report as cached.
+     */
+    private fun downloadMusic(url: String, musicId: String): File? {
+        return try {
+            val musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
+                ?: context.filesDir
+            musicDir.mkdirs()
+            val file = File(musicDir, "$musicId.mp3")
+
+            val connection = URL(url).openConnection() as HttpURLConnection
+            // Timeouts in milliseconds: 15 s to connect, 60 s between reads.
+            connection.connectTimeout = 15000
+            connection.readTimeout = 60000
+            connection.requestMethod = "GET"
+            connection.connect()
+
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+                return null
+            }
+
+            connection.inputStream.use { input ->
+                file.outputStream().use { output ->
+                    input.copyTo(output)
+                }
+            }
+
+            file
+
+        } catch (e: Exception) {
+            Log.e("LockSoundSelect", "下载音乐失败", e)
+            null
+        }
+    }
+
+    /**
+     * Posts to the main looper so UI work can follow a background download.
+     */
+    private fun runOnMainThread(runnable: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(runnable)
     }
 }

@@ -23,20 +23,23 @@ object AppLoader {
 
     /**
      * The lock's app drawer: launchable apps (not this app, not system-blocked ones); in mode 1 only
-     * the whitelist and the call apps, in mode 2 blacklisted apps are marked locked once the quota is used.
+     * the whitelist and the call apps, in mode 2 blacklisted apps are marked locked once the quota is used
+     * (with forceEnable, mode 2 lists only the blacklisted apps).
      */
     suspend fun loadApps(
-        context: Context, focusMode: Int, isPendingDialog: Boolean,
+        context: Context, focusMode: Int, forceEnable: Boolean,
         onApplyWhitelist: (Set<String>) -> Unit, onLoaded: (List<AppInfo>) -> Unit
     ) {
         val whitelist = com.landevia.todo.loadWhitelist(context)
-        val blacklist = if (focusMode == 2 && EntertainmentLimitManager.getRemainingMs(context) <= 0L) com.landevia.todo.loadBlacklist(context) else emptySet()
+        val blocked = if (focusMode == 2) com.landevia.todo.loadBlacklist(context) else emptySet()
+        val blacklist = if (EntertainmentLimitManager.getRemainingMs(context) <= 0L) blocked else emptySet()
         val apps = withContext(Dispatchers.IO) {
             val pm = context.packageManager
             pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
                 .map { it.activityInfo.packageName to it }.distinctBy { it.first }
                 .filter { (pkg, _) -> pkg != context.packageName && AppFilter.isAllowed(pkg) &&
-                    (focusMode != 1 || pkg in whitelist || pkg in AppFilter.DEFAULT_PACKAGES) }
+                    (focusMode != 1 || pkg in whitelist || pkg in AppFilter.DEFAULT_PACKAGES) &&
+                    (focusMode != 2 || !forceEnable || pkg in blocked) }
                 .map { (pkg, ri) -> AppInfo(pkg, ri.loadLabel(pm).toString(), ri.loadIcon(pm), locked = pkg in blacklist) }
                 .sortedBy { it.label }
         }
