@@ -33,7 +33,7 @@ class LockSoundSelectDialog(
     private val lifecycleScope: LifecycleCoroutineScope,
     private val lockPrefs: SharedPreferences,
     private val locked: Boolean,
-    private val onDismiss: () -> Unit
+    val onDismiss: () -> Unit
 ) : BottomSheetDialog(context, 0) {
     private val binding: DialogLockSoundSelectBinding
 
@@ -88,7 +88,7 @@ class LockSoundSelectDialog(
         // Initialize binding
         binding = DialogLockSoundSelectBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        setOnDismissListener { onDismiss() }
+        setOnDismissListener(app.dialog.DismissListener(this))
         loadAndShowList()
     }
 
