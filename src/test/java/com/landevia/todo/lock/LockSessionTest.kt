@@ -14,6 +14,7 @@ import com.landevia.todo.AppTestSupport
 import com.landevia.todo.HomeFragment
 import com.landevia.todo.LockActivity
 import com.landevia.todo.R
+import com.landevia.todo.dialog.LockSoundSelectDialog
 import androidx.navigation.fragment.NavHostFragment
 import com.landevia.todo.api.PhoneLoginRequest
 import com.landevia.todo.api.RetrofitClient
@@ -172,8 +173,22 @@ class LockSessionTest {
         val rv: RecyclerView = lock.binding.rvApps
         rv.measure(0, 0); rv.layout(0, 0, 1000, 1000)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals("org.books", shadowOf(lock).nextStartedActivityForResult.intent.`package` ?: shadowOf(lock).nextStartedActivityForResult)
+        assertEquals("org.books", shadowOf(lock).nextStartedActivity.`package`)
         assertTrue(lock.shouldBlockPackage("org.books"))
         assertFalse(lock.shouldBlockPackage("org.games"))
+    }
+
+    @Test
+    fun soundButtonListsTheFreeTracksWhenLoggedOutAndKeepsTheChoice() {
+        runBlocking { AuthManager.getInstance(app).clearAuth() }
+        val lock = startPresetFocus(25, 1)
+        lock.binding.btnSoundExpand.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as LockSoundSelectDialog
+        val rv = dialog.findViewById<RecyclerView>(R.id.rv_music_list)!!
+        AppTestSupport.idleUntil(3000) { rv.adapter?.itemCount == 3 } // the server's list needs a login
+        val adapter = rv.adapter!!
+        adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, 1) }.itemView.performClick()
+        assertEquals("free_valley_sunset", lock.lockPrefs.getString("lock_background_music_key", null))
+        assertFalse(dialog.isShowing)
     }
 }

@@ -2,6 +2,8 @@ package com.landevia.todo.studyroom
 
 import android.content.DialogInterface
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
@@ -16,6 +18,7 @@ import com.landevia.todo.R
 import com.landevia.todo.StudyRoomAnnouncementDetailFragment
 import com.landevia.todo.StudyRoomDetailFragment
 import com.landevia.todo.api.PhoneLoginRequest
+import com.landevia.todo.api.StudyRoomCreateRequestDto
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.database.AppDatabase
@@ -187,5 +190,24 @@ class StudyRoomTest {
         assertEquals(R.id.nav_study_room_join, tabNavController(activity).currentDestination?.id)
         assertTrue(screen(activity).requireView().f<View>(R.id.btn_join).isEnabled.not())
         assertTrue(ShadowToast.getTextOfLatestToast() != null)
+    }
+
+    @Test
+    fun publicRoomsAreFoundByName() {
+        val owner = phone(); val member = phone()
+        server.addUser(owner, "secret1"); server.addUser(member, "secret1")
+        signIn(owner)
+        runBlocking { StudyRoomRepository.getInstance(app).create(StudyRoomCreateRequestDto("Night owls", null, true, null, null, null, true, true, true, false)) }
+        signIn(member)
+        val activity = startMainActivity()
+        tabNavController(activity).navigate(R.id.nav_study_room_public)
+        at(activity, R.id.nav_study_room_public)
+        val search = screen(activity).requireView().f<TextView>(R.id.et_search)
+        search.text = "Night"
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = screen(activity).requireView().f<RecyclerView>(R.id.rv_list)
+        idleUntil(5000) { list.adapter?.itemCount == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        assertTrue(text(screen(activity)).contains("Night owls"))
     }
 }
