@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.CountDownTimer
 import androidx.appcompat.app.AlertDialog
 import com.landevia.todo.saveSessionStart
-import com.landevia.todo.onConfirmDelayCard
+import com.landevia.todo.DispatchingClickListener
 import com.landevia.todo.LockActivity
 
 /**
@@ -30,7 +30,7 @@ class LockCountdownTimer(
         holder.getButton(AlertDialog.BUTTON_POSITIVE)?.let { btn ->
             btn.setVisibility(android.view.View.VISIBLE)
             btn.setEnabled(true)
-            btn.setOnClickListener { it.isEnabled = false; holder.dismiss(); activity.onConfirmDelayCard() }
+            btn.setOnClickListener(DispatchingClickListener(7, holder, activity))
         }
     }
 }
