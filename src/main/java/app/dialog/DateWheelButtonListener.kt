@@ -10,17 +10,17 @@ class DateWheelButtonListener(val d: DateWheelDialogFragment, val id: Int) : Vie
         // closes. Any other id closes without posting a result.
         when (id) {
             0 -> {
-                val calendar = d.wheel.getSelectedCalendar()
+                val calendar = d.wheel.getCalendar()
                 d.parentFragmentManager.setFragmentResult(
                     d.requireArguments().getString("request_key")!!,
                     bundleOf(
                         "date_ms" to calendar.timeInMillis
                     )
                 )
-                d.dismissSafely(false, false)
+                d.dismiss()
             }
             else -> {
-                d.dismissSafely(false, false)
+                d.dismiss()
             }
         }
     }

@@ -24,7 +24,7 @@ class DateWheelDialogFragment : DialogFragment() {
      * exists.
      */
     private val binding get() = _binding!!
-    private lateinit var wheel: DatePickerController
+    internal lateinit var wheel: DatePickerController
 
     // 加载 dialog_date_wheel_single 布局
     override fun onCreateView(

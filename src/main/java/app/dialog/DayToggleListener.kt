@@ -16,6 +16,6 @@ class DayToggleListener(val dialog: MonthlyFixedDialog, val day: Int, val adapte
         }
 
         // 通知适配器刷新UI
-        adapter.notifyItemChanged(holder.c())
+        adapter.notifyItemChanged(holder.bindingAdapterPosition)
     }
 }

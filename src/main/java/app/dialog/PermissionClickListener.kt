@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.core.net.toUri
-import com.bumptech.glide.c_2
+import app.helper.DevicePermissions
 import com.landevia.todo.R
 import app.todo.dao.PermissionUtils
 
@@ -19,7 +19,7 @@ class PermissionClickListener(
     private val action: Int,
 ) : View.OnClickListener {
     /**
-     * The action codes are 0 overlay, 1 usage access, 2 handled by c_2.p0, 3 background popup, 4
+     * The action codes are 0 overlay, 1 usage access, 2 auto-start settings, 3 background popup, 4
      * battery optimisation and 5 confirm. Any other code just dismisses.
      */
     override fun onClick(v: View?) {
@@ -36,14 +36,14 @@ class PermissionClickListener(
 
             2 -> {
                 val ctx = fragment.requireContext()
-                c_2.p0(ctx)
+                DevicePermissions.openAutoStartSettings(ctx)
             }
 
             3 -> {
                 val ctx = fragment.requireContext()
                 val pm = ctx.packageManager
                 val intents = when {
-                    c_2.b0() -> {
+                    DevicePermissions.isXiaomi() -> {
                         listOf(
                             Intent("miui.intent.action.APP_PERM_EDITOR").apply {
                                 setClassName(
@@ -61,7 +61,7 @@ class PermissionClickListener(
                             })
                     }
 
-                    c_2.W() || c_2.V() -> {
+                    DevicePermissions.isHuawei() || DevicePermissions.isHonor() -> {
                         listOf(
                             Intent().apply {
                                 component = ComponentName(
@@ -78,19 +78,19 @@ class PermissionClickListener(
                             }
                         ).find { it.resolveActivity(ctx.packageManager) != null }
                             ?.let { listOf(it) }
-                            ?: listOf(c_2.E(ctx))
+                            ?: listOf(DevicePermissions.appDetailsIntent(ctx))
                     }
 
-                    c_2.X() || c_2.Z() -> c_2.H(ctx)
+                    DevicePermissions.isOppo() || DevicePermissions.isRealme() -> DevicePermissions.oppoAutoStartIntents(ctx)
 
-                    c_2.a0() -> listOf(c_2.P(ctx))
+                    DevicePermissions.isVivo() -> listOf(DevicePermissions.vivoPermissionIntent(ctx))
 
-                    else -> listOf(c_2.E(ctx))
+                    else -> listOf(DevicePermissions.appDetailsIntent(ctx))
                 }
-                // The hint depends on the same c_2.W/V check that picked the activity list, so the
+                // The hint depends on the same Huawei/Honor check that picked the activity list, so the
                 // toast matches the screen that opens.
                 val tip =
-                    if (c_2.W() || c_2.V()) R.string.background_popup_permission_hint_huawei
+                    if (DevicePermissions.isHuawei() || DevicePermissions.isHonor()) R.string.background_popup_permission_hint_huawei
                     else R.string.background_popup_permission_hint
                 // Candidates are tried in list order. The first one that resolves and starts wins,
                 // and `return` leaves onClick so the fallback below never runs.
@@ -110,7 +110,7 @@ class PermissionClickListener(
                 }
                 // This is reached only if no candidate started. A failure here is only logged.
                 try {
-                    ctx.startActivity(c_2.E(ctx))
+                    ctx.startActivity(DevicePermissions.appDetailsIntent(ctx))
                     Toast.makeText(ctx, tip, Toast.LENGTH_LONG).show()
                 } catch (e: Exception) {
                     Log.e(

@@ -3,11 +3,13 @@ package app.dialog
 import android.app.Dialog
 import android.os.Bundle
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import android.content.DialogInterface
 import com.landevia.todo.R
-import common.StatusChecker
-import databinding.DialogScheduleLockPermissionBinding
-import ui.DialogBuilder
+import app.helper.DevicePermissions
+import com.landevia.todo.databinding.DialogScheduleLockPermissionBinding
 
 /**
  * Checklist dialog for the permissions a schedule lock relies on; each row shows a status and a
@@ -28,6 +30,9 @@ class ScheduleLockPermissionDialog : DialogFragment() {
   var onConfirm: (() -> Unit)? = null
 
   @JvmField
+  var onDismissed: (() -> Unit)? = null
+
+  @JvmField
   var binding: DialogScheduleLockPermissionBinding? = null
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -42,21 +47,11 @@ class ScheduleLockPermissionDialog : DialogFragment() {
 
     titleRes?.let(binding!!.tvPermissionTitle::setText)
     subtitleRes?.let(binding!!.tvPermissionSubtitle::setText)
-    binding!!.btnOverlay.setOnClickListener {
-      PermissionRequester.requestOverlay(requireContext())
-    }
-    binding!!.btnUsageStats.setOnClickListener {
-      PermissionRequester.requestUsageStats(requireContext())
-    }
-    binding!!.btnAutoStart.setOnClickListener {
-      PermissionRequester.requestAutoStart(requireContext())
-    }
-    binding!!.btnBackgroundPopup.setOnClickListener {
-      PermissionRequester.requestBackgroundPopup(requireContext())
-    }
-    binding!!.btnBatteryOptimization.setOnClickListener {
-      PermissionRequester.requestIgnoreBatteryOptimizations(requireContext())
-    }
+    binding!!.btnOverlay.setOnClickListener(PermissionClickListener(this, 0))
+    binding!!.btnUsageStats.setOnClickListener(PermissionClickListener(this, 1))
+    binding!!.btnAutoStart.setOnClickListener(PermissionClickListener(this, 2))
+    binding!!.btnBackgroundPopup.setOnClickListener(PermissionClickListener(this, 3))
+    binding!!.btnBatteryOptimization.setOnClickListener(PermissionClickListener(this, 4))
     binding!!.btnCancel.setOnClickListener {
       dismiss()
     }
@@ -64,14 +59,13 @@ class ScheduleLockPermissionDialog : DialogFragment() {
       // Statuses are re-read before confirming so the displayed state matches what the callback
       // acts on.
       refreshStatuses()
-      onConfirm?.invoke()
-      dismiss()
+      PermissionClickListener(this, 5).onClick(it)
     }
     // The initial fill runs before the dialog is shown; onResume refreshes again once the user
     // returns from a settings screen.
     refreshStatuses()
 
-    return DialogBuilder(requireContext()).apply {
+    return AlertDialog.Builder(requireContext()).apply {
       setView(binding!!.root)
       // Not cancelable, so back press and outside taps never dismiss without Cancel or Done.
       setCancelable(false)
@@ -86,6 +80,11 @@ class ScheduleLockPermissionDialog : DialogFragment() {
     refreshStatuses()
   }
 
+  override fun onDismiss(dialog: DialogInterface) {
+    super.onDismiss(dialog)
+    onDismissed?.invoke()
+  }
+
   override fun onDestroyView() {
     super.onDestroyView()
     binding = null
@@ -95,12 +94,12 @@ class ScheduleLockPermissionDialog : DialogFragment() {
    * Requires a live binding; calling it after onDestroyView throws on binding!!.
    */
   fun refreshStatuses() {
-    val status = StatusChecker.getStatus(requireContext())
-    setGrantedStatus(binding!!.tvOverlayStatus, status.overlay)
-    setGrantedStatus(binding!!.tvUsageStatsStatus, status.usage)
-    setTriStateStatus(binding!!.tvAutoStartStatus, status.autoStart)
-    setTriStateStatus(binding!!.tvBackgroundPopupStatus, status.backgroundPopup)
-    setGrantedStatus(binding!!.tvBatteryOptimizationStatus, status.batteryOptimization)
+    val status = DevicePermissions.getPermissionStatus(requireContext())
+    setGrantedStatus(binding!!.tvOverlayStatus, status.hasOverlay)
+    setGrantedStatus(binding!!.tvUsageStatsStatus, status.hasUsageStats)
+    setTriStateStatus(binding!!.tvAutoStartStatus, status.hasMiuiBackgroundStart)
+    setTriStateStatus(binding!!.tvBackgroundPopupStatus, status.hasVivoBgStart)
+    setGrantedStatus(binding!!.tvBatteryOptimizationStatus, status.hasBatUnrestricted)
     binding!!.llUsageStats.visibility = android.view.View.VISIBLE
     // The overlay row is only shown in mode 2.
     binding!!.llOverlay.visibility = if (mode == 2) {
@@ -108,14 +107,14 @@ class ScheduleLockPermissionDialog : DialogFragment() {
     } else {
       android.view.View.GONE
     }
-    val showExtraControl = com.bumptech.glide.c_2.D0()
+    val showExtraControl = DevicePermissions.isAggressiveBrand()
     binding!!.llAutoStart.visibility =
       if (showExtraControl) android.view.View.VISIBLE else android.view.View.GONE
     binding!!.llBackgroundPopup.visibility =
       if (showExtraControl) android.view.View.VISIBLE else android.view.View.GONE
     // The battery row hides once the exemption is granted, while other rows stay visible whatever
     // their status.
-    binding!!.llBatteryOptimization.visibility = if (status.batteryOptimization) {
+    binding!!.llBatteryOptimization.visibility = if (status.hasBatUnrestricted) {
       android.view.View.GONE
     } else {
       android.view.View.VISIBLE
@@ -158,5 +157,12 @@ class ScheduleLockPermissionDialog : DialogFragment() {
 
   companion object {
     const val INITIAL_VALUE: Int = 0
+
+    fun show(fm: FragmentManager, mode: Int, onDismissed: (() -> Unit)? = null) =
+      ScheduleLockPermissionDialog().also {
+        it.arguments = Bundle().apply { putInt("mode", mode) }
+        it.onDismissed = onDismissed
+        it.show(fm, "ScheduleLockPermissionDialog")
+      }
   }
 }

@@ -6,8 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.todo.dao.StyledAttributes
-import app.todo.databinding.DialogTimeWheelSingleBinding
+import com.landevia.todo.databinding.DialogTimeWheelSingleBinding
 
 /**
  * 通用时间滚轮单选弹窗
@@ -16,7 +15,7 @@ class TimeWheelDialog : DialogFragment() {
 
     private var binding: DialogTimeWheelSingleBinding? = null
 
-    lateinit var wheel: StyledAttributes
+    lateinit var wheel: TimePickerController
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DialogTimeWheelSingleBinding.inflate(inflater, container, false)
@@ -53,7 +52,7 @@ class TimeWheelDialog : DialogFragment() {
         vb.tvDialogTitle.text = title
 
         // The wheel must be assigned before the confirm listener can read picker values.
-        wheel = StyledAttributes(vb.pickerTime)
+        wheel = TimePickerController(vb.pickerTime)
         wheel.hourPicker.value = initialHour.coerceIn(0, 23)
         wheel.minutePicker.value = initialMinute.coerceIn(0, 59)
 

@@ -13,7 +13,8 @@ import app.zalvebex.ClickHandler
 import app.todo.layout.ScheduleEditBinding
 import com.landevia.todo.R
 import com.landevia.todo.model.ScheduleEntity
-import service.ColorResolver
+import androidx.core.os.bundleOf
+import androidx.core.content.ContextCompat
 
 class TodoFragment2 : BaseBottomSheetFragment() {
 
@@ -48,6 +49,12 @@ class TodoFragment2 : BaseBottomSheetFragment() {
         fun toMinutes(s: String): Int {
             val parsed = parseTime(s) ?: return 0
             return parsed.first * 60 + parsed.second
+        }
+
+        fun newInstance(e: ScheduleEntity) = TodoFragment2().apply {
+            arguments = bundleOf("arg_id" to e.id, "arg_start" to e.startTime, "arg_end" to e.endTime, "arg_mode" to e.mode,
+                "arg_enabled" to e.isEnabled, "arg_repeat_days" to e.repeatDays, "arg_sort_order" to e.sortOrder,
+                "arg_created_at" to e.createdAt, "arg_server_id" to e.serverId, "arg_sync_client_id" to e.syncClientId)
         }
     }
 
@@ -151,7 +158,7 @@ class TodoFragment2 : BaseBottomSheetFragment() {
             return true
         }
         return existingSchedules.any {
-            if (it.scheduleId == sid) {
+            if (it.id == sid) {
                 return@any false
             }
             val os = toMinutes(it.startTime)
@@ -170,14 +177,16 @@ class TodoFragment2 : BaseBottomSheetFragment() {
         b.conflictHint.visibility = if (on) View.VISIBLE else View.GONE
     }
 
+    fun onToggle(v: TextView) = styleDayButton(v)
+
     fun styleDayButton(v: TextView) {
         // isActivated holds the day's selected state, and the styling must follow it.
         if (v.isActivated) {
             v.setBackgroundResource(R.drawable.bg_day_selected_circle)
-            v.setTextColor(ColorResolver.getColor(requireContext(), R.color.white))
+            v.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
         } else {
             v.setBackgroundResource(R.drawable.bg_day_unselected_circle)
-            v.setTextColor(ColorResolver.getColor(requireContext(), R.color.text_primary))
+            v.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
         }
     }
 
@@ -196,17 +205,19 @@ class TodoFragment2 : BaseBottomSheetFragment() {
             val sort: Int = args.getInt("arg_sort_order", 0)
             val created: Long = args.getLong("arg_created_at", System.currentTimeMillis())
             schedule = ScheduleEntity(
-                scheduleId = id,
+                id = id,
                 startTime = start,
                 endTime = end,
                 mode = mode,
                 isEnabled = enabled,
                 repeatDays = days,
                 sortOrder = sort,
-                createdAt = created
+                createdAt = created,
+                serverId = args.getString("arg_server_id"),
+                syncClientId = args.get("arg_sync_client_id") as Long?
             )
             editMode = true
-            scheduleId = schedule!!.scheduleId
+            scheduleId = schedule!!.id
         }
     }
 }

@@ -21,6 +21,12 @@ class ScheduleDaoImpl(
      * With a null serverId the query compares server_id = NULL. SQL never treats that as true, so
      * no row is returned even if some rows have no server_id.
      */
+    fun getAllSchedulesFlow() = rows.flow("SELECT * FROM lock_schedules ORDER BY sortOrder ASC, createdAt ASC")
+
+    /** Null while the table is empty. */
+    suspend fun getMaxSortOrder(): Int? =
+        rows.query("SELECT MAX(sortOrder) FROM lock_schedules") { if (it.moveToFirst() && !it.isNull(0)) it.getInt(0) else null }
+
     suspend fun getScheduleByServerId(serverId: String?): ScheduleEntity? {
         return rows.first("SELECT * FROM lock_schedules WHERE server_id = ? LIMIT 1", serverId)
     }

@@ -1,6 +1,10 @@
 package com.landevia.todo
 
 import android.view.View
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import app.helper.DevicePermissions
+import kotlinx.coroutines.launch
 
 /**
  * action 0 and 1 handle navigation-style clicks; any other value starts the add-schedule routine.
@@ -14,23 +18,17 @@ class ScheduleClickListener(
             0 -> {
                 val fragment = fragment
                 val ctx = fragment.requireContext()
-                com.bumptech.glide.c_2.p0(ctx)
+                DevicePermissions.openAutoStartSettings(ctx)
             }
             1 -> {
                 val fragment = fragment
-                com.bumptech.glide.c_2.u(fragment).m()
+                fragment.findNavController().navigateUp()
             }
             else -> {
                 val fragment = fragment
                 // The add-schedule dialog runs as a routine tied to the fragment's scope rather
                 // than directly in the click.
-                q4.w1_2.p(
-                    t5.c0_2.t(fragment),
-                    null,
-                    null,
-                    ShowAddScheduleDialogRoutine(fragment),
-                    3
-                )
+                fragment.lifecycleScope.launch { fragment.showAddScheduleDialog() }
             }
         }
     }

@@ -20,10 +20,12 @@ import com.landevia.todo.model.ScheduleEntity
 import com.landevia.todo.sync.SyncManager
 import com.landevia.todo.utils.AlarmScheduler
 import com.landevia.todo.utils.SyncClientIdUtil
-import databinding.FragmentScheduleBinding
-import dialog.ScheduleEditDialog
+import com.landevia.todo.databinding.FragmentScheduleBinding
+import app.dialog.TodoFragment2
+import app.helper.DevicePermissions
+import app.helper.showMessageDialog
 import app.dialog.ScheduleLockPermissionDialog
-import app.helper.StatusChecker
+import membership.StatusChecker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -44,7 +46,7 @@ class ScheduleFragment : Fragment() {
      */
     private val binding get() = _binding!!
     private val scheduleDao by lazy {
-        AppDatabase.getDatabase(requireContext()).getPointEventDao()
+        AppDatabase.getInstance(requireContext()).scheduleDao()
     }
     private lateinit var adapter: ConfigurableListAdapter
 
@@ -61,18 +63,14 @@ class ScheduleFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
-        binding.fabAdd.setOnClickListener { 
-            lifecycleScope.launch {
-                showAddScheduleDialog()
-            }
-        }
+        binding.toolbar.setNavigationOnClickListener(ScheduleClickListener(this, 1))
+        binding.fabAdd.setOnClickListener(ScheduleClickListener(this, 2))
 
         adapter = ConfigurableListAdapter(
             emptyList(),
             { position -> showEditDialogAt(position) },
-            { position, anchor ->
-                val entity = adapter.items.getOrNull(position)
+            { anchor, position ->
+                val entity = adapter.items.getOrNull(position) as ScheduleEntity?
                 if (entity != null) {
                     val popup = PopupMenu(requireContext(), anchor)
                     popup.menuInflater.inflate(R.menu.menu_schedule, popup.menu)
@@ -81,15 +79,15 @@ class ScheduleFragment : Fragment() {
                 }
             }
         ).apply {
-            selectedSet = { position, isChecked ->
+            onEnabledChanged = { position, isChecked ->
                 lifecycleScope.launch {
                     // The position is read when the coroutine runs, so the list may have changed;
                     // a position that no longer exists drops the toggle.
-                    val item = adapter.items.getOrNull(position) ?: return@launch
+                    val item = adapter.items.getOrNull(position) as ScheduleEntity? ?: return@launch
                     if (isChecked) {
                         // Only enabling can need the permission guide. In that case the toggle
                         // waits until the guide is dismissed, while disabling applies at once.
-                        if (StatusChecker.shouldShowPermissionGuide(requireContext(), item.mode)) {
+                        if (DevicePermissions.shouldShowPermissionGuide(requireContext(), item.mode)) {
                             ScheduleLockPermissionDialog.show(
                                 childFragmentManager, item.mode,
                                 onDismissed = {
@@ -151,9 +149,9 @@ class ScheduleFragment : Fragment() {
                     binding.tvFullscreenIntentHint.visibility = View.GONE
                 }
 
-                if (StatusChecker.shouldShowBootAndPopupHint()) {
+                if (DevicePermissions.isAggressiveBrand()) {
                     binding.tvBootAndPopupHint.visibility = View.VISIBLE
-                    binding.tvBootAndPopupHint.setOnClickListener { StatusChecker.openBootAndPopupSettings(requireContext()) }
+                    binding.tvBootAndPopupHint.setOnClickListener(ScheduleClickListener(this@ScheduleFragment, 0))
                 } else {
                     binding.tvBootAndPopupHint.visibility = View.GONE
                 }
@@ -172,36 +170,36 @@ class ScheduleFragment : Fragment() {
     }
 
     private fun showEditDialogAt(position: Int) {
-        val entity = adapter.items.getOrNull(position) ?: return
+        val entity = adapter.items.getOrNull(position) as ScheduleEntity? ?: return
         lifecycleScope.launch {
-            val allSchedules = scheduleDao.getAllSchedulesSync()
-            val dialog = ScheduleEditDialog.newInstance(entity)
-            dialog.setExistingSchedules(allSchedules)
-            dialog.setOnTimeSetListener { updatedEntity ->
+            val allSchedules = scheduleDao.getAllSchedules()
+            val dialog = TodoFragment2.newInstance(entity)
+            dialog.existingSchedules = allSchedules
+            dialog.onTimeSet = { updatedEntity ->
                 lifecycleScope.launch { updateSchedule(updatedEntity) }
             }
             dialog.show(childFragmentManager, "ScheduleEditDialog")
         }
     }
 
-    private suspend fun showAddScheduleDialog() {
-        val allSchedules = scheduleDao.getAllSchedulesSync()
+    internal suspend fun showAddScheduleDialog() {
+        val allSchedules = scheduleDao.getAllSchedules()
         
         // 额度检查
-        if (!StatusChecker.isMemberActive(requireContext())) {
+        if (!StatusChecker.isPremiumMember(requireContext())) {
             // Non-members may keep at most 3 schedules. With 3 already saved, the dialog is not
             // shown.
             val limit = 3
             if (allSchedules.size >= limit) {
                 val msg = getString(R.string.freemium_schedule_limit_message, limit)
-                com.bumptech.glide.c_2.E0(this, msg, R.id.action_nav_schedule_to_member_upgrade)
+                showMessageDialog(msg, R.id.action_nav_schedule_to_member_upgrade)
                 return
             }
         }
 
-        val dialog = ScheduleEditDialog()
-        dialog.setExistingSchedules(allSchedules)
-        dialog.setOnTimeSetListener { entity ->
+        val dialog = TodoFragment2()
+        dialog.existingSchedules = allSchedules
+        dialog.onTimeSet = { entity ->
             lifecycleScope.launch { addScheduleEntity(entity) }
         }
         dialog.show(childFragmentManager, "ScheduleEditDialog")
@@ -222,7 +220,7 @@ class ScheduleFragment : Fragment() {
         val newId = scheduleDao.insertSchedule(entityWithSort)
         val scdId = SyncClientIdUtil.buildSyncClientId(requireContext(), newId, entityWithSort.createdAt)
 
-        val finalEntity = entityWithSort.copy(id = newId, scheduleId = scdId)
+        val finalEntity = entityWithSort.copy(id = newId, syncClientId = scdId)
         scheduleDao.updateSchedule(finalEntity)
         AlarmScheduler.scheduleAlarms(requireContext())
         launch(Dispatchers.IO) {
@@ -254,18 +252,24 @@ class ScheduleFragment : Fragment() {
 
     internal suspend fun deleteSchedule(entity: ScheduleEntity) {
         val app = requireActivity().application as LandeViaApplication
-        val db = app.getDatabase()
+        val db = app.database
         // Falls back to rebuilding the client id from id and createdAt, the same inputs used when
         // the schedule was added.
-        val clientId = entity.scheduleId ?: SyncClientIdUtil.buildSyncClientId(requireContext(), entity.id, entity.createdAt)
+        val clientId = entity.syncClientId ?: SyncClientIdUtil.buildSyncClientId(requireContext(), entity.id, entity.createdAt)
         // Queued before the row is deleted so the next sync can report the deletion. A missing or
         // non-numeric serverId is stored as null.
-        db.getCheckInDao().insertPendingDeletion(PendingDeletionEntity(clientId, "lock_schedule", entity.serverId?.toLongOrNull()))
-        scheduleDao.deleteSchedule(entity.id)
+        db.pendingDeletionDao().insertPendingDeletion(PendingDeletionEntity(clientId, "lock_schedule", entity.serverId?.toLongOrNull()))
+        scheduleDao.deleteSchedule(entity)
         // Alarms for this id are cancelled first, then the remaining schedules are rescheduled.
         AlarmScheduler.cancelScheduleAlarms(requireContext(), entity.id)
         AlarmScheduler.scheduleAlarms(requireContext())
         SyncManager.triggerSyncAfterDelete()
+    }
+
+    fun editSchedule(position: Int) = showEditDialogAt(position)
+
+    fun confirmDelete(entity: ScheduleEntity) {
+        lifecycleScope.launch { deleteSchedule(entity) }
     }
 
     private suspend fun CoroutineScope.updateSchedule(entity: ScheduleEntity) {

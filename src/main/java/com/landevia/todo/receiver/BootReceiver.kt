@@ -13,9 +13,9 @@ import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.utils.AlarmScheduler
 import com.landevia.todo.utils.HabitWindowReminderManager
 import com.landevia.todo.utils.SyncClientIdUtil
-import app.todo.dao.CoroutineBuilders
+import kotlinx.coroutines.runBlocking
 import app.lockdown.DateUtils
-import notification.NotificationChannelHelper
+import app.notifications.NotificationChannelHelper
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -47,12 +47,12 @@ class BootReceiver : BroadcastReceiver() {
         try {
             // The suspend block runs to completion before the summary and habit alarms below are
             // rebuilt.
-            CoroutineBuilders.runSuspend {
-                val db = AppDatabase.migrationHelper.getDatabase(appContext)
-                val allSchedules = db.getPointEventDao().getAllSchedules()
+            runBlocking {
+                val db = AppDatabase.getInstance(appContext)
+                val allSchedules = db.scheduleDao().getAllSchedules()
                 // Both the full list and the enabled list are passed, so rescheduling can act on
                 // every schedule, not only enabled ones.
-                val enabledSchedules = db.getPointEventDao().getEnabledSchedules()
+                val enabledSchedules = db.scheduleDao().getEnabledSchedules()
                 AlarmScheduler.rescheduleAll(appContext, allSchedules, enabledSchedules)
 
                 // ★ 开机自动锁机：检查是否在锁机时段
@@ -71,9 +71,9 @@ class BootReceiver : BroadcastReceiver() {
                         // Notification channels exist only from API 26, so the channel is created
                         // only on those versions.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            NotificationChannelHelper.prepare()
-                            val channel = NotificationChannelHelper.createChannel()
-                            NotificationChannelHelper.configure(channel)
+                            NotificationChannelHelper.noOp()
+                            val channel = NotificationChannelHelper.createBootReceiverChannel()
+                            NotificationChannelHelper.setBootDiagnosticDescription(channel)
                             nm.createNotificationChannel(channel)
                         }
                         val intent = Intent(appContext, MainActivity::class.java).apply {
@@ -103,7 +103,7 @@ class BootReceiver : BroadcastReceiver() {
             // 重建每日总结闹钟
             AlarmScheduler.scheduleDailySummaryIfNeeded(appContext)
             // ★ 重建习惯窗口注意力提醒
-            HabitWindowReminderManager.rescheduleAll(appContext)
+            runBlocking { HabitWindowReminderManager.rescheduleAll(appContext) }
         } catch (e: Exception) {
             // Any failure is logged and finish() still runs, so the broadcast is always released.
             Log.e(TAG, "❌ 开机后处理失败", e)
