@@ -71,7 +71,6 @@ class BootReceiver : BroadcastReceiver() {
                         // Notification channels exist only from API 26, so the channel is created
                         // only on those versions.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                            NotificationChannelHelper.noOp()
                             val channel = NotificationChannelHelper.createBootReceiverChannel()
                             NotificationChannelHelper.setBootDiagnosticDescription(channel)
                             nm.createNotificationChannel(channel)
