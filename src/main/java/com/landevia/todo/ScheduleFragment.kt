@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.PopupMenu
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.model.PendingDeletionEntity
