@@ -78,7 +78,7 @@ class ScheduleFragment : Fragment() {
                 }
             }
         ).apply {
-            onEnabledChanged = { position, isChecked ->
+            onToggle = { position, isChecked ->
                 lifecycleScope.launch {
                     // The position is read when the coroutine runs, so the list may have changed;
                     // a position that no longer exists drops the toggle.
