@@ -5,8 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.LegendViewHolder
-import app.todo.databinding.ItemScheduleBinding
-import app.todo.databinding.ItemStatisticsOptionBinding
+import com.landevia.todo.ViewActionListener
+import com.landevia.todo.databinding.ItemScheduleBinding
+import com.landevia.todo.databinding.ItemStatisticsOptionBinding
 import com.landevia.todo.model.ScheduleEntity
 import com.landevia.todo.model.StatisticsType
 
@@ -14,7 +15,7 @@ import com.landevia.todo.model.StatisticsType
  * 可配置的通用列表适配器：
  * 模式 0 显示固定时段列表，模式 1 显示统计项选择列表（最多可选 4 项）。
  */
-internal class ConfigurableListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class ConfigurableListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 /**
  * Mode is fixed by which constructor runs and picks both the holder type and the bind branch.
@@ -25,15 +26,22 @@ companion object {
     }
 
     private val mode: Int
-    private var items: List<Any>
-    private var selectedSet: Set<StatisticsType> = emptySet()
+    var items: List<Any>
+    var selectedSet: Set<StatisticsType> = emptySet()
+
+    /** Schedule mode: called with (position, isChecked) when a row's switch is toggled. */
+    var onToggle: ((Int, Boolean) -> Unit)? = null
 
     /**
      * The callbacks are stored as Any-typed lambdas so both modes share fields; each constructor
      * casts back to its real argument types.
      */
     private val emitPrimary: (Any) -> Unit
-    private val emitSecondary: (Any, Any) -> Unit
+    private val emitSecondary: (Any, Any) -> Any
+
+    val onPrimaryAction get() = emitPrimary
+    fun onSecondaryAction(item: Any, checked: Boolean) = emitSecondary(item, checked) as Boolean
+    fun notifyItems() = notifyDataSetChanged()
 
     constructor(
         scheduleList: List<ScheduleEntity>,
@@ -51,22 +59,19 @@ companion object {
     constructor(
         items: List<StatisticsType>,
         selectedSet: Set<StatisticsType>,
-        onChecked: (StatisticsType, Boolean) -> Unit,
-        onSelectionChanged: (StatisticsType) -> Unit
+        onChecked: (StatisticsType, Boolean) -> Boolean,
+        onSelectionChanged: (Int) -> Unit
     ) {
         this.mode = MODE_STATISTICS
         this.items = items
         this.selectedSet = selectedSet
-        // onChecked: (StatisticsType, Boolean) -> Unit → (Any, Any) -> Unit
+        // onChecked: (StatisticsType, Boolean) -> Boolean → (Any, Any) -> Any
         @Suppress("UNCHECKED_CAST")
         this.emitSecondary = { item: Any, checked: Any ->
-            (onChecked as (StatisticsType, Boolean) -> Unit)(item as StatisticsType, checked as Boolean)
+            onChecked(item as StatisticsType, checked as Boolean)
         }
-        // onSelectionChanged: (StatisticsType) -> Unit → (Any) -> Unit
-        @Suppress("UNCHECKED_CAST")
-        this.emitPrimary = { item: Any ->
-            (onSelectionChanged as (StatisticsType) -> Unit)(item as StatisticsType)
-        }
+        // onSelectionChanged: (Int) -> Unit, called with the selection count → (Any) -> Unit
+        this.emitPrimary = { count: Any -> onSelectionChanged(count as Int) }
     }
 
     override fun getItemCount(): Int = items.size
@@ -96,12 +101,11 @@ override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 b.tvTimeRange.text = "${schedule.startTime} - ${schedule.endTime}"
                 // Focus mode 1 is immersive, 2 is self-control, and any other value shows as open
                 // mode.
-                b.tvSummary.text = "${when (schedule.focusMode) { 1 -> "沉浸模式"; 2 -> "自控模式"; else -> "开放模式" }} · ${schedule.detailText()}"
+                b.tvSummary.text = "${when (schedule.mode) { 1 -> "沉浸模式"; 2 -> "自控模式"; else -> "开放模式" }} · ${schedule.getRepeatDisplayText()}"
                 // The listener is removed before isChecked is set, so a recycled row does not
                 // write its old state into the new schedule.
-                b.switchEnabled.setOnCheckedChangeListener(null); b.switchEnabled.isChecked = schedule.enabled
-                // Toggling the switch changes the entity directly; no callback is sent.
-                b.switchEnabled.setOnCheckedChangeListener { _, isChecked -> schedule.enabled = isChecked }
+                b.switchEnabled.setOnCheckedChangeListener(null); b.switchEnabled.isChecked = schedule.isEnabled
+                b.switchEnabled.setOnCheckedChangeListener { _, isChecked -> onToggle?.invoke(holder.bindingAdapterPosition, isChecked) }
                 // bindingAdapterPosition is read at click time, so the position stays current
                 // after items move.
                 b.root.setOnClickListener { emitPrimary(holder.bindingAdapterPosition) }
@@ -115,8 +119,9 @@ override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 // At most 4 types can be selected: once 4 are chosen, only checked boxes stay
                 // enabled so they can be cleared.
                 b.checkbox.isEnabled = selectedSet.contains(type) || selectedSet.size < 4
-                // A row click sends only the type; the caller updates selectedSet.
-                b.root.setOnClickListener { emitPrimary(type) }
+                // A row click toggles the box through onChecked, which updates selectedSet.
+                b.checkbox.isClickable = false
+                b.root.setOnClickListener(ViewActionListener(holder, this, type, 3))
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.model.wrapper;
 
-import app.tabs.Tab;
-import app.tabs.TabSelectedListener;
+import com.google.android.material.tabs.TabLayout;
 
 import com.landevia.todo.statistics.StatsHabitDetailFragment;
 import com.landevia.todo.view.HabitCheckInGridView;
@@ -9,7 +8,7 @@ import com.landevia.todo.view.HabitCheckInGridView;
 /**
  * Maps the selected tab position to a report type and refreshes the fragment.
  */
-public final class HabitDetailTabListener implements TabSelectedListener {
+public final class HabitDetailTabListener implements TabLayout.OnTabSelectedListener {
 
     public final StatsHabitDetailFragment fragment;
 
@@ -18,10 +17,10 @@ public final class HabitDetailTabListener implements TabSelectedListener {
     }
 
     @Override
-    public final void onTabSelected(Tab tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // A null tab gives a null position, which matches no branch and keeps the current report
         // type.
-        Integer screenId = tab != null ? tab.position : null;
+        Integer screenId = tab != null ? tab.getPosition() : null;
 
         // Positions 0, 1 and 2 select WEEK, MONTH and YEAR; any other position leaves reportType
         // unchanged.
@@ -50,10 +49,10 @@ public final class HabitDetailTabListener implements TabSelectedListener {
     }
 
     @Override
-    public final void onTabUnselected(Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void onTabReselected(Tab tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

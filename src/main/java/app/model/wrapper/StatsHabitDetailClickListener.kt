@@ -13,7 +13,7 @@ class StatsHabitDetailClickListener(
      */
     override fun onClick(view: View) {
     when (action) {
-        0 -> com.bumptech.glide.c_2.u(fragment).n()
+        0 -> androidx.navigation.fragment.NavHostFragment.findNavController(fragment).popBackStack()
         // Ordinal 0, 1, 2 select week, month and year offsets; other ordinals move nothing but
         // still refresh.
         1 -> { when (fragment.reportType.ordinal) { 0 -> fragment.weekOffset--; 1 -> fragment.monthOffset--; 2 -> fragment.yearOffset-- }; fragment.updateDateText(); fragment.loadData() }

@@ -283,7 +283,7 @@ class EntertainmentQuotaFragment : Fragment() {
     /**
      * 切换倒计时启用状态
      */
-    private suspend fun toggleReminderEnabled(reminder: BlacklistReminderEntity, isEnabled: Boolean) {
+    internal suspend fun toggleReminderEnabled(reminder: BlacklistReminderEntity, isEnabled: Boolean) {
         reminderRepository.toggleEnabled(reminder.id, isEnabled)
         // Only the cached copy is patched here; the row views are not rebuilt, because the
         // checkbox already shows the new state.

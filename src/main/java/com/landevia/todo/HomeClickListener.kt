@@ -30,11 +30,11 @@ class HomeClickListener(private val fragment: HomeFragment, private val action: 
                             // The token is read on the IO dispatcher, and the result is handled
                             // back on the fragment's main-thread scope because the binding is
                             // touched below.
-                            RetrofitClient.getInstance(context).accessToken
+                            com.landevia.todo.auth.AuthManager.getInstance(context).getValidAccessToken()
                         }
                         if (!jwtToken.isNullOrEmpty()) {
                             // 已登录但 Fragment 未及时接收到 LiveData 通知时填充用户名
-                            val username = fragment.userDataStore.username.first()
+                            val username = com.landevia.todo.auth.AuthManager.getInstance(context).userFlow.first()?.let { it.nickname ?: it.phone }
                             if (!username.isNullOrEmpty()) fragment.binding.loginCard.username.text = username
                             // 若用户名已从 DataStore 获取，则清除加载指示
                             if (!username.isNullOrEmpty()) {
@@ -43,9 +43,9 @@ class HomeClickListener(private val fragment: HomeFragment, private val action: 
                                 // Dot alpha follows whether dots were ever added: no children gets
                                 // 0, otherwise 1.
                                 if (fragment.binding.loginCard.loadingDotsContainer.childCount == 0) {
-                                    AppUtils.setLoadingDotsAlpha(fragment.binding.loginCard, 0f)
+                                    fragment.binding.loginCard.loadingDotsContainer.alpha = 0f
                                 } else {
-                                    AppUtils.setLoadingDotsAlpha(fragment.binding.loginCard, 1f)
+                                    fragment.binding.loginCard.loadingDotsContainer.alpha = 1f
                                 }
                             }
                             // The refresh runs for any non-empty token, even when no username is
@@ -56,16 +56,16 @@ class HomeClickListener(private val fragment: HomeFragment, private val action: 
                 }
                 // action 1: 导航到模式选择页
                 1 ->
-                    fragment.findNavController().navigate(R.id.nav_mode_selection, null, com.bumptech.glide.c_2.G0())
+                    fragment.findNavController().navigate(R.id.nav_mode_selection, null, navigation.NavOptionsFactory.defaultNavOptions())
                 // action 2: 导航到计划页
                 2 ->
-                    fragment.findNavController().navigate(R.id.nav_schedule, null, com.bumptech.glide.c_2.G0())
+                    fragment.findNavController().navigate(R.id.nav_schedule, null, navigation.NavOptionsFactory.defaultNavOptions())
                 // action 3: 导航到专注项列表
                 3 ->
-                    fragment.findNavController().navigate(R.id.nav_focus_preset, null, com.bumptech.glide.c_2.G0())
+                    fragment.findNavController().navigate(R.id.nav_focus_preset, null, navigation.NavOptionsFactory.defaultNavOptions())
                 // action 4: 导航到专注项列表
                 4 ->
-                    fragment.findNavController().navigate(R.id.nav_focus_preset, null, com.bumptech.glide.c_2.G0())
+                    fragment.findNavController().navigate(R.id.nav_focus_preset, null, navigation.NavOptionsFactory.defaultNavOptions())
                 // action 5: 个人专注项卡片，启动 LockActivity
                 5 -> {
                     val preset = fragment.focusPreset
@@ -81,7 +81,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val action: 
                         if (mode == 1 || mode == 2) {
                             if (!Settings.canDrawOverlays(fragment.requireContext())) {
                                 val guideDialog = PermissionGuideDialogFragment()
-                                guideDialog.callback = null
+                                guideDialog.onDismissCallback = null
                                 guideDialog.show(fragment.parentFragmentManager, "PermissionGuideDialog")
                                 // Returning here leaves LockActivity unstarted; the user has to
                                 // tap again after granting the overlay permission.
@@ -100,7 +100,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val action: 
                 else -> {
                     val dlg = StatisticsEditDialog()
                     // A null LiveData value falls back to the default types.
-                    val currentTypes = fragment.homeViewModel.statisticsTypes.value ?: StatisticsType.defaultStatisticsTypes()
+                    val currentTypes = fragment.homeViewModel.selectedStatistics.value ?: StatisticsType.defaultStatisticsTypes()
                     val allTypes = StatisticsType.values().toList()
 
                     // 仅保留仍在 StatisticsType 枚举中的类型

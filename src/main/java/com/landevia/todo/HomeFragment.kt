@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.databinding.FragmentHomeBinding
 import com.landevia.todo.model.FocusPresetEntity
+import com.landevia.todo.viewmodel.HomeViewModel
+import androidx.fragment.app.viewModels
 
 /** The home tab: login card, mode/schedule/preset entries, the pinned focus preset and today's statistics. */
 class HomeFragment : Fragment() {
@@ -17,6 +19,8 @@ class HomeFragment : Fragment() {
     /** The preset pinned on home (showOnHome), started by the preset card. */
     var focusPreset: FocusPresetEntity? = null
 
+    val homeViewModel: HomeViewModel by viewModels()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentHomeBinding.inflate(inflater, container, false)
         return binding.root
@@ -25,6 +29,12 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         AppDatabase.getInstance(requireContext()).focusPresetDao().allPresets.observe(viewLifecycleOwner) { presets ->
             showPreset(presets.firstOrNull { it.showOnHome })
+        }
+        listOf(binding.loginCard.card, binding.modeEntry, binding.scheduleEntry, binding.focusPresetEntry, binding.presetMore, binding.presetCard, binding.statisticsEdit)
+            .forEachIndexed { action, v -> v.setOnClickListener(HomeClickListener(this, action)) }
+        homeViewModel.studyRoomStatus.observe(viewLifecycleOwner) { me ->
+            binding.studyRoomStatus.visibility = if (me == null) View.GONE else View.VISIBLE
+            binding.studyRoomStatus.text = me?.room?.name
         }
     }
 

@@ -1,6 +1,6 @@
 package com.landevia.todo
 
-import adapter.LegendAdapter
+import app.ui.ConfigurableListAdapter as LegendAdapter
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -45,7 +45,7 @@ class ViewActionListener(
                 // before the coroutine runs.
                 val enabled = cb.isChecked
                 fragment.lifecycleScope.launch {
-                    fragment.invokeSetReminderEnabled(fragment, reminder, enabled)
+                    fragment.toggleReminderEnabled(reminder, enabled)
                 }
             }
             1 -> {
@@ -92,16 +92,16 @@ class ViewActionListener(
                 val item = payload as StatisticsType
 
                 val binding = holder.binding
-                val currentlyChecked = (binding.legendCheckBox as CheckBox).isChecked
+                val currentlyChecked = (binding.checkbox as CheckBox).isChecked
                 val newCheckedState = !currentlyChecked
 
                 // The box is flipped only if the adapter accepts the new state. When the adapter
                 // rejects it, the checkbox keeps its old value.
                 if (legendAdapter.onSecondaryAction(item, newCheckedState)) {
-                    (binding.legendCheckBox as CheckBox).isChecked = newCheckedState
+                    (binding.checkbox as CheckBox).isChecked = newCheckedState
                     // 未勾选且已选满 4 项时禁用
                     val enabled = newCheckedState || legendAdapter.selectedSet.size < 4
-                    (binding.legendCheckBox as CheckBox).isEnabled = enabled
+                    (binding.checkbox as CheckBox).isEnabled = enabled
                     // This runs after the box is updated, so it reports the selection size that
                     // includes this toggle.
                     legendAdapter.onPrimaryAction(legendAdapter.selectedSet.size)

@@ -88,7 +88,7 @@ class AppUsageWeekTrendDialog : DialogFragment() {
         }
     }
     
-    private suspend fun loadAndBindChart(packageName: String) {
+    internal suspend fun loadAndBindChart(packageName: String) {
         // The window is seven calendar days ending today inclusive: if today is 2-10, start is 2-4
         // and labels run 2-4 through 2-10.
         val (startDate, endDate, dateLabels) = withContext(Dispatchers.Default) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.BaseBottomSheetFragment
+import app.base.BaseBottomSheetFragment
 import com.landevia.todo.databinding.DialogStatisticsEditBinding
 import com.landevia.todo.model.StatisticsType
 import app.ui.ConfigurableListAdapter
@@ -16,8 +16,8 @@ import app.ui.ConfigurableListAdapter
  */
 class StatisticsEditDialog : BaseBottomSheetFragment() {
     private var binding : DialogStatisticsEditBinding? = null
-    private var selectedTypes = mutableSetOf<StatisticsType>()
-    private var statisticsTypes = listOf<StatisticsType>()
+    var selectedTypes = mutableSetOf<StatisticsType>()
+    var statisticsTypes = listOf<StatisticsType>()
     var onSelectionChanged: ((Set<StatisticsType>) -> Unit)? = null
 
     override fun onCreateView(
@@ -43,16 +43,9 @@ class StatisticsEditDialog : BaseBottomSheetFragment() {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = ConfigurableListAdapter(
                 items = types,
-                initialSelectedTypes = selectedTypes,
-                onAddClick = { type ->
-                    if (selectedTypes.size < 4) {
-                        selectedTypes.add(type)
-                        binding!!.btnConfirm.isEnabled = selectedTypes.size == 4
-                    }
-                },
-                onRemoveClick = { type ->
-                    selectedTypes.remove(type)
-                }
+                selectedSet = selectedTypes,
+                onChecked = TypeSelectionListener(this@StatisticsEditDialog),
+                onSelectionChanged = { count -> binding!!.btnConfirm.isEnabled = count == 4 }
             )
         }
         // Sets the initial state from any preselected types, e.g. three preselected leaves confirm

@@ -9,15 +9,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.zalvebex.TodoDistributionAdapter
 import app.lockdown.DateUtils
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.DialogTaskDayDetailBinding as SimpleItemBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.landevia.todo.R
 import com.landevia.todo.viewmodel.StatisticsViewModel
-import coroutines.AppDispatchers
+import kotlinx.coroutines.Dispatchers as AppDispatchers
 import java.text.SimpleDateFormat
 import java.util.Locale
-import bottomsheet.BaseBottomSheetFragment
-import bottomsheet.BaseDialog
+import app.base.BaseBottomSheetFragment
+import com.google.android.material.bottomsheet.BottomSheetDialog as BaseDialog
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -31,7 +31,7 @@ class TaskDayDetailBottomSheet : BaseBottomSheetFragment() {
      * uses below depend on that.
      */
     private var binding: SimpleItemBinding? = null
-    private val adapter = TodoDistributionAdapter(maxItems = 1)
+    private val adapter = TodoDistributionAdapter(type = 1)
 
     // 共享父 Fragment 的 ViewModel，用于访问 statisticsRepository
     private val viewModel: StatisticsViewModel by viewModels(ownerProducer = { requireParentFragment() })
@@ -94,7 +94,7 @@ class TaskDayDetailBottomSheet : BaseBottomSheetFragment() {
 
         // Tied to the view lifecycle so the query is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            val tasks = withContext(AppDispatchers.io) {
+            val tasks = withContext(AppDispatchers.IO) {
                 viewModel.statisticsRepository.getTasksForDay(dateStr)
             }
             // The fragment may have been removed while the IO query ran; skip touching views in

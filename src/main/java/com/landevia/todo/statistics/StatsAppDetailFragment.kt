@@ -5,22 +5,18 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import androidx.activity.j_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.landevia.todo.R
-import com.landevia.todo.adapter.AppUsageAdapter
+import com.landevia.todo.adapter.AppUsageBarChartAdapter as AppUsageAdapter
 import com.landevia.todo.databinding.FragmentStatsAppDetailBinding
-import com.landevia.todo.repository.AppUsageRepository
+import com.landevia.todo.repository.AppUsageStatsRepository as AppUsageRepository
+import com.landevia.todo.dialog.AppUsageWeekTrendDialog as TrendDialogFactory
 import com.landevia.todo.utils.UsageStatsSyncer
-import common.CurrentAppProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import dialogs.TrendDialogFactory
-import callbacks.UsageListUpdater
-import callbacks.UsageStatsRefresher
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -80,7 +76,14 @@ class StatsAppDetailFragment : Fragment(R.layout.fragment_stats_app_detail) {
         // first.
         if (!isAutoRefreshing) {
             isAutoRefreshing = true
-            refreshRunnable = j_2(this, 16)
+            // Syncs and reloads every refreshIntervalMs while the screen is resumed.
+            refreshRunnable = object : Runnable {
+                override fun run() {
+                    if (!isAutoRefreshing) return
+                    updateUsageStats(this@StatsAppDetailFragment)
+                    mainHandler.postDelayed(this, refreshIntervalMs)
+                }
+            }
             mainHandler.post(refreshRunnable!!)
         }
     }
@@ -129,10 +132,10 @@ class StatsAppDetailFragment : Fragment(R.layout.fragment_stats_app_detail) {
             try {
                 // Only today's figures are still changing, so a sync runs before reading today and
                 // is skipped for past dates.
-                if (date == CurrentAppProvider.currentDate()) {
+                if (date == dateFormat.format(Date())) {
                     UsageStatsSyncer.syncUsageStats(requireContext())
                 }
-                val stats = repository.getUsageStatsForDate(date)
+                val stats = repository.getTodayStats(date)
                 val packageName = requireContext().packageName
                 // Entries with zero usage and this app's own package are left out of the list.
                 val filtered = stats.filter {
@@ -141,7 +144,10 @@ class StatsAppDetailFragment : Fragment(R.layout.fragment_stats_app_detail) {
                 // With no remaining entries the maximum falls back to 1 so that later scaling
                 // never divides by zero.
                 val maxDuration = filtered.maxOfOrNull { it.usageTimeMs } ?: 1L
-                requireActivity().runOnUiThread(UsageListUpdater(this@StatsAppDetailFragment, maxDuration, filtered))
+                requireActivity().runOnUiThread {
+                    adapter.maxDuration = maxDuration
+                    adapter.submitList(filtered)
+                }
             } catch (e: Exception) {
                 Log.e("StatsAppDetail", "loadDataForDate 失败: ${e.message}", e)
             }
@@ -160,7 +166,7 @@ class StatsAppDetailFragment : Fragment(R.layout.fragment_stats_app_detail) {
             fragment.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     UsageStatsSyncer.syncUsageStats(fragment.requireContext())
-                    fragment.requireActivity().runOnUiThread(UsageStatsRefresher(fragment))
+                    fragment.requireActivity().runOnUiThread { if (fragment.views != null) fragment.loadDataForDate(fragment.selectedDate) }
                 } catch (e: Exception) {
                     Log.e("StatsAppDetail", "更新失败: ${e.message}", e)
                 }

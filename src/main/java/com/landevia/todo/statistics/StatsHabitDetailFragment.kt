@@ -53,7 +53,7 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
         it.timeZone = DateUtils.timeZone
     }
 
-    var reportType: ReportType = ReportType.WEEK
+    @JvmField var reportType: ReportType = ReportType.WEEK
 
     private val viewModel: StatisticsViewModel by viewModels()
 
@@ -182,7 +182,7 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
             val habits = (requireContext().applicationContext as LandeViaApplication).database.habitDao().getAllHabits()
             val items = habits.mapNotNull { habit ->
                 val records = (requireContext().applicationContext as LandeViaApplication).database
-                    .habitCheckInDao().getRecordsInRange(habit.habitId, startTs, endTs)
+                    .habitCheckInDao().getRecordsInRange(habit.id, startTs, endTs)
                 // Several check-ins on the same day collapse to one date, so checkInCount is a
                 // count of distinct days.
                 val dates = records.map { dateFormat.format(Date(it.checkInDate)) }.toSet()
@@ -311,7 +311,7 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
                 adapter.setDateRange(reportType, startDate, endDate)
                 adapter.submitList(items)
                 // The weekday header shows only for weekly reports that have rows.
-                binding!!.root.findViewById<View>(R.id.layout_weekday_header).isVisible =
+                binding!!.root.findViewById<View>(R.id.layout_weekday_header)!!.isVisible =
                     reportType == ReportType.WEEK && items.isNotEmpty()
             }
         }
@@ -362,7 +362,7 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
     }
 
     fun updateWeekdayHeader() {
-        val header = binding!!.root.findViewById<View>(R.id.layout_weekday_header)
+        val header = binding!!.root.findViewById<View>(R.id.layout_weekday_header)!!
         if (reportType == ReportType.WEEK) {
             val names = resources.getStringArray(R.array.habit_report_weekday_labels)
             val prefs = requireContext().getSharedPreferences("statistics_settings", Context.MODE_PRIVATE)
@@ -377,7 +377,7 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
             )
             for (i in labelIds.indices) {
                 val idx = (offset + i) % 7
-                binding!!.root.findViewById<TextView>(labelIds[i]).text = names[idx]
+                binding!!.root.findViewById<TextView>(labelIds[i])!!.text = names[idx]
             }
         } else {
             header.isVisible = false

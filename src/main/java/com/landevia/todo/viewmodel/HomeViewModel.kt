@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.landevia.todo.model.StatisticsType
 import com.landevia.todo.repository.HomeStatisticsRepository
+import com.landevia.todo.repository.StudyRoomRepository
+import com.landevia.todo.api.StudyRoomMeDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -81,4 +83,26 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    init {
+        // Stored as a JSON array of StatisticsType.value; values no longer in the enum are dropped.
+        val saved = prefs.getString("selected_statistics", null)?.let { json ->
+            JSONArray(json).let { a -> (0 until a.length()).mapNotNull { i -> StatisticsType.values().firstOrNull { it.value == a.getString(i) } } }
+        }
+        _selectedStatistics.value = saved ?: StatisticsType.defaultStatisticsTypes()
+    }
+
+    fun setStatisticsTypes(types: Set<StatisticsType>) {
+        val list = types.toList()
+        prefs.edit().putString("selected_statistics", JSONArray(list.map { it.value }).toString()).apply()
+        _selectedStatistics.value = list
+    }
+
+    /** The study room the user is in (GET /me), null when none or not logged in. */
+    val studyRoomStatus = MutableLiveData<StudyRoomMeDto?>()
+
+    fun refreshStudyRoomStatus() {
+        viewModelScope.launch {
+            studyRoomStatus.value = runCatching { StudyRoomRepository.getInstance(getApplication()).getMeOrNull() }.getOrNull()
+        }
+    }
 }
