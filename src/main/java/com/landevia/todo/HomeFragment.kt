@@ -10,6 +10,8 @@ import com.landevia.todo.databinding.FragmentHomeBinding
 import com.landevia.todo.model.FocusPresetEntity
 import com.landevia.todo.viewmodel.HomeViewModel
 import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.GridLayoutManager
+import app.ui.MixedItemAdapter
 
 /** The home tab: login card, mode/schedule/preset entries, the pinned focus preset and today's statistics. */
 class HomeFragment : Fragment() {
@@ -36,6 +38,19 @@ class HomeFragment : Fragment() {
             binding.studyRoomStatus.visibility = if (me == null) View.GONE else View.VISIBLE
             binding.studyRoomStatus.text = me?.room?.name
         }
+        binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 2)
+        homeViewModel.selectedStatistics.observe(viewLifecycleOwner) { showStatistics() }
+        homeViewModel.statisticsDataLive.observe(viewLifecycleOwner) { showStatistics() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        homeViewModel.loadStatisticsData()
+    }
+
+    /** The chosen statistics cards with today's figures ("--" until loaded). */
+    private fun showStatistics() {
+        binding.recyclerView.adapter = MixedItemAdapter(ArrayList(homeViewModel.selectedStatistics.value.orEmpty()), homeViewModel.statisticsDataLive.value.orEmpty())
     }
 
     private fun showPreset(preset: FocusPresetEntity?) {
