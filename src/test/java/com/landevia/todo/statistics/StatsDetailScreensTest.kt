@@ -7,7 +7,13 @@ import com.landevia.todo.AppTestSupport.startMainActivity
 import com.landevia.todo.AppTestSupport.tabNavController
 import com.landevia.todo.R
 import com.landevia.todo.database.AppDatabase
+import androidx.recyclerview.widget.RecyclerView
+import app.zalvebex.ZalveBexAdapter
+import com.google.android.material.tabs.TabLayout
+import com.landevia.todo.model.HabitCheckInRecordEntity
+import com.landevia.todo.model.HabitEntity
 import com.landevia.todo.model.LockDownRecordEntity
+import java.util.Calendar
 import com.landevia.todo.model.TodoInstance
 import com.landevia.todo.model.TodoSeries
 import kotlinx.coroutines.runBlocking
@@ -62,5 +68,22 @@ class StatsDetailScreensTest {
         assertEquals(true, text(R.id.value_view).startsWith(activity.getString(R.string.annual_focus_stats)))
         assertEquals("个/年", text(R.id.subtitle_view).dropWhile { it.isDigit() })
         assertEquals("2h", text(R.id.footer_view))
+    }
+
+    @Test
+    fun habitDetailCountsTheWeeksCheckInsAndSwitchesToTheMonth() {
+        val activity = startMainActivity()
+        runBlocking {
+            val db = AppDatabase.getInstance(activity)
+            val id = db.habitDao().insert(HabitEntity(name = "Run")).toInt()
+            db.habitCheckInDao().insertRecord(HabitCheckInRecordEntity(habitId = id, checkInDate = DateUtils.today()))
+        }
+        tabNavController(activity).navigate(R.id.nav_stats_habit_detail)
+        val items = { (activity.findViewById<RecyclerView>(R.id.recycler_zalve_bex)!!.adapter as ZalveBexAdapter).currentList }
+        idleUntil { items().isNotEmpty() }
+        assertEquals(listOf(1 to 7), items().map { it.count to it.totalSlots })
+        activity.findViewById<TabLayout>(R.id.tab_layout)!!.getTabAt(1)!!.select()
+        idleUntil { items().firstOrNull()?.totalSlots != 7 }
+        assertEquals(Calendar.getInstance(DateUtils.timeZone).getActualMaximum(Calendar.DAY_OF_MONTH), items()[0].totalSlots)
     }
 }
