@@ -15,7 +15,7 @@ import app.ui.ConfigurableListAdapter
  * four are chosen.
  */
 class StatisticsEditDialog : BaseBottomSheetFragment() {
-    private var binding : DialogStatisticsEditBinding? = null
+    internal var binding : DialogStatisticsEditBinding? = null
     var selectedTypes = mutableSetOf<StatisticsType>()
     var statisticsTypes = listOf<StatisticsType>()
     var onSelectionChanged: ((Set<StatisticsType>) -> Unit)? = null
