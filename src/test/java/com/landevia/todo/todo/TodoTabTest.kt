@@ -210,4 +210,48 @@ class TodoTabTest {
             .forEach { (a, y) -> touch.onTouch(root, android.view.MotionEvent.obtain(t, t + 10, a, 10f, y, 0)) }
         assertTrue(cal.isExpanded)
     }
+
+    @Test
+    fun aRepeatEndPickedOnTheDateWheelEndsTheSeries() {
+        member()
+        val f = openTodoTab()
+        f.requireView().findViewById<View>(R.id.fab_add_task)!!.performClick()
+        idleUntil(300)
+        val d = dialog(f)
+        d.requireView().findViewById<CheckBox>(R.id.icon_view)!!.performClick()
+        d.requireView().findViewById<View>(R.id.repeat_end_button)!!.performClick()
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        idleUntil(300)
+        (d.childFragmentManager.findFragmentByTag("todo_repeat_end") as DialogFragment).requireView().findViewById<View>(R.id.btn_confirm)!!.performClick()
+        idleUntil(300)
+        fill(f, "Run")
+        assertEquals(listOf("Run"), texts(f))
+        showDay(f, DateUtils.addDays(today, 1))
+        assertEquals(emptyList<String>(), texts(f))
+    }
+
+    @Test
+    fun editsAOneOffTaskTurnsItIntoARepeatAndBack() {
+        member()
+        val f = openTodoTab()
+        f.requireView().findViewById<View>(R.id.fab_add_task)!!.performClick()
+        fill(f, "Once")
+        rowMenu(f, "Once", 0)
+        fill(f, "Twice")
+        assertEquals(listOf("Twice"), texts(f))
+        rowMenu(f, "Twice", 0)
+        fill(f, "Twice", (1..7).toSet())
+        showDay(f, DateUtils.addDays(today, 1))
+        assertEquals(listOf("Twice"), texts(f))
+        showDay(f, today)
+        rowMenu(f, "Twice", 0)
+        idleUntil(300)
+        dialog(f).requireView().findViewById<CheckBox>(R.id.icon_view)!!.performClick()
+        fill(f, "Twice")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idleUntil(1500)
+        assertEquals(listOf("Twice"), texts(f))
+        showDay(f, DateUtils.addDays(today, 1))
+        assertEquals(emptyList<String>(), texts(f))
+    }
 }
