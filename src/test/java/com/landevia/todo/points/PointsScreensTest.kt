@@ -59,7 +59,8 @@ class PointsScreensTest {
         return host.childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.primaryNavigationFragment!!
     }
 
-    private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id)!!.text.toString()
+    private fun text(f: Fragment, id: Int) = text(f.requireView(), id)
+    private fun text(v: android.view.View, id: Int) = v.findViewById<TextView>(id)!!.text.toString()
 
     @Test
     fun exchangesJadeForALotteryTicket() {
@@ -170,5 +171,59 @@ class PointsScreensTest {
         AppTestSupport.idleUntil(300)
         assertEquals(R.id.nav_lottery_history, AppTestSupport.tabNavController(activity).currentDestination!!.id)
         assertEquals(android.view.View.VISIBLE, current().requireView().findViewById<TextView>(R.id.tv_empty_history)!!.visibility)
+    }
+
+    @Test
+    fun mineTabShowsTheFreeCardsAndOpensTheLotteryTickets() {
+        val me = server.users.getValue(phone)
+        me.unlockFree = 2
+        val ym = java.time.LocalDate.now().let { it.year * 100 + it.monthValue }
+        me.tickets += mapOf("exchangeId" to 5L, "ticketNo" to "T5", "createdAt" to System.currentTimeMillis(), "month" to ym)
+        me.tickets += mapOf("exchangeId" to 6L, "ticketNo" to "T6", "createdAt" to 0L, "month" to 202001)
+        activity.findViewById<android.view.View>(R.id.nav_mine)!!.performClick()
+        AppTestSupport.idleUntil { activity.findViewById<TextView>(R.id.tv_card_counts)?.text == "解锁卡 2 张 · 延时卡 1 张" }
+        assertEquals("解锁卡 2 张 · 延时卡 1 张", activity.findViewById<TextView>(R.id.tv_card_counts)!!.text.toString())
+        activity.findViewById<android.view.View>(R.id.card_lottery)!!.performClick()
+        AppTestSupport.idleUntil { current() is com.landevia.todo.LotteryMineFragment }
+        val f = current()
+        val tickets = f.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_tickets)!!
+        AppTestSupport.idleUntil { tickets.childCount > 0 }
+        assertTrue(text(tickets.getChildAt(0), R.id.tv_ticket_no).contains("T5"))
+        val past = f.requireView().findViewById<TextView>(R.id.btn_toggle_past_tickets)!!
+        assertEquals(activity.getString(R.string.lottery_tickets_expand_past, 1), past.text.toString())
+        past.performClick()
+        assertEquals(android.view.View.VISIBLE, f.requireView().findViewById<android.view.View>(R.id.rv_tickets_past)!!.visibility)
+    }
+
+    @Test
+    fun pointsDetailMenuShowsTheRules() {
+        val f = open(R.id.nav_points_detail)
+        f.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_points_rules, 0)
+        AppTestSupport.idleUntil(300)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.points_rules_earn), dialog.findViewById<TextView>(R.id.tv_rules_earn)!!.text.toString())
+        dialog.findViewById<Button>(R.id.btn_confirm)!!.performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun remakesAMissedChallengeDay() {
+        val me = server.users.getValue(phone)
+        server.addPoints(me, 60, "DAILY_LOGIN")
+        runBlocking { RetrofitClient.challengeApi.register(com.landevia.todo.api.RegisterRequest(1L)) }
+        activity.finish()
+        activity = AppTestSupport.startMainActivity()
+        val grid = { activity.window.decorView.findViewById<android.view.ViewGroup>(R.id.calendar_grid)!! }
+        val missed = { AppTestSupport.views(grid()).firstOrNull { it.id == R.id.tv_remake_hint && it.visibility == android.view.View.VISIBLE } }
+        // the whole 21 days (the folded week is the app's today, which may be the server's tomorrow)
+        AppTestSupport.idleUntil { grid().childCount > 0 }
+        activity.findViewById<android.view.View>(R.id.tv_progress_summary)!!.performClick()
+        AppTestSupport.idleUntil { missed() != null }
+        (missed()!!.parent as android.view.View).performClick()
+        AppTestSupport.idleUntil(200)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "补卡成功！" }
+        assertEquals(1, me.checkins.size)
+        assertEquals(20, me.points)
     }
 }
