@@ -197,7 +197,7 @@ class StudyRoomTest {
         val owner = phone(); val member = phone()
         server.addUser(owner, "secret1"); server.addUser(member, "secret1")
         signIn(owner)
-        runBlocking { StudyRoomRepository.getInstance(app).create(StudyRoomCreateRequestDto("Night owls", null, true, null, null, null, true, true, true, false)) }
+        val code = runBlocking { StudyRoomRepository.getInstance(app).create(StudyRoomCreateRequestDto("Night owls", null, true, null, null, null, true, true, true, false)) }.room.joinCode
         signIn(member)
         val activity = startMainActivity()
         tabNavController(activity).navigate(R.id.nav_study_room_public)
@@ -209,5 +209,15 @@ class StudyRoomTest {
         idleUntil(5000) { list.adapter?.itemCount == 1 }
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)
         assertTrue(text(screen(activity)).contains("Night owls"))
+        idleUntil(1500) // the first (unfiltered) load and the search both end before a row is tapped
+        // a row opens the join screen with the room's code filled in (DispatchingClickListener 13)
+        list.getChildAt(0).performClick()
+        at(activity, R.id.nav_study_room_join)
+        val join = screen(activity).requireView()
+        assertEquals(code, join.f<TextView>(R.id.code_input).text.toString())
+        idleUntil(5000) { join.f<View>(R.id.btn_join).isEnabled }
+        join.f<View>(R.id.btn_join).performClick()
+        at(activity, R.id.nav_study_room_detail)
+        assertEquals(R.id.nav_study_room_detail, tabNavController(activity).currentDestination?.id)
     }
 }
