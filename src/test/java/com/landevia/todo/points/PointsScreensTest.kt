@@ -196,14 +196,17 @@ class PointsScreensTest {
     }
 
     @Test
-    fun pointsDetailMenuShowsTheRules() {
-        val f = open(R.id.nav_points_detail)
-        f.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_points_rules, 0)
-        AppTestSupport.idleUntil(300)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(activity.getString(R.string.points_rules_earn), dialog.findViewById<TextView>(R.id.tv_rules_earn)!!.text.toString())
-        dialog.findViewById<Button>(R.id.btn_confirm)!!.performClick()
-        assertFalse(dialog.isShowing)
+    fun pointsAndJadeMenusShowTheirRules() {
+        for ((dest, item) in listOf(R.id.nav_points_detail to R.id.action_points_rules, R.id.nav_jade_detail to R.id.action_jade_rules)) {
+            val f = open(dest)
+            f.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(item, 0)
+            AppTestSupport.idleUntil(300)
+            val dialog = ShadowDialog.getLatestDialog()
+            if (dest == R.id.nav_points_detail)
+                assertEquals(activity.getString(R.string.points_rules_earn), dialog.findViewById<TextView>(R.id.tv_rules_earn)!!.text.toString())
+            dialog.findViewById<Button>(R.id.btn_confirm)!!.performClick()
+            assertFalse(dialog.isShowing)
+        }
     }
 
     @Test
