@@ -89,7 +89,9 @@ class StandInServer(port: Int = 0) {
     fun addJade(phone: String, n: Int) = synchronized(this) { users.getValue(phone).let { it.jade += n; it.jadeEvents += mapOf("id" to id(), "eventType" to "GRANT", "amount" to n, "month" to month(), "createdAt" to now()) } }
     fun addPoints(u: User, n: Int, type: String) { u.points += n; u.pointEvents += mapOf("id" to id(), "eventType" to type, "points" to n, "createdAt" to now()) }
 
-    private fun month() = LocalDate.now().let { it.year * 100 + it.monthValue }
+    /** The app's calendar day (it keeps Beijing time). */
+    private fun today() = LocalDate.now(java.time.ZoneId.of("Asia/Shanghai"))
+    private fun month() = today().let { it.year * 100 + it.monthValue }
     private fun userInfo(u: User) = mapOf("id" to u.id, "phone" to u.phone, "nickname" to u.nickname, "avatarUrl" to u.avatarUrl,
         "avatarPresetId" to u.avatarPresetId, "avatarBgId" to u.avatarBgId, "avatarChosen" to (u.avatarPresetId != null || u.avatarUrl != null),
         "totalPoints" to u.points, "inviteCode" to u.inviteCode, "memberExpireAt" to u.memberExpireAt,
@@ -149,8 +151,8 @@ class StandInServer(port: Int = 0) {
         on("GET", "user/me/mine-entry-badge-seen") { r -> r.u().badge }
         on("PUT", "user/me/mine-entry-badge-seen") { r -> r.u().badge.apply { r.body.entrySet().forEach { (k, v) -> put(k, if (v.isJsonNull) null else v.asString) } } }
         on("POST", "user/me/verify-password") { r -> if (r.s("password") != r.u().password) throw ApiError(1003, "密码错误") else null }
-        on("POST", "user/me/delete-request") { r -> r.u().deletionRequestedAt = now(); mapOf("status" to "PENDING", "deletionScheduledAt" to LocalDate.now().plusDays(15).toString(), "message" to "已提交注销申请", "revokeDeadline" to LocalDate.now().plusDays(15).toString()) }
-        on("GET", "user/me/deletion-status") { r -> r.u().deletionRequestedAt?.let { val d = (now() - it) / 86_400_000; mapOf("status" to "PENDING_DELETE", "deletionRequestedAt" to LocalDate.now().minusDays(d).toString(), "deletionScheduledAt" to LocalDate.now().plusDays(15 - d).toString(), "daysRemaining" to 15 - d, "daysSinceRequest" to d, "canRevoke" to true) } ?: mapOf("status" to "NONE", "canRevoke" to false) }
+        on("POST", "user/me/delete-request") { r -> r.u().deletionRequestedAt = now(); mapOf("status" to "PENDING", "deletionScheduledAt" to today().plusDays(15).toString(), "message" to "已提交注销申请", "revokeDeadline" to today().plusDays(15).toString()) }
+        on("GET", "user/me/deletion-status") { r -> r.u().deletionRequestedAt?.let { val d = (now() - it) / 86_400_000; mapOf("status" to "PENDING_DELETE", "deletionRequestedAt" to today().minusDays(d).toString(), "deletionScheduledAt" to today().plusDays(15 - d).toString(), "daysRemaining" to 15 - d, "daysSinceRequest" to d, "canRevoke" to true) } ?: mapOf("status" to "NONE", "canRevoke" to false) }
         on("POST", "user/me/delete-revoke") { r -> r.u().deletionRequestedAt = null; null }
         on("POST", "file/avatar") { r -> r.u().avatarUrl = "${baseUrl}files/avatar/${r.u().id}-${id()}.jpg"; files[r.u().avatarUrl!!.substringAfter("/api/v1/")] = multipartFile(r.raw); r.u().avatarUrl }
         on("GET", "files/avatar/([^/]+)", true) { r -> throw Served(files["files/avatar/" + r.p(1)] ?: throw ApiError(404, "not found", 404)) }
@@ -218,8 +220,8 @@ class StandInServer(port: Int = 0) {
         on("POST", "api/challenge/register") { r -> val u = r.u()
             if (u.challenge != null) throw ApiError(3009, "已报名")
             u.challenge = mutableMapOf("id" to id(), "seasonId" to season["seasonId"], "seasonNo" to season["seasonNo"], "seasonTitle" to season["title"], "status" to "REGISTERED",
-                "registerTime" to LocalDate.now().toString(), "totalCheckinDays" to 0, "consecutiveDays" to 0); u.challenge }
-        on("POST", "api/challenge/checkin") { r -> checkin(r.u(), LocalDate.now().toString(), "NORMAL") }
+                "registerTime" to today().toString(), "totalCheckinDays" to 0, "consecutiveDays" to 0); u.challenge }
+        on("POST", "api/challenge/checkin") { r -> checkin(r.u(), today().toString(), "NORMAL") }
         on("POST", "api/challenge/remake") { r -> val cost = 50; if (r.u().points < cost) throw ApiError(3005, "积分不足")
             addPoints(r.u(), -cost, "CHALLENGE_REMAKE"); checkin(r.u(), r.s("targetDate")!!, "REMAKE") + ("remakePointsCost" to cost) }
         on("GET", "api/challenge/checkin-list") { r -> challengeHome(r.u()).let { h -> mapOf("seasonId" to h["seasonId"], "seasonNo" to h["seasonNo"], "seasonTitle" to h["title"], "challengeType" to h["challengeType"],
@@ -286,7 +288,7 @@ class StandInServer(port: Int = 0) {
     private val plans = listOf(mapOf("planKey" to "month", "name" to "月度会员", "durationDays" to 30, "priceJade" to 30, "sortOrder" to 1, "priceCny" to 12.0, "payEnabled" to true),
         mapOf("planKey" to "year", "name" to "年度会员", "durationDays" to 365, "priceJade" to 300, "sortOrder" to 2, "priceCny" to 98.0, "payEnabled" to true))
     private val music = listOf(mapOf("id" to 1L, "musicKey" to "rain", "displayName" to "雨声", "isMemberOnly" to false), mapOf("id" to 2L, "musicKey" to "forest", "displayName" to "森林", "isMemberOnly" to true))
-    private val season = LocalDate.now().withDayOfMonth(1).let { s -> mapOf("seasonId" to 1L, "seasonNo" to "S1", "title" to "21天专注挑战", "challengeType" to "MARATHON_21",
+    private val season = today().minusDays(7).let { s -> mapOf("seasonId" to 1L, "seasonNo" to "S1", "title" to "21天专注挑战", "challengeType" to "MARATHON_21",
         "startDate" to s.toString(), "endDate" to s.plusDays(20).toString(), "totalDays" to 21) }
 
     private fun price(u: User, kind: String) = 20 + 10 * used(u, kind)
@@ -302,10 +304,10 @@ class StandInServer(port: Int = 0) {
     private fun challengeHome(u: User): Map<String, Any?> {
         val reg = u.challenge; val start = LocalDate.parse(season["startDate"] as String)
         val cal = (0 until 21).map { i -> val d = start.plusDays(i.toLong()).toString(); mapOf("date" to d, "dayNumber" to i + 1,
-            "status" to when { d in u.checkins -> "CHECKED"; d < LocalDate.now().toString() -> "MISSED"; d == LocalDate.now().toString() -> "TODAY"; else -> "FUTURE" }, "checkinType" to null) }
+            "status" to when { d in u.checkins -> "CHECKED"; d < today().toString() -> "MISSED"; d == today().toString() -> "TODAY"; else -> "FUTURE" }, "checkinType" to null) }
         return season + mapOf("type" to if (reg == null) "NOT_REGISTERED" else "REGISTERED", "posterUrl" to null, "checkedDays" to u.checkins.size,
             "consecutiveDays" to u.checkins.size, "remakeCount" to 0, "dailyPointsRequirement" to 0, "remakePointsCost" to 50, "registerTime" to reg?.get("registerTime"),
-            "daysUntilStart" to 0, "todayPoints" to u.checkins[LocalDate.now().toString()], "canCheckinToday" to (reg != null && LocalDate.now().toString() !in u.checkins),
+            "daysUntilStart" to 0, "todayPoints" to u.checkins[today().toString()], "canCheckinToday" to (reg != null && today().toString() !in u.checkins),
             "calendar" to cal, "status" to reg?.get("status"))
     }
     private fun checkin(u: User, date: String, type: String): Map<String, Any?> {

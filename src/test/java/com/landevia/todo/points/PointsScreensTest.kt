@@ -132,7 +132,7 @@ class PointsScreensTest {
         AppTestSupport.idleUntil { checkin().visibility == android.view.View.VISIBLE && checkin().isEnabled }
         checkin().performClick()
         AppTestSupport.idleUntil { ShadowToast.getTextOfLatestToast() == "打卡成功！" }
-        assertEquals(java.time.LocalDate.now().toString(), server.users.getValue(phone).checkins.keys.single())
+        assertEquals(java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).toString(), server.users.getValue(phone).checkins.keys.single())
         AppTestSupport.idleUntil { checkin().text == "今日已打卡" }
         assertFalse(checkin().isEnabled)
     }
@@ -218,7 +218,7 @@ class PointsScreensTest {
         activity = AppTestSupport.startMainActivity()
         val grid = { activity.window.decorView.findViewById<android.view.ViewGroup>(R.id.calendar_grid)!! }
         val missed = { AppTestSupport.views(grid()).firstOrNull { it.id == R.id.tv_remake_hint && it.visibility == android.view.View.VISIBLE } }
-        // the whole 21 days (the folded week is the app's today, which may be the server's tomorrow)
+        // unfold the whole 21 days
         AppTestSupport.idleUntil { grid().childCount > 0 }
         activity.findViewById<android.view.View>(R.id.tv_progress_summary)!!.performClick()
         AppTestSupport.idleUntil { missed() != null }
