@@ -35,8 +35,8 @@ class AppUsageWeekTrendDialog : DialogFragment() {
      * finish after the view is gone.
      */
     private var binding: DialogAppUsageWeekTrendBinding? = null
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    val shortDateFormat = SimpleDateFormat("M-d", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = app.lockdown.DateUtils.timeZone }
+    val shortDateFormat = SimpleDateFormat("M-d", Locale.getDefault()).apply { timeZone = app.lockdown.DateUtils.timeZone }
     
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val rootView = inflater.inflate(R.layout.dialog_app_usage_week_trend, group, false)

@@ -33,7 +33,7 @@ class StatsAppDetailFragment : Fragment(R.layout.fragment_stats_app_detail) {
     private lateinit var repository: AppUsageRepository
     private lateinit var adapter: AppUsageAdapter
 
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = app.lockdown.DateUtils.timeZone }
     private var selectedDate: String = dateFormat.format(Date())
 
     private val refreshIntervalMs = 3000L

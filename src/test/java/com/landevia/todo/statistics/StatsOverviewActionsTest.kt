@@ -1,0 +1,159 @@
+package com.landevia.todo.statistics
+
+import android.app.AppOpsManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.os.Process
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.StatisticsSettingsDialog
+import app.lockdown.DateUtils
+import app.zalvebex.ZalveBexAdapter
+import com.github.mikephil.charting.charts.LineChart
+import com.landevia.todo.AppTestSupport.idleUntil
+import com.landevia.todo.AppTestSupport.startMainActivity
+import com.landevia.todo.AppTestSupport.tabNavController
+import com.landevia.todo.AppTestSupport.views
+import com.landevia.todo.AppTestSupport.waitFor
+import com.landevia.todo.MainActivity
+import com.landevia.todo.R
+import com.landevia.todo.database.AppDatabase
+import com.landevia.todo.model.HabitCheckInRecordEntity
+import com.landevia.todo.model.HabitEntity
+import com.landevia.todo.model.LockDownRecordEntity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StatsOverviewActionsTest {
+
+    @After
+    fun close() {
+        com.landevia.todo.AppTestSupport.closeDatabase()
+    }
+
+    private fun openStatistics(activity: MainActivity): StatsOverviewFragment {
+        activity.findViewById<View>(R.id.nav_statistics)!!.performClick()
+        idleUntil(500)
+        val host = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
+        return (host.childFragmentManager.findFragmentById(R.id.tab_content_nav_host) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as StatsOverviewFragment
+    }
+
+    /** Grants usage access and adds [minutes] of foreground use of each package, ending now. */
+    private fun useApps(context: Context, minutes: Int, vararg packages: String) {
+        shadowOf(context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+        val usm = shadowOf(context.getSystemService(UsageStatsManager::class.java))
+        val t = System.currentTimeMillis() - minutes * 60_000L - 1000
+        for (p in packages) {
+            usm.addEvent(p, t, UsageEvents.Event.ACTIVITY_RESUMED)
+            usm.addEvent(p, t + minutes * 60_000L, UsageEvents.Event.ACTIVITY_PAUSED)
+        }
+    }
+
+    private fun <T : DialogFragment> dialog(fm: androidx.fragment.app.FragmentManager, tag: String): T {
+        waitFor(tag) { fm.findFragmentByTag(tag)?.view != null }
+        @Suppress("UNCHECKED_CAST") return fm.findFragmentByTag(tag) as T
+    }
+
+    @Test
+    fun habitCardOpensTheHabitDetailAndItsBackButtonReturns() {
+        val activity = startMainActivity()
+        runBlocking {
+            val db = AppDatabase.getInstance(activity)
+            val id = db.habitDao().insert(HabitEntity(name = "Run")).toInt()
+            db.habitCheckInDao().insertRecord(HabitCheckInRecordEntity(habitId = id, checkInDate = DateUtils.today()))
+        }
+        val overview = openStatistics(activity)
+        overview.requireView().findViewById<View>(R.id.card_habit)!!.performClick()
+        val nav = tabNavController(activity)
+        waitFor("habit detail") { nav.currentDestination?.id == R.id.nav_stats_habit_detail }
+        val items = { (activity.findViewById<RecyclerView>(R.id.recycler_zalve_bex)!!.adapter as ZalveBexAdapter).currentList }
+        waitFor("week counts") { items().isNotEmpty() }
+        assertEquals(listOf(1), items().map { it.count })
+        views(activity.findViewById(R.id.toolbar)!!).first { it is ImageButton }.performClick()
+        idleUntil(500)
+        assertEquals(R.id.nav_statistics, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun appCardOpensTheDaysUsageAndARowOpensItsWeekTrend() {
+        val activity = startMainActivity()
+        useApps(activity, 4, "com.example.reader")
+        openStatistics(activity).requireView().findViewById<View>(R.id.card_app)!!.performClick()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        waitFor("app detail") { host.navController.currentDestination?.id == R.id.nav_stats_app_detail }
+        val list = { activity.findViewById<RecyclerView>(R.id.rv_app_usage) }
+        waitFor("usage row") { list()?.getChildAt(0) != null }
+        assertEquals(1, list()!!.adapter!!.itemCount)
+        list()!!.getChildAt(0).performClick()
+        val trend = dialog<DialogFragment>(host.childFragmentManager, "AppUsageWeekTrendDialog")
+        val chart = trend.requireView().findViewById<LineChart>(R.id.chart_line)!!
+        waitFor("trend data") { chart.data != null }
+        assertEquals(listOf(0f, 0f, 0f, 0f, 0f, 0f, 4f), chart.data!!.getDataSetByIndex(0).entries.map { it.y })
+    }
+
+    @Test
+    fun viewAllListsEveryAppOfTheDay() {
+        val activity = startMainActivity()
+        useApps(activity, 2, *Array(9) { "com.example.app$it" })
+        val overview = openStatistics(activity)
+        val viewAll = overview.requireView().findViewById<View>(R.id.btn_app_view_all)!!
+        waitFor("view all button") { viewAll.visibility == View.VISIBLE }
+        viewAll.performClick()
+        val all = dialog<DialogFragment>(overview.childFragmentManager, "AppUsageAllListDialog")
+        assertEquals(9, all.requireView().findViewById<RecyclerView>(R.id.list_view)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun settingsMenuShowsTheStoredModes() {
+        val activity = startMainActivity()
+        activity.getSharedPreferences("statistics_settings", Context.MODE_PRIVATE).edit().putBoolean("mode_immersive", false).commit()
+        val overview = openStatistics(activity)
+        shadowOf(activity).clickMenuItem(R.id.action_statistics_settings)
+        val settings = dialog<StatisticsSettingsDialog>(overview.childFragmentManager, "StatisticsSettingsDialog")
+        val checked = { id: Int -> settings.requireView().findViewById<CheckBox>(id)!!.isChecked }
+        assertEquals(listOf(true, true, false), listOf(R.id.cb_mode_open, R.id.cb_mode_self_control, R.id.cb_mode_immersive).map(checked))
+    }
+
+    @Test
+    fun legendButtonListsEverySliceAndTheWeekRangeStepsBack() {
+        val activity = startMainActivity()
+        val today = DateUtils.todayStartMillis() + 60_000
+        runBlocking {
+            val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
+            for (i in 1..7) dao.insert(LockDownRecordEntity(startAt = today, endAt = today + i * 60_000, duration = i, unlockCount = 0, source = "open", presetNameSnapshot = "P$i"))
+            val old = today - 7 * 86_400_000L
+            dao.insert(LockDownRecordEntity(startAt = old, endAt = old + 60 * 60_000, duration = 60, unlockCount = 0, source = "open", presetNameSnapshot = "Old"))
+        }
+        val overview = openStatistics(activity)
+        val card = overview.requireView().findViewById<View>(R.id.include_focus_distribution)!!
+        val more = card.findViewById<View>(R.id.end_button)!!
+        waitFor("legend button") { more.visibility == View.VISIBLE }
+        more.performClick()
+        val legend = dialog<DialogFragment>(overview.childFragmentManager, "FocusDistributionLegendListDialog")
+        assertEquals(7, legend.requireView().findViewById<RecyclerView>(R.id.rv_legend_all)!!.adapter!!.itemCount)
+        legend.dismiss()
+        card.findViewById<View>(R.id.btn_distribution_week)!!.performClick()
+        val label = card.findViewById<TextView>(R.id.subtitle_view)!!
+        waitFor("week range") { label.text.contains("~") }
+        val thisWeek = label.text.toString()
+        card.findViewById<View>(R.id.progress_bar)!!.performClick()
+        waitFor("previous week") { label.text.toString() != thisWeek && more.visibility == View.GONE }
+        assertEquals("Old", overview.distributionLegendItems.single().slice.label)
+    }
+}
