@@ -10,7 +10,6 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.StatisticsSettingsDialog
@@ -155,5 +154,25 @@ class StatsOverviewActionsTest {
         card.findViewById<View>(R.id.progress_bar)!!.performClick()
         waitFor("previous week") { label.text.toString() != thisWeek && more.visibility == View.GONE }
         assertEquals("Old", overview.distributionLegendItems.single().slice.label)
+    }
+
+    @Test
+    fun startDateDialogLimitsTheCumulativeFocusToDaysFromThePickedDate() {
+        val activity = startMainActivity()
+        val today = DateUtils.todayStartMillis() + 60_000
+        runBlocking {
+            val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
+            dao.insert(LockDownRecordEntity(startAt = today, endAt = today + 30 * 60_000, duration = 30, unlockCount = 0, source = "open"))
+            val old = today - 3 * 86_400_000L
+            dao.insert(LockDownRecordEntity(startAt = old, endAt = old + 60 * 60_000, duration = 60, unlockCount = 0, source = "open"))
+        }
+        val overview = openStatistics(activity)
+        val count = overview.requireView().findViewById<TextView>(R.id.tv_focus_cumulative_count)!!
+        waitFor("both records") { count.text.toString() == "2" }
+        overview.requireView().findViewById<View>(R.id.btn_focus_start_date)!!.performClick()
+        val picker = dialog<DialogFragment>(overview.childFragmentManager, "FocusCumulativeStartDateDialog")
+        picker.requireView().findViewById<View>(R.id.btn_save)!!.performClick()
+        waitFor("today only") { count.text.toString() == "1" }
+        assertEquals("30", overview.requireView().findViewById<TextView>(R.id.tv_focus_cumulative_mins)!!.text.toString())
     }
 }
