@@ -14,6 +14,8 @@ import com.landevia.todo.model.AppUsageStatsEntity
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONArray
 
 /** Reads app usage from Android's usage events into the app_usage_stats table. */
@@ -84,8 +86,11 @@ object AppLoader {
             .putString("last_foreground_apps", JSONArray(apps).toString()).apply()
     }
 
+    /** The overview and detail screens sync at once; one run at a time keeps rows and increments single. */
+    private val syncLock = Mutex()
+
     /** Brings today's rows up to now: all of today on the first run of a day, else what happened since the last run. */
-    suspend fun updateUsageStatsToDatabase(context: Context) = coroutineScope {
+    suspend fun updateUsageStatsToDatabase(context: Context) = syncLock.withLock { coroutineScope {
         val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         val last = prefs.getLong("last_update_time", 0L)
         val now = System.currentTimeMillis()
@@ -104,7 +109,7 @@ object AppLoader {
             }
         }
         prefs.edit().putLong("last_update_time", now).apply()
-    }
+    } }
 
     /** Fills a past day (yyyy-MM-dd) from the usage events when it has no rows yet. */
     suspend fun refreshHistoricalDayIfNeeded(context: Context, date: String) {
