@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.landevia.todo.api.InviterCodeRequest
 import com.landevia.todo.api.RetrofitClient
@@ -18,6 +19,7 @@ class ShareFragment : Fragment() {
 
     var binding: FragmentShareBinding? = null
     val inviteViewModel: ShareViewModel by viewModels()
+    private val badgeViewModel: com.landevia.todo.viewmodel.MineTabBadgeViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentShareBinding.inflate(inflater, container, false)
@@ -44,7 +46,7 @@ class ShareFragment : Fragment() {
         inviteViewModel.shareEnabled.observe(viewLifecycleOwner) { binding!!.btnShare.isEnabled = it }
         // loading tells whether an inviter is bound; one can be bound only once.
         inviteViewModel.loading.observe(viewLifecycleOwner) { binding!!.layoutInviter.visibility = if (it) View.GONE else View.VISIBLE }
-        inviteViewModel.loadData()
+        inviteViewModel.loadData { fp -> badgeViewModel.markShareSeenWithFingerprint(fp) }
     }
 
     fun shareApp() {

@@ -81,6 +81,9 @@ class FeedbackAboutTest {
         val legal = shadowOf(activity).nextStartedActivity
         assertEquals("legal/third_party_sharing.html", legal.getStringExtra(LegalDocumentActivity.EXTRA_ASSET_PATH))
         assertEquals("第三方信息共享清单", legal.getStringExtra(LegalDocumentActivity.EXTRA_TITLE))
+        val doc = org.robolectric.Robolectric.buildActivity(LegalDocumentActivity::class.java, legal).setup().get()
+        assertEquals("第三方信息共享清单", doc.findViewById<Toolbar>(R.id.toolbar)!!.title)
+        assertEquals("file:///android_asset/legal/third_party_sharing.html", shadowOf(doc.findViewById<android.webkit.WebView>(R.id.web_view)!!).lastLoadedUrl)
         server.latestVersionCode = 1
     }
 }

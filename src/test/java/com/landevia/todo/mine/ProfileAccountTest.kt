@@ -11,9 +11,6 @@ import com.landevia.todo.AppTestSupport.startMainActivity
 import com.landevia.todo.AppTestSupport.views
 import com.landevia.todo.ProfileFragment
 import com.landevia.todo.R
-import com.landevia.todo.api.PhoneLoginRequest
-import com.landevia.todo.api.RetrofitClient
-import com.landevia.todo.auth.AuthManager
 import com.landevia.todo.avatar.AvatarPickerBottomSheet
 import com.landevia.todo.mine.MineSettingsTest.Companion.openFromMine
 import kotlinx.coroutines.runBlocking
@@ -41,11 +38,7 @@ class ProfileAccountTest {
     private val server = StandInServer.shared
     private val phone = "139" + (10_000_000..99_999_999).random()
 
-    private fun signIn() = runBlocking {
-        server.addUser(phone, "secret1")
-        AuthManager.getInstance(RuntimeEnvironment.getApplication())
-            .saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
-    }
+    private fun signIn() = MineEntriesTest.signIn(server.addUser(phone, "secret1"))
 
     /** Types [text] into the latest dialog's field and presses its positive button. */
     private fun answerDialog(text: String) {
