@@ -109,7 +109,7 @@ class MineEntriesTest {
     }
 
     @Test
-    fun shareBadgeShowsForANewInviteeAndClearsOnTheShareScreen() {
+    fun mineTabBadgeClearsOnceTheShareAndLotteryScreensAreSeen() {
         val me = newUser()
         newUser().inviterId = me.id
         signIn(me)
@@ -130,5 +130,8 @@ class MineEntriesTest {
         val badges = androidx.lifecycle.ViewModelProvider(activity)[com.landevia.todo.viewmodel.MineTabBadgeViewModel::class.java]
         idleUntil { badges.shareBadge.value == false }
         assertEquals(false, badges.shareBadge.value)
+        assertEquals(true, bar.getBadge(R.id.nav_mine)?.isVisible)
+        openFromMine(activity, R.id.card_lottery, R.id.nav_lottery_mine_home)
+        waitFor("lottery seen, tab badge gone") { bar.getBadge(R.id.nav_mine)?.isVisible == false }
     }
 }
