@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.databinding.FragmentHomeBinding
 import com.landevia.todo.model.FocusPresetEntity
@@ -35,9 +36,9 @@ class HomeFragment : Fragment() {
         listOf(binding.loginCard.card, binding.modeEntry, binding.scheduleEntry, binding.focusPresetEntry, binding.presetMore, binding.presetCard, binding.statisticsEdit)
             .forEachIndexed { action, v -> v.setOnClickListener(HomeClickListener(this, action)) }
         homeViewModel.studyRoomStatus.observe(viewLifecycleOwner) { me ->
-            binding.studyRoomStatus.visibility = if (me == null) View.GONE else View.VISIBLE
-            binding.studyRoomStatus.text = me?.room?.name
+            binding.studyRoomStatus.text = me?.room?.name ?: "自习室"
         }
+        binding.studyRoomStatus.setOnClickListener { findNavController().navigate(R.id.nav_study_room_hub) }
         binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 2)
         homeViewModel.selectedStatistics.observe(viewLifecycleOwner) { showStatistics() }
         homeViewModel.statisticsDataLive.observe(viewLifecycleOwner) { showStatistics() }

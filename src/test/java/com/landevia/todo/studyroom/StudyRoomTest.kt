@@ -101,8 +101,8 @@ class StudyRoomTest {
         server.addUser(member, "secret1")
         signIn(owner)
         var activity = startMainActivity()
-        // create: hub -> eligibility -> create screen -> save -> room detail
-        tabNavController(activity).navigate(R.id.nav_study_room_hub)
+        // create: home's study-room entry -> hub -> eligibility -> create screen -> save -> room detail
+        activity.findViewById<View>(R.id.study_room_status)!!.performClick()
         at(activity, R.id.nav_study_room_hub)
         screen(activity).requireView().f<View>(R.id.btn_create).performClick()
         at(activity, R.id.nav_study_room_create)
