@@ -105,7 +105,7 @@ override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                 // The listener is removed before isChecked is set, so a recycled row does not
                 // write its old state into the new schedule.
                 b.switchEnabled.setOnCheckedChangeListener(null); b.switchEnabled.isChecked = schedule.isEnabled
-                b.switchEnabled.setOnCheckedChangeListener { _, isChecked -> onToggle?.invoke(holder.bindingAdapterPosition, isChecked) }
+                b.switchEnabled.setOnCheckedChangeListener(RadioGroupListener(1, this, holder))
                 // bindingAdapterPosition is read at click time, so the position stays current
                 // after items move.
                 b.root.setOnClickListener { emitPrimary(holder.bindingAdapterPosition) }
