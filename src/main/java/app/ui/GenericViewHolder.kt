@@ -6,6 +6,6 @@ import com.landevia.todo.databinding.ItemLotteryPeriodOverviewBinding
 /**
  * 通用列表项 ViewHolder
  */
-internal class GenericViewHolder(
+class GenericViewHolder(
     val binding: ItemLotteryPeriodOverviewBinding
 ) : RecyclerView.ViewHolder(binding.root)

@@ -54,7 +54,7 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
                     val ticketTime = view.findViewById<TextView>(R.id.tv_ticket_time)
                     if (ticketTime != null) {
                         val binding = ItemLotteryTicketBinding.bind(view)
-                        return TicketViewHolder(binding)
+                        return CardViewHolder2(binding)
                     }
                 }
                 // Only reached when a required child is missing from item_lottery_ticket; fails
@@ -108,7 +108,7 @@ class LotteryListAdapter(val fragment: LotteryMineFragment, val viewType: Int) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
-                val h = holder as TicketViewHolder
+                val h = holder as CardViewHolder2
                 // The cast throws ClassCastException if setItems was given the other DTO type for
                 // this adapter's viewType.
                 val t = items[position] as LotteryTicketItemDto

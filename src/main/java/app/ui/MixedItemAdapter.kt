@@ -101,7 +101,7 @@ class MixedItemAdapter private constructor(
         val inflater = LayoutInflater.from(parent.context)
 
         return when (kind) {
-            0 -> LotteryHistoryHolder(ItemLotteryPeriodOverviewBinding.inflate(inflater, parent, false))
+            0 -> GenericViewHolder(ItemLotteryPeriodOverviewBinding.inflate(inflater, parent, false))
             1 -> PaletteHolder(ItemThemeAccentPickBinding.inflate(inflater, parent, false))
             2 -> PointsEventViewHolder(this, inflater.inflate(R.layout.item_points_detail, parent, false))
             3 -> {
@@ -145,7 +145,7 @@ class MixedItemAdapter private constructor(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (kind) {
             0 -> {
-                val lotteryHolder = holder as LotteryHistoryHolder
+                val lotteryHolder = holder as GenericViewHolder
                 val fragment = data as LotteryHistoryFragment
                 val item = (items as List<LotteryPeriodOverviewDto>)[position]
 

@@ -17,7 +17,7 @@ import com.landevia.todo.api.LotteryPeriodOverviewDto
  */
 class OverviewAdapter(
     val fragment: LotteryMineFragment,
-) : RecyclerView.Adapter<LotteryHistoryHolder>() {
+) : RecyclerView.Adapter<GenericViewHolder>() {
     var items: List<LotteryPeriodOverviewDto> = emptyList()
     var showButton: Boolean = true
 
@@ -26,13 +26,13 @@ class OverviewAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int,
-    ): LotteryHistoryHolder {
+    ): GenericViewHolder {
         val binding = ItemLotteryPeriodOverviewBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return LotteryHistoryHolder(binding)
+        return GenericViewHolder(binding)
     }
 
     override fun onBindViewHolder(
-        holder: LotteryHistoryHolder,
+        holder: GenericViewHolder,
         position: Int,
     ) {
         val mine = fragment

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.landevia.todo.databinding.ItemInvitationBinding
 import com.landevia.todo.databinding.ItemReferralRewardRecordBinding
-import app.zalvebex.InvitationViewHolder
+import app.zalvebex.CardViewHolder as InvitationViewHolder
 import com.google.android.material.card.MaterialCardView
 import com.landevia.todo.R
 import com.landevia.todo.api.InvitationRecordDto

@@ -1,7 +1,7 @@
 package app.zalvebex
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.ActivityDao
+import com.landevia.todo.databinding.ItemInvitationBinding
 import com.google.android.material.card.MaterialCardView
 
 /**
@@ -9,5 +9,5 @@ import com.google.android.material.card.MaterialCardView
  * root.
  */
 class CardViewHolder(
-    val binding: ActivityDao
-) : RecyclerView.ViewHolder(binding.rootView as MaterialCardView)
+    val binding: ItemInvitationBinding
+) : RecyclerView.ViewHolder(binding.root as MaterialCardView)

@@ -20,29 +20,20 @@ class HabitAdapter(
 ) : ListAdapter<HabitRow, RecyclerView.ViewHolder>(DIFF) {
 
     class HeaderHolder(val binding: ItemHabitHeaderBinding) : RecyclerView.ViewHolder(binding.root)
-    class HabitHolder(val binding: ItemHabitBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun getItemViewType(position: Int) = if (getItem(position) is Header) 0 else 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == 0) return HeaderHolder(ItemHabitHeaderBinding.inflate(inflater, parent, false))
-        val holder = HabitHolder(ItemHabitBinding.inflate(inflater, parent, false))
-        holder.binding.card.setOnLongClickListener {
-            (getItem(holder.bindingAdapterPosition) as? Habit)?.let { onOptions(it.habit) }
-            true
-        }
-        holder.binding.button.setOnClickListener {
-            (getItem(holder.bindingAdapterPosition) as? Habit)?.let { onCheckIn(it.habit) }
-        }
-        return holder
+        return HabitViewHolder(this, ItemHabitBinding.inflate(inflater, parent, false))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val row = getItem(position)) {
             is Header -> (holder as HeaderHolder).binding.tvHeader.text = row.title
             is Habit -> {
-                val b = (holder as HabitHolder).binding
+                val b = (holder as HabitViewHolder).binding
                 val h = row.habit
                 b.tvHabitName.text = h.name
                 b.tvHabitStats.text = if (h.habitType == "amount") "${h.currentValue}/${h.targetValue}${h.unit ?: ""} · 连续${h.currentStreak}天"
