@@ -1,9 +1,9 @@
 package app.zalvebex
 
 import androidx.recyclerview.widget.RecyclerView
-import app.todo.dao.SimpleItemBinding
+import com.landevia.todo.databinding.ItemFocusDistributionLegendBinding
 
 /**
  * Holder whose root is taken straight from SimpleItemBinding.
  */
-class SimpleBindingViewHolder(val binding: SimpleItemBinding) : RecyclerView.ViewHolder(binding.root)
+class SimpleBindingViewHolder(val binding: ItemFocusDistributionLegendBinding) : RecyclerView.ViewHolder(binding.root)

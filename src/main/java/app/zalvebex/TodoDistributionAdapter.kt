@@ -25,11 +25,11 @@ class TodoDistributionAdapter(
     if (type == 1) {
         /**
          * Only type 1 gets this diff callback; every other value, including 0, uses
-         * ItemDiffCallbacks.
+         * ItemDiffCallback.
          */
         MultiTypeDiffCallback<Any>(13)
     } else {
-        ItemDiffCallbacks
+        @Suppress("UNCHECKED_CAST") (ItemDiffCallback as androidx.recyclerview.widget.DiffUtil.ItemCallback<Any>)
     }
 ) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -59,7 +59,7 @@ class TodoDistributionAdapter(
                         // Built only when all four legend views exist; the cast assumes the layout
                         // root is a LinearLayout.
                         val binding = ItemFocusDistributionLegendBinding.bind(view)
-                        return FocusLegendViewHolder(binding)
+                        return SimpleBindingViewHolder(binding)
                     }
                 }
             }
@@ -111,7 +111,7 @@ class TodoDistributionAdapter(
         }
 
         // Type 0 binds FocusDistributionLegendRow items.
-        val holder = holder as FocusLegendViewHolder
+        val holder = holder as SimpleBindingViewHolder
         val items = getItem(position) as FocusDistributionLegendRow
         holder.binding.apply {
             (tvLegendLabel as TextView).text = items.slice.label
