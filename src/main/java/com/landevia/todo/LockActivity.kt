@@ -563,9 +563,10 @@ class LockActivity : AppCompatActivity() {
             }
 
             // If the foreground check throws, the activity is not pulled forward. An error never
-            // causes a forced refocus.
+            // causes a forced refocus. An app that may run (an allowed one) stays in front; the
+            // package seen is kept as the fallback getCurrentForegroundPackageName reads.
             val shouldBringToFront = try {
-                !isAppInForeground()
+                !isAppInForeground() && getCurrentForegroundPackageName()?.also { focusedPackageName = it }?.let { shouldBlockPackage(it) } != true
             } catch (e: Exception) {
                 false
             }

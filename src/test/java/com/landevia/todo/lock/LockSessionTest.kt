@@ -1,6 +1,9 @@
 package com.landevia.todo.lock
 
+import android.app.ActivityManager
 import android.app.AlarmManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -160,7 +163,7 @@ class LockSessionTest {
     }
 
     @Test
-    fun whitelistedAppLaunchesFromTheLockAndOthersAreNotOffered() {
+    fun whitelistedAppLaunchedFromTheLockStaysAndAnotherIsPulledBack() {
         listOf("org.books", "org.games").forEach { pkg ->
             val c = ComponentName(pkg, "$pkg.Main")
             shadowOf(app.packageManager).addActivityIfNotPresent(c)
@@ -174,8 +177,16 @@ class LockSessionTest {
         rv.measure(0, 0); rv.layout(0, 0, 1000, 1000)
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("org.books", shadowOf(lock).nextStartedActivity.`package`)
-        assertTrue(lock.shouldBlockPackage("org.books"))
-        assertFalse(lock.shouldBlockPackage("org.games"))
+        // As on a device: Books is resumed and the lock's process keeps only its foreground service.
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, 1, null)
+            .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE }))
+        val usage = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+        usage.addEvent("org.books", System.currentTimeMillis() - 2000, UsageEvents.Event.ACTIVITY_RESUMED)
+        looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(0L, lock.lastBringToFrontMs)
+        usage.addEvent("org.games", System.currentTimeMillis() - 1, UsageEvents.Event.ACTIVITY_RESUMED)
+        looper.idleFor(Duration.ofSeconds(1))
+        assertTrue(lock.lastBringToFrontMs > 0)
     }
 
     @Test
