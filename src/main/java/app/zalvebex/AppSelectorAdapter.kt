@@ -21,7 +21,10 @@ import com.landevia.todo.databinding.ItemAppSelectorBinding
  */
 class AppSelectorAdapter(
     val onItemClick: (Int) -> Unit
-) : ListAdapter<AppInfo, CardClickViewHolder>(MultiTypeDiffCallback(4)) {
+) : ListAdapter<AppInfo, CardClickViewHolder>(MultiTypeDiffCallback(4)), CardAdapter {
+
+    /** A row's click (ClickHandler type 1) hands its position to onItemClick. */
+    override fun onItemClick(position: Int) = onItemClick.invoke(position)
 
     /**
      * Insertion-ordered so selected packages keep the order in which they were added.

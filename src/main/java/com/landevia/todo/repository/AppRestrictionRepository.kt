@@ -57,7 +57,7 @@ internal class AppRestrictionRepository(context: Context) {
 
     suspend fun removePackagesFromWhitelist(packageNames: List<String>) = withContext(Dispatchers.IO) { restrictionDao.deletePackages(0, packageNames) }
 
-    /** Launchable apps other than this one; system apps only when asked for. */
+    /** Launchable apps other than this one: the system apps when asked for, else the user apps. */
     private fun getInstalledApps(application: Application, includeSystemApps: Boolean?): List<AppInfo> {
         val pm = application.packageManager
         return pm.queryIntentActivities(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0)
@@ -65,7 +65,7 @@ internal class AppRestrictionRepository(context: Context) {
             .distinctBy { it.packageName }
             .filter { it.packageName != application.packageName }
             .map { AppInfo(it.packageName, pm.getApplicationLabel(it).toString(), null, null, (it.flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0, "default") }
-            .filter { includeSystemApps == true || !it.isSystemApp }
+            .filter { it.isSystemApp == (includeSystemApps == true) }
             .sortedBy { it.appName }
     }
 

@@ -4,7 +4,18 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.landevia.todo.AppSelectorFragment
+import com.landevia.todo.WhitelistFragment
+import com.landevia.todo.databinding.FragmentAppSelectorBinding
+import com.landevia.todo.databinding.FragmentWhitelistBinding
+import org.robolectric.shadows.ShadowDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import app.dialog.PermissionGuideDialogFragment
@@ -116,5 +127,68 @@ class ModesTest {
         val count = FragmentModeSelectionBinding.bind(f.requireView()).modeMenuContent.whitelistCount
         idleUntil { count.text.toString() == "1/5" }
         assertEquals("1/5", count.text.toString())
+    }
+
+    private fun rowsOf(rv: RecyclerView): List<android.view.View> {
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    @Test
+    fun whitelistAddsAppsThroughTheSelectorAndRemovesThem() {
+        listOf("org.books", "org.notes").forEach { pkg ->
+            val c = ComponentName(pkg, "$pkg.Main")
+            shadowOf(app.packageManager).addActivityIfNotPresent(c)
+            shadowOf(app.packageManager).addIntentFilterForActivity(c, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+        val (activity, f) = openModes()
+        FragmentModeSelectionBinding.bind(f.requireView()).modeMenuContent.whitelistManagerLayout.performClick()
+        idleUntil(500)
+        val wl = FragmentWhitelistBinding.bind((current(activity) as WhitelistFragment).requireView())
+        idleUntil { wl.llEmptyState.visibility == View.VISIBLE }
+        wl.fabAdd.performClick()
+        idleUntil(500)
+        val selector = current(activity) as AppSelectorFragment
+        val sb = FragmentAppSelectorBinding.bind(selector.requireView())
+        idleUntil { selector.adapter.itemCount == 2 }
+        rowsOf(sb.rvApps).first { it.requireViewById<TextView>(R.id.tv_package_name).text == "org.books" }.performClick()
+        idleUntil(300)
+        assertEquals("已选择: 1", sb.tvSelectedCount.text.toString())
+        sb.tabLayout.getTabAt(1)!!.select()
+        sb.tabLayout.getTabAt(0)!!.select()
+        idleUntil { selector.adapter.itemCount == 2 }
+        sb.btnSelectAll.performClick()
+        idleUntil { current(activity) is WhitelistFragment }
+
+        val list = FragmentWhitelistBinding.bind(current(activity).requireView())
+        idleUntil { list.rvApps.adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, list.llEmptyState.visibility)
+        rowsOf(list.rvApps).single().requireViewById<View>(R.id.btn_remove).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { list.llEmptyState.visibility == View.VISIBLE }
+        assertEquals(0, runBlocking { AppDatabase.getInstance(app).appRestrictionDao().getByListType(0).size })
+    }
+
+    @Test
+    fun quotaScreenListsPresetCountdownsAndAddsTogglesAndDeletesOwnOnes() {
+        val (activity, f) = openModes()
+        FragmentModeSelectionBinding.bind(f.requireView()).modeMenuContent.quotaManagerLayout.performClick()
+        idleUntil(500)
+        val qb = FragmentEntertainmentQuotaBinding.bind(current(activity).requireView())
+        idleUntil { qb.llPresetReminders.childCount > 0 }
+        val dao = AppDatabase.getInstance(app).blacklistReminderDao()
+        qb.btnAddCustomReminder.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.et_minutes)!!.setText("7")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { qb.llCustomReminders.childCount == 1 }
+        val row = qb.llCustomReminders.getChildAt(0)
+        assertEquals("7分钟", row.requireViewById<TextView>(R.id.tv_reminder_text).text.toString())
+        val checked = row.requireViewById<CheckBox>(R.id.cb_reminder).isChecked
+        row.requireViewById<CheckBox>(R.id.cb_reminder).performClick()
+        idleUntil { runBlocking { dao.findByMinutes(7) }?.isEnabled == !checked }
+        row.requireViewById<View>(R.id.btn_delete).performClick()
+        idleUntil { qb.llCustomReminders.childCount == 0 }
+        assertEquals(null, runBlocking { dao.findByMinutes(7) })
     }
 }
