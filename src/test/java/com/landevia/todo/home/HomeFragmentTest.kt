@@ -7,7 +7,17 @@ import com.landevia.todo.HomeFragment
 import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.model.FocusPresetEntity
 import kotlinx.coroutines.runBlocking
+import androidx.navigation.fragment.NavHostFragment
+import com.landevia.todo.AppTestSupport
+import com.landevia.todo.R
+import com.landevia.todo.api.PhoneLoginRequest
+import com.landevia.todo.api.RetrofitClient
+import com.landevia.todo.auth.AuthManager
+import com.landevia.todo.dialog.StatisticsEditDialog
+import org.junit.Assert.assertTrue
 import org.junit.After
+import org.junit.BeforeClass
+import stubs.StandInServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +28,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
+    companion object {
+        /** The home tab calls the server, so the app is pointed at the stand-in first. */
+        @BeforeClass @JvmStatic
+        fun pointAppAtStandIn() {
+            StandInServer.shared
+        }
+    }
+
     @After
     fun close() {
         com.landevia.todo.AppTestSupport.closeDatabase()
@@ -36,5 +54,38 @@ class HomeFragmentTest {
         repeat(3) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
         assertEquals("Deep work", fragment.binding.presetName.text.toString())
         assertEquals(50, fragment.focusPreset?.focusDuration)
+    }
+
+    @Test
+    fun homeEntriesOpenTheirScreensAndTheLoginCardShowsTheSignedInUser() {
+        val app = RuntimeEnvironment.getApplication()
+        val phone = "138" + (10_000_000..99_999_999).random()
+        StandInServer.shared.addUser(phone, "secret1")
+        val auth = AuthManager.getInstance(app)
+        runBlocking { auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
+        runBlocking { AppDatabase.getInstance(app).focusPresetDao().insert(FocusPresetEntity(name = "Read", focusDuration = 25, loopCount = 1, restInterval = 5, restPermissionWhitelist = false, showOnHome = true)) }
+        val activity = AppTestSupport.startMainActivity()
+        val nav = AppTestSupport.tabNavController(activity)
+        val home = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+            .childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val b = home.binding
+        for ((entry, dest) in listOf(b.modeEntry to R.id.nav_mode_selection, b.scheduleEntry to R.id.nav_schedule,
+                b.focusPresetEntry to R.id.nav_focus_preset, b.presetMore to R.id.nav_focus_preset)) {
+            entry.performClick()
+            AppTestSupport.idleUntil(300)
+            assertEquals(dest, nav.currentDestination!!.id)
+            nav.navigateUp()
+            AppTestSupport.idleUntil(300)
+        }
+        val b2 = home.binding // the view was made again on coming back
+        AppTestSupport.idleUntil { home.focusPreset != null }
+        b2.presetCard.performClick()
+        assertEquals("Read", shadowOf(activity).nextStartedActivity.getParcelableExtra("extra_focus_preset", FocusPresetEntity::class.java)!!.name)
+        b2.statisticsEdit.performClick()
+        AppTestSupport.idleUntil(300)
+        assertTrue(home.parentFragmentManager.findFragmentByTag("StatisticsEditDialog") is StatisticsEditDialog)
+
+        b2.loginCard.card.performClick()
+        AppTestSupport.waitFor("the user's name") { b2.loginCard.username.text.toString() == "用户" + phone.takeLast(4) }
     }
 }
