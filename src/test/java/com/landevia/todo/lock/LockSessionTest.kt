@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import session.EntertainmentSessionState
 import stubs.StandInServer
 import java.time.Duration
 
@@ -60,6 +61,7 @@ class LockSessionTest {
 
     @After
     fun close() {
+        EntertainmentSessionState.usedSeconds = 0
         com.landevia.todo.AppTestSupport.closeDatabase()
     }
 
@@ -201,5 +203,27 @@ class LockSessionTest {
         adapter.createViewHolder(rv, 0).also { adapter.bindViewHolder(it, 1) }.itemView.performClick()
         assertEquals("free_valley_sunset", lock.lockPrefs.getString("lock_background_music_key", null))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun spentQuotaOffersTheDelayCardWhichAddsFifteenMinutes() {
+        val phone = "137" + (10_000_000..99_999_999).random()
+        val user = StandInServer.shared.addUser(phone, "secret1")
+        val auth = AuthManager.getInstance(app)
+        runBlocking { auth.clearAuth(); auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
+        runBlocking { db.appRestrictionDao().insertOrUpdate(AppRestrictionEntity(packageName = "org.games", appName = "Games", listType = 1)) }
+        app.getSharedPreferences("app_restriction_prefs", Context.MODE_PRIVATE).edit().putInt("blacklist_shared_limit", 10).commit()
+        val lock = startPresetFocus(25, 2)
+        EntertainmentSessionState.usedSeconds = 10 * 60
+        AppTestSupport.idleUntil(3000) { lock.blockedPackages.isNotEmpty() }
+        lock.binding.btnGamepad.performClick()
+        AppTestSupport.idleUntil(3000) { lock.isDelayDialogShowing }
+        val coolDown = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(coolDown.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled)
+        looper.idleFor(Duration.ofSeconds(16))
+        coolDown.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppTestSupport.idleUntil(8000) { user.delayFree == 0 && !lock.isDelayDialogOpen }
+        assertEquals(0, user.delayFree)
+        assertEquals(10 * 60 - 15 * 60, EntertainmentSessionState.usedSeconds)
     }
 }
