@@ -58,7 +58,7 @@ class LoginActivityTest {
         b.cbTermsRegister.isChecked = true
         b.etPhone.type(phone)
         b.btnSendCode.performClick()
-        waitFor("SMS code") { server.lastSmsCode(phone) != null }
+        waitFor("SMS code") { ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         b.etCode.type(code(server.lastSmsCode(phone)!!)); b.etPasswordRegister.type("secret1")
         b.btnRegister.performClick()
         return activity to b

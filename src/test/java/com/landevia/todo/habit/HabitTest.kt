@@ -175,6 +175,7 @@ class HabitTest {
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         idle { nm.allNotifications.isNotEmpty() }
         assertEquals("23点前睡觉", nm.allNotifications.single().extras.getString("android.title"))
+        idle { alarms.scheduledAlarms.isNotEmpty() }
         assertEquals(1, alarms.scheduledAlarms.size)   // the next day's
         runBlocking {
             NotificationSettings.setHabitWindowReminderEnabled(app, false)
