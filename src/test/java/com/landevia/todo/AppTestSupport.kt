@@ -1,6 +1,7 @@
 package com.landevia.todo
 
 import android.content.Context
+import kotlinx.coroutines.async
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +30,18 @@ object AppTestSupport {
     fun waitFor(what: String, millis: Long = 20_000, cond: () -> Boolean) {
         idleUntil(millis, cond)
         check(cond()) { "timed out waiting for $what" }
+    }
+
+    /** Signs [phone] in off the main thread while the main looper runs: the app's own coroutines on it must not wait on a blocked test. */
+    @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+    fun signIn(phone: String, password: String = "secret1") {
+        val done = kotlinx.coroutines.GlobalScope.async(kotlinx.coroutines.Dispatchers.IO) {
+            val auth = com.landevia.todo.auth.AuthManager.getInstance(RuntimeEnvironment.getApplication())
+            auth.clearAuth()
+            auth.saveAuth(com.landevia.todo.api.RetrofitClient.authApi.loginByPhone(com.landevia.todo.api.PhoneLoginRequest(phone, password, "device-1")).data!!)
+        }
+        waitFor("sign-in") { done.isCompleted }
+        kotlinx.coroutines.runBlocking { done.await() }
     }
 
     /** Closes the app's database, so the next test opens it on its own application. */

@@ -27,9 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.StandInServer
 
-// LandeViaApplication is not in the build yet, so a plain Application runs and the test sets the
-// RetrofitClient hooks the way LandeViaApplication.onCreate does. Sign-in here makes LoginActivity's
-// two calls (loginByPhone, saveAuth); LoginActivity itself waits for SyncManager (see src/test/pending).
+// Sign-in here makes LoginActivity's two calls (loginByPhone, saveAuth).
 @RunWith(RobolectricTestRunner::class)
 class AuthSessionTest {
     private val server = StandInServer.shared
@@ -47,9 +45,7 @@ class AuthSessionTest {
 
     private fun loggedIn() = runBlocking { auth.isLoggedIn() }
 
-    private fun signIn() = runBlocking {
-        auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
-    }
+    private fun signIn() = com.landevia.todo.AppTestSupport.signIn(phone)
 
     @Test
     fun forgotPasswordResetsIt() {

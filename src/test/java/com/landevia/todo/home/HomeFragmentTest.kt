@@ -62,7 +62,7 @@ class HomeFragmentTest {
         val phone = "138" + (10_000_000..99_999_999).random()
         StandInServer.shared.addUser(phone, "secret1")
         val auth = AuthManager.getInstance(app)
-        runBlocking { auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
+        AppTestSupport.signIn(phone)
         runBlocking { AppDatabase.getInstance(app).focusPresetDao().insert(FocusPresetEntity(name = "Read", focusDuration = 25, loopCount = 1, restInterval = 5, restPermissionWhitelist = false, showOnHome = true)) }
         val activity = AppTestSupport.startMainActivity()
         val nav = AppTestSupport.tabNavController(activity)

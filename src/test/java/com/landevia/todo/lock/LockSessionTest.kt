@@ -118,7 +118,7 @@ class LockSessionTest {
         val user = server.addUser(phone, "secret1")
         server.addPoints(user, 100, "GRANT")
         val auth = AuthManager.getInstance(app)
-        runBlocking { auth.clearAuth(); auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
+        AppTestSupport.signIn(phone)
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
@@ -210,7 +210,7 @@ class LockSessionTest {
         val phone = "137" + (10_000_000..99_999_999).random()
         val user = StandInServer.shared.addUser(phone, "secret1")
         val auth = AuthManager.getInstance(app)
-        runBlocking { auth.clearAuth(); auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!) }
+        AppTestSupport.signIn(phone)
         runBlocking { db.appRestrictionDao().insertOrUpdate(AppRestrictionEntity(packageName = "org.games", appName = "Games", listType = 1)) }
         app.getSharedPreferences("app_restriction_prefs", Context.MODE_PRIVATE).edit().putInt("blacklist_shared_limit", 10).commit()
         val lock = startPresetFocus(25, 2)

@@ -38,11 +38,8 @@ class FeedbackAboutTest {
     @Test
     fun feedbackIsSentThenListedWithTheReply() {
         val phone = "137" + (10_000_000..99_999_999).random()
-        runBlocking {
-            server.addUser(phone, "secret1")
-            AuthManager.getInstance(RuntimeEnvironment.getApplication())
-                .saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
-        }
+        server.addUser(phone, "secret1")
+        com.landevia.todo.AppTestSupport.signIn(phone)
         val activity = startMainActivity()
         val me = server.users.values.first { it.phone == phone }
         var screen = openFromMine(activity, R.id.tv_feedback, R.id.nav_feedback).requireView()

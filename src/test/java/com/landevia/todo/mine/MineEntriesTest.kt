@@ -49,16 +49,7 @@ class MineEntriesTest {
     }
 
     companion object {
-        /** Signs [user] in off the main thread, running the main looper meanwhile, so nothing waiting on it can hang the test. */
-        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
-        fun signIn(user: StandInServer.User) {
-            val done = GlobalScope.async(Dispatchers.IO) {
-                AuthManager.getInstance(RuntimeEnvironment.getApplication())
-                    .saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(user.phone, user.password, "device-1")).data!!)
-            }
-            waitFor("sign-in") { done.isCompleted }
-            runBlocking { done.await() }
-        }
+        fun signIn(user: StandInServer.User) = com.landevia.todo.AppTestSupport.signIn(user.phone, user.password)
     }
 
     private fun newUser() = server.addUser("135" + (10_000_000..99_999_999).random(), "secret1")

@@ -34,11 +34,7 @@ class PointsScreensTest {
     @Before
     fun signIn() {
         server.addUser(phone, "secret1")
-        runBlocking {
-            val auth = AuthManager.getInstance(RuntimeEnvironment.getApplication())
-            auth.clearAuth()
-            auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
-        }
+        AppTestSupport.signIn(phone)
         activity = AppTestSupport.startMainActivity()
     }
 

@@ -55,11 +55,7 @@ class StudyRoomTest {
 
     private fun <T : View> View.f(id: Int): T = findViewById<T>(id)!!
 
-    private fun signIn(phone: String) = runBlocking {
-        val auth = AuthManager.getInstance(app)
-        auth.clearAuth()
-        auth.saveAuth(RetrofitClient.authApi.loginByPhone(PhoneLoginRequest(phone, "secret1", "device-1")).data!!)
-    }
+    private fun signIn(phone: String) = com.landevia.todo.AppTestSupport.signIn(phone)
 
     private fun screen(activity: MainActivity): Fragment =
         activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
