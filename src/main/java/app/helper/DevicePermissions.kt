@@ -510,78 +510,25 @@ object DevicePermissions {
         )
     }
 
-    // Calls checkOp on AppOpsManager by reflection for this app's uid and package. Returns
-    // null when the method cannot be found or invoked or does not return an Int, so callers
-    // can chain lookups with ?:. A SecurityException returns false instead.
-    fun checkOpReflective(context: Context, op: Int): Boolean? {
-        return try {
-            val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            val m = appOpsManager.javaClass.getDeclaredMethod(
-                "checkOp",
-                Int::class.javaPrimitiveType,
-                Int::class.javaPrimitiveType,
-                String::class.java
-            )
-            m.isAccessible = true
-            val res = m.invoke(
-                appOpsManager, op,
-                Process.myUid(),
-                context.packageName
-            ) as? Int ?: return null
-            res == AppOpsManager.MODE_ALLOWED
-        } catch (e: SecurityException) {
-            e.message
-            false
-        } catch (e: Exception) {
-            e.message
-            null
-        }
+    // Calls AppOpsManager's checkOp/checkOpNoThrow by reflection for this app's uid and package,
+    // through getMethod (public, inherited) or getDeclaredMethod made accessible (the runtime class
+    // only). Null when the method cannot be found or invoked or returns no Int, so callers can
+    // chain lookups with ?:; a SecurityException gives false only where securityDenies is set.
+    private fun invokeCheckOp(context: Context, op: Int, name: String, declared: Boolean, securityDenies: Boolean): Boolean? = try {
+        val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        val types = arrayOf(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
+        val m = if (declared) appOpsManager.javaClass.getDeclaredMethod(name, *types).apply { isAccessible = true }
+            else appOpsManager.javaClass.getMethod(name, *types)
+        (m.invoke(appOpsManager, op, Process.myUid(), context.packageName) as? Int)?.let { it == AppOpsManager.MODE_ALLOWED }
+    } catch (e: SecurityException) {
+        if (securityDenies) false else null
+    } catch (e: Exception) {
+        null
     }
 
-    // Looks up checkOpNoThrow among public methods, including inherited ones. Any failure
-    // returns null.
-    fun checkOpNoThrowPublic(context: Context, op: Int): Boolean? {
-        return try {
-            val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            val m = appOpsManager.javaClass.getMethod(
-                "checkOpNoThrow",
-                Int::class.javaPrimitiveType,
-                Int::class.javaPrimitiveType,
-                String::class.java
-            )
-            val res = m.invoke(
-                appOpsManager, op,
-                Process.myUid(),
-                context.packageName
-            ) as? Int ?: return null
-            res == AppOpsManager.MODE_ALLOWED
-        } catch (e: Exception) {
-            e.message
-            null
-        }
-    }
+    fun checkOpReflective(context: Context, op: Int) = invokeCheckOp(context, op, "checkOp", declared = true, securityDenies = true)
 
-    // The same call through getDeclaredMethod and setAccessible, which finds a non-public
-    // declaration but only on the runtime class itself. Any failure returns null.
-    fun checkOpNoThrowDeclared(context: Context, op: Int): Boolean? {
-        return try {
-            val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-            val m = appOpsManager.javaClass.getDeclaredMethod(
-                "checkOpNoThrow",
-                Int::class.javaPrimitiveType,
-                Int::class.javaPrimitiveType,
-                String::class.java
-            )
-            m.isAccessible = true
-            val res = m.invoke(
-                appOpsManager, op,
-                Process.myUid(),
-                context.packageName
-            ) as? Int ?: return null
-            res == AppOpsManager.MODE_ALLOWED
-        } catch (e: Exception) {
-            e.message
-            null
-        }
-    }
+    fun checkOpNoThrowPublic(context: Context, op: Int) = invokeCheckOp(context, op, "checkOpNoThrow", declared = false, securityDenies = false)
+
+    fun checkOpNoThrowDeclared(context: Context, op: Int) = invokeCheckOp(context, op, "checkOpNoThrow", declared = true, securityDenies = false)
 }

@@ -95,15 +95,8 @@ class TodoRepository(
         instanceDao.getInstancesForSeries(seriesId).filter { it.date != day }.forEach { instanceDao.delete(it) }
     }
 
-    suspend fun convertSingleToRepeat(seriesId: Long, title: String, important: Boolean, urgent: Boolean, days: List<Int>, repeatStartDate: Long, repeatEndDate: Long) {
-        save(
-            series(seriesId).copy(
-                title = title, important = important, urgent = urgent, repeatDays = days.distinct().sorted().joinToString(","),
-                repeatStartDate = DateUtils.startOfDay(repeatStartDate), repeatEndDate = endOf(repeatEndDate),
-            )
-        )
-        dropOpenInstancesFrom(seriesId, 0L)
-    }
+    suspend fun convertSingleToRepeat(seriesId: Long, title: String, important: Boolean, urgent: Boolean, days: List<Int>, repeatStartDate: Long, repeatEndDate: Long) =
+        updateRepeatTaskGlobally(seriesId, title, important, urgent, days, repeatStartDate, repeatEndDate)
 
     /** The series becomes a single task on date; the open instances from fromDate on go. */
     suspend fun convertRepeatToSingle(seriesId: Long, fromDate: Long, title: String, important: Boolean, urgent: Boolean, date: Long) {
