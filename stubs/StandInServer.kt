@@ -24,7 +24,8 @@ class StandInServer(port: Int = 0) {
         var nickname = "用户" + phone.takeLast(4)
         var avatarUrl: String? = null; var avatarPresetId: Int? = null; var avatarBgId: Int? = null
         var points = 0; var jade = 0; var memberExpireAt: Long? = null
-        val inviteCode = "I" + (100000 + id); var inviterId: Long? = null
+        val inviteCode = "I" + (100000 + id); var inviterBoundAt: Long? = null
+        var inviterId: Long? = null; set(v) { field = v; inviterBoundAt = System.currentTimeMillis() }
         var unlockFree = 1; var delayFree = 1; var unlockUsed = 0; var delayUsed = 0
         var deletionRequestedAt: Long? = null; var badge = mutableMapOf<String, Any?>()
         var deviceId: String? = null
@@ -89,6 +90,8 @@ class StandInServer(port: Int = 0) {
     fun addJade(phone: String, n: Int) = synchronized(this) { users.getValue(phone).let { it.jade += n; it.jadeEvents += mapOf("id" to id(), "eventType" to "GRANT", "amount" to n, "month" to month(), "createdAt" to now()) } }
     fun addPoints(u: User, n: Int, type: String) { u.points += n; u.pointEvents += mapOf("id" to id(), "eventType" to type, "points" to n, "createdAt" to now()) }
 
+    /** The account is deleted 30 days after the request (the app says so), as the ISO instant the app parses. */
+    private fun deletionAt(requestedAt: Long) = java.time.Instant.ofEpochMilli(requestedAt + 30 * 86_400_000L).toString()
     /** The app's calendar day (it keeps Beijing time). */
     private fun today() = LocalDate.now(java.time.ZoneId.of("Asia/Shanghai"))
     private fun month() = today().let { it.year * 100 + it.monthValue }
@@ -151,14 +154,14 @@ class StandInServer(port: Int = 0) {
         on("GET", "user/me/mine-entry-badge-seen") { r -> r.u().badge }
         on("PUT", "user/me/mine-entry-badge-seen") { r -> r.u().badge.apply { r.body.entrySet().forEach { (k, v) -> put(k, if (v.isJsonNull) null else v.asString) } } }
         on("POST", "user/me/verify-password") { r -> if (r.s("password") != r.u().password) throw ApiError(1003, "密码错误") else null }
-        on("POST", "user/me/delete-request") { r -> r.u().deletionRequestedAt = now(); mapOf("status" to "PENDING", "deletionScheduledAt" to today().plusDays(15).toString(), "message" to "已提交注销申请", "revokeDeadline" to today().plusDays(15).toString()) }
-        on("GET", "user/me/deletion-status") { r -> r.u().deletionRequestedAt?.let { val d = (now() - it) / 86_400_000; mapOf("status" to "PENDING_DELETE", "deletionRequestedAt" to today().minusDays(d).toString(), "deletionScheduledAt" to today().plusDays(15 - d).toString(), "daysRemaining" to 15 - d, "daysSinceRequest" to d, "canRevoke" to true) } ?: mapOf("status" to "NONE", "canRevoke" to false) }
+        on("POST", "user/me/delete-request") { r -> val at = now().also { r.u().deletionRequestedAt = it }; mapOf("status" to "PENDING", "deletionScheduledAt" to deletionAt(at), "message" to "已提交注销申请", "revokeDeadline" to deletionAt(at)) }
+        on("GET", "user/me/deletion-status") { r -> r.u().deletionRequestedAt?.let { val d = (now() - it) / 86_400_000; mapOf("status" to "PENDING_DELETE", "deletionRequestedAt" to java.time.Instant.ofEpochMilli(it).toString(), "deletionScheduledAt" to deletionAt(it), "daysRemaining" to 30 - d, "daysSinceRequest" to d, "canRevoke" to true) } ?: mapOf("status" to "NONE", "canRevoke" to false) }
         on("POST", "user/me/delete-revoke") { r -> r.u().deletionRequestedAt = null; null }
         on("POST", "file/avatar") { r -> r.u().avatarUrl = "${baseUrl}files/avatar/${r.u().id}-${id()}.jpg"; files[r.u().avatarUrl!!.substringAfter("/api/v1/")] = multipartFile(r.raw); r.u().avatarUrl }
         on("GET", "files/avatar/([^/]+)", true) { r -> throw Served(files["files/avatar/" + r.p(1)] ?: throw ApiError(404, "not found", 404)) }
         on("POST", "user/inviter/lookup") { r -> mapOf("inviterNickname" to (inviter(r.s("inviteCode"), r.u()).nickname)) }
         on("POST", "user/inviter/bind") { r -> if (r.u().inviterId != null) throw ApiError(1005, "已绑定邀请人"); r.u().inviterId = inviter(r.s("inviteCode"), r.u()).id; userInfo(r.u()) }
-        on("GET", "user/invitations") { r -> invitees(r.u()).map { mapOf("userId" to it.id, "nickname" to it.nickname, "phone" to it.phone.take(3) + "****" + it.phone.takeLast(4), "createdAt" to it.id) } }
+        on("GET", "user/invitations") { r -> invitees(r.u()).map { mapOf("userId" to it.id, "nickname" to it.nickname, "phone" to it.phone.take(3) + "****" + it.phone.takeLast(4), "createdAt" to it.inviterBoundAt) } }
         on("GET", "user/referral/summary") { r -> mapOf("invitedCount" to invitees(r.u()).size, "claimablePoints" to invitees(r.u()).count { it.id !in r.u().claimedChests } * 100) }
         on("GET", "user/referral/history/claimed") { r -> r.u().claimedChests.map { (k, v) -> mapOf("inviteeId" to k, "inviteeNickname" to users.values.firstOrNull { it.id == k }?.nickname, "yearMonth" to month().toString(), "rewardType" to v, "status" to "CLAIMED", "eventTimeMillis" to now()) } }
         on("GET", "user/referral/history/expired") { _ -> emptyList<Any>() }

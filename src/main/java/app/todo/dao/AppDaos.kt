@@ -80,12 +80,12 @@ class LockdownDao(db: RoomDatabase) {
             fromTime, toTime, *sources.toTypedArray(),
         )
 
-    /** Records of the given sources that start within the days startDate..endDate (yyyy-MM-dd), keyed by their day. */
+    /** Records of the given sources (all sources when null) that start within the days startDate..endDate (yyyy-MM-dd), keyed by their day. */
     suspend fun recordsByDay(startDate: String, endDate: String, sources: List<String>?): List<Pair<String, LockDownRecordEntity>> {
         val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).apply { timeZone = app.lockdown.DateUtils.timeZone }
         val from = fmt.parse(startDate)?.time ?: return emptyList()
         val to = (fmt.parse(endDate)?.time ?: return emptyList()) + 24L * 60 * 60 * 1000
-        return findOverlappingInSources(from, to, sources.orEmpty()).filter { it.startAt in from until to }
+        return (if (sources == null) findOverlapping(from, to) else findOverlappingInSources(from, to, sources)).filter { it.startAt in from until to }
             .map { fmt.format(java.util.Date(it.startAt)) to it }
     }
     suspend fun getLockDownStatsSummary(startDate: String, endDate: String, sources: List<String>?): LockdownSummary {

@@ -13,6 +13,9 @@ import com.landevia.todo.viewmodel.HomeViewModel
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui.MixedItemAdapter
+import androidx.lifecycle.lifecycleScope
+import com.landevia.todo.auth.AuthManager
+import kotlinx.coroutines.launch
 
 /** The home tab: login card, mode/schedule/preset entries, the pinned focus preset and today's statistics. */
 class HomeFragment : Fragment() {
@@ -32,6 +35,11 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         AppDatabase.getInstance(requireContext()).focusPresetDao().allPresets.observe(viewLifecycleOwner) { presets ->
             showPreset(presets.firstOrNull { it.showOnHome })
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            AuthManager.getInstance(requireContext()).userFlow.collect { user ->
+                binding.loginCard.username.text = user?.let { it.nickname ?: it.phone } ?: getString(R.string.home_not_logged_in)
+            }
         }
         listOf(binding.loginCard.card, binding.modeEntry, binding.scheduleEntry, binding.focusPresetEntry, binding.presetMore, binding.presetCard, binding.statisticsEdit)
             .forEachIndexed { action, v -> v.setOnClickListener(HomeClickListener(this, action)) }

@@ -69,13 +69,17 @@ class HomeFragmentTest {
         val home = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
             .childFragmentManager.findFragmentById(R.id.tab_content_nav_host)!!.childFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
         val b = home.binding
+        // The card shows the signed-in user without being tapped.
+        AppTestSupport.waitFor("the user's name") { b.loginCard.username.text.toString() == "用户" + phone.takeLast(4) }
         for ((entry, dest) in listOf(b.modeEntry to R.id.nav_mode_selection, b.scheduleEntry to R.id.nav_schedule,
                 b.focusPresetEntry to R.id.nav_focus_preset, b.presetMore to R.id.nav_focus_preset)) {
             entry.performClick()
             AppTestSupport.idleUntil(300)
             assertEquals(dest, nav.currentDestination!!.id)
-            nav.navigateUp()
+            // System back leaves the screen opened inside the tab.
+            activity.onBackPressedDispatcher.onBackPressed()
             AppTestSupport.idleUntil(300)
+            assertEquals(R.id.nav_home, nav.currentDestination!!.id)
         }
         val b2 = home.binding // the view was made again on coming back
         AppTestSupport.idleUntil { home.focusPreset != null }
@@ -86,6 +90,9 @@ class HomeFragmentTest {
         assertTrue(home.parentFragmentManager.findFragmentByTag("StatisticsEditDialog") is StatisticsEditDialog)
 
         b2.loginCard.card.performClick()
-        AppTestSupport.waitFor("the user's name") { b2.loginCard.username.text.toString() == "用户" + phone.takeLast(4) }
+        AppTestSupport.idleUntil(300)
+        assertEquals("用户" + phone.takeLast(4), b2.loginCard.username.text.toString())
+        Thread { runBlocking { auth.clearAuth() } }.start() // off the main thread, which the app's coroutines need
+        AppTestSupport.waitFor("signed out") { b2.loginCard.username.text.toString() == "未登录" }
     }
 }

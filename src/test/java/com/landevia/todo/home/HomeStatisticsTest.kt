@@ -11,6 +11,7 @@ import com.landevia.todo.database.AppDatabase
 import com.landevia.todo.dialog.StatisticsEditDialog
 import com.landevia.todo.model.HabitCheckInRecordEntity
 import com.landevia.todo.model.HabitEntity
+import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.model.StatisticsType
 import com.landevia.todo.model.StatisticsType.*
 import com.landevia.todo.viewmodel.HomeViewModel
@@ -37,11 +38,14 @@ class HomeStatisticsTest {
             val id = db.habitDao().insert(HabitEntity(name = "Run")).toInt()
             db.habitDao().insert(HabitEntity(name = "Read"))
             db.habitCheckInDao().insertRecord(HabitCheckInRecordEntity(habitId = id, checkInDate = DateUtils.today()))
+            // A 25-minute focus session today, of any source, counts on the home card.
+            db.lockdownRecordDao().insert(LockDownRecordEntity(startAt = System.currentTimeMillis() - 60_000, endAt = System.currentTimeMillis(), duration = 25, unlockCount = 0, source = "focus"))
         }
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = HomeFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         AppTestSupport.waitFor("today's habits") { fragment.homeViewModel.statisticsDataLive.value?.get(HABIT_TODAY) == "1/2" }
+        assertEquals("25m", fragment.homeViewModel.statisticsDataLive.value!![FOCUS_TODAY])
         assertEquals(4, fragment.binding.recyclerView.adapter!!.itemCount)
 
         fragment.binding.statisticsEdit.performClick()

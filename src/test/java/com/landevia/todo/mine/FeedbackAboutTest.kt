@@ -68,6 +68,9 @@ class FeedbackAboutTest {
         server.latestVersionCode = 6
         val activity = startMainActivity()
         val about = openFromMine(activity, R.id.tv_about, R.id.nav_about).requireView()
+        // The installed version is the one the code reports to the server (code 5, "1.05").
+        assertEquals(5L, activity.packageManager.getPackageInfo(activity.packageName, 0).longVersionCode)
+        assertEquals("V1.05", about.findViewById<TextView>(R.id.tv_version)!!.text)
         val status = about.findViewById<TextView>(R.id.tv_version_status)!!
         idleUntil { status.text.startsWith("发现") }
         assertEquals("发现 1.6，点击更新", status.text)

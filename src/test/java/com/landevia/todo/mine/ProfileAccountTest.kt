@@ -98,6 +98,9 @@ class ProfileAccountTest {
 
         profile.viewModel.checkDeletionStatus()
         idleUntil { profile.viewModel.deletionStatus.value != null }
+        // The deadline the server sends is read as the date 30 days on, not the fallback text.
+        val deadline = java.time.Instant.ofEpochMilli(me.deletionRequestedAt!! + 30 * 86_400_000L).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString()
+        assertEquals(deadline, profile.viewModel.deletionStatus.value!!.formattedDeadline)
         profile.requireView().findViewById<View>(R.id.btn_delete_account)!!.performClick()
         answerDialog("wrong")
         idleUntil(1000)

@@ -91,6 +91,8 @@ class ShareScreensTest {
         val records = current().requireView().findViewById<RecyclerView>(R.id.rv_invitations)!!
         AppTestSupport.waitFor("invitation row") { records.childCount == 1 }
         assertEquals(friend.nickname, records.getChildAt(0).findViewById<TextView>(R.id.tv_nickname)!!.text)
+        // The row is dated when the code was bound (today), not 1970.
+        assertEquals(java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.getDefault()).format(java.util.Date()), records.getChildAt(0).findViewById<TextView>(R.id.tv_date)!!.text.toString().take(10))
 
         AppTestSupport.tabNavController(activity).navigate(R.id.nav_referral_reward)
         current().requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.action_history, 0)
