@@ -18,8 +18,10 @@ import java.util.Locale
 
 /** Brand checks, permission states and the per-brand settings screens the schedule lock relies on. */
 object DevicePermissions {
+    @JvmStatic
     fun isStrictAutoStartOem(): Boolean = isAggressiveBrand() && isXiaomi()
 
+    @JvmStatic
     fun appDetailsIntent(context: Context): Intent {
         // FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context. The package URI
         // targets this app's own details page.
@@ -29,6 +31,7 @@ object DevicePermissions {
         }
     }
 
+    @JvmStatic
     fun openAppDetails(context: Context): Boolean {
         // Any launch failure is logged and reported as false instead of thrown.
         return try {
@@ -43,6 +46,7 @@ object DevicePermissions {
     /**
      * 收集 OPPO/realme 设备上可用的权限、自启动与耗电管理入口。
      */
+    @JvmStatic
     fun oppoAutoStartIntents(context: Context): ArrayList<Intent> {
         val pm = context.packageManager
         val result = ArrayList<Intent>()
@@ -91,6 +95,7 @@ object DevicePermissions {
         return result
     }
 
+    @JvmStatic
     fun vivoPermissionIntent(context: Context): Intent {
         val pm = context.packageManager
         val soft = Intent("secure.intent.action.softPermissionDetail").apply {
@@ -125,6 +130,7 @@ object DevicePermissions {
         return appDetailsIntent(context)
     }
 
+    @JvmStatic
     fun isAggressiveBrand(): Boolean {
         return isXiaomi() ||
                 isHuawei() ||
@@ -138,21 +144,25 @@ object DevicePermissions {
                 isHonor()
     }
 
+    @JvmStatic
     fun isHonor(): Boolean {
         return getBrand().contains("honor") ||
                 getManufacturer().contains("honor")
     }
 
+    @JvmStatic
     fun isHuawei(): Boolean {
         return getBrand().contains("huawei") ||
                 getManufacturer().contains("huawei")
     }
 
+    @JvmStatic
     fun isOppo(): Boolean {
         return getBrand().contains("oppo") ||
                 getManufacturer().contains("oppo")
     }
 
+    @JvmStatic
     fun isOppoStartupIntent(intent: Intent): Boolean {
         val component = intent.component ?: return false
         // Matching is by package and class-name substring. The coloros.health power-usage
@@ -170,16 +180,19 @@ object DevicePermissions {
         }
     }
 
+    @JvmStatic
     fun isRealme(): Boolean {
         return getBrand().contains("realme") ||
                 getManufacturer().contains("realme")
     }
 
+    @JvmStatic
     fun isVivo(): Boolean {
         return getBrand().contains("vivo") ||
                 getManufacturer().contains("vivo")
     }
 
+    @JvmStatic
     fun isXiaomi(): Boolean {
         // redmi and poco are matched on the brand only, not on the manufacturer.
         return getBrand().contains("xiaomi") ||
@@ -191,6 +204,7 @@ object DevicePermissions {
     /**
      * 按机型跳转到开机自启动 / 后台管理设置，失败时退回应用详情页。
      */
+    @JvmStatic
     fun openAutoStartSettings(context: Context) {
         val brand = getBrand()
         val manufacturer = getManufacturer()
@@ -342,6 +356,7 @@ object DevicePermissions {
     // A case-insensitive substring match on BRAND, and for some entries on MANUFACTURER.
     // Locale.ROOT keeps the lowercasing independent of the device locale, and a null field
     // matches nothing.
+    @JvmStatic
     fun isRestrictedBrand(): Boolean
     {
         val brand = Build.BRAND?.lowercase(Locale.ROOT) ?: ""
@@ -354,6 +369,7 @@ object DevicePermissions {
             brand.contains("meizu") || brand.contains("oneplus")
     }
 
+    @JvmStatic
     fun shouldShowPermissionGuide(context: Context, permissionStatus: Int): Boolean
     {
         val status = getPermissionStatus(context)
@@ -399,6 +415,9 @@ object DevicePermissions {
         return false
     }
 
+    // ========== 核心权限检查 ==========
+
+    @JvmStatic
     fun getPermissionStatus(context: Context): PermissionStatus
     {
         val hasOverlay = Settings.canDrawOverlays(context)
@@ -510,25 +529,55 @@ object DevicePermissions {
         )
     }
 
-    // Calls AppOpsManager's checkOp/checkOpNoThrow by reflection for this app's uid and package,
-    // through getMethod (public, inherited) or getDeclaredMethod made accessible (the runtime class
-    // only). Null when the method cannot be found or invoked or returns no Int, so callers can
-    // chain lookups with ?:; a SecurityException gives false only where securityDenies is set.
-    private fun invokeCheckOp(context: Context, op: Int, name: String, declared: Boolean, securityDenies: Boolean): Boolean? = try {
-        val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
-        val types = arrayOf(Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
-        val m = if (declared) appOpsManager.javaClass.getDeclaredMethod(name, *types).apply { isAccessible = true }
-            else appOpsManager.javaClass.getMethod(name, *types)
-        (m.invoke(appOpsManager, op, Process.myUid(), context.packageName) as? Int)?.let { it == AppOpsManager.MODE_ALLOWED }
-    } catch (e: SecurityException) {
-        if (securityDenies) false else null
-    } catch (e: Exception) {
-        null
+    // The reflective call the three lookups below share: getDeclaredMethod made accessible where
+    // declared is set, else getMethod; a SecurityException gives false only where securityDenies is set.
+    private fun invokeCheckOp(context: Context, op: Int, name: String, declared: Boolean, securityDenies: Boolean): Boolean? {
+        return try {
+            val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+            val types = arrayOf(
+                Int::class.javaPrimitiveType,
+                Int::class.javaPrimitiveType,
+                String::class.java
+            )
+            val m = if (declared) {
+                appOpsManager.javaClass.getDeclaredMethod(name, *types).apply { isAccessible = true }
+            } else {
+                appOpsManager.javaClass.getMethod(name, *types)
+            }
+            val res = m.invoke(
+                appOpsManager, op,
+                Process.myUid(),
+                context.packageName
+            ) as? Int ?: return null
+            res == AppOpsManager.MODE_ALLOWED
+        } catch (e: SecurityException) {
+            e.message
+            if (securityDenies) false else null
+        } catch (e: Exception) {
+            e.message
+            null
+        }
     }
 
-    fun checkOpReflective(context: Context, op: Int) = invokeCheckOp(context, op, "checkOp", declared = true, securityDenies = true)
+    // Calls checkOp on AppOpsManager by reflection for this app's uid and package. Returns
+    // null when the method cannot be found or invoked or does not return an Int, so callers
+    // can chain lookups with ?:. A SecurityException returns false instead.
+    @JvmStatic
+    fun checkOpReflective(context: Context, op: Int): Boolean? {
+        return invokeCheckOp(context, op, "checkOp", declared = true, securityDenies = true)
+    }
 
-    fun checkOpNoThrowPublic(context: Context, op: Int) = invokeCheckOp(context, op, "checkOpNoThrow", declared = false, securityDenies = false)
+    // Looks up checkOpNoThrow among public methods, including inherited ones. Any failure
+    // returns null.
+    @JvmStatic
+    fun checkOpNoThrowPublic(context: Context, op: Int): Boolean? {
+        return invokeCheckOp(context, op, "checkOpNoThrow", declared = false, securityDenies = false)
+    }
 
-    fun checkOpNoThrowDeclared(context: Context, op: Int) = invokeCheckOp(context, op, "checkOpNoThrow", declared = true, securityDenies = false)
+    // The same call through getDeclaredMethod and setAccessible, which finds a non-public
+    // declaration but only on the runtime class itself. Any failure returns null.
+    @JvmStatic
+    fun checkOpNoThrowDeclared(context: Context, op: Int): Boolean? {
+        return invokeCheckOp(context, op, "checkOpNoThrow", declared = true, securityDenies = false)
+    }
 }

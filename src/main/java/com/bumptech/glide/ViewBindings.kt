@@ -251,19 +251,6 @@ abstract class ViewBindings {
         }
 
         @JvmStatic
-        fun isStrictAutoStartOem(): Boolean = isAggressiveBrand() && isXiaomi()
-
-        @JvmStatic
-        fun appDetailsIntent(context: Context): Intent {
-            // FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context. The package URI
-            // targets this app's own details page.
-            return Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                data = Uri.parse("package:${context.packageName}")
-                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
-        }
-
-        @JvmStatic
         fun Fragment.showMessageDialog(
             message: String,
             navigateTo: Int = R.id.nav_member_upgrade,
@@ -438,58 +425,6 @@ abstract class ViewBindings {
                 R.anim.slide_out_right
             )
 
-        /**
-         * 收集 OPPO/realme 设备上可用的权限、自启动与耗电管理入口。
-         */
-        @JvmStatic
-        fun oppoAutoStartIntents(context: Context): ArrayList<Intent> {
-            val pm = context.packageManager
-            val result = ArrayList<Intent>()
-
-            // Permission manager screens come first, then startup lists, then power-usage screens.
-            // Only resolvable intents are kept, in that order, and callers try them front to back.
-            listOf(
-                Intent().apply {
-                    setClassName("com.coloros.safecenter", "com.coloros.safecenter.permission.PermissionManagerActivity")
-                    putExtra("packageName", context.packageName)
-                },
-                Intent().apply {
-                    setClassName("com.color.safecenter", "com.color.safecenter.permission.PermissionManagerActivity")
-                    putExtra("packageName", context.packageName)
-                }
-            ).filter { it.resolveActivity(pm) != null }
-                .forEach(result::add)
-
-            listOf(
-                ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
-                ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity"),
-                ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startupmanager.StartupAppListActivity"),
-                ComponentName("com.coloros.safe", "com.coloros.safe.permission.startup.StartupAppListActivity"),
-                ComponentName("com.coloros.safe", "com.coloros.safe.permission.startupapp.StartupAppListActivity"),
-                ComponentName("com.coloros.safe", "com.coloros.safe.permission.startupmanager.StartupAppListActivity"),
-                ComponentName("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"),
-                ComponentName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity.Startupmanager"),
-                ComponentName("com.coloros.safecenter", "com.coloros.privacypermissionsentry.PermissionTopActivity")
-            ).map { component -> Intent().apply { this.component = component } }
-                .filter { it.resolveActivity(pm) != null }
-                .forEach(result::add)
-
-            listOf(
-                ComponentName("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerUsageModelActivity"),
-                ComponentName("com.coloros.oppoguardelf", "com.coloros.powermanager.fuelgauge.PowerUsageModelActivity"),
-                ComponentName("com.oppo.oppoguardelf", "com.coloros.powermanager.fuelgaue.PowerUsageModelActivity"),
-                ComponentName("com.coloros.health", "com.coloros.health.powersave.PowerUsageActivity")
-            ).map { component -> Intent().apply { this.component = component; addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) } }
-                .filter { it.resolveActivity(pm) != null }
-                .forEach(result::add)
-
-            // The result is never empty; app details is the last resort.
-            if (result.isEmpty()) {
-                result.add(appDetailsIntent(context))
-            }
-            return result
-        }
-
         @JvmStatic
         @Throws(IOException::class)
         fun getOrientation(pool: ByteArrayPool, stream: InputStream?, parsers: List<*>): Int {
@@ -580,18 +515,6 @@ abstract class ViewBindings {
         }
 
         @JvmStatic
-        fun openAppDetails(context: Context): Boolean {
-            // Any launch failure is logged and reported as false instead of thrown.
-            return try {
-                context.startActivity(appDetailsIntent(context))
-                true
-            } catch (e: Exception) {
-                android.util.Log.e("BootStartPermission", "无法跳转到应用详情: ${e.message}")
-                false
-            }
-        }
-
-        @JvmStatic
         fun getQueryDispatcher(db: DatabaseHost): CoroutineDispatcher {
             // Each dispatcher is created once per database and then reused from the map under a
             // fixed key.
@@ -645,41 +568,6 @@ abstract class ViewBindings {
         }
 
         @JvmStatic
-        fun vivoPermissionIntent(context: Context): Intent {
-            val pm = context.packageManager
-            val soft = Intent("secure.intent.action.softPermissionDetail").apply {
-                setClassName(
-                    "com.vivo.permissionmanager",
-                    "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"
-                )
-                putExtra("packagename", context.packageName)
-            }
-            // The first resolvable screen is returned, in order: soft-permission detail, legacy
-            // tab page, then the three fallbacks. When none resolves, app details is returned.
-            if (soft.resolveActivity(pm) != null) return soft
-
-            val legacy = Intent().apply {
-                setClassName(
-                    "com.vivo.permissionmanager",
-                    "com.vivo.permissionmanager.activity.PurviewTabActivity"
-                )
-                putExtra("packagename", context.packageName)
-                putExtra("tabId", "1")
-            }
-            if (legacy.resolveActivity(pm) != null) return legacy
-
-            listOf(
-                ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
-                ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
-                ComponentName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.SoftwareManagerActivity")
-            ).map { component -> Intent().apply { this.component = component } }
-                .firstOrNull { it.resolveActivity(pm) != null }
-                ?.let { return it }
-
-            return appDetailsIntent(context)
-        }
-
-        @JvmStatic
         fun hasAttribute(parser: XmlPullParser, attrName: String): Boolean {
             // Only attributes in the android namespace count; the same name in another namespace
             // is ignored.
@@ -707,65 +595,9 @@ abstract class ViewBindings {
             return true
         }
 
-        @JvmStatic
-        fun isAggressiveBrand(): Boolean {
-            return isXiaomi() ||
-                    isHuawei() ||
-                    isOppo() ||
-                    isVivo() ||
-                    getBrand().contains("oneplus") ||
-                    getManufacturer().contains("oneplus") ||
-                    getBrand().contains("meizu") ||
-                    getManufacturer().contains("meizu") ||
-                    isRealme() ||
-                    isHonor()
-        }
-
         /** 检测字体缩放是否较大 */
         @JvmStatic
         fun isLargeFontScale(context: Context): Boolean = context.resources.configuration.fontScale >= 1.3f
-
-        @JvmStatic
-        fun isHonor(): Boolean {
-            return getBrand().contains("honor") ||
-                    getManufacturer().contains("honor")
-        }
-
-        @JvmStatic
-        fun isHuawei(): Boolean {
-            return getBrand().contains("huawei") ||
-                    getManufacturer().contains("huawei")
-        }
-
-        @JvmStatic
-        fun isOppo(): Boolean {
-            return getBrand().contains("oppo") ||
-                    getManufacturer().contains("oppo")
-        }
-
-        @JvmStatic
-        fun isOppoStartupIntent(intent: Intent): Boolean {
-            val component = intent.component ?: return false
-            // Matching is by package and class-name substring. The coloros.health power-usage
-            // screen does not match, because its package is not listed.
-            return when (component.packageName) {
-                "com.coloros.safe",
-                "com.coloros.safecenter",
-                "com.oppo.safe" -> component.className.contains("StartupAppList") ||
-                        component.className.contains("startupapp") ||
-                        component.className.contains("Startupmanager") ||
-                        component.className.contains("PermissionTopActivity")
-                "com.coloros.oppoguardelf",
-                "com.oppo.oppoguardelf" -> component.className.contains("PowerUsage")
-                else -> false
-            }
-        }
-
-        @JvmStatic
-        fun isRealme(): Boolean {
-            return getBrand().contains("realme") ||
-                    getManufacturer().contains("realme")
-        }
 
         @JvmStatic
         fun OnBackPressedDispatcher.addBackCallback(
@@ -786,12 +618,6 @@ abstract class ViewBindings {
             } else {
                 addCallback(callback)
             }
-        }
-
-        @JvmStatic
-        fun isVivo(): Boolean {
-            return getBrand().contains("vivo") ||
-                    getManufacturer().contains("vivo")
         }
 
         /** 按链式布局规则为链上各控件添加求解约束。 */
@@ -1422,15 +1248,6 @@ abstract class ViewBindings {
         }
 
         @JvmStatic
-        fun isXiaomi(): Boolean {
-            // redmi and poco are matched on the brand only, not on the manufacturer.
-            return getBrand().contains("xiaomi") ||
-                    getManufacturer().contains("xiaomi") ||
-                    getBrand().contains("redmi") ||
-                    getBrand().contains("poco")
-        }
-
-        @JvmStatic
         fun rangeEquals(a: ByteArray, aOffset: Int, b: ByteArray, bOffset: Int, byteCount: Int): Boolean {
             // No bounds checks are made here: both ranges must lie inside their arrays, or an
             // index exception escapes.
@@ -1665,158 +1482,6 @@ abstract class ViewBindings {
         @JvmStatic
         fun createEdgeTreatment(): EdgeStyle {
             return EdgeStyle()
-        }
-
-        /**
-         * 按机型跳转到开机自启动 / 后台管理设置，失败时退回应用详情页。
-         */
-        @JvmStatic
-        fun openAutoStartSettings(context: Context) {
-            val brand = getBrand()
-            val manufacturer = getManufacturer()
-            val pm = context.packageManager
-
-            // Branch order matters: a device matching several brand checks takes the first one
-            // listed. The Huawei/Honor and OPPO/realme branches start activities themselves and
-            // return, while the others fall through to the single launch below.
-            val intent: Intent = when {
-                isXiaomi() -> {
-                    val direct = Intent().apply {
-                        component = ComponentName(
-                            "com.miui.securitycenter",
-                            "com.miui.permcenter.autostart.AutoStartManagementActivity"
-                        )
-                    }
-                    // resolveActivity only shows that a component exists. Launching can still
-                    // throw, so every start stays inside a try.
-                    if (direct.resolveActivity(pm) != null) {
-                        direct
-                    } else {
-                        val miuiManager = Intent("miui.intent.action.APP_PERM_EDITOR").apply {
-                            setClassName(
-                                "com.miui.securitycenter",
-                                "com.miui.permcenter.permissions.PermissionsEditorActivity"
-                            )
-                            putExtra("extra_pkgname", context.packageName)
-                        }
-                        if (miuiManager.resolveActivity(pm) != null) {
-                            miuiManager
-                        } else {
-                            val candidates = listOf(
-                                ComponentName("com.miui.securitycenter", "com.miui.powercenter.PowerSettingsActivity"),
-                                ComponentName("com.miui.securitycenter", "com.miui.powercenter.PowerSettings"),
-                                ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"),
-                                ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsContainerManagementActivity")
-                            ).map { cn -> Intent().apply { component = cn } }
-                            candidates.firstOrNull { it.resolveActivity(pm) != null } ?: appDetailsIntent(context)
-                        }
-                    }
-                }
-
-                isHuawei() || isHonor() -> {
-                    val list = ArrayList<Intent>()
-                    val normal = Intent().apply { component = ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity") }
-                    if (normal.resolveActivity(pm) != null) list.add(normal)
-                    val control = Intent().apply { component = ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity") }
-                    if (control.resolveActivity(pm) != null) list.add(control)
-                    if (list.isEmpty()) list.add(appDetailsIntent(context))
-                    // Candidates are tried in order, and a failure moves on to the next. The hint
-                    // toast appears only after a launch succeeds, and only for the two
-                    // startup-manager screens.
-                    for (case in list) {
-                        try {
-                            context.startActivity(case)
-                            case.component?.let { comp ->
-                                if (comp.packageName == "com.huawei.systemmanager" && (comp.className == "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity" || comp.className == "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity")) {
-                                    val appLabel = context.applicationInfo.loadLabel(context.packageManager).toString()
-                                    Toast.makeText(context, context.getString(R.string.boot_start_xiaomi_hint, appLabel), Toast.LENGTH_LONG).show()
-                                }
-                            }
-                            return
-                        } catch (e: Exception) {
-                            e.message
-                        }
-                    }
-                    openAppDetails(context)
-                    return
-                }
-
-                isOppo() || isRealme() -> {
-                    // This list is never empty, because the app details intent is appended when
-                    // nothing else resolves.
-                    val candidates = oppoAutoStartIntents(context)
-                    for (intent in candidates) {
-                        try {
-                            context.startActivity(intent)
-                            // The permission manager screens do not match isOppoStartupIntent, so
-                            // they open without a hint.
-                            if (isOppoStartupIntent(intent)) {
-                                val appLabel = context.applicationInfo.loadLabel(context.packageManager).toString()
-                                Toast.makeText(context, context.getString(R.string.boot_start_oppo_hint, appLabel), Toast.LENGTH_LONG).show()
-                            }
-                            return
-                        } catch (e: Exception) {
-                            e.message
-                        }
-                    }
-                    // The fallback hint appears only when app details actually opened.
-                    if (openAppDetails(context)) {
-                        val appLabel = context.applicationInfo.loadLabel(context.packageManager).toString()
-                        Toast.makeText(context, context.getString(R.string.boot_start_oppo_fallback_hint, appLabel), Toast.LENGTH_LONG).show()
-                    }
-                    return
-                }
-
-                isVivo() -> vivoPermissionIntent(context)
-
-                brand.contains("oneplus") || manufacturer.contains("oneplus") -> {
-                    val chain = Intent().apply { component = ComponentName("com.oneplus.security", "com.oneplus.security.chainlaunch.view.ChainLaunchAppListActivity") }
-                    if (chain.resolveActivity(pm) != null) chain else {
-                        val auto = Intent().apply { component = ComponentName("com.oneplus.security", "com.oneplus.security.autostart.AutoStartAppListActivity") }
-                        if (auto.resolveActivity(pm) != null) auto else appDetailsIntent(context)
-                    }
-                }
-
-                brand.contains("samsung") || manufacturer.contains("samsung") -> {
-                    val candidates = listOf(
-                        ComponentName("com.samsung.android.sm_cn", "com.samsung.android.sm.ui.ram.AutoRunActivity"),
-                        ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.ram.AutoRunActivity"),
-                        ComponentName("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity"),
-                        ComponentName("com.samsung.android.sm", "com.samsung.android.sm.ui.battery.BatteryActivity")
-                    ).map { cn -> Intent().apply { component = cn } }
-                    candidates.firstOrNull { it.resolveActivity(context.packageManager) != null } ?: appDetailsIntent(context)
-                }
-
-                brand.contains("meizu") || manufacturer.contains("meizu") -> {
-                    val candidates = listOf(
-                        ComponentName("com.meizu.safe", "com.meizu.safe.permission.SmartBGActivity"),
-                        ComponentName("com.meizu.safe", "com.meizu.safe.permission.SafeLauncherActivity"),
-                        ComponentName("com.meizu.safe", "com.meizu.safe.permission.PermissionMainActivity")
-                    ).map { cn -> Intent().apply { component = cn } }
-                    candidates.firstOrNull { it.resolveActivity(context.packageManager) != null } ?: appDetailsIntent(context)
-                }
-
-                else -> appDetailsIntent(context)
-            }
-
-            try {
-                context.startActivity(intent)
-                // The hint is shown only when the direct MIUI autostart screen was the one
-                // launched.
-                intent.component?.let { component ->
-                    if (component.packageName == "com.miui.securitycenter" &&
-                        component.className == "com.miui.permcenter.autostart.AutoStartManagementActivity"
-                    ) {
-                        val appLabel = context.applicationInfo.loadLabel(context.packageManager).toString()
-                        Toast.makeText(context, context.getString(R.string.boot_start_xiaomi_hint, appLabel), Toast.LENGTH_LONG).show()
-                    }
-                }
-            } catch (e: Exception) {
-                // If the launch fails, app details is tried as a last resort; that failure is
-                // logged rather than thrown.
-                android.util.Log.e("BootStartPermission", "无法跳转到开机自启动设置: ${e.message}")
-                openAppDetails(context)
-            }
         }
 
         /** 递归删除目录下的文件（目录本身保留），全部成功时返回 true。 */
