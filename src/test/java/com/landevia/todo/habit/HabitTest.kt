@@ -5,10 +5,13 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.zalvebex.Habit
 import app.zalvebex.HabitAdapter
@@ -107,6 +110,17 @@ class HabitTest {
     fun createsADailyAndAWeeklyFlexibleHabitAndRefusesNoName() {
         openHabitTab()
         fromTemplates { it.findViewById<View>(R.id.btn_custom)!!.performClick() }
+        // The icon grid tells its 28 icons apart: each image's centre pixel is a colour of its own.
+        find<View>(R.id.btn_select_icon).performClick()
+        idle { main.supportFragmentManager.findFragmentByTag("iconPicker")?.view != null }
+        val picker = main.supportFragmentManager.findFragmentByTag("iconPicker") as DialogFragment
+        val grid = picker.requireView().findViewById<RecyclerView>(R.id.rv_icons)!!
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 4000)
+        val colours = AppTestSupport.views(grid).filter { it.id == R.id.iv_icon }
+            .map { ((it as ImageView).drawable as BitmapDrawable).bitmap.let { b -> b.getPixel(b.width / 2, b.height / 2) } }
+        assertEquals(28, colours.size)
+        assertEquals(28, colours.toSet().size)
+        picker.dismiss(); idle()
         find<View>(R.id.btn_save).performClick(); idle()
         assertEquals("请输入习惯名称", find<EditText>(R.id.et_name).error)
         assertEquals(R.id.nav_habit_edit, current())
