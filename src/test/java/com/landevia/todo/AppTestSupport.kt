@@ -44,6 +44,21 @@ object AppTestSupport {
         kotlinx.coroutines.runBlocking { done.await() }
     }
 
+    /** Stores a focus record of [minutes] starting at [startAt], as a finished session writes it. */
+    fun seedFocus(startAt: Long, minutes: Int, source: String = "open", unlockCount: Int = 0, name: String? = null) {
+        kotlinx.coroutines.runBlocking {
+            AppDatabase.getInstance(RuntimeEnvironment.getApplication()).lockdownRecordDao().insert(com.landevia.todo.model.LockDownRecordEntity(
+                startAt = startAt, endAt = startAt + minutes * 60_000L, duration = minutes, unlockCount = unlockCount, source = source, presetNameSnapshot = name))
+        }
+    }
+
+    /** Stores a habit named [name] checked in today; returns its id. */
+    fun seedHabitCheckedToday(name: String): Int = kotlinx.coroutines.runBlocking {
+        val db = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+        db.habitDao().insert(com.landevia.todo.model.HabitEntity(name = name)).toInt()
+            .also { db.habitCheckInDao().insertRecord(com.landevia.todo.model.HabitCheckInRecordEntity(habitId = it, checkInDate = app.lockdown.DateUtils.today())) }
+    }
+
     /** Closes the app's database, so the next test opens it on its own application. */
     fun closeDatabase() {
         AppDatabase.INSTANCE?.close()

@@ -6,8 +6,7 @@ import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.os.Looper
 import app.lockdown.DateUtils
-import com.landevia.todo.database.AppDatabase
-import com.landevia.todo.model.LockDownRecordEntity
+import com.landevia.todo.AppTestSupport
 import com.landevia.todo.repository.AppUsageStatsRepository
 import com.landevia.todo.utils.AppLoader
 import com.landevia.todo.viewmodel.StatisticsViewModel
@@ -44,12 +43,9 @@ class StatisticsDataTest {
 
     @Test
     fun summariesCountTodaysFocusRecordsOfTheChosenModes() {
-        val dao = AppDatabase.getInstance(app).lockdownRecordDao()
         val start = DateUtils.todayStartMillis() + 60_000
-        runBlocking {
-            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 25 * 60_000, duration = 25, unlockCount = 0, source = "open"))
-            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 50 * 60_000, duration = 50, unlockCount = 1, source = "immersive"))
-        }
+        AppTestSupport.seedFocus(start, 25)
+        AppTestSupport.seedFocus(start, 50, source = "immersive", unlockCount = 1)
         app.getSharedPreferences("statistics_settings", Context.MODE_PRIVATE).edit()
             .putString("focus_cumulative_start_date", today).putBoolean("mode_immersive", false).apply()
         val vm = StatisticsViewModel(app)

@@ -5,14 +5,13 @@ import app.lockdown.DateUtils
 import com.landevia.todo.AppTestSupport.idleUntil
 import com.landevia.todo.AppTestSupport.startMainActivity
 import com.landevia.todo.AppTestSupport.tabNavController
+import com.landevia.todo.AppTestSupport.seedFocus
+import com.landevia.todo.AppTestSupport.seedHabitCheckedToday
 import com.landevia.todo.R
 import com.landevia.todo.database.AppDatabase
 import androidx.recyclerview.widget.RecyclerView
 import app.zalvebex.ZalveBexAdapter
 import com.google.android.material.tabs.TabLayout
-import com.landevia.todo.model.HabitCheckInRecordEntity
-import com.landevia.todo.model.HabitEntity
-import com.landevia.todo.model.LockDownRecordEntity
 import java.util.Calendar
 import com.landevia.todo.model.TodoInstance
 import com.landevia.todo.model.TodoSeries
@@ -52,11 +51,8 @@ class StatsDetailScreensTest {
     fun pomodoroDetailShowsTheMonthsFocusAndSwitchesToTheYear() {
         val activity = startMainActivity()
         val start = DateUtils.todayStartMillis() + 60_000
-        runBlocking {
-            val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
-            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 90 * 60_000, duration = 90, unlockCount = 0, source = "open"))
-            dao.insert(LockDownRecordEntity(startAt = start, endAt = start + 30 * 60_000, duration = 30, unlockCount = 1, source = "open"))
-        }
+        seedFocus(start, 90)
+        seedFocus(start, 30, unlockCount = 1)
         tabNavController(activity).navigate(R.id.nav_stats_pomodoro_detail)
         val text = { id: Int -> activity.findViewById<TextView>(id)!!.text.toString() }
         idleUntil { text(R.id.footer_view) == "2h" }
@@ -73,11 +69,7 @@ class StatsDetailScreensTest {
     @Test
     fun habitDetailCountsTheWeeksCheckInsAndSwitchesToTheMonth() {
         val activity = startMainActivity()
-        runBlocking {
-            val db = AppDatabase.getInstance(activity)
-            val id = db.habitDao().insert(HabitEntity(name = "Run")).toInt()
-            db.habitCheckInDao().insertRecord(HabitCheckInRecordEntity(habitId = id, checkInDate = DateUtils.today()))
-        }
+        seedHabitCheckedToday("Run")
         tabNavController(activity).navigate(R.id.nav_stats_habit_detail)
         val items = { (activity.findViewById<RecyclerView>(R.id.recycler_zalve_bex)!!.adapter as ZalveBexAdapter).currentList }
         idleUntil { items().isNotEmpty() }

@@ -21,13 +21,10 @@ import com.landevia.todo.AppTestSupport.startMainActivity
 import com.landevia.todo.AppTestSupport.tabNavController
 import com.landevia.todo.AppTestSupport.views
 import com.landevia.todo.AppTestSupport.waitFor
+import com.landevia.todo.AppTestSupport.seedFocus
+import com.landevia.todo.AppTestSupport.seedHabitCheckedToday
 import com.landevia.todo.MainActivity
 import com.landevia.todo.R
-import com.landevia.todo.database.AppDatabase
-import com.landevia.todo.model.HabitCheckInRecordEntity
-import com.landevia.todo.model.HabitEntity
-import com.landevia.todo.model.LockDownRecordEntity
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -72,11 +69,7 @@ class StatsOverviewActionsTest {
     @Test
     fun habitCardOpensTheHabitDetailAndItsBackButtonReturns() {
         val activity = startMainActivity()
-        runBlocking {
-            val db = AppDatabase.getInstance(activity)
-            val id = db.habitDao().insert(HabitEntity(name = "Run")).toInt()
-            db.habitCheckInDao().insertRecord(HabitCheckInRecordEntity(habitId = id, checkInDate = DateUtils.today()))
-        }
+        seedHabitCheckedToday("Run")
         val overview = openStatistics(activity)
         overview.requireView().findViewById<View>(R.id.card_habit)!!.performClick()
         val nav = tabNavController(activity)
@@ -133,12 +126,8 @@ class StatsOverviewActionsTest {
     fun legendButtonListsEverySliceAndTheWeekRangeStepsBack() {
         val activity = startMainActivity()
         val today = DateUtils.todayStartMillis() + 60_000
-        runBlocking {
-            val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
-            for (i in 1..7) dao.insert(LockDownRecordEntity(startAt = today, endAt = today + i * 60_000, duration = i, unlockCount = 0, source = "open", presetNameSnapshot = "P$i"))
-            val old = today - 7 * 86_400_000L
-            dao.insert(LockDownRecordEntity(startAt = old, endAt = old + 60 * 60_000, duration = 60, unlockCount = 0, source = "open", presetNameSnapshot = "Old"))
-        }
+        for (i in 1..7) seedFocus(today, i, name = "P$i")
+        seedFocus(today - 7 * 86_400_000L, 60, name = "Old")
         val overview = openStatistics(activity)
         val card = overview.requireView().findViewById<View>(R.id.include_focus_distribution)!!
         val more = card.findViewById<View>(R.id.end_button)!!
@@ -160,12 +149,8 @@ class StatsOverviewActionsTest {
     fun startDateDialogLimitsTheCumulativeFocusToDaysFromThePickedDate() {
         val activity = startMainActivity()
         val today = DateUtils.todayStartMillis() + 60_000
-        runBlocking {
-            val dao = AppDatabase.getInstance(activity).lockdownRecordDao()
-            dao.insert(LockDownRecordEntity(startAt = today, endAt = today + 30 * 60_000, duration = 30, unlockCount = 0, source = "open"))
-            val old = today - 3 * 86_400_000L
-            dao.insert(LockDownRecordEntity(startAt = old, endAt = old + 60 * 60_000, duration = 60, unlockCount = 0, source = "open"))
-        }
+        seedFocus(today, 30)
+        seedFocus(today - 3 * 86_400_000L, 60)
         val overview = openStatistics(activity)
         val count = overview.requireView().findViewById<TextView>(R.id.tv_focus_cumulative_count)!!
         waitFor("both records") { count.text.toString() == "2" }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.FragmentNavigator
+import com.landevia.todo.AppTestSupport
 import com.landevia.todo.AppTestSupport.idleUntil
 import com.landevia.todo.AppTestSupport.startMainActivity
 import com.landevia.todo.AppTestSupport.tabNavController
@@ -17,12 +18,8 @@ import com.landevia.todo.MainActivity
 import com.landevia.todo.R
 import com.landevia.todo.StudyRoomAnnouncementDetailFragment
 import com.landevia.todo.StudyRoomDetailFragment
-import com.landevia.todo.api.PhoneLoginRequest
 import com.landevia.todo.api.StudyRoomCreateRequestDto
 import com.landevia.todo.api.RetrofitClient
-import com.landevia.todo.auth.AuthManager
-import com.landevia.todo.database.AppDatabase
-import com.landevia.todo.model.LockDownRecordEntity
 import com.landevia.todo.sync.SyncManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -125,9 +122,7 @@ class StudyRoomTest {
         activity = startMainActivity()
         join(activity, "Night")
         at(activity, R.id.nav_study_room_detail)
-        val db = AppDatabase.getInstance(app)
-        val now = System.currentTimeMillis()
-        runBlocking { db.lockdownRecordDao().insert(LockDownRecordEntity(startAt = now - 1_800_000, endAt = now, duration = 30, unlockCount = 0, source = "focus")) }
+        AppTestSupport.seedFocus(System.currentTimeMillis() - 1_800_000, 30, source = "focus")
         val detail = screen(activity) as StudyRoomDetailFragment
         // a sync already running when asked for replays afterwards, so pull to refresh until it has run
         repeat(5) {
