@@ -8,6 +8,8 @@ import app.base.BaseBottomSheetFragment
 import app.model.wrapper.OverviewFragmentHolder
 import com.landevia.todo.databinding.DialogStatisticsSettingsBinding
 import app.todo.dao.PermissionUtils
+import com.landevia.todo.viewmodel.loadAllSummaries
+import com.landevia.todo.viewmodel.loadFocusDistribution
 
 /**
  * 统计设置弹窗，用于选择统计内容：
@@ -33,11 +35,19 @@ class StatisticsSettingsDialog : BaseBottomSheetFragment() {
         binding.cbModeOpen.isChecked = prefs.getBoolean("mode_open", true)
         binding.cbModeSelfControl.isChecked = prefs.getBoolean("mode_self_control", true)
         binding.cbModeImmersive.isChecked = prefs.getBoolean("mode_immersive", true)
-        // Only the initial state is loaded here; nothing in this dialog writes the toggled values
-        // back to storage.
         binding.switchIncludeFixed.isChecked = PermissionUtils.isFixedScheduleIncluded(ctx)
 
-        // Done only dismisses; the checkbox states are not saved on this path.
-        binding.btnDone.setOnClickListener { dismiss() }
+        // Done saves the choices, reloads the overview's figures with them and dismisses.
+        binding.btnDone.setOnClickListener {
+            prefs.edit()
+                .putBoolean("mode_open", binding.cbModeOpen.isChecked)
+                .putBoolean("mode_self_control", binding.cbModeSelfControl.isChecked)
+                .putBoolean("mode_immersive", binding.cbModeImmersive.isChecked)
+                .putBoolean("include_fixed_schedule", binding.switchIncludeFixed.isChecked)
+                .apply()
+            // The opener hands the overview in; a dialog restored after recreation has none.
+            if (::settingsStore.isInitialized) settingsStore.fragment.viewModel.run { loadAllSummaries(); loadFocusDistribution() }
+            dismiss()
+        }
     }
 }

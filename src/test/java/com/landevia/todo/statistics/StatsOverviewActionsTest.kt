@@ -112,14 +112,19 @@ class StatsOverviewActionsTest {
     }
 
     @Test
-    fun settingsMenuShowsTheStoredModes() {
+    fun settingsMenuShowsTheStoredModesAndDoneAppliesTheChoice() {
         val activity = startMainActivity()
         activity.getSharedPreferences("statistics_settings", Context.MODE_PRIVATE).edit().putBoolean("mode_immersive", false).commit()
+        seedFocus(DateUtils.todayStartMillis() + 60_000, 30)
         val overview = openStatistics(activity)
+        waitFor("the open-mode session") { overview.viewModel.dailyFocusCount.value == 1 }
         shadowOf(activity).clickMenuItem(R.id.action_statistics_settings)
         val settings = dialog<StatisticsSettingsDialog>(overview.childFragmentManager, "StatisticsSettingsDialog")
-        val checked = { id: Int -> settings.requireView().findViewById<CheckBox>(id)!!.isChecked }
-        assertEquals(listOf(true, true, false), listOf(R.id.cb_mode_open, R.id.cb_mode_self_control, R.id.cb_mode_immersive).map(checked))
+        val box = { id: Int -> settings.requireView().findViewById<CheckBox>(id)!! }
+        assertEquals(listOf(true, true, false), listOf(R.id.cb_mode_open, R.id.cb_mode_self_control, R.id.cb_mode_immersive).map { box(it).isChecked })
+        box(R.id.cb_mode_open).isChecked = false
+        settings.requireView().findViewById<View>(R.id.btn_done)!!.performClick()
+        waitFor("open mode left out of the figures") { overview.viewModel.dailyFocusCount.value == 0 }
     }
 
     @Test
