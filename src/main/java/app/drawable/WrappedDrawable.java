@@ -81,6 +81,11 @@ public abstract class WrappedDrawable extends Drawable implements Drawable.Callb
     }
 
     @Override
+    public boolean setState(int[] stateSet) {
+        return wrapped.setState(stateSet);
+    }
+
+    @Override
     public final Region getTransparentRegion() {
         return wrapped.getTransparentRegion();
     }
