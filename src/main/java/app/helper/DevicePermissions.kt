@@ -14,6 +14,7 @@ import app.lockdown.PermissionStatus
 import app.todo.dao.PermissionUtils.Companion.getBrand
 import app.todo.dao.PermissionUtils.Companion.getManufacturer
 import com.landevia.todo.R
+import java.lang.reflect.InvocationTargetException
 import java.util.Locale
 
 /** Brand checks, permission states and the per-brand settings screens the schedule lock relies on. */
@@ -553,6 +554,9 @@ object DevicePermissions {
         } catch (e: SecurityException) {
             e.message
             if (securityDenies) false else null
+        } catch (e: InvocationTargetException) {
+            e.message
+            if (securityDenies && e.cause is SecurityException) false else null
         } catch (e: Exception) {
             e.message
             null
