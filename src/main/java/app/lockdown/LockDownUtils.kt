@@ -6,6 +6,7 @@ import android.util.Log
 import com.github.mikephil.charting.data.Entry
 import com.landevia.todo.model.LockDownRecordEntity
 import java.io.File
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -172,8 +173,8 @@ object LockDownUtils {
     fun parseDateRange(startStr: String, endStr: String): Pair<Long, Long>? {
         val zone = DateUtils.zone
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = zone }
-        val startDate = sdf.parse(startStr) ?: return null
-        val endDate = sdf.parse(endStr) ?: return null
+        val startDate = try { sdf.parse(startStr) } catch (e: ParseException) { null } ?: return null
+        val endDate = try { sdf.parse(endStr) } catch (e: ParseException) { null } ?: return null
 
         val startAt = startDate.time // yyyy-MM-dd 00:00:00.000
 
