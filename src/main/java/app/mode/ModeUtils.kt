@@ -62,7 +62,7 @@ abstract class ModeUtils {
 
         /**
          * Visits this view and its descendants, giving each one a [ContainerListenerHolder] if it has none;
-         * the last registered listener is handed to [h_2.B].
+         * every registered listener is handed to [h_2.B], last registered first.
          */
         fun View.clearPoolingListeners() {
 
@@ -75,11 +75,9 @@ abstract class ModeUtils {
                     }
                 val listeners = holder.listeners
                 val lastIndex = listeners.lastIndex
-                // Only a non-empty listener list reaches the call below, which is followed by a
-                // thrown NullPointerException.
-                if (-1 < lastIndex) {
-                    h_2.B(listeners[lastIndex])
-                    throw NullPointerException()
+                // Listeners are handed over from the last registered to the first.
+                for (i in lastIndex downTo 0) {
+                    h_2.B(listeners[i])
                 }
             }
         }
