@@ -196,7 +196,7 @@ override fun onExecutionCompleted(
      *
      * @param workSpecs The list of [WorkSpec]s whose work is stopped.
      */
-    override fun onConstraintsMet(workSpecs: ArrayList<WorkSpec>) {
+    override fun onConstraintsUnmet(workSpecs: List<WorkSpec>) {
         // Uses the same stop path as cancel, once per spec. Specs without a token are ignored.
         for (spec in workSpecs) {
             val id = StatusChecker.toWorkInfo(spec)
@@ -214,7 +214,7 @@ override fun onExecutionCompleted(
      *
      * @param workSpecs The list of [WorkSpec]s whose work is started.
      */
-    override fun onConstraintsUnmet(workSpecs: List<WorkSpec>) {
+    override fun onConstraintsMet(workSpecs: ArrayList<WorkSpec>) {
         // Starts only specs without a token, so repeated notifications do not start work twice.
         for (spec in workSpecs) {
             val id = StatusChecker.toWorkInfo(spec)
