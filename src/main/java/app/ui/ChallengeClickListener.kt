@@ -45,7 +45,7 @@ class ChallengeClickListener constructor(
                     AlertDialog.Builder(fragment.requireContext())
                         .setTitle("需要登录")
                         .setMessage("请先登录后再打卡")
-                        .setPositiveButton("去登录", null)
+                        .setPositiveButton("去登录", { _, _ -> fragment.startActivity(Intent(fragment.requireContext(), LoginActivity::class.java)) })
                         .setNegativeButton("取消", null)
                         .show()
                     return
