@@ -16,9 +16,9 @@ public final class MaxLengthFilter implements InputFilter {
         try {
             String existing = spanned != null ? spanned.toString() : "";
             StringBuilder sb = new StringBuilder(existing);
-            // The candidate is the old text with the insertion appended, e.g. "1" plus "5" gives
-            // 15.
-            sb.append(charSequence != null ? charSequence.toString() : null);
+            // The candidate is the old text with the edited range replaced by the insertion, e.g. "1"
+            // plus "5" gives 15.
+            sb.replace(dstart, dend, charSequence != null ? charSequence.subSequence(start, end).toString() : "");
             String text = sb.toString();
             // An empty result, such as after deleting everything, is allowed.
             if (text.length() == 0) {
