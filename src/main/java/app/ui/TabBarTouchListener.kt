@@ -14,8 +14,8 @@ class TabBarTouchListener(val fragment: TodoFragment, val gestureDetector: Gestu
         // Screen Y of the tab bar's top; adding its height gives its bottom edge.
         val top = location[1]
         val bottom = (fragment.binding!!.tabMode as TabLayout).height + top
-        // motionEvent.y is relative to the touched view while bottom is a screen coordinate;
+        // motionEvent.rawY is a screen coordinate, like bottom;
         // touches below it return false and are not consumed.
-        return if (motionEvent.y <= bottom) gestureDetector.onTouchEvent(motionEvent) else false
+        return if (motionEvent.rawY <= bottom) gestureDetector.onTouchEvent(motionEvent) else false
     }
 }
