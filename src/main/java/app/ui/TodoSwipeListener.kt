@@ -28,8 +28,8 @@ class TodoSwipeListener(val fragment: TodoFragment, val context: Context) : Gest
             val location = IntArray(2)
             (fragment.binding!!.tabMode as TabLayout).getLocationOnScreen(location)
             val tabBottomY = (fragment.binding!!.tabMode as TabLayout).height + location[1]
-            // e1.y is in view coordinates while the tab bottom is in screen coordinates.
-            if (e1.y <= tabBottomY) {
+            // e1.rawY and the tab bottom are both in screen coordinates.
+            if (e1.rawY <= tabBottomY) {
                 val calendarView = fragment.binding!!.calendarView as CollapsibleCalendarView
                 calendarView.isExpanded = true
                 calendarView.animateHeight(calendarView.collapsedHeightPx, calendarView.expandedHeightPx)
