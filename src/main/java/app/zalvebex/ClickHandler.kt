@@ -54,7 +54,9 @@ class ClickHandler(
                 val holder = extra as HabitViewHolder
                 // The row may be a non-habit entry such as a header; only Habit triggers the
                 // callback.
-                val row = adapter.currentList[holder.bindingAdapterPosition]
+                val position = holder.bindingAdapterPosition
+                if (position == -1) return
+                val row = adapter.currentList[position]
                 if (row is Habit) {
                     adapter.onCheckIn(row.habit)
                 }
