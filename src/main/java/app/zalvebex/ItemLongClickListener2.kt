@@ -2,6 +2,7 @@ package app.zalvebex
 
 import android.view.View
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.landevia.todo.api.StudyRoomLeaderboardEntryDto
 import com.landevia.todo.model.AppRestrictionEntity
 
@@ -29,7 +30,9 @@ class ItemLongClickListener2(
                 val item = target as HabitViewHolder
                 // The row is looked up by the holder's current position at click time, not by a
                 // position captured at bind time.
-                val row = adapter.currentList[item.bindingAdapterPosition]
+                val position = item.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return false
+                val row = adapter.currentList[position]
                 // Header rows are ignored, but the long press is still consumed.
                 if (row is Habit) {
                     adapter.onOptions(row.habit)
