@@ -153,7 +153,7 @@ class DialogActionListener2(
                 // StudyRoomDetailFragment.kt
                 val entry = argument as StudyRoomLeaderboardEntryDto
                 val fragment = target as StudyRoomDetailFragment
-                fragment.lifecycleScope.launch {
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
                     runCatching { fragment.repository().kickMember(fragment.roomId, entry.userId) }
                         .onSuccess { fragment.refresh(showLoading = true, reset = true) }
                         .onFailure { PermissionUtils.showError(fragment, it) }
@@ -164,7 +164,8 @@ class DialogActionListener2(
                 val announcement = argument as StudyRoomAnnouncementDto
                 val fragment = target as StudyRoomDetailFragment
                 fragment.lifecycleScope.launch {
-                    fragment.repository().markAnnouncementRead(fragment.roomId, announcement.id)
+                    runCatching { fragment.repository().markAnnouncementRead(fragment.roomId, announcement.id) }
+                        .onFailure { PermissionUtils.showError(fragment, it) }
                 }
             }
             else -> {
