@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.databinding.FragmentFeedbackDetailBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import app.lockdown.DateUtils
 import java.text.SimpleDateFormat
@@ -91,6 +92,7 @@ class FeedbackDetailFragment : Fragment() {
                     binding.cardReply.visibility = View.GONE
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Toast.makeText(requireContext(), e.message ?: "网络错误", Toast.LENGTH_SHORT).show()
                 findNavController().navigateUp()
             }
