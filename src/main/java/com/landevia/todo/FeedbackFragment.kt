@@ -116,8 +116,8 @@ class FeedbackFragment : Fragment() {
         // A copy is passed so later edits to the image list cannot change what is submitted.
         val result = viewModel.submitFeedback(content, imageUris.toList())
         // Runs after the suspend call; if the view was destroyed meanwhile, binding is null and
-        // this throws.
-        val b = binding!!
+        // there is nothing left to update.
+        val b = binding ?: return
         b.btnSubmit.isEnabled = true
         b.btnSubmit.text = getString(R.string.feedback_submit)
 
