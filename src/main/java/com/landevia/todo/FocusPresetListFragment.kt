@@ -288,7 +288,7 @@ class FocusPresetListFragment : Fragment() {
                     repository.update(updatedPreset)
                     if (updatedPreset.showOnHome) {
                         repository.setShowOnHomePreset(updatedPreset.id)
-                    } else {
+                    } else if (preset.showOnHome) {
                         // 取消选中：清除所有pin，然后自动补pin
                         repository.setShowOnHomePreset(0)
                         repository.ensureShowOnHomePinned()

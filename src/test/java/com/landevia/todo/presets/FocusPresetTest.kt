@@ -67,4 +67,22 @@ class FocusPresetTest {
         assertEquals(R.id.nav_member_upgrade, nav.currentDestination?.id)
         assertEquals(null, f.parentFragmentManager.findFragmentByTag("FocusPresetEditDialog"))
     }
+
+    @Test
+    fun editingAnUnpinnedPresetKeepsTheHomePinAndTakesADigitTypedInFront() {
+        runBlocking {
+            dao.insert(FocusPresetEntity(name = "Old", focusDuration = 25, loopCount = 5, restInterval = 5, restPermissionWhitelist = false, createdAt = 1L))
+            dao.insert(FocusPresetEntity(name = "Home", focusDuration = 25, loopCount = 1, restInterval = 0, restPermissionWhitelist = false, createdAt = 2L, showOnHome = true))
+        }
+        val (_, f) = openList()
+        f.showEditDialog(runBlocking { dao.getAllPresets() }.first { it.name == "Old" })
+        idleUntil { f.parentFragmentManager.findFragmentByTag("FocusPresetEditDialog") != null }
+        val b = DialogFocusPresetEditBinding.bind((f.parentFragmentManager.findFragmentByTag("FocusPresetEditDialog") as FocusPresetEditFragment).requireView())
+        b.loopCountInput.text.insert(0, "4")
+        b.btnSave.performClick()
+        val presets = { runBlocking { dao.getAllPresets() } }
+        idleUntil { presets().first { it.name == "Old" }.loopCount == 45 }
+        assertEquals(45, presets().first { it.name == "Old" }.loopCount)
+        assertEquals(listOf("Home"), presets().filter { it.showOnHome }.map { it.name })
+    }
 }
