@@ -196,7 +196,7 @@ class HabitFragment : Fragment() {
     }
 
     private fun updateHabitsList(list: List<HabitEntity>) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The spinner is only touched when showProgress is true, so showing and hiding stay
             // paired.
             if (showProgress) binding.progressHabitLoading.visibility = View.VISIBLE
@@ -232,7 +232,7 @@ class HabitFragment : Fragment() {
             binding.tvHabitEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
             // The spinner is hidden only in the commit callback, so it stays visible until the
             // adapter has applied the diff.
-            adapter.submitList(items) { if (showProgress) binding.progressHabitLoading.visibility = View.GONE }
+            adapter.submitList(items) { if (showProgress) _binding?.progressHabitLoading?.visibility = View.GONE }
         }
     }
 
