@@ -17,7 +17,7 @@ suspend fun LockActivity.loadWhitelistCache() {
         // 一次性查询白名单
         val list = sessionDao.getAllAppRestrictionsSync()
 
-        val packages = list.map { it.packageName }
+        val packages = list.filter { it.listType == 0 }.map { it.packageName }
         // Duplicate package names collapse in the set. On any exception, allowedPackages keeps its
         // previous value.
         allowedPackages = packages.toSet()
