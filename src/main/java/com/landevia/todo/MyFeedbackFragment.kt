@@ -11,6 +11,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.landevia.todo.api.RetrofitClient
 import com.landevia.todo.databinding.FragmentMyFeedbackBinding
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import app.ui.FeedbackAdapter
 
@@ -63,6 +64,8 @@ class MyFeedbackFragment : Fragment() {
                     // Falls back to a fixed failure message when the server returns none.
                     Toast.makeText(requireContext(), response.message ?: "加载失败", Toast.LENGTH_SHORT).show()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Toast.makeText(requireContext(), e.message ?: "网络错误", Toast.LENGTH_SHORT).show()
             }
