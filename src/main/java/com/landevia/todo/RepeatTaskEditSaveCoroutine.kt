@@ -1,6 +1,7 @@
 package com.landevia.todo
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import app.lockdown.DateUtils
 
 /**
@@ -37,6 +38,7 @@ internal class RepeatTaskEditSaveCoroutine(
                 AddTodoDialogFragment.EffectScope.ONLY -> Unit
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Toast.makeText(fragment.requireContext(), e.message, Toast.LENGTH_SHORT).show()
             return
         }

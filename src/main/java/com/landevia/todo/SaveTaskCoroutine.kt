@@ -1,6 +1,7 @@
 package com.landevia.todo
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import app.lockdown.DateUtils
 
 /**
@@ -51,6 +52,7 @@ internal class SaveTaskCoroutine(
                         repeatEndDate = if (fragment.hasRepeatEnd == 0) 0L else fragment.repeatEndDate,
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Toast.makeText(fragment.requireContext(), e.message, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -85,6 +87,7 @@ internal class SaveTaskCoroutine(
                         fragment.seriesId, title, isRepeatAll, isRepeatPeriod, fragment.startDate,
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Toast.makeText(fragment.requireContext(), e.message, Toast.LENGTH_SHORT).show()
                     return
                 }
