@@ -2,6 +2,7 @@ package com.landevia.todo
 
 import android.widget.Toast
 import app.lockdown.DateUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Applies a rule change (days, dates, title, priority) to a repeating series for the chosen scope.
@@ -54,6 +55,7 @@ internal class RepeatTaskEditWithRulesCoroutine(
                 AddTodoDialogFragment.EffectScope.ONLY -> Unit
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // On failure the dialog stays open, so the user can retry.
             Toast.makeText(fragment.requireContext(), e.message, Toast.LENGTH_SHORT).show()
             return
