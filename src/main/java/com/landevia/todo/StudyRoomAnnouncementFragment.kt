@@ -24,6 +24,7 @@ class StudyRoomAnnouncementFragment : Fragment() {
     private val b get() = _binding!!
     private val repo by lazy { StudyRoomRepository.getInstance(requireContext()) }
     private var isOwner = false
+    private var hasLoaded = false
 
     /**
      * Pops back to the list screen before opening the detail screen, so repeated taps never stack
@@ -57,10 +58,10 @@ class StudyRoomAnnouncementFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Refreshes only after the first load has filled the list; the initial load is already
+        // Refreshes only after the first load has completed; the initial load is already
         // started from onViewCreated, so this avoids a second request and a second dialog on first
         // show.
-        if (_binding != null && adapter.itemCount > 0) {
+        if (_binding != null && hasLoaded) {
             loadList(showDialog = false)
         }
     }
@@ -69,9 +70,10 @@ class StudyRoomAnnouncementFragment : Fragment() {
         lifecycleScope.launch {
             val block: suspend () -> Unit = {
                 runCatching { repo.listAnnouncements(requireArguments().getLong("roomId")) }.onSuccess {
-                    // The request can finish after the fragment has left its activity; touching
-                    // the binding or context then would throw.
-                    if (!isAdded) return@onSuccess
+                    // The request can finish after the fragment has left its activity or its view
+                    // has been destroyed; touching the binding or context then would throw.
+                    if (!isAdded || _binding == null) return@onSuccess
+                    hasLoaded = true
                     // Ownership is read from the repository's cached member info after each load,
                     // so the publish button follows the current role.
                     isOwner = repo.cachedMe?.room?.myRole == "OWNER"
