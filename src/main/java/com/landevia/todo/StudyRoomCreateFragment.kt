@@ -94,12 +94,12 @@ class StudyRoomCreateFragment : Fragment() {
         if (isEdit) {
             // 异步加载现有的房间配置
             val editRoomId = roomId!!
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 try {
                     // 编辑模式：通过排行榜接口获取房间设置
                     val result = runCatching { withLoadingDialog { repo.leaderboard(editRoomId, 1, 50).room } }
                     result.onSuccess { room ->
-                        if (!isAdded) return@onSuccess
+                        if (!isAdded || _binding == null) return@onSuccess
                         binding.etName.setText(room.name)
                         binding.etIntro.setText(room.intro ?: "")
                         binding.switchPublic.isChecked = room.isPublic
@@ -145,7 +145,7 @@ class StudyRoomCreateFragment : Fragment() {
                         binding.switchFixed.isChecked = room.includeFixedSchedule
                     }
                     result.onFailure { e ->
-                        if (!isAdded) return@onFailure
+                        if (!isAdded || _binding == null) return@onFailure
                         Toast.makeText(
                             requireContext(),
                             PermissionUtils.getErrorMessage(requireContext(), e),
@@ -157,7 +157,7 @@ class StudyRoomCreateFragment : Fragment() {
                     }
                 } finally {
                     // 加载结束后恢复滚动区域可用
-                    if (isAdded) binding.scrollContent.isEnabled = true
+                    if (isAdded && _binding != null) binding.scrollContent.isEnabled = true
                 }
             }
         } else {
