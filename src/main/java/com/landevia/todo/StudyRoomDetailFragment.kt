@@ -63,7 +63,7 @@ class StudyRoomDetailFragment : Fragment() {
         val dialog = AlertDialog.Builder(requireContext())
         dialog.setMessage(getString(R.string.study_room_kick_confirm, entry.nickname))
         dialog.setPositiveButton(android.R.string.ok) { _, _ ->
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // On success the list is rebuilt from page 1 so the removed member disappears. On
                 // failure the list stays as it was.
                 runCatching { repo.kickMember(currentRoom.id, entry.userId) }
@@ -245,8 +245,8 @@ class StudyRoomDetailFragment : Fragment() {
                 // entries), it also waits until the view is within 24 px of the content bottom.
                 if (page * pageSize >= entries.size &&
                     scrollY + scrollView.height < scrollView.getChildAt(0).height - 24) return@OnScrollChangeListener
-                // A non-reset refresh leaves page unchanged and appends the result, so it
-                // refetches the same page number rather than the next one.
+                // A non-reset refresh fetches the page after the current one and appends the
+                // result.
                 refresh(showLoading = false, reset = false)
             }
         )
@@ -258,7 +258,7 @@ class StudyRoomDetailFragment : Fragment() {
             while (isActive) {
                 delay(60_000)
                 if (!isAdded || isHidden) continue
-                refresh(showLoading = false, reset = false)
+                refresh(showLoading = false, reset = true)
             }
         }
     }
@@ -329,11 +329,11 @@ class StudyRoomDetailFragment : Fragment() {
         }
         refreshJob = lifecycleScope.launch {
             runCatching {
-                val data = repo.leaderboard(roomId, page, pageSize)
+                val data = repo.leaderboard(roomId, if (reset) page else page + 1, pageSize)
                 val detail = data.room
                 room = detail
-                // The header name and the remove button are touched only on a reset, so polling
-                // and load-more refresh the room object without redrawing the header.
+                // The header name and the remove button are touched only on a reset, so load-more
+                // refreshes the room object without redrawing the header.
                 if (reset) {
                     binding.tvHeaderRoomName.text = detail.name
                     binding.btnRemoveUnderperforming.visibility =
@@ -342,6 +342,7 @@ class StudyRoomDetailFragment : Fragment() {
                 data.entries
             }.onSuccess { pageEntries ->
                 if (reset) entries.clear()
+                if (!reset && pageEntries.isNotEmpty()) page++
                 entries.addAll(pageEntries)
                 // A copy is submitted so later edits to entries never mutate the list the adapter
                 // holds.
