@@ -142,7 +142,7 @@ class StudyRoomHubFragment : Fragment() {
             } finally {
                 // Re-enabling touches binding, which is null after onDestroyView; isAdded alone
                 // does not prove the view still exists.
-                if (isAdded) {
+                if (isAdded && _binding != null) {
                     setButtonsEnabled(true)
                 }
             }
