@@ -89,7 +89,7 @@ class StudyRoomPublicFragment : Fragment() {
                 // The list is replaced rather than appended, so each search shows only its own
                 // results.
                 searchResults.addAll(result.rows)
-                binding!!.rvList.adapter?.notifyDataSetChanged()
+                binding?.rvList?.adapter?.notifyDataSetChanged()
                 // 결과가 비어 있고 조회 실패가 있었으면 알림
                 if (result.rows.isEmpty() && result.publicItemCount > 0) {
                     // A toast appears only when nothing came back and at least one lookup failed;
