@@ -342,7 +342,7 @@ class TodoFragment : Fragment() {
                 // previous one must lose its observers first, or an old date's list could keep
                 // overwriting the adapter.
                 todayTasksLiveData?.removeObservers(viewLifecycleOwner)
-                lifecycleScope.launch {
+                viewLifecycleOwner.lifecycleScope.launch {
                     // The instance creation runs on the IO dispatcher while the observer below is
                     // attached straight away. Tasks that already exist for the date show without
                     // waiting, and the list updates again once new instances are written.
@@ -384,7 +384,7 @@ class TodoFragment : Fragment() {
     }
 
     fun loadQuadrantTasks(dateMillis: Long) {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 todoRepository.ensureInstancesForDate(dateMillis)
             }
