@@ -39,10 +39,10 @@ class WhitelistFragment : Fragment() {
     internal val selectedPackages = mutableSetOf<String>()
 
     /**
-     * Registered against viewLifecycleOwner, so it is removed with the view. It stays enabled, and
-     * exitSelectionMode returns early outside selection mode.
+     * Registered against viewLifecycleOwner, so it is removed with the view. It is enabled only
+     * while in selection mode, so other back presses leave the screen.
      */
-    private val backPressCallback = object : OnBackPressedCallback(true) {
+    private val backPressCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             exitSelectionMode()
         }
@@ -88,6 +88,7 @@ class WhitelistFragment : Fragment() {
                 if (!selectionMode) {
                     val pkg = app.packageName
                     selectionMode = true
+                    backPressCallback.isEnabled = true
                     // Starts each session with only the long-pressed app selected.
                     selectedPackages.clear()
                     selectedPackages.add(pkg)
@@ -183,6 +184,7 @@ class WhitelistFragment : Fragment() {
         // the views.
         if (!selectionMode) return
         selectionMode = false
+        backPressCallback.isEnabled = false
         selectedPackages.clear()
         binding!!.normalBar.visibility = View.VISIBLE
         binding!!.selectionBar.visibility = View.GONE

@@ -167,6 +167,10 @@ class ModesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { list.llEmptyState.visibility == View.VISIBLE }
         assertEquals(0, runBlocking { AppDatabase.getInstance(app).appRestrictionDao().getByListType(0).size })
+        // Outside selection mode, back leaves the screen.
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil(300)
+        assertTrue(current(activity) is ModeSelectionFragment)
     }
 
     @Test
