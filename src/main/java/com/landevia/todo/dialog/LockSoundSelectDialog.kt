@@ -252,8 +252,8 @@ class LockSoundSelectDialog(
 
     /**
      * Blocking network and file I/O; callers must run it off the main thread. Returns null on any
-     * non-200 response or exception. A failed copy can leave a partial file that findCachedMusic
-     * would then report as cached.
+     * non-200 response or exception. A failed copy deletes the partial file so that findCachedMusic
+     * does not report it as cached.
      */
     private fun downloadMusic(url: String, musicId: String): File? {
         return try {
@@ -273,10 +273,15 @@ class LockSoundSelectDialog(
                 return null
             }
 
-            connection.inputStream.use { input ->
-                file.outputStream().use { output ->
-                    input.copyTo(output)
+            try {
+                connection.inputStream.use { input ->
+                    file.outputStream().use { output ->
+                        input.copyTo(output)
+                    }
                 }
+            } catch (e: Exception) {
+                file.delete()
+                throw e
             }
 
             file
