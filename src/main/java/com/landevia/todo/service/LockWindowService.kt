@@ -167,7 +167,11 @@ class LockWindowService : Service() {
                 } catch (e: Exception) {
                     Log.e("LOCK_WINDOW", "❌ 启动 LockActivity 失败: ${e.message}", e)
                     // If the direct start throws, the same intent is started through ContextCompat.
-                    ContextCompat.startActivity(this, lockIntent, null)
+                    try {
+                        ContextCompat.startActivity(this, lockIntent, null)
+                    } catch (e2: Exception) {
+                        Log.e("LOCK_WINDOW", "❌ 启动 LockActivity 失败: ${e2.message}", e2)
+                    }
                 }
             }
         }
