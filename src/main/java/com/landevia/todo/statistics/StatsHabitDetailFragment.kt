@@ -178,14 +178,15 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
 
         // Type is captured before the launch so results for a type the user has since left can be
         // dropped on the main thread.
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val habits = (requireContext().applicationContext as LandeViaApplication).database.habitDao().getAllHabits()
             val items = habits.mapNotNull { habit ->
                 val records = (requireContext().applicationContext as LandeViaApplication).database
                     .habitCheckInDao().getRecordsInRange(habit.id, startTs, endTs)
                 // Several check-ins on the same day collapse to one date, so checkInCount is a
                 // count of distinct days.
-                val dates = records.map { dateFormat.format(Date(it.checkInDate)) }.toSet()
+                val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
+                val dates = records.map { dayFormat.format(Date(it.checkInDate)) }.toSet()
                 val checkInCount = dates.size
                 // Formatting and re-parsing drops the time of day, so the habit's start compares
                 // with startTs at day granularity. Zero or less means no start bound.

@@ -9,7 +9,7 @@ import java.util.Locale
 
 /** Whether a habit is due on a day, following its frequency, start and end. */
 object HabitCheckInUtils {
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = DateUtils.BEIJING_TZ }
+    val dateFormat get() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = DateUtils.BEIJING_TZ }
 
     private fun days(s: String) = s.split(",").mapNotNull { it.trim().toIntOrNull() }
 
