@@ -100,7 +100,7 @@ class StatsPomodoroDetailFragment : Fragment(R.layout.fragment_stats_pomodoro_de
             // The division truncates, so 10 pomodoros over 31 days shows 0. The zero check only
             // guards the expression itself, since daysBetween never returns less than 1.
             val avgPomos = if (rangeDays > 0) (completed.toDouble() / rangeDays).toInt() else 0
-            binding!!.subtitleView.text = "${avgPomos}个/${if (chartAnnual) "年" else "月"}"
+            binding!!.subtitleView.text = "${avgPomos}个/天"
 
             // This counts pomodoros that were started but not completed; it is negative if
             // completedCount ever exceeds pomodoroCount.

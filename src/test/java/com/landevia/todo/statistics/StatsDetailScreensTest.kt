@@ -60,9 +60,9 @@ class StatsDetailScreensTest {
         assertEquals("1", text(R.id.list_view))
         assertEquals("1", text(R.id.summary_view))
         activity.findViewById<TextView>(R.id.value_view)!!.performClick()
-        idleUntil { text(R.id.subtitle_view).endsWith("年") }
+        idleUntil { text(R.id.value_view).startsWith(activity.getString(R.string.annual_focus_stats)) }
         assertEquals(true, text(R.id.value_view).startsWith(activity.getString(R.string.annual_focus_stats)))
-        assertEquals("个/年", text(R.id.subtitle_view).dropWhile { it.isDigit() })
+        assertEquals("个/天", text(R.id.subtitle_view).dropWhile { it.isDigit() })
         assertEquals("2h", text(R.id.footer_view))
     }
 
