@@ -152,7 +152,7 @@ class StatsTaskDetailFragment : Fragment(R.layout.fragment_stats_task_detail) {
                     if (dow >= 7) {
                         dow = 0; row++
                     }
-                    d = Date(d.time + 86400000L)
+                    d = cal.apply { time = d; add(Calendar.DAY_OF_MONTH, 1) }.time
                 }
                 heatmap.entries = list
             }
