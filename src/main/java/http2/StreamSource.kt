@@ -57,6 +57,7 @@ class StreamSource(
             // -1 means end of stream or an error, and 0 means the loop waited and must try again.
             var readBytesDelivered : Long = -1L
             var errorExceptionToDeliver : IOException? = null
+            var deliveredFromBuffer = false
             
             synchronized(stream)
             {
@@ -92,7 +93,7 @@ class StreamSource(
                             stream.readBytesAcknowledged = stream.readBytesTotal
                         }
                         
-                        return readBytesDelivered
+                        deliveredFromBuffer = true
                     }
                     else if (finished || (errorExceptionToDeliver != null))
                     {
@@ -109,6 +110,13 @@ class StreamSource(
                 {
                     stream.readTimeout.exit()
                 }
+            }
+            
+            if (deliveredFromBuffer)
+            {
+                // Connection-level flow control is updated outside the stream lock.
+                stream.connection.updateConnectionFlowControl(readBytesDelivered)
+                return readBytesDelivered
             }
             
             if (readBytesDelivered == 0L)
