@@ -66,7 +66,8 @@ class ProfileAccountTest {
         portraits.measure(0, 0); portraits.layout(0, 0, 1000, 1000)
         portraits.getChildAt(6).performClick()
         sheet.requireView().findViewById<View>(R.id.btn_save)!!.performClick()
-        idleUntil { me.avatarPresetId == 7 }
+        // Waits for the app's own copy: a store still under way when the test ends would hang the next sign-in.
+        idleUntil { profile.viewModel.userInfo.value?.avatarPresetId == 7 }
         assertEquals(7, me.avatarPresetId)
     }
 
