@@ -1,6 +1,7 @@
 package com.landevia.todo
 
 import android.widget.Toast
+import kotlin.coroutines.cancellation.CancellationException
 import app.lockdown.DateUtils
 
 /**
@@ -51,6 +52,7 @@ internal class SaveTaskCoroutine(
                         repeatEndDate = if (fragment.hasRepeatEnd == 0) 0L else fragment.repeatEndDate,
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Toast.makeText(fragment.requireContext(), e.message, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -67,7 +69,7 @@ internal class SaveTaskCoroutine(
                 val isPastStartDate = oldRepeatStart < DateUtils.now()
                 // A new start date before today is rejected only when the old start was already in
                 // the past. In that case nothing is saved and the dialog stays open.
-                if (isStartDateChanged && isPastStartDate && DateUtils.startOfDay(newRepeatStart) < DateUtils.now()) {
+                if (isStartDateChanged && isPastStartDate && DateUtils.startOfDay(newRepeatStart) < DateUtils.startOfDay(DateUtils.now())) {
                     Toast.makeText(fragment.requireContext(), "不能选择历史日期作为新开始日期", Toast.LENGTH_SHORT).show()
                 } else {
                     fragment.runEffect(
@@ -85,6 +87,7 @@ internal class SaveTaskCoroutine(
                         fragment.seriesId, title, isRepeatAll, isRepeatPeriod, fragment.startDate,
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     Toast.makeText(fragment.requireContext(), e.message, Toast.LENGTH_SHORT).show()
                     return
                 }
