@@ -35,7 +35,7 @@ class ClickHandler(
                 // -1 means the holder is no longer bound to an adapter position, so the click is
                 // ignored.
                 val position = holder.bindingAdapterPosition
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     adapter.onItemClick(position)
                 }
             }
@@ -55,7 +55,7 @@ class ClickHandler(
                 // The row may be a non-habit entry such as a header; only Habit triggers the
                 // callback.
                 val position = holder.bindingAdapterPosition
-                if (position == -1) return
+                if (position == RecyclerView.NO_POSITION) return
                 val row = adapter.currentList[position]
                 if (row is Habit) {
                     adapter.onCheckIn(row.habit)
