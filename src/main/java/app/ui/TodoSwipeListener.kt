@@ -7,9 +7,7 @@ import android.view.ViewConfiguration
 
 import calendar.CalendarRunnable
 
-import com.google.android.material.tabs.TabLayout
 import com.landevia.todo.TodoFragment
-import com.landevia.todo.view.CollapsibleCalendarView
 
 /**
  * Expands the collapsed calendar on a downward drag that starts at or above the tab bar.
@@ -18,7 +16,7 @@ class TodoSwipeListener(val fragment: TodoFragment, val context: Context) : Gest
     override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (e1 == null) return false
         // An already expanded calendar is left to its own gestures.
-        if ((fragment.binding!!.calendarView as CollapsibleCalendarView).isExpanded) return false
+        if (fragment.binding.calendarView.isExpanded) return false
         val dy = e2.y - e1.y
         val dx = e2.x - e1.x
 
@@ -26,11 +24,11 @@ class TodoSwipeListener(val fragment: TodoFragment, val context: Context) : Gest
         // horizontal.
         if (dy > ViewConfiguration.get(context).scaledTouchSlop * 1.5 && Math.abs(dy) > Math.abs(dx) * 2) {
             val location = IntArray(2)
-            (fragment.binding!!.tabMode as TabLayout).getLocationOnScreen(location)
-            val tabBottomY = (fragment.binding!!.tabMode as TabLayout).height + location[1]
+            fragment.binding.tabMode.getLocationOnScreen(location)
+            val tabBottomY = fragment.binding.tabMode.height + location[1]
             // e1.rawY and the tab bottom are both in screen coordinates.
             if (e1.rawY <= tabBottomY) {
-                val calendarView = fragment.binding!!.calendarView as CollapsibleCalendarView
+                val calendarView = fragment.binding.calendarView
                 calendarView.isExpanded = true
                 calendarView.animateHeight(calendarView.collapsedHeightPx, calendarView.expandedHeightPx)
                 // Runs 100 ms after the height animation starts.
