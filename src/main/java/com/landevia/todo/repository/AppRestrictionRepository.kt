@@ -92,7 +92,7 @@ internal class AppRestrictionRepository(context: Context) {
     /**
      * Get unrestricted app list
      * @param application application used to query installed apps
-     * @param includeSystemApps whether system apps are listed too
+     * @param includeSystemApps true lists the system apps, false the user apps
      */
     suspend fun getUnrestrictedApps(application: Application, includeSystemApps: Boolean?): List<AppInfo> =
         withContext(Dispatchers.IO) {
@@ -107,7 +107,7 @@ internal class AppRestrictionRepository(context: Context) {
      * Search unrestricted apps
      * @param application application used to query installed apps
      * @param keyword search keyword (app name)
-     * @param includeSystemApps whether system apps are listed too
+     * @param includeSystemApps true lists the system apps, false the user apps
      */
     suspend fun searchUnrestrictedApps(application: Application, keyword: String, includeSystemApps: Boolean?): List<AppInfo> =
         withContext(Dispatchers.IO) {
