@@ -180,12 +180,13 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
         // dropped on the main thread.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val habits = (requireContext().applicationContext as LandeViaApplication).database.habitDao().getAllHabits()
+            // Its own formatter: the shared dateFormat is also used on the main thread meanwhile.
+            val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
             val items = habits.mapNotNull { habit ->
                 val records = (requireContext().applicationContext as LandeViaApplication).database
                     .habitCheckInDao().getRecordsInRange(habit.id, startTs, endTs)
                 // Several check-ins on the same day collapse to one date, so checkInCount is a
                 // count of distinct days.
-                val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
                 val dates = records.map { dayFormat.format(Date(it.checkInDate)) }.toSet()
                 val checkInCount = dates.size
                 // Formatting and re-parsing drops the time of day, so the habit's start compares
