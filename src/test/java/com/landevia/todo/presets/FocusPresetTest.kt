@@ -52,7 +52,8 @@ class FocusPresetTest {
         b.longDurationCheck.isChecked = true
         b.loopCountInput.setText("3")
         b.btnSave.performClick()
-        idleUntil { runBlocking { dao.getAllPresets() }.isNotEmpty() && list.thirdView.adapter!!.itemCount == 1 }
+        // The save unpins every preset before pinning the new one, so it waits for the pin.
+        idleUntil { runBlocking { dao.getAllPresets() }.singleOrNull()?.showOnHome == true && list.thirdView.adapter!!.itemCount == 1 }
         val saved = runBlocking { dao.getAllPresets() }.single()
         assertEquals(listOf(45, 3, 5, 1), listOf(saved.focusDuration, saved.loopCount, saved.restInterval, if (saved.showOnHome) 1 else 0))
         assertEquals(1, list.thirdView.adapter!!.itemCount)
