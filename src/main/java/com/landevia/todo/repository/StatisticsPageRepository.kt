@@ -66,10 +66,9 @@ class StatisticsPageRepository(
         // parse calls.
         val startMillis = dateFormat.parse(startDate)?.time ?: 0L
         val endMillis = dateFormat.parse(endDate)?.time ?: 0L
-        // The end timestamp is passed twice; both end-bound parameters of getTaskStatistics get
-        // the same value. A date that fails to parse becomes 0L, i.e. the epoch, rather than an
-        // error.
-        return todoInstanceDao.getTaskStatistics(startMillis, endMillis, endMillis)
+        // Open tasks dated before the current time count as overdue. A date that fails to parse
+        // becomes 0L, i.e. the epoch, rather than an error.
+        return todoInstanceDao.getTaskStatistics(startMillis, endMillis, System.currentTimeMillis())
     }
 
     /** 某一天（从当天零点起 24 小时）的任务实例 */

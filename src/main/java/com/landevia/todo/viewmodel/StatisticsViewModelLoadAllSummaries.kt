@@ -138,11 +138,8 @@ fun StatisticsViewModel.loadAllSummaries() {
         val completedTasks = taskSummary.completedTasks
         // 待办进度：所选时间范围内已完成/总数
         mutableTaskProgress.value = "$completedTasks/$totalTasks"
-        // This is the total minus the completed tasks in the chosen range up to today and is
-        // shown as the overdue count.
-        val overdueEndStr = minOf(endDateStr, dateString.format(endDate))
-        val overdueSummary = statisticsRepository.getTaskSummary(startDateStr, overdueEndStr)
-        val remainingTasks = overdueSummary.totalTasks - overdueSummary.completedTasks
+        // The open tasks of the chosen range dated up to today, shown as the overdue count.
+        val remainingTasks = taskSummary.overdueTasks
         mutableSubheadline.value = "${remainingTasks}条逾期"
 
         // 计算最长习惯连续天数（取所有习惯中最长的 bestStreak）
