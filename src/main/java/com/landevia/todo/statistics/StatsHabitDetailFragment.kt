@@ -46,10 +46,11 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
 
     lateinit var adapter: ZalveBexAdapter
     /**
-     * Shared by loadData and updateDateText. Its time zone must match the one computeDateRange
-     * uses, or parsed timestamps shift by a day.
+     * A new formatter on each use, as loadData formats off the main thread while updateDateText
+     * parses on it. Its time zone must match the one computeDateRange uses, or parsed timestamps
+     * shift by a day.
      */
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).also {
+    val dateFormat get() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).also {
         it.timeZone = DateUtils.timeZone
     }
 
@@ -180,14 +181,12 @@ class StatsHabitDetailFragment : Fragment(R.layout.fragment_stats_habit_detail) 
         // dropped on the main thread.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val habits = (requireContext().applicationContext as LandeViaApplication).database.habitDao().getAllHabits()
-            // Its own formatter: the shared dateFormat is also used on the main thread meanwhile.
-            val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply { timeZone = DateUtils.timeZone }
             val items = habits.mapNotNull { habit ->
                 val records = (requireContext().applicationContext as LandeViaApplication).database
                     .habitCheckInDao().getRecordsInRange(habit.id, startTs, endTs)
                 // Several check-ins on the same day collapse to one date, so checkInCount is a
                 // count of distinct days.
-                val dates = records.map { dayFormat.format(Date(it.checkInDate)) }.toSet()
+                val dates = records.map { dateFormat.format(Date(it.checkInDate)) }.toSet()
                 val checkInCount = dates.size
                 // Formatting and re-parsing drops the time of day, so the habit's start compares
                 // with startTs at day granularity. Zero or less means no start bound.
