@@ -69,7 +69,7 @@ internal class SaveTaskCoroutine(
                 val isPastStartDate = oldRepeatStart < DateUtils.now()
                 // A new start date before today is rejected only when the old start was already in
                 // the past. In that case nothing is saved and the dialog stays open.
-                if (isStartDateChanged && isPastStartDate && DateUtils.startOfDay(newRepeatStart) < DateUtils.startOfDay(DateUtils.now())) {
+                if (isStartDateChanged && isPastStartDate && DateUtils.startOfDay(newRepeatStart) < DateUtils.now()) {
                     Toast.makeText(fragment.requireContext(), "不能选择历史日期作为新开始日期", Toast.LENGTH_SHORT).show()
                 } else {
                     fragment.runEffect(
