@@ -1,8 +1,8 @@
 package com.landevia.todo
 
 import android.widget.Toast
-import kotlin.coroutines.cancellation.CancellationException
 import app.lockdown.DateUtils
+import kotlinx.coroutines.CancellationException
 
 /**
  * Applies a "repeat turned off" edit to a series once the user has picked which occurrences it

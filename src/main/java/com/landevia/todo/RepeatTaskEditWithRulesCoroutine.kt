@@ -2,7 +2,7 @@ package com.landevia.todo
 
 import android.widget.Toast
 import app.lockdown.DateUtils
-import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CancellationException
 
 /**
  * Applies a rule change (days, dates, title, priority) to a repeating series for the chosen scope.

@@ -1,8 +1,8 @@
 package com.landevia.todo
 
 import android.widget.Toast
-import kotlin.coroutines.cancellation.CancellationException
 import app.lockdown.DateUtils
+import kotlinx.coroutines.CancellationException
 
 /**
  * Saves edits to an existing series, choosing a path by whether it was repeating before and is
