@@ -9,7 +9,6 @@ import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SimpleSQLiteQuery
 import app.todo.schema.RoomOpenDelegate
-import java.lang.reflect.Modifier
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
 
@@ -19,7 +18,9 @@ import kotlinx.coroutines.flow.Flow
  */
 class Rows<E : Any>(val db: RoomDatabase, tableName: String, val type: Class<E>) {
     val table = RoomOpenDelegate.table(tableName)
-    private val fields = type.declaredFields.filter { !Modifier.isStatic(it.modifiers) }.onEach { it.isAccessible = true }
+    // Looked up by column name (server_id is the field serverId): a runtime need not list
+    // declaredFields in source order.
+    private val fields = table.columnNames.map { type.getDeclaredField(it.replace(Regex("_([a-z])")) { m -> m.groupValues[1].uppercase() }) }.onEach { it.isAccessible = true }
     private val ctor = type.getDeclaredConstructor(*fields.map { it.type }.toTypedArray())
 
     fun read(c: Cursor): E = ctor.newInstance(*Array(fields.size) { i ->
