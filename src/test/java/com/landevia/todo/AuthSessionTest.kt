@@ -68,10 +68,12 @@ class AuthSessionTest {
         signIn()
         runBlocking {
             assertTrue(RetrofitClient.authApi.logout().isSuccess)
+            assertTrue(server.log.last().endsWith("POST /api/v1/auth/logout -> 200 0"))
+            // The old tokens are refused and can't be refreshed: the call gets that 401 itself.
+            assertEquals(401, (runCatching { RetrofitClient.userApi.getCurrentUser() }.exceptionOrNull() as retrofit2.HttpException).code())
             auth.clearAuth()
             assertFalse(auth.isLoggedIn())
         }
-        assertTrue(server.log.last().endsWith("POST /api/v1/auth/logout -> 200 0"))
     }
 
     @Test

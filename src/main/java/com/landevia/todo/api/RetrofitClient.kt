@@ -61,9 +61,6 @@ object RetrofitClient {
 
         val refresher = unauthorizedRefresher
         if (response.code == 401 && token != null && !isRetry && !skipAuth && refresher != null) {
-            // The first response is discarded; it must be closed before proceeding again on the
-            // same chain.
-            response.close()
             // Drop the cached token so getTokenSync asks tokenProvider for the refreshed one
             // instead of reusing the rejected token for up to 30 seconds.
             clearTokenCache()
@@ -89,8 +86,10 @@ object RetrofitClient {
                             .header(HEADER_401_RETRY, "1")
                             .header("Authorization", "Bearer $newToken")
                             .build()
-                    // If refresh fails or yields no token, the original 401 response is the one
-                    // returned, and it is already closed.
+                    // The first response is discarded; it must be closed before proceeding again on
+                    // the same chain. If refresh fails or yields no token, that 401 is returned
+                    // unread.
+                    response.close()
                     response = chain.proceed(retryRequest)
                 }
             }
