@@ -18,6 +18,7 @@ class FlexibleDaysDialog(
     val maxDays: Int,
     val onConfirm: (days: Int) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this("", 1, 7, {}) { restoredWithoutCallback = true }
 
     /**
      * Public so the click listener can read the input; null once the view is destroyed.

@@ -15,6 +15,7 @@ class HabitCycleDialog(
     val initialCycleDays: String,
     val onConfirm: (newLength: Int, daysJson: String) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this(1, "", { _, _ -> }) { restoredWithoutCallback = true }
 
     /**
      * Nullable and cleared in onDestroyView so the dialog does not hold views after they are gone;

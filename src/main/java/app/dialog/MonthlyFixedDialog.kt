@@ -21,6 +21,7 @@ class MonthlyFixedDialog(
     val initialRepeatDays: String, // 初始选中的重复日，格式为逗号分隔，如"1,5,15"
     val onConfirm: (String) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this("", {}) { restoredWithoutCallback = true }
     /**
      * Non-null only between onCreateView and onDestroyView; reading binding outside that span
      * throws.

@@ -24,6 +24,7 @@ class RepeatAdvancedDialog(
     initialCycleDays: Int,
     val onConfirm: (String, String, Int, Int) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this("", "", 0, 0, { _, _, _, _ -> }) { restoredWithoutCallback = true }
 
     /**
      * Valid only while the view exists; binding throws if read before onCreateView or after

@@ -16,6 +16,7 @@ class RepeatDaysDialog(
     private val initialRepeatDays: String,
     internal val onConfirm: (String) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this("", {}) { restoredWithoutCallback = true }
 
     private var _binding: DialogHabitRepeatBinding? = null
     private val binding get() = _binding!!

@@ -15,6 +15,7 @@ class TimeWindowDialog(
     private val endTime: String?,
     private val onConfirm: (String?, String?) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this(null, null, { _, _ -> }) { restoredWithoutCallback = true }
 
     private var _binding: DialogHabitTimeWindowBinding? = null
     private val binding get() = _binding!!

@@ -66,15 +66,18 @@ object AppTestSupport {
     }
 
     /** Starts MainActivity as a returning user (notice accepted, accent chosen) on the home tab. */
-    fun startMainActivity(): MainActivity {
+    fun startMainActivity(): MainActivity = startMain().get()
+
+    /** [startMainActivity]'s controller, for a test that recreates the activity. */
+    fun startMain(): org.robolectric.android.controller.ActivityController<MainActivity> {
         val context = RuntimeEnvironment.getApplication()
         // AndroidViewModelFactory keeps the Application it was first made with in a static; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         context.getSharedPreferences("legal_consent", Context.MODE_PRIVATE).edit().putBoolean("user_notice_accepted", true).commit()
         context.getSharedPreferences("landevia_initial_theme_offer", Context.MODE_PRIVATE).edit().putBoolean("completed", true).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.binding!!.splashHolder.splashOverlay.visibility == View.GONE }
-        return activity
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { controller.get().binding!!.splashHolder.splashOverlay.visibility == View.GONE }
+        return controller
     }
 
     /** The tab content's NavController (the tabs and the screens below them). */

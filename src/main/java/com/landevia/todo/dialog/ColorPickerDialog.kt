@@ -17,6 +17,7 @@ import app.settings.ColorPalette
 class ColorPickerDialog(
     val onColorSelected: (String) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this({}) { restoredWithoutCallback = true }
     
     private var binding: DialogColorPickerBinding? = null
     

@@ -17,6 +17,7 @@ import app.todo.layout.ListItemBinding
 class IconPickerDialog(
     val onIconSelected: (String) -> Unit
 ) : BaseBottomSheetFragment() {
+    constructor() : this({}) { restoredWithoutCallback = true }
     
     private var binding: ListItemBinding? = null
     private var adapter: ColorIconPickerAdapter? = null

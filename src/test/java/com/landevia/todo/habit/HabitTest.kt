@@ -172,6 +172,22 @@ class HabitTest {
     }
 
     @Test
+    fun repeatSheetsOpenWhenTheScreenRotatesCloseInsteadOfCrashing() {
+        val controller = AppTestSupport.startMain()
+        main = controller.get()
+        main.findViewById<View>(R.id.nav_habit)!!.performClick()
+        idle { current() == R.id.nav_habit }
+        fromTemplates { it.findViewById<View>(R.id.btn_custom)!!.performClick() }
+        find<View>(R.id.btn_repeat_days).performClick(); idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_weekly_fixed)!!.performClick(); idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("HabitRepeatDialog") != null)
+        main = controller.recreate().get()
+        idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("HabitRepeatAdvancedDialog"))
+        assertNull(main.supportFragmentManager.findFragmentByTag("HabitRepeatDialog"))
+    }
+
+    @Test
     fun addsFromATemplateAndItsWindowReminderFires() {
         openHabitTab()
         fromTemplates { t ->
