@@ -122,11 +122,11 @@ class DateRangeDialogFragment : DialogFragment() {
         const val ARG_TITLE = "title"
 
         /**
-         * Formats in UTC to match the UTC calendars. SimpleDateFormat is not thread-safe, so this
-         * shared instance must stay on one thread.
+         * Formats in China time to match the pickers' days. SimpleDateFormat is not thread-safe, so
+         * this shared instance must stay on one thread.
          */
         val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
-            timeZone = UTC
+            timeZone = app.lockdown.DateUtils.timeZone
         }
 
         fun newInstance(requestKey: String, title: String, start: String, end: String, minMs: Long, maxMs: Long) =
