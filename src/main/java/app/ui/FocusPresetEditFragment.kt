@@ -151,6 +151,17 @@ class FocusPresetEditFragment : BaseBottomSheetFragment() {
                 else -> binding?.restIntervalInput?.text?.toString()?.toIntOrNull() ?: 10
             }
         } else 0
+        // Deleting a digit can leave a 0 that the input filters let through; the ranges are those of
+        // FocusPresetClickListener.
+        val rangeError = when {
+            loopCount !in 1..50 -> "请输入1-50的整数"
+            focusDuration !in 1..120 || (loopCount > 1 && restInterval !in 1..120) -> "请输入1-120的整数"
+            else -> null
+        }
+        if (rangeError != null) {
+            Toast.makeText(requireContext(), rangeError, Toast.LENGTH_SHORT).show()
+            return
+        }
 
         val restWhitelist = binding?.rbRestWhitelist?.isChecked == true
 
