@@ -120,8 +120,8 @@ class FocusPresetListFragment : Fragment() {
                             true
                         }
                         R.id.action_delete -> {
-                            showDeleteConfirmDialog(preset)
-                            true
+                            // Asks before deleting; its positive button deletes through showDeleteConfirmDialog.
+                            FocusPresetMenuListener(this, preset).onMenuItemClick(menuItem)
                         }
                         else -> false
                     }
