@@ -72,7 +72,7 @@ class AppUsageAllListDialog : DialogFragment() {
         }
         val adapter = AppUsageBarChartAdapter(
             packageManager = requireContext().packageManager,
-            onItemClick    = { dismiss() }
+            onItemClick    = AppUsageAllListItemClick(this)
         ).apply { maxDuration = periodMillis }
 
         binding!!.listView.layoutManager = LinearLayoutManager(requireContext())
