@@ -21,7 +21,9 @@ object StudyRoomFocusUploadCoordinator {
         if (roomId <= 0L) return
         val today = java.time.LocalDate.now()
         val start = today.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
-        val records = AppDatabase.getInstance(context).lockdownRecordDao().findOverlapping(start, start + 86_400_000L)
-        SyncManager.studyRoomStats = StudyRoomTodayStatsUpload(roomId, today.toString(), records.sumOf { it.duration })
+        val end = today.plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()
+        val records = AppDatabase.getInstance(context).lockdownRecordDao().findOverlapping(start, end)
+        // A session counts on the day it starts, as in the focus statistics.
+        SyncManager.studyRoomStats = StudyRoomTodayStatsUpload(roomId, today.toString(), records.filter { it.startAt >= start }.sumOf { it.duration })
     }
 }

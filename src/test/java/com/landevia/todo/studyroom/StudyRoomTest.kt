@@ -123,6 +123,8 @@ class StudyRoomTest {
         join(activity, "Night")
         at(activity, R.id.nav_study_room_detail)
         AppTestSupport.seedFocus(System.currentTimeMillis() - 1_800_000, 30, source = "focus")
+        // one that began yesterday and ran past midnight counts on yesterday
+        AppTestSupport.seedFocus(java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() - 1_800_000, 60, source = "focus")
         val detail = screen(activity) as StudyRoomDetailFragment
         // a sync already running when asked for replays afterwards, so pull to refresh until it has run
         repeat(5) {
