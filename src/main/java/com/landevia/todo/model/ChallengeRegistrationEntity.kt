@@ -1,9 +1,14 @@
 package com.landevia.todo.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * The syncedAt default is taken when the object is built, not when it is written anywhere.
  */
+@Entity(tableName = "challenge_registrations")
 data class ChallengeRegistrationEntity(
+    @PrimaryKey
     val id: Long,
     val userId: Long,
     val seasonId: Long,

@@ -2,9 +2,13 @@ package com.landevia.todo.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 // UserCard 实体
+@Entity(tableName = "user_cards")
 data class UserCardEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Int,
     val cardType: Int,
     val source: Int,
