@@ -1,5 +1,6 @@
 package com.landevia.todo.presets
 
+import android.content.DialogInterface
 import androidx.navigation.fragment.NavHostFragment
 import app.ui.FocusPresetEditFragment
 import com.landevia.todo.AppTestSupport.closeDatabase
@@ -20,6 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FocusPresetTest {
@@ -50,6 +55,11 @@ class FocusPresetTest {
         assertTrue(b.pinToHomeButton.isChecked)
         b.nameInput.setText("Reading")
         b.longDurationCheck.isChecked = true
+        // Deleting the 1 of "10" leaves a 0 that the input filter lets through; save refuses it.
+        b.loopCountInput.setText("10"); b.loopCountInput.text.delete(0, 1)
+        b.btnSave.performClick(); idleUntil(300)
+        assertEquals("请输入1-50的整数", ShadowToast.getTextOfLatestToast())
+        assertTrue(runBlocking { dao.getAllPresets() }.isEmpty())
         b.loopCountInput.setText("3")
         b.btnSave.performClick()
         // The save unpins every preset before pinning the new one, so it waits for the pin.
@@ -85,5 +95,22 @@ class FocusPresetTest {
         idleUntil { presets().first { it.name == "Old" }.loopCount == 45 }
         assertEquals(45, presets().first { it.name == "Old" }.loopCount)
         assertEquals(listOf("Home"), presets().filter { it.showOnHome }.map { it.name })
+    }
+
+    @Test
+    fun deletingFromTheLongPressMenuAsksFirst() {
+        runBlocking { dao.insert(FocusPresetEntity(name = "Gone", focusDuration = 25, loopCount = 1, restInterval = 0, restPermissionWhitelist = false)) }
+        val (_, f) = openList()
+        val rv = FragmentFocusPresetListBinding.bind(f.requireView()).thirdView
+        idleUntil { rv.adapter!!.itemCount == 1 }
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        rv.getChildAt(0).performLongClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_delete))
+        idleUntil(300)
+        assertEquals(1, runBlocking { dao.getAllPresets() }.size)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { runBlocking { dao.getAllPresets() }.isEmpty() }
+        assertTrue(runBlocking { dao.getAllPresets() }.isEmpty())
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.dialog.DateRangeDialogFragment
 import app.dialog.StatisticsSettingsDialog
 import app.lockdown.DateUtils
 import app.zalvebex.ZalveBexAdapter
@@ -100,7 +101,7 @@ class StatsOverviewActionsTest {
     }
 
     @Test
-    fun viewAllListsEveryAppOfTheDay() {
+    fun viewAllListsEveryAppOfTheDayAndARowOpensItsWeekTrend() {
         val activity = startMainActivity()
         useApps(activity, 2, *Array(9) { "com.example.app$it" })
         val overview = openStatistics(activity)
@@ -108,7 +109,24 @@ class StatsOverviewActionsTest {
         waitFor("view all button") { viewAll.visibility == View.VISIBLE }
         viewAll.performClick()
         val all = dialog<DialogFragment>(overview.childFragmentManager, "AppUsageAllListDialog")
-        assertEquals(9, all.requireView().findViewById<RecyclerView>(R.id.list_view)!!.adapter!!.itemCount)
+        val rows = all.requireView().findViewById<RecyclerView>(R.id.list_view)!!
+        assertEquals(9, rows.adapter!!.itemCount)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 4000)
+        rows.getChildAt(0).performClick()
+        dialog<DialogFragment>(overview.childFragmentManager, "AppUsageWeekTrendDialog")
+    }
+
+    @Test
+    fun customRangeKeepsTheLastAllowedDayOfChinaTime() {
+        val overview = openStatistics(startMainActivity())
+        var end: String? = null
+        overview.childFragmentManager.setFragmentResultListener("range", overview) { _, b -> end = b.getString("end") }
+        // 01:00 on 10 May in China is still 9 May in UTC.
+        val max = java.util.Calendar.getInstance(DateUtils.timeZone).apply { set(2024, 4, 10, 1, 0, 0) }.timeInMillis
+        DateRangeDialogFragment.newInstance("range", "", "2024-05-10", "2024-05-10", -1L, max).show(overview.childFragmentManager, "range")
+        dialog<DialogFragment>(overview.childFragmentManager, "range").requireView().findViewById<View>(R.id.btn_confirm)!!.performClick()
+        waitFor("the range") { end != null }
+        assertEquals("2024-05-10", end)
     }
 
     @Test
