@@ -10,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.landevia.todo.databinding.DialogFocusDistributionDateRangeBinding as DialogDateRangeBinding
 import androidx.fragment.app.DialogFragment
+import app.lockdown.DateUtils
 import com.landevia.todo.R
 import com.landevia.todo.databinding.ViewDatePickerBinding as DatePickerBinding
 import time.UTC
@@ -126,7 +127,7 @@ class DateRangeDialogFragment : DialogFragment() {
          * this shared instance must stay on one thread.
          */
         val DATE_FORMAT = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).apply {
-            timeZone = app.lockdown.DateUtils.timeZone
+            timeZone = DateUtils.timeZone
         }
 
         fun newInstance(requestKey: String, title: String, start: String, end: String, minMs: Long, maxMs: Long) =
